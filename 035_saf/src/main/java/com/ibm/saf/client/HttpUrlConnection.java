@@ -27,7 +27,7 @@ import javax.net.ssl.TrustManager;
 
 import org.json.JSONObject;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @SuppressWarnings({"unchecked"})
 public class HttpUrlConnection
@@ -447,7 +447,7 @@ public class HttpUrlConnection
 		String authString = sUser + ":" + sPassword;
 		// The bytes use the platform default charset. A null user or password is sent as the text
 		// "null".
-		String auth = "Basic " + new BASE64Encoder().encode(authString.getBytes());
+		String auth = "Basic " + Base64.getEncoder().encodeToString(authString.getBytes());
 		// BASE64Encoder wraps its output into lines, and a header value must be a single line.
 		auth = auth.replaceAll("\r\n", "");
 		auth = auth.replaceAll("\n", "");

@@ -56,6 +56,7 @@ public class CommandRunner {
      */
     private ArrayList<String> outputList = new ArrayList<String>();
     private ArrayList<String> errorList = new ArrayList<String>();
+    private ArrayList<String> inputList = new ArrayList<String>();
     private boolean _waitForExit = true;
     private boolean _verbose = true;
     private boolean _useEncoding = true;
@@ -323,6 +324,12 @@ public class CommandRunner {
                                        );
             stderrReaderThread.start();
 
+            // send the queued input lines, then end the child's input
+            for (String line : inputList)
+                stdin.write((line + "\n").getBytes());
+            inputList.clear();
+            stdin.close();
+
             // When not waiting, the returned value is whatever rc already held, not this command's
             // exit code. Call waitFor or terminate later to get the code and to free the runner
             // for the next command.
@@ -577,12 +584,12 @@ public class CommandRunner {
     }
     
     /**
-     * Currently does nothing.
+     * Queues a line that the command gets on its standard input.
      *
      * @param input the inputline to send
      */
     public void addInputLine(String input) {
-    	
+    	inputList.add(input);
     }
     
     // ----- getters and setters --------------------------------------------

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class FileSrvClientUtil
 {
@@ -55,7 +55,7 @@ public class FileSrvClientUtil
 
 			// For example, "u:p" encodes to "dTpw", giving "Basic dTpw".
 			String authString = uid + ":" + pass;
-			String auth = "Basic " + new BASE64Encoder().encode(authString.getBytes());
+			String auth = "Basic " + Base64.getEncoder().encodeToString(authString.getBytes());
 			// the encoder wraps long output, which would break the header
 			auth = auth.replaceAll("\r\n", "");
 			auth = auth.replaceAll("\n", "");
