@@ -51,7 +51,7 @@ public class SafRuntime extends RestfulTask
 		// Any failure reading the reply is logged and reported as false rather than thrown.
 		boolean bReturn = false;
 		try {
-			 bReturn = result.toJSON().getBoolean("OS");
+			 bReturn = result.toJSON().getBoolean("alive");
 		} catch(Exception e) { 
 			LogFactory.getLogger().exception(CLAS, "alive", e);
 		}

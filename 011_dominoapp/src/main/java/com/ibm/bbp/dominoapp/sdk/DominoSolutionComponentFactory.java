@@ -481,7 +481,7 @@ public class DominoSolutionComponentFactory extends ApplicationSolutionComponent
     WorkstationApplicationModel model;
     // An index loop is used because removing a client shrinks the list. After a removal, the next
     // model moves into index i, so i is stepped back to avoid skipping it.
-    models = (Vector<WorkstationApplicationModel>) clients.getChildren("list");
+    models = (Vector<WorkstationApplicationModel>) clients.<WorkstationApplicationModel>getChildren("list");
     for (int i = 0; i < models.size(); i++) {
       model = models.get(i);
       // If this client was defined by this component, then remove the client's defn.

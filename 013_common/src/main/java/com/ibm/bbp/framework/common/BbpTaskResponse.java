@@ -99,6 +99,7 @@ public class BbpTaskResponse {
 			Object[] parms = {(constructedVersion == 0) ? "null" : constructedVersion, CLAS, TASK_RESPONSE_DATA_FORMAT};
 			BBPMessage msg = new BBPMessage(FrameworkConstants.FC_MSG_UNSUPPORTED_DATA_FORMAT, null, parms);
 			mainStatus = new JSONObject();
+			taskResponseHeader.put(KEY_RESP_HEADER_MAIN_STATUS, mainStatus);
 			setMainStatus(msg);
 			taskResponseHeader.remove(KEY_RESP_HEADER_CAUSE);
 			taskResponseHeader.remove(KEY_RESP_HEADER_SUB_STATUS);

@@ -270,7 +270,7 @@ public abstract class ApacheServerConfigurator  implements HttpServerCofigurator
 		String insDescription = "linkBody" + httpID;
 		
 		NextStep nextStep = new NextStep(nextStepID);
-        String files[] = LinkUtils.generateHtmlFiles(clazz, insDescription, attachments, insLabel, supportingFiles);
+        var files = LinkUtils.generateHtmlFiles(clazz, insDescription, attachments, insLabel, supportingFiles);
 		nextStep.addFiles(files, clazz, insLabel, null, NextStep.CATEGORY.COOL_THINGS);
         
          // Post the NextStep request

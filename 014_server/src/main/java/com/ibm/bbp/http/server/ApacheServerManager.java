@@ -262,7 +262,6 @@ public class ApacheServerManager implements HttpServerManager {
     /* (non-Javadoc)
 	 * @see com.ibm.bbp.http.server.HttpServerManager#restartApp()
 	 */
-    @Override
 	public void restartApp()  throws IOException, InterruptedException,BBPException {
     	if (OSUtils.isIBMi()) {
     		throw new BBPException(new BBPMessage("BBP28004",null, "incorrect method call on Ibmi"));
@@ -344,7 +343,6 @@ public class ApacheServerManager implements HttpServerManager {
 	/* (non-Javadoc)
 	 * @see com.ibm.bbp.http.server.HttpServerManager#startApp()
 	 */
-	@Override
 	public void startApp() throws IOException, InterruptedException,BBPException {
 
 		if (OSUtils.isIBMi()) {

@@ -304,13 +304,13 @@ public class AtomFeed {
 			JSONArray jaEntries = feed.optJSONArray("entry");
 			if( jaEntries != null ){
 				// The cached list is the only source of entries: the old array is dropped and
-				// rebuilt. One entry is stored as a single object, two or more as an array.
+				// rebuilt, always as an array.
 				feed.remove("entry");
 			}
 			
 			if( entries != null )
 				for(AtomEntry entry : entries){
-					feed.accumulate("entry", entry.toJSON());
+					feed.append("entry", entry.toJSON());
 				}
 			
 			// Returns the live source, so edits to the result change this feed.

@@ -31,10 +31,9 @@ public class MySqlManager {
 	public void changePassword (String user, String newPW) throws BBPException {
 		try {
 			ArrayList <String> queryList = new ArrayList <String>();
-			// The WHERE clause matches the user on every host, not only localhost.
-			queryList.add("UPDATE mysql.user SET Password=PASSWORD('" + escapeLiteral(newPW) +"') WHERE User='" + escapeLiteral(user) + "'");
-			// The grant tables were edited directly by the UPDATE, so the server only applies the
-			// new password after this reload.
+			// mysql.user is a view on current servers, so the localhost account (the one
+			// grantUserAuthority creates) is changed with SET PASSWORD.
+			queryList.add("SET PASSWORD FOR '" + escapeLiteral(user) + "'@'localhost' = PASSWORD('" + escapeLiteral(newPW) +"')");
 			queryList.add("FLUSH PRIVILEGES");
 			executeMultipleQueries(queryList);
 		}

@@ -258,7 +258,7 @@ public class NetDNSZoneDataFileIbmi extends NetDNSZoneDataFile {
                             CLASS, "setReadOnlyAttribute");
                 } else {
                     netLogger.warning(new BBPMessage("BBP10816",
-                            (Object[])null, command), CLASS,
+                            (String)null, command), CLASS,
                             "setReadOnlyAttribute");
                 }
                 netLogger.traceFiner("Output from command " + command,

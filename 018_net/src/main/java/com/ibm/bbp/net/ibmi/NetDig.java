@@ -244,9 +244,9 @@ public class NetDig {
             result = inputCommand.run(command);
         } catch (Exception e) {
             logger_.severe(new BBPMessage("BBP10002",
-                    (Object[])null), CLASS, "execute", e);
+                    (String)null), CLASS, "execute", e);
             throw new BBPException(new BBPMessage("BBP10001",
-                    (Object[])null), e);
+                    (String)null), e);
         } finally {
             if (system != null) {
                 SafAS400ConnectionPool.returnAS400(system);
@@ -272,9 +272,9 @@ public class NetDig {
             // BBPException.
             Error x1 = new Error(messageCause_);
             logger_.severe(new BBPMessage("BBP10001",
-                    (Object[])null), CLASS, "execute", x1);
+                    (String)null), CLASS, "execute", x1);
             throw new BBPException(new BBPMessage("BBP10001",
-                    (Object[])null), x1);
+                    (String)null), x1);
         }
 
         //The command was successful.  What did the utility send back...
@@ -302,9 +302,9 @@ public class NetDig {
             logger_.traceFiner("No output from dig generated.", CLASS, "execute");
         } catch(Exception e) {
             logger_.severe(new BBPMessage("BBP10002",
-                    (Object[])null), CLASS, "execute", e);
+                    (String)null), CLASS, "execute", e);
             throw new BBPException(new BBPMessage("BBP10001",
-                    (Object[])null), e);
+                    (String)null), e);
         } finally {
             try {
                 if (r != null) {

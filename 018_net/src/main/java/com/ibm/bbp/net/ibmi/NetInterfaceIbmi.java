@@ -523,7 +523,7 @@ public class NetInterfaceIbmi
         if (!rIbmi.processList())
             return false;
         
-        ArrayList<NetRouteData> rList = rIbmi.getRouteList();
+        ArrayList<NetRouteData> rList = new ArrayList<>(rIbmi.getRouteList());
         
         /*
          * When changing the subnet be sure that the old interface isn't the gateway of a static route
@@ -743,7 +743,7 @@ public class NetInterfaceIbmi
                 return false;
             }
             
-            ArrayList<NetRouteData> lstroutes = routes.getRouteList();
+            ArrayList<NetRouteData> lstroutes = new ArrayList<>(routes.getRouteList());
             
             /*
              * See if any static routes are specified with the gateway address of the interface
@@ -1128,7 +1128,7 @@ public class NetInterfaceIbmi
                 {
                     for (int j = 0; j < interfaceList.size(); j++)
                     {
-                        NetInterfaceData eif = interfaceList.get(j);
+                        NetInterfaceData eif = new ArrayList<>(interfaceList).get(j);
                         if (exs[i].equals(eif.getIpAddress()))
                         {
                             if (deviceName.equals(eif.getDeviceName()))

@@ -110,7 +110,7 @@ public class NetInterfaces {
                     " ALIASNAME(*NONE) TOS(*NORMAL) MTU(*LIND)" +
                     " AUTOSTART(*YES) TEXT(*BLANK) DHCPDYNDNS(*NO)";
             }
-            netLogger.info(new BBPMessage("BBP10837", (Object[])commandArgs, command), CLASS, "add");
+            netLogger.info(new BBPMessage("BBP10837", (String)null, command), CLASS, "add");
             as400 = SafAS400ConnectionPool.getAS400();
 
             // run the command that adds the new interface configuration.
@@ -121,7 +121,7 @@ public class NetInterfaces {
             } else {
 
                 // the command was not successful
-                netLogger.warning(new BBPMessage("BBP10816", (Object[])commandArgs, command), CLASS, "add");
+                netLogger.warning(new BBPMessage("BBP10816", (String)null, command), CLASS, "add");
             }
 
             // get all the messages from the command
@@ -239,7 +239,7 @@ public class NetInterfaces {
                     " ALIASNAME(*SAME) TOS(*SAME) MTU(*SAME)" +
                     " AUTOSTART(*YES) TEXT(*SAME) DHCPDYNDNS(*SAME)";
             }
-            netLogger.info(new BBPMessage("BBP10837", (Object[])commandArgs, command), CLASS, "change");
+            netLogger.info(new BBPMessage("BBP10837", (String)null, command), CLASS, "change");
             as400 = SafAS400ConnectionPool.getAS400();
 
             // run the command that changes the interface configuration.
@@ -249,7 +249,7 @@ public class NetInterfaces {
                 netLogger.traceFiner("Command run was successful" + command, CLASS, "change");
             } else {
                 // the command was not successful
-                netLogger.warning(new BBPMessage("BBP10816", (Object[])commandArgs, command), CLASS, "change");
+                netLogger.warning(new BBPMessage("BBP10816", (String)null, command), CLASS, "change");
             }
 
             // get all the messages from the command
@@ -366,14 +366,14 @@ public class NetInterfaces {
             as400 = SafAS400ConnectionPool.getAS400();
 
             CommandCall commandCall = new CommandCall(as400);
-            netLogger.info(new BBPMessage("BBP10837", (Object[])commandArgs, command), CLASS, "end");
+            netLogger.info(new BBPMessage("BBP10837", (String)null, command), CLASS, "end");
 
             if (commandCall.run(command)) {
                 // the end command was successful
                 netLogger.traceFiner("Command run was successful", CLASS, "end");
             } else {
                 // the command was not successful
-                netLogger.warning(new BBPMessage("BBP10816", (Object[])commandArgs, command), CLASS, "end");
+                netLogger.warning(new BBPMessage("BBP10816", (String)null, command), CLASS, "end");
             }
 
             // get all the messages from the command
@@ -568,7 +568,7 @@ public class NetInterfaces {
             } else {
                 command = "QSYS/RMVTCPIFC INTNETADR(*IP4DHCP)" + " LIND(" + clName(devicName) + ")";
             }
-            netLogger.info(new BBPMessage("BBP10837", (Object[])commandArgs, command), CLASS, "remove");
+            netLogger.info(new BBPMessage("BBP10837", (String)null, command), CLASS, "remove");
             as400 = SafAS400ConnectionPool.getAS400();
 
             // run the command that removes the interface configuration.
@@ -579,7 +579,7 @@ public class NetInterfaces {
                 netLogger.traceFiner("Command run was successful", CLASS, "remove");
             } else {
                 // the command was not successful
-                netLogger.warning(new BBPMessage("BBP10816", (Object[])commandArgs, command), CLASS, "remove");
+                netLogger.warning(new BBPMessage("BBP10816", (String)null, command), CLASS, "remove");
             }
 
             // get all the messages from the command
@@ -690,7 +690,7 @@ public class NetInterfaces {
                     command = "QSYS/STRTCPIFC INTNETADR(" + quoted(ipAddress) + ")" + " LIND(" + clName(deviceName) + ")";
                 }
             }
-            netLogger.info(new BBPMessage("BBP10837", (Object[])commandArgs, command), CLASS, "start");
+            netLogger.info(new BBPMessage("BBP10837", (String)null, command), CLASS, "start");
             as400 = SafAS400ConnectionPool.getAS400();
 
             // run the command that starts the interface.
@@ -700,7 +700,7 @@ public class NetInterfaces {
                 netLogger.traceFiner("Command run was successful", CLASS, "start");
             } else {
                 // the command was not successful
-                netLogger.warning(new BBPMessage("BBP10816", (Object[])commandArgs, command), CLASS, "start");
+                netLogger.warning(new BBPMessage("BBP10816", (String)null, command), CLASS, "start");
             }
 
             // get all the messages from the command

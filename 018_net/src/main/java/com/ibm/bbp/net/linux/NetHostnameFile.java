@@ -41,7 +41,7 @@ class NetHostnameFile
             hostnameTextFile = new ConfigTextFile(HOSTNAME_FILE, true, 0);
         } catch (ConfigFileException confE)
         {
-            BBPMessage msg =  new BBPMessage("BBP10170", (Object[])null,HOSTNAME_FILE );
+            BBPMessage msg =  new BBPMessage("BBP10170", (String)null,HOSTNAME_FILE );
             netLogger.severe(msg, CLASS, "createBackup", confE);
             return;
         }
@@ -61,7 +61,7 @@ class NetHostnameFile
             hostnameTextFile.unlock();
         } catch (ConfigFileException confE)
         {
-            BBPMessage msg =  new BBPMessage("BBP10170", (Object[])null, HOSTNAME_FILE );
+            BBPMessage msg =  new BBPMessage("BBP10170", (String)null, HOSTNAME_FILE );
             netLogger.severe(msg, CLASS, "createBackup", confE);
         }        
     }
@@ -104,7 +104,7 @@ class NetHostnameFile
             hostnameTextFile = new ConfigTextFile(HOSTNAME_FILE);
         } catch (ConfigFileException confE)
         {
-            BBPMessage msg =  new BBPMessage("BBP10170", (Object[])null,HOSTNAME_FILE );
+            BBPMessage msg =  new BBPMessage("BBP10170", (String)null,HOSTNAME_FILE );
             netLogger.severe(msg, CLASS, "getHostDomainName", confE);
             return null;
         }
@@ -169,7 +169,7 @@ class NetHostnameFile
                 || !HOST_PATTERN.matcher(host).matches()
                 || !DOMAIN_PATTERN.matcher(domain).matches())
         {
-            netLogger.severe(new BBPMessage("BBP10002", (Object[]) null), CLASS, "setHostDomainName");
+            netLogger.severe(new BBPMessage("BBP10002", (String) null), CLASS, "setHostDomainName");
             return;
         }
         
@@ -179,7 +179,7 @@ class NetHostnameFile
             hostnameTextFile = new ConfigTextFile(HOSTNAME_FILE, true, 0);
         } catch (ConfigFileException confE)
         {
-            BBPMessage msg =  new BBPMessage("BBP10170", (Object[])null,HOSTNAME_FILE );
+            BBPMessage msg =  new BBPMessage("BBP10170", (String)null,HOSTNAME_FILE );
             netLogger.severe(msg, CLASS, "setHostDomainName", confE);
             return;
         }
@@ -203,7 +203,7 @@ class NetHostnameFile
             hostnameTextFile.save();
         } catch (ConfigFileException confE)
         {
-            BBPMessage msg =  new BBPMessage("BBP10170",(Object[]) null, HOSTNAME_FILE );
+            BBPMessage msg =  new BBPMessage("BBP10170",(String) null, HOSTNAME_FILE );
             netLogger.severe(msg, CLASS, "setHostDomainName", confE);
             return;
         }
@@ -220,7 +220,7 @@ class NetHostnameFile
             cmdRunner.runCommand("/bin/domainname " + domain);
         } catch (Exception e)
         {
-            netLogger.severe(new BBPMessage("BBP10002", (Object[]) null), CLASS, "setHostDomainName", e);
+            netLogger.severe(new BBPMessage("BBP10002", (String) null), CLASS, "setHostDomainName", e);
         }
         
     }

@@ -69,7 +69,7 @@ class NetInterfaceConfigFile
                         propertyFile.set("BOOTPROTO", "'" + value + "'");   
                 } catch(ConfigPropertyNotFoundException cpnfE)
                 {
-                        BBPMessage msg = new BBPMessage("BBP10818",(Object[]) null, "BOOTPROTO");
+                        BBPMessage msg = new BBPMessage("BBP10818",(String) null, "BOOTPROTO");
                         netLogger.severe(msg, CLASS, "setAddressType");
                          
                         propertyFile.add("BOOTPROTO","'" + value + "'");                            
@@ -123,7 +123,7 @@ class NetInterfaceConfigFile
                     return ip;
                 } catch (UnknownHostException uhE)
                 {
-                        BBPMessage msg = new BBPMessage("BBP10170",(Object[]) null, filename );
+                        BBPMessage msg = new BBPMessage("BBP10170",(String) null, filename );
                         netLogger.severe(msg, CLASS, "getIpAddr", uhE);
                 }
                 
@@ -168,7 +168,7 @@ class NetInterfaceConfigFile
                     return maskIp;
                 } catch (UnknownHostException uhE)
                 {
-                        BBPMessage msg = new BBPMessage("BBP10170",(Object[]) null, filename );
+                        BBPMessage msg = new BBPMessage("BBP10170",(String) null, filename );
                         netLogger.severe(msg, CLASS, "getMaskIpAddr", uhE);
                 }
                 
@@ -256,7 +256,7 @@ class NetInterfaceConfigFile
                         propertyFile.set("IPADDR","'" + ipAddr + "'");
                 } catch(ConfigPropertyNotFoundException cpnfE)
                 {
-                        BBPMessage msg = new BBPMessage("BBP10818",(Object[]) null, "IPADDR");
+                        BBPMessage msg = new BBPMessage("BBP10818",(String) null, "IPADDR");
                         netLogger.severe(msg, CLASS, "setIpAddrMask");
                          
                         propertyFile.add("IPADDR","'" + ipAddr + "'");           
@@ -267,7 +267,7 @@ class NetInterfaceConfigFile
                         propertyFile.set("NETMASK","'" + maskIpAddr + "'");
                 } catch(ConfigPropertyNotFoundException cpnfE)
                 {
-                        BBPMessage msg = new BBPMessage("BBP10818",(Object[]) null, "NETMASK");
+                        BBPMessage msg = new BBPMessage("BBP10818",(String) null, "NETMASK");
                         netLogger.severe(msg, CLASS, "setIpAddrMask");
                          
                         propertyFile.add("NETMASK","'" + maskIpAddr + "'");            
@@ -319,21 +319,21 @@ class NetInterfaceConfigFile
                 try {
                     propertyFile.delete("IPADDR_"+index, true);
                 } catch(ConfigPropertyNotFoundException e) {
-                    BBPMessage msg = new BBPMessage("BBP10818",(Object[]) null, "IPADDR_"+index);
+                    BBPMessage msg = new BBPMessage("BBP10818",(String) null, "IPADDR_"+index);
                     netLogger.warning(msg, CLASS, "delAdditionalIpAddrMask");
                 }
 
                 try {        
                 	propertyFile.delete("NETMASK_"+index, true);
                 } catch(ConfigPropertyNotFoundException e) {
-                    BBPMessage msg = new BBPMessage("BBP10818",(Object[]) null, "NETMASK_"+index);
+                    BBPMessage msg = new BBPMessage("BBP10818",(String) null, "NETMASK_"+index);
                     netLogger.warning(msg, CLASS, "delAdditionalIpAddrMask");
                 }
 
                 try {        
                 	propertyFile.delete("LABEL_"+index, true);
                 } catch(ConfigPropertyNotFoundException e) {
-                    BBPMessage msg = new BBPMessage("BBP10818",(Object[]) null, "LABEL_"+index);
+                    BBPMessage msg = new BBPMessage("BBP10818",(String) null, "LABEL_"+index);
                     netLogger.warning(msg, CLASS, "delAdditionalIpAddrMask");
                 }       
         }
@@ -346,7 +346,7 @@ class NetInterfaceConfigFile
                         propertyFile.save();                        
                  } catch (ConfigFileException confE)
                  {
-                        BBPMessage msg = new BBPMessage("BBP10170",(Object[]) null, filename );
+                        BBPMessage msg = new BBPMessage("BBP10170",(String) null, filename );
                         netLogger.severe(msg, CLASS, "saveFile",confE);
                  }
                 
@@ -361,7 +361,7 @@ class NetInterfaceConfigFile
                    propertyFile.unlock();                
                 } catch (ConfigFileException confE)
                 {
-                     BBPMessage msg = new BBPMessage("BBP10170",(Object[]) null, filename );
+                     BBPMessage msg = new BBPMessage("BBP10170",(String) null, filename );
                      netLogger.severe(msg, CLASS, "unlock",confE);
                 }
                 
@@ -385,7 +385,7 @@ class NetInterfaceConfigFile
                                 propertyFile.saveAs(fullBackupPath, 0);
                         } catch(ConfigFileException confE)
                         {
-                                BBPMessage msg = new BBPMessage("BBP10170",(Object[]) null, filename );
+                                BBPMessage msg = new BBPMessage("BBP10170",(String) null, filename );
                                 netLogger.severe(msg, CLASS, "createBackup",confE);
                         }
                 }
@@ -423,7 +423,7 @@ class NetInterfaceConfigFile
                         propertyFile = new ConfigPropertiesFile(filename);
                 } catch(ConfigFileException cfE)
                 {
-                        BBPMessage msg = new BBPMessage("BBP10170",(Object[]) null, filename);
+                        BBPMessage msg = new BBPMessage("BBP10170",(String) null, filename);
                         netLogger.severe(msg,CLASS,"openRead",cfE);
                         
                         return null;
@@ -450,7 +450,7 @@ class NetInterfaceConfigFile
                         propertyFile = new ConfigPropertiesFile(filename, true, 0);
                 } catch(ConfigFileException cfE)
                 {
-                        BBPMessage msg = new BBPMessage("BBP10170",(Object[]) null, filename);
+                        BBPMessage msg = new BBPMessage("BBP10170",(String) null, filename);
                         netLogger.severe(msg,CLASS,"openWrite",cfE);
                         
                         return null;

@@ -43,7 +43,7 @@ class NetLanguageFile
         	propertyFile = new ConfigPropertiesFile( CONFIG_FILE );
         } catch(ConfigFileException confE)
         {
-            BBPMessage msg =  new BBPMessage("BBP10170", (Object[])null, CONFIG_FILE );
+            BBPMessage msg =  new BBPMessage("BBP10170", (String)null, CONFIG_FILE );
             logger.severe(msg, CLASS, "openRead", confE);
             
             return null;
@@ -73,7 +73,7 @@ class NetLanguageFile
         	propertyFile = new ConfigPropertiesFile( CONFIG_FILE, true, 0 );
         } catch(ConfigFileException confE)
         {
-            BBPMessage msg =  new BBPMessage("BBP10170", (Object[])null, CONFIG_FILE );
+            BBPMessage msg =  new BBPMessage("BBP10170", (String)null, CONFIG_FILE );
             logger.severe(msg, CLASS, "openWrite", confE);
             
             return null;
@@ -103,7 +103,7 @@ class NetLanguageFile
             	propertyFile.saveAs(fullBackupPath, 0);
             } catch(ConfigFileException confE)
             {
-                BBPMessage msg = new BBPMessage("BBP10170",(Object[]) null, CONFIG_FILE );
+                BBPMessage msg = new BBPMessage("BBP10170",(String) null, CONFIG_FILE );
                 netLogger.severe(msg, CLASS, "createBackup",confE);
             }
         }
@@ -116,7 +116,7 @@ class NetLanguageFile
         	propertyFile.save();                        
         } catch (ConfigFileException confE)
         {
-            BBPMessage msg = new BBPMessage("BBP10170",(Object[]) null, CONFIG_FILE );
+            BBPMessage msg = new BBPMessage("BBP10170",(String) null, CONFIG_FILE );
             netLogger.severe(msg, CLASS, "saveFile",confE);
         }       
     }
@@ -128,7 +128,7 @@ class NetLanguageFile
         	propertyFile.unlock();                
         } catch (ConfigFileException confE)
         {
-             BBPMessage msg = new BBPMessage("BBP10170",(Object[]) null, CONFIG_FILE );
+             BBPMessage msg = new BBPMessage("BBP10170",(String) null, CONFIG_FILE );
              netLogger.severe(msg, CLASS, "unlock",confE);
         }  
     }  

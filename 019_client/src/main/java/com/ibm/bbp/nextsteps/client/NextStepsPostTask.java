@@ -148,7 +148,7 @@ public class NextStepsPostTask extends BbpClientBase {
 					}
 					return true;
 				}
-				return true;
+				return executeSuccessful();
 			} else {
 				this.resultMessage = requestStatus.getStatus();
 				return false;
@@ -192,7 +192,7 @@ public class NextStepsPostTask extends BbpClientBase {
 					step.setUuid(uuids.get(0));
 					return true;
 				}
-				return true;
+				return executeSuccessful();
 			} else {
 				this.resultMessage = requestStatus.getStatus();
 			}

@@ -266,10 +266,9 @@ public class QueryResult {
 			// added before it stay in the result.
 			if(steps==null) return;
 			JSONObject query = source.optJSONObject("comIbmBbpNextStepQueryResult");
-			// accumulate stores the first step as a single object and turns the key into an array
-			// from the second step on.
+			// append keeps the steps in an array, even a single one.
 			for(NextStep step : steps)
-				query.accumulate(STEPS, step.toJSON());
+				query.append(STEPS, step.toJSON());
 		} catch (Exception e) {
 			logger.severe("nxtStepExp", CLAS, "addNextSteps", e);
 		} 
@@ -279,7 +278,7 @@ public class QueryResult {
 		try {
 			if(step==null) return;
 			JSONObject query = source.optJSONObject("comIbmBbpNextStepQueryResult");
-			query.accumulate(STEPS, step.toJSON());
+			query.append(STEPS, step.toJSON());
 		} catch (Exception e) {
 			logger.severe("nxtStepExp", CLAS, "addNextSteps", e);
 		} 

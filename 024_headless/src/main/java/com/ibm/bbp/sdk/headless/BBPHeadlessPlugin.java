@@ -11,7 +11,7 @@ import java.util.ResourceBundle;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.Plugin;
 import org.osgi.framework.BundleContext;
 
@@ -134,7 +134,7 @@ public class BBPHeadlessPlugin extends Plugin {
 			int timeout = 300;
 			// Polls once a second for at most 300 polls, so the workspace is saved after about
 			// five minutes at the latest.
-			while (timeout > 0 && !Platform.getJobManager().isIdle()) {
+			while (timeout > 0 && !Job.getJobManager().isIdle()) {
 				timeout --;
 			    Thread.sleep(1000);
 			  }		

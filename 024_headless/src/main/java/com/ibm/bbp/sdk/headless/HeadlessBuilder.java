@@ -18,17 +18,18 @@ import java.util.TreeMap;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IPlatformRunnable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
  * This is the main class for Headless Export
  */
-public class HeadlessBuilder implements IPlatformRunnable {
+public class HeadlessBuilder implements IApplication {
 	private static final String copyright = "(C) Copyright Example Vendor 2008, 2009."; //$NON-NLS-1$
 	
 	/**
@@ -111,6 +112,13 @@ public class HeadlessBuilder implements IPlatformRunnable {
 		put(SMART_BUSINESS_FOR_I_1_2_0_CONTEXT, "bbp_i5_12_context"); //$NON-NLS-1$
 		put(FOUNDATIONS_START_CONTEXT, "foundations_context"); //$NON-NLS-1$
 	}};
+
+	public Object start(IApplicationContext context) throws Exception {
+		return run(context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
+	}
+
+	public void stop() {
+	}
 
 	public Object run(Object args) throws Exception {
 		int state = SWITCH_STATE;

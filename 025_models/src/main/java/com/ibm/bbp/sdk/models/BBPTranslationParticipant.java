@@ -103,7 +103,7 @@ public class BBPTranslationParticipant implements ITranslationParticipant {
 
 				// map SCMs to related application models
 				Map<SolutionComponentModel, ApplicationModel> scmToApplicationMap = new HashMap<SolutionComponentModel, ApplicationModel>();
-				SolutionComponentModel[] scms = bbpSolutionModel.getSolutionComponentModels();
+				SolutionComponentModel[] scms = bbpSolutionModel.getSolutionComponentModels().toArray(new SolutionComponentModel[0]);
 				for (SolutionComponentModel scm : scms) {
 					ApplicationModel applicationModel = scm.getApplicationModel();
 					scmToApplicationMap.put(scm, applicationModel);

@@ -16,7 +16,7 @@ public class SecurityVaultUtils {
 	{
     	try 
   		{
-			ValidationListEntry vle = ValidationListUtils.findValidationListEntry(appId, 0, index);
+			byte[] vle = ValidationListUtils.findValidationListEntry(appId, 0, index);
 	  		if (null == vle)
 	  			return false;
   		} 

@@ -17,7 +17,7 @@ import com.ibm.bbp.util.exception.BBPException;
 import com.ibm.bbp.util.logging.BBPLogger;
 import com.ibm.bbp.util.logging.BBPLoggerFactory;
 import com.ibm.bbp.util.os.OSUtils;
-import com.ibm.jvm.util.ByteArrayOutputStream;
+import java.io.ByteArrayOutputStream;
 
 /**
  * Wrappers for IBMi System Security APIs to manage validation list entries in the Vault.

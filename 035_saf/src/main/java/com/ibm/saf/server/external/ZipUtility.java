@@ -398,7 +398,7 @@ public class ZipUtility {
 	public static String getStackTrace(Throwable t) {
 		
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintWriter pw = new PrintWriter(out);
+		PrintWriter pw = new PrintWriter(out, true);
 		t.printStackTrace(pw);
 		
 		String sOut = null;

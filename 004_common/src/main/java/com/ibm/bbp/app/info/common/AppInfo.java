@@ -375,7 +375,7 @@ public class AppInfo {
 			{
 				for (SupportedAction supportedAction : supportedActions)
 				{
-					jsonData.accumulate(KEY_ACTIONS_SUPPORTED, supportedAction.toString());
+					jsonData.append(KEY_ACTIONS_SUPPORTED, supportedAction.toString());
 				}
 			}
 			
@@ -383,7 +383,7 @@ public class AppInfo {
 			{
 				for (AdvancedAction action : advancedActions)
 				{
-					jsonData.accumulate(KEY_ADVANCED_ACTIONS, action.toJSON());
+					jsonData.append(KEY_ADVANCED_ACTIONS, action.toJSON());
 				}
 			}
 			
@@ -393,7 +393,7 @@ public class AppInfo {
 			{
 				for (UserManagementVariable variable : this.userManagementVariables)
 				{
-					jsonData.accumulate(KEY_USER_ACTION_VARIABLES, variable.toJSON());
+					jsonData.append(KEY_USER_ACTION_VARIABLES, variable.toJSON());
 				}
 			}
 			
@@ -402,7 +402,7 @@ public class AppInfo {
 			{
 				for (ComponentVariable variable : this.componentVariables)
 				{
-					jsonData.accumulate(KEY_COMPONENT_VARIABLES, variable.toJSON());
+					jsonData.append(KEY_COMPONENT_VARIABLES, variable.toJSON());
 				}
 			}
 
@@ -411,7 +411,7 @@ public class AppInfo {
 				// This loop variable hides the resourceId field inside the loop only.
 				for (String resourceId : dependentProducts)
 				{
-					jsonData.accumulate(KEY_DEPENDENT_PRODUCTS, resourceId);
+					jsonData.append(KEY_DEPENDENT_PRODUCTS, resourceId);
 				}
 			}
 
@@ -419,7 +419,7 @@ public class AppInfo {
 			{
 				for (ClientAppInfo clientInfo : clientInfoList)
 				{
-					jsonData.accumulate(KEY_CLIENT_LIST, clientInfo.toJSON());
+					jsonData.append(KEY_CLIENT_LIST, clientInfo.toJSON());
 				}
 			}
 			
@@ -427,7 +427,7 @@ public class AppInfo {
 			{
 				for (UserManagementActions action : userManagementActions)
 				{
-					jsonData.accumulate(KEY_USER_MANAGEMENT_ACTIONS, action.toString());
+					jsonData.append(KEY_USER_MANAGEMENT_ACTIONS, action.toString());
 				}
 			}
 			

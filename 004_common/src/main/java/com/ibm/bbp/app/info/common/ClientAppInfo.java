@@ -238,26 +238,25 @@ public class ClientAppInfo {
 			jsonData.put(KEY_PRODUCT_ID, productId);
 			jsonData.put(KEY_UNIQUE_ID, uniqueId);
 
-			// accumulate stores one entry as a plain value and turns the key into an array only
-			// from the second entry on. An empty list writes no key.
+			// append keeps the entries in an array, even a single one. An empty list writes no key.
 			if (languages != null) {
 				for (String language : languages) {
-					jsonData.accumulate(KEY_LANGUAGES_SUPPORTED, language);
+					jsonData.append(KEY_LANGUAGES_SUPPORTED, language);
 				}
 			}
 			if (OSes != null) {
 				for (String os : OSes) {
-					jsonData.accumulate(KEY_OSES_SUPPORTED, os);
+					jsonData.append(KEY_OSES_SUPPORTED, os);
 				}
 			}
 			if (browsers != null) {
 				for (String browser : browsers) {
-					jsonData.accumulate(KEY_BROWSERS_SUPPORTED, browser);
+					jsonData.append(KEY_BROWSERS_SUPPORTED, browser);
 				}
 			}
             if (osGroups != null) {
                 for (OsGroup osGroup : osGroups) {
-                    jsonData.accumulate(KEY_OS_GROUPS, AutoJSON.toJSON(osGroup));
+                    jsonData.append(KEY_OS_GROUPS, AutoJSON.toJSON(osGroup));
                 }
             }
 		} catch (Exception e) {

@@ -103,9 +103,7 @@ public class InstanceInfo {
 			jsonData.put(KEY_LDAP_SERVER_NAME,this.ldapServerName);
 			if (this.prodList != null) {
 				for (ProductInstance prod : this.prodList) {
-					// accumulate stores the first product as a plain object. It turns the key into
-					// an array only when a second product is added.
-					jsonData.accumulate(KEY_PRODUCT_INSTANCE_LIST,prod.toJSON());
+					jsonData.append(KEY_PRODUCT_INSTANCE_LIST,prod.toJSON());
 				} 
 			}
 		} catch ( Exception  e ) {

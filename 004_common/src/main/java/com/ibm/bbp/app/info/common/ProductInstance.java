@@ -155,9 +155,7 @@ public class ProductInstance {
 			jsonData.put(KEY_FULLY_QUALIFIED_SECONDARY_HOSTNAME,this.fullyQualifiedSecondaryHostName);				
 			if (this.components != null) {
 				for (ComponentInstance component : this.components) {
-					// accumulate stores a single component as a plain object. The key becomes an
-					// array only from the second component on.
-					jsonData.accumulate(KEY_COMPONENT_LIST,component.toJSON());
+					jsonData.append(KEY_COMPONENT_LIST,component.toJSON());
 				} 
 			}
 		} catch ( Exception  e ) {

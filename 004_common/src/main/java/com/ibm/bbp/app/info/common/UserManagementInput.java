@@ -145,31 +145,30 @@ public class UserManagementInput {
     		if(characters != null)
     			jsonData.put(KEY_CHARACTERS, characters);
 	
-        	// accumulate stores one element as a plain value and two or more as an array. For
-        	// example, {"a"} is written as "prefixes": "a" and {"a","b"} as ["a","b"]. An empty
-        	// array writes no key at all.
+        	// append keeps the elements in an array, even a single one: {"a"} is written as
+        	// "prefixes": ["a"]. An empty array writes no key at all.
         	if(prefixes != null)
 			{
 				for(String prefix : prefixes)
-    				jsonData.accumulate(KEY_PREFIXES, prefix);
+    				jsonData.append(KEY_PREFIXES, prefix);
 			}
         	
         	if(suffixes != null)
 			{
 				for(String suffix : suffixes)
-    				jsonData.accumulate(KEY_SUFFIXES, suffix);
+    				jsonData.append(KEY_SUFFIXES, suffix);
 			}
         	
         	if(substrings != null)
 			{
 				for(String substring : substrings)
-    				jsonData.accumulate(KEY_SUBSTRINGS, substring);
+    				jsonData.append(KEY_SUBSTRINGS, substring);
 			}
         	
         	if(values != null)
 			{
 				for(String value : values)
-    				jsonData.accumulate(KEY_VALUES, value);
+    				jsonData.append(KEY_VALUES, value);
 			}
 		}
 		catch (Exception e)

@@ -773,12 +773,11 @@ public class BBPCoreUtilities {
 				}
 				else { // if it's a unix system, use the native cp command.
 					try {
-						// --reply=yes is a GNU cp option. target was created as a directory above,
-						// so cp places the file inside it under its source name.
-						String[] s = {"cp", "-f", "--reply=yes", fileName, target}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-						// waitFor blocks until cp exits. Its exit status is not read, so success
-						// here reflects only that the process could be started and awaited.
-						Runtime.getRuntime().exec(s).waitFor();
+						// target was created as a directory above, so cp places the file inside it
+						// under its source name.
+						String[] s = {"cp", "-f", fileName, target}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+						// waitFor blocks until cp exits; a non-zero exit status is a failed copy.
+						success = Runtime.getRuntime().exec(s).waitFor() == 0;
 					}
 					catch (Exception ex) {
 						BBPCorePlugin.getDefault().logException(ex);
@@ -1275,6 +1274,19 @@ public class BBPCoreUtilities {
     refreshProject(project);
     return status;
 	}
+
+  /**
+   * Deletes a file of the project and refreshes the project.
+   * @param project          Non-null project
+   * @param relativeFileName Path of the file relative to the project root
+   * @return true if the file is gone afterwards
+   */
+  public static boolean deleteFileFromProject(IProject project, String relativeFileName) {
+    File file = new File(project.getLocation().toOSString() + SLASH + relativeFileName);
+    boolean deleted = !file.exists() || file.delete();
+    refreshProject(project);
+    return deleted;
+  }
 
   /**
 	 *

@@ -55,7 +55,7 @@ public class TranslatedResourceUtils {
 		// Listed languages count only if the list and the entry are both attached and active;
 		// otherwise only the default locale is returned.
 		if (languagesModel.isAttached() && languagesModel.isActive()) {
-			for (TranslationLanguageModel languageModel : languagesModel.getChildren("list")) { //$NON-NLS-1$
+			for (TranslationLanguageModel languageModel : languagesModel.<TranslationLanguageModel>getChildren("list")) { //$NON-NLS-1$
 				if (languageModel.isAttached() && languageModel.isActive()) {
 					String locale = languageModel.getChild("locale").getValue().toString(); //$NON-NLS-1$
 					activeLocaleIndices.add(Arrays.asList(ConstantStrings.LOCALES).indexOf(locale));

@@ -349,7 +349,6 @@ public class FormTreeItem extends Item {
      * 
      * @param enabled The enabled state of the item.
      */
-    @Override
     public void setEnabled(boolean enabled) {
         // Only the label is disabled. The twistie and the icon keep working.
         control.getItemLabel().setEnabled(enabled);

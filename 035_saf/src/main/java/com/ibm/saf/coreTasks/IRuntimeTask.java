@@ -1,0 +1,8 @@
+package com.ibm.saf.coreTasks;
+
+/**
+ * Marks the key and code interfaces of the tasks the SAF runtime answers itself.
+ */
+public interface IRuntimeTask
+{
+}

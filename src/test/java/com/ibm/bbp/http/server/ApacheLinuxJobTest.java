@@ -1,0 +1,113 @@
+package com.ibm.bbp.http.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Linux Apache management (014) as root in a private mount namespace (see
+ * framework/apache/run-in-namespace.sh): the instance creator builds instance "Int" from the
+ * templates and starts it through the stand-in init script, the server manager stops, starts and
+ * restarts it and stops and starts one application, and the instance is deleted again.
+ * main() is the job; the test runs it in the namespace and checks its report.
+ */
+public class ApacheLinuxJobTest
+{
+	@Test
+	public void instanceLifeCycleInPrivateNamespace() throws Exception
+	{
+		assumeTrue("root".equals(System.getProperty("user.name")), "needs root for unshare -m");
+		assumeTrue(new File("/usr/bin/unshare").canExecute(), "needs unshare");
+		String script = new File(ApacheLinuxJobTest.class.getResource("/framework/apache/run-in-namespace.sh").toURI()).getPath();
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		ProcessBuilder pb = new ProcessBuilder("unshare", "-m", "bash", script, java, "-cp", System.getProperty("java.class.path"),
+				ApacheLinuxJobTest.class.getName());
+		pb.redirectErrorStream(true);
+		Process p = pb.start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		int rc = p.waitFor();
+		assertEquals(0, rc, out);
+		assertTrue(out.contains("JOB OK"), out);
+	}
+
+	private static final List<String> report = new ArrayList<String>();
+
+	private static void check(String what, Object expected, Object actual)
+	{
+		boolean ok = String.valueOf(expected).equals(String.valueOf(actual));
+		report.add((ok ? "ok   " : "FAIL ") + what + ": " + actual);
+	}
+
+	private static String read(String path) throws Exception
+	{
+		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		HttpPathResolver path = new HttpPathResolver();
+		List<HttpHostPortPair> http = Arrays.asList(new HttpHostPortPair("127.0.0.1", "8080"));
+		ApacheInstanceCreator creator = (ApacheInstanceCreator) HttpInstanceCreatorFactory.getApacheInstanceCreator("Int", http);
+		creator.setHttpsHostPortList(Arrays.asList(new HttpHostPortPair("127.0.0.1", "8443")));
+		creator.createInstance();
+		check("init script", "/etc/init.d/apacheInt", creator.getInitScript());
+		check("instance created", true, creator.isInstanceCreated());
+		String conf = read(path.getHttpConfigFile("Int"));
+		check("DocumentRoot", true, conf.contains("DocumentRoot \"/srv/www/htdocsInt\""));
+		check("Include", true, conf.contains("Include /etc/apache2/extra/httpdInt-bbp.conf"));
+		String bbp = read(path.getHttpBBPConfigFile("Int"));
+		check("Listen", true, bbp.contains("Listen 127.0.0.1:8080"));
+		check("PidFile", true, bbp.contains("PidFile /var/run/httpdInt.pid"));
+		String ssl = read(path.getHttpSSLConfigFile("Int-0"));
+		check("ssl Listen", true, ssl.contains("Listen 127.0.0.1:8443"));
+		check("script pidfile", true, read(path.getHttpScript("Int")).contains("pidfile=/var/run/httpdInt.pid"));
+		check("enabled at boot", true, read("/etc/init.d/.enabled").contains("apacheInt"));
+
+		HttpServerManager mgr = HttpServerManagerFactory.createInternalApache();
+		check("status after create", "1", mgr.getStatus());
+		mgr.stop();
+		check("status after stop", "4", mgr.getStatus());
+		mgr.start();
+		check("status after start", "1", mgr.getStatus());
+		String pid = read("/var/run/httpdInt.pid").trim();
+		mgr.restart();
+		check("restart gives a new process", true, !pid.equals(read("/var/run/httpdInt.pid").trim()));
+
+		// one application: its own .htaccess is put aside while it is stopped
+		String wiki = path.getHttpDocRoot("Int") + "/wiki";
+		new File(wiki).mkdirs();
+		Files.write(Paths.get(wiki, ".htaccess"), "Options -Indexes\n".getBytes(StandardCharsets.UTF_8));
+		HttpServerManager app = new ApacheServerManager(ApacheConstants.internalApacheScript, wiki);
+		app.stop();
+		check("app status after stop", "4", app.getStatus());
+		check("own .htaccess kept aside", "Options -Indexes\n", read(wiki + "/wikihtaccess"));
+		check("stop page copied", true, new File(path.getHttpDocRoot("Int") + "/bbp_apperr.php").exists());
+		app.start();
+		check("app status after start", "1", app.getStatus());
+		check("own .htaccess back", "Options -Indexes\n", read(wiki + "/.htaccess"));
+
+		creator.deleteInstance();
+		check("instance deleted", false, creator.isInstanceCreated());
+		check("config removed", false, new File(path.getHttpConfigFile("Int")).exists());
+		check("server stopped", false, new File("/var/run/httpdInt.pid").exists());
+
+		boolean failed = false;
+		for (String line : report)
+		{
+			System.out.println(line);
+			failed |= line.startsWith("FAIL");
+		}
+		System.out.println(failed ? "JOB FAILED" : "JOB OK");
+		System.exit(failed ? 1 : 0);
+	}
+}

@@ -1,0 +1,294 @@
+package com.ibm.bbp.net.server;
+
+import com.ibm.bbp.framework.client.BbpBaseTask;
+import com.ibm.bbp.framework.client.BbpRequest;
+import com.ibm.bbp.framework.client.BbpRequestStatus;
+import com.ibm.bbp.framework.client.BbpUser;
+import com.ibm.bbp.framework.common.BbpTaskResponse;
+import com.ibm.bbp.net.common.NetMessageCheck;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ByteArrayInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+
+import org.json.JSONObject;
+
+import taskagent.TaskAgent;
+
+/**
+ * Runs inside the test sandbox (NetSandbox). "NetAgentRun step..." starts the task agent on the
+ * loopback port the client code uses, with NetRegistrationServer as its daemon, waits for the
+ * daemon's UDP listener and runs the steps, printing one "STEP step: result" line each:
+ * <ul>
+ * <li>udp:CODE[:SECONDS] - a request of the UDP setup protocol sent from the peer system (the
+ * network namespace of process $NET_PEER, reached through eth1); the result is the reply in hex.
+ * With SECONDS the peer then waits that long for the system's state announce, acknowledges it
+ * and adds it to the result.</li>
+ * <li>mdns - an mDNS query for _bbp._udp.local from the peer; the result names the answer</li>
+ * <li>routes - this system's routes</li>
+ * <li>RESOURCE:ACTION[:JSON] - a task sent to the agent as the client tasks send it (e.g.
+ * config:get:{...} to /ibm/bbp/net/config/); the result is the reply's main status and payload</li>
+ * <li>sleep:MS</li>
+ * </ul>
+ * "NetAgentRun peer udp|mdns ..." is the peer's side (run in the peer's namespace).
+ */
+public final class NetAgentRun
+{
+	public static final String USER = "admin";
+	public static final String PASSWORD = "secret";
+	static final String SYSTEM = "172.16.1.1";
+
+	private static NetRegistrationServer server;
+
+	private NetAgentRun()
+	{
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		if (args.length > 0 && args[0].equals("peer"))
+		{
+			System.out.println(args[1].equals("udp") ? peerUdp(Integer.parseInt(args[2]), Integer.parseInt(args[3]),
+					Integer.parseInt(args[4])) : peerMdns(args[2]));
+			return;
+		}
+		Properties p = new Properties();
+		p.setProperty("AgentPort", "7044");
+		p.setProperty("SafHome", "/opt/ibm/bbp/saf");
+		p.setProperty("keystore", "/var/opt/ibm/bbp/agent.p12");
+		p.setProperty("AgentUsers", USER + ":" + PASSWORD);
+		p.setProperty("StartupComponents", NetRegistrationServer.class.getName());
+		TaskAgent agent = TaskAgent.start(p);
+		System.setProperty("javax.net.ssl.trustStore", agent.getKeystore().getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		for (int i = 0; i < 150 && (server == null || server.getUdpPortNumber() <= 0); i++)
+		{
+			Thread.sleep(100);
+			server = NetRegistrationServer.getServer();
+		}
+		System.out.println("STEP started: state=" + server.getSetupState() + " udp=" + server.getUdpPortNumber());
+		for (String step : args)
+		{
+			String result;
+			try
+			{
+				result = step(step);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				result = "failed: " + e;
+			}
+			System.out.println("STEP " + step + ": " + result);
+		}
+		agent.stop();
+		System.exit(0);
+	}
+
+	private static String step(String step) throws Exception
+	{
+		String[] part = step.split(":", 3);
+		if (part[0].equals("udp"))
+		{
+			return peer("udp", part[1], Integer.toString(server.getUdpPortNumber()), part.length > 2 ? part[2] : "0");
+		}
+		if (part[0].equals("mdns"))
+		{
+			return peer("mdns", "_bbp._udp.local", "0");
+		}
+		if (part[0].equals("routes"))
+		{
+			return run("ip", "-4", "route", "show").replace('\n', '|');
+		}
+		if (part[0].equals("sleep"))
+		{
+			Thread.sleep(Long.parseLong(part[1]));
+			return "ok";
+		}
+		return task(part[0], part[1], part.length > 2 ? new JSONObject(part[2]) : new JSONObject());
+	}
+
+	/** Sends a task as a BbpBaseTask client does; returns "msgID [cause] payload". */
+	static String task(String resource, String action, JSONObject data)
+	{
+		BbpBaseTask task = new BbpBaseTask("net/" + resource + "/", "");
+		task.setAction(action);
+		task.setJsonData(data);
+		BbpRequestStatus status = new BbpRequest("127.0.0.1", task, new BbpUser(USER, PASSWORD, Locale.US)).execute();
+		if (!status.completed())
+		{
+			return "not completed " + status.getStatus().getId() + " " + status.getStatus().getMessage();
+		}
+		BbpTaskResponse r = task.getTaskResponses()[0];
+		return r.getMessageID() + (r.getCause() == null || r.getCause().isEmpty() ? "" : " cause=" + r.getCause()) + " "
+				+ (r.getSubStatusMap().isEmpty() ? "" : "sub=" + r.getSubStatusMap().keySet() + " ") + r.getPayload();
+	}
+
+	private static String peer(String... args) throws Exception
+	{
+		List<String> cmd = new ArrayList<String>();
+		cmd.add("nsenter");
+		cmd.add("-t");
+		cmd.add(System.getenv("NET_PEER"));
+		cmd.add("-n");
+		cmd.add(System.getProperty("java.home") + "/bin/java");
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(NetAgentRun.class.getName());
+		cmd.add("peer");
+		for (String a : args)
+		{
+			cmd.add(a);
+		}
+		return run(cmd.toArray(new String[0])).trim();
+	}
+
+	private static String run(String... cmd) throws Exception
+	{
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		p.waitFor();
+		return out;
+	}
+
+	/**
+	 * The peer's side of a UDP request: code, sequence, this system's address, check trailer; with
+	 * wait > 0 it then waits for the state announce (code 7) and acknowledges it (code 6).
+	 */
+	static String peerUdp(int reqCode, int port, int wait) throws Exception
+	{
+		InetAddress system = InetAddress.getByName(SYSTEM);
+		try (DatagramSocket socket = new DatagramSocket())
+		{
+			socket.setSoTimeout(4000);
+			byte[] data = request(reqCode, 40 + reqCode);
+			socket.send(new DatagramPacket(data, data.length, system, port));
+			String result = hex(receive(socket));
+			if (wait > 0)
+			{
+				socket.setSoTimeout(wait * 1000);
+				byte[] announce = receive(socket);
+				result += " announce " + hex(announce) + " check="
+						+ NetMessageCheck.validateCheck(announce, 0, announce.length);
+				data = request(6, 99);
+				socket.send(new DatagramPacket(data, data.length, system, port));
+				socket.setSoTimeout(4000);
+				byte[] ack;
+				do
+				{
+					ack = receive(socket); // announces sent again before the acknowledgement are skipped
+				}
+				while (ack.length != 4);
+				result += " ack " + hex(ack);
+			}
+			return result;
+		}
+		catch (SocketTimeoutException e)
+		{
+			return "none";
+		}
+	}
+
+	private static byte[] request(int reqCode, int seq) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeShort(reqCode);
+		out.writeShort(seq);
+		out.write(InetAddress.getByName(SYSTEM).getAddress());
+		out.write(NetMessageCheck.generateCheck(bytes.toByteArray()));
+		return bytes.toByteArray();
+	}
+
+	private static byte[] receive(DatagramSocket socket) throws Exception
+	{
+		byte[] buf = new byte[2048];
+		DatagramPacket reply = new DatagramPacket(buf, buf.length);
+		socket.receive(reply);
+		byte[] data = new byte[reply.getLength()];
+		System.arraycopy(buf, 0, data, 0, data.length);
+		return data;
+	}
+
+	private static String hex(byte[] data)
+	{
+		StringBuilder hex = new StringBuilder();
+		for (byte b : data)
+		{
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	/** The peer's side of an mDNS query (PTR) on eth1; returns the names and texts of the answer. */
+	static String peerMdns(String name) throws Exception
+	{
+		InetSocketAddress group = new InetSocketAddress(InetAddress.getByName("224.0.0.251"), 5353);
+		NetworkInterface eth1 = NetworkInterface.getByName("eth1");
+		try (MulticastSocket socket = new MulticastSocket(5353))
+		{
+			socket.joinGroup(group, eth1);
+			socket.setNetworkInterface(eth1);
+			socket.setSoTimeout(4000);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeShort(0x1234);
+			out.writeShort(0);
+			out.writeShort(1);
+			out.writeShort(0);
+			out.writeShort(0);
+			out.writeShort(0);
+			for (String label : name.split("\\."))
+			{
+				out.writeByte(label.length());
+				out.write(label.getBytes(StandardCharsets.US_ASCII));
+			}
+			out.writeByte(0);
+			out.writeShort(12); // PTR
+			out.writeShort(1); // IN
+			byte[] query = bytes.toByteArray();
+			long end = System.currentTimeMillis() + 8000;
+			socket.send(new DatagramPacket(query, query.length, group));
+			while (System.currentTimeMillis() < end)
+			{
+				byte[] data = receive(socket);
+				if ((data[2] & 0x80) != 0)
+				{
+					return "response " + printable(data);
+				}
+			}
+			return "none";
+		}
+		catch (SocketTimeoutException e)
+		{
+			return "none";
+		}
+	}
+
+	/** The printable runs of a packet (names, TXT strings), and the SRV port when one follows. */
+	private static String printable(byte[] data) throws Exception
+	{
+		StringBuilder text = new StringBuilder();
+		for (byte b : data)
+		{
+			text.append(b >= 0x20 && b < 0x7f ? (char) b : ' ');
+		}
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+		in.skipBytes(6);
+		return text.toString().trim().replaceAll(" +", " ") + " (answers " + in.readUnsignedShort() + ", additional "
+				+ (in.skipBytes(2) >= 0 ? in.readUnsignedShort() : 0) + ")";
+	}
+}

@@ -1,0 +1,34 @@
+package com.ibm.saf.server.external;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class CommentedPropertiesTest
+{
+	@Test
+	public void keepsCommentsAndOrder(@TempDir File dir) throws Exception
+	{
+		File f = new File(dir, "agent.properties");
+		String nl = System.getProperty("line.separator");
+		Files.write(f.toPath(), ("# agent settings\nAgentPort=7044\n\n# where to listen\nNetworkInterface=*\n").getBytes(StandardCharsets.UTF_8));
+		CommentedProperties p = new CommentedProperties();
+		p.load(f);
+		assertEquals("7044", p.getProperty("AgentPort"));
+		p.setProperty("NetworkInterface", "127.0.0.1");
+		p.setProperty("keystore", "certificates_ext.jks");
+		p.store(f);
+		String expected = nl + "# agent settings" + nl + "AgentPort=7044" + nl + nl + nl + "# where to listen" + nl + "NetworkInterface=127.0.0.1" + nl + nl + "keystore=certificates_ext.jks" + nl;
+		assertEquals(expected, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+
+		CommentedProperties again = new CommentedProperties();
+		again.load(f);
+		assertEquals("127.0.0.1", again.getProperty("NetworkInterface"));
+		assertEquals(3, again.size());
+	}
+}

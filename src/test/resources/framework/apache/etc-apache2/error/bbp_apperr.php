@@ -1,0 +1,1 @@
+<?php echo "This application is stopped."; ?>

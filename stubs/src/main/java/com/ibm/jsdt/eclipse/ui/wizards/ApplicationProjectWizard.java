@@ -1,0 +1,266 @@
+// Stand-in for the toolkit's application project wizards (not available from any registry).
+package com.ibm.jsdt.eclipse.ui.wizards;
+
+import java.io.File;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+
+import com.ibm.eec.integrationbus.ComponentIntegrationBus;
+import com.ibm.eec.integrationbus.IBusMemberProvider;
+import com.ibm.jsdt.eclipse.main.bbp.BBPApplicationContext;
+import com.ibm.jsdt.eclipse.main.bbp.BBPComponentContext;
+import com.ibm.jsdt.eclipse.ui.wizards.util.NewProjectWizardUtils;
+
+/**
+ * What the application project wizards of the toolkit share. The wizard creates (or, on a rerun,
+ * reopens) the project of one application component: a Java project with a src folder whose
+ * project directory holds the application type's state file. A rerun reads the state file into
+ * the original configuration; Finish writes the output configuration back to the state file.
+ * The detailed pages of each application type are not part of this stand-in: its one page shows
+ * the project and the component.
+ */
+public abstract class ApplicationProjectWizard<C> extends Wizard
+{
+	private final String projectName;
+	private final String componentId;
+	private final ComponentIntegrationBus bus;
+	private final IBusMemberProvider component;
+	private final boolean createNewProject;
+	private BBPApplicationContext bbpAppContext;
+	private BBPComponentContext bbpComponentContext;
+	private IProject project;
+	private boolean partialRerun;
+	private boolean bbp = true;
+	private boolean foundations;
+	private boolean generateBBPArtifacts = true;
+	private C originalConfiguration;
+	private C outputConfiguration;
+
+	protected ApplicationProjectWizard(String projectName, ComponentIntegrationBus bus, IBusMemberProvider component)
+	{
+		this(projectName, component == null ? null : component.getId(), bus, component, false);
+	}
+
+	protected ApplicationProjectWizard(String projectName, String componentId, ComponentIntegrationBus bus, IBusMemberProvider component, boolean createNewProject)
+	{
+		this.projectName = projectName;
+		this.componentId = componentId;
+		this.bus = bus;
+		this.component = component;
+		this.createNewProject = createNewProject;
+		setWindowTitle(getTypeName());
+		setNeedsProgressMonitor(true);
+	}
+
+	/** The application type's name, for titles. */
+	protected abstract String getTypeName();
+
+	/** The application type's state file in the project directory. */
+	protected abstract File getStateFile(File projectDir);
+
+	/** Reads a configuration from the state file. */
+	protected abstract C readConfiguration(File stateFile, File projectDir) throws Exception;
+
+	/** Writes the configuration to the state file. */
+	protected abstract void writeConfiguration(C configuration, File stateFile) throws Exception;
+
+	/**
+	 * Prepares a rerun on the existing project: reads its configuration. Returns whether the
+	 * wizard can run (false when the project to rerun on does not exist).
+	 */
+	public boolean initializeRerun(boolean quiet)
+	{
+		IProject target = getProject();
+		if (target == null || !target.exists())
+		{
+			return createNewProject;
+		}
+		File stateFile = getStateFile(target.getLocation().toFile());
+		if (stateFile.isFile())
+		{
+			try
+			{
+				originalConfiguration = readConfiguration(stateFile, target.getLocation().toFile());
+				outputConfiguration = originalConfiguration;
+			}
+			catch (Exception e)
+			{
+				return createNewProject;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public void addPages()
+	{
+		addPage(new WizardPage("applicationProject", getTypeName(), null) //$NON-NLS-1$
+		{
+			public void createControl(Composite parent)
+			{
+				Composite composite = new Composite(parent, SWT.NONE);
+				composite.setLayout(new GridLayout(2, false));
+				new Label(composite, SWT.NONE).setText("Project:"); //$NON-NLS-1$
+				Text name = new Text(composite, SWT.BORDER | SWT.READ_ONLY);
+				name.setText(getProjectName());
+				name.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+				new Label(composite, SWT.NONE).setText("Component:"); //$NON-NLS-1$
+				Text id = new Text(composite, SWT.BORDER | SWT.READ_ONLY);
+				id.setText(componentId == null ? "" : componentId); //$NON-NLS-1$
+				id.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+				setDescription((createNewProject || getProject() == null || !getProject().exists() ? "Create the project of the component." : "Update the project of the component.")); //$NON-NLS-1$ //$NON-NLS-2$
+				setControl(composite);
+			}
+		});
+	}
+
+	@Override
+	public boolean performFinish()
+	{
+		IProject target = getProject();
+		if (target == null || createNewProject)
+		{
+			target = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+		}
+		if (!target.exists() && !NewProjectWizardUtils.createProject(target, null, new String[] {"org.eclipse.jdt.core.javanature"})) //$NON-NLS-1$
+		{
+			return false;
+		}
+		try
+		{
+			NewProjectWizardUtils.createSolutionProjectFolders(target);
+			if (outputConfiguration != null)
+			{
+				writeConfiguration(outputConfiguration, getStateFile(target.getLocation().toFile()));
+			}
+			target.refreshLocal(IProject.DEPTH_INFINITE, null);
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+		project = target;
+		return true;
+	}
+
+	public String getProjectName()
+	{
+		return project != null ? project.getName() : projectName;
+	}
+
+	public String getComponentId()
+	{
+		return componentId;
+	}
+
+	public ComponentIntegrationBus getBus()
+	{
+		return bus;
+	}
+
+	public IBusMemberProvider getComponent()
+	{
+		return component;
+	}
+
+	public IProject getProject()
+	{
+		if (project == null && projectName != null && !createNewProject)
+		{
+			IProject named = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+			return named.exists() ? named : null;
+		}
+		return project;
+	}
+
+	public void setProject(IProject project)
+	{
+		this.project = project;
+	}
+
+	public BBPApplicationContext getBbpAppContext()
+	{
+		return bbpAppContext;
+	}
+
+	public void setBbpAppContext(BBPApplicationContext bbpAppContext)
+	{
+		this.bbpAppContext = bbpAppContext;
+	}
+
+	public BBPComponentContext getBbpComponentContext()
+	{
+		return bbpComponentContext;
+	}
+
+	public void setBbpComponentContext(BBPComponentContext bbpComponentContext)
+	{
+		this.bbpComponentContext = bbpComponentContext;
+	}
+
+	public void setPartialRerun(boolean partialRerun)
+	{
+		this.partialRerun = partialRerun;
+	}
+
+	public boolean isPartialRerun()
+	{
+		return partialRerun;
+	}
+
+	public void setBBP(boolean bbp)
+	{
+		this.bbp = bbp;
+	}
+
+	public boolean isBBP()
+	{
+		return bbp;
+	}
+
+	public void setFoundations(boolean foundations)
+	{
+		this.foundations = foundations;
+	}
+
+	public boolean isFoundations()
+	{
+		return foundations;
+	}
+
+	public void setGenerateBBPArtifacts(boolean generateBBPArtifacts)
+	{
+		this.generateBBPArtifacts = generateBBPArtifacts;
+	}
+
+	public boolean isGenerateBBPArtifacts()
+	{
+		return generateBBPArtifacts;
+	}
+
+	/** The configuration read at initializeRerun (null for a new project). */
+	public C getOriginalConfiguration()
+	{
+		return originalConfiguration;
+	}
+
+	/** The configuration the wizard writes at Finish. */
+	public C getOutputConfiguration()
+	{
+		return outputConfiguration;
+	}
+
+	protected void setOutputConfiguration(C configuration)
+	{
+		this.outputConfiguration = configuration;
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the toolkit's per-bus-type label provider base (not available from any registry).
+package com.ibm.jsdt.eclipse.ui.wizards.viewers;
+
+import org.eclipse.swt.graphics.Image;
+
+import com.ibm.eec.integrationbus.ComponentIntegrationBus;
+
+/**
+ * Labels the bus members and attributes of one application type. ComponentIntegrationBusLabelProvider
+ * asks the providers contributed to com.ibm.bbp.sdk.ui.busLabelProviders first and falls back to its
+ * own labels when they give no text.
+ */
+public abstract class AbstractBusLabelProvider
+{
+	/** The text for element, "" when this provider does not label it. */
+	public abstract String getText(Object element, ComponentIntegrationBus bus);
+
+	/** The image for element, null when this provider has none. */
+	public abstract Image getImage(Object element, ComponentIntegrationBus bus);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Eclipse TPTP symptom model (archived; not served by any registry).
+package org.eclipse.tptp.platform.models.symptom.action;
+
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.tptp.platform.models.symptom.impl.SymptomModel;
+
+/** The symptom.action package; getting eINSTANCE builds and registers the symptom model packages. */
+public interface ActionPackage extends EPackage
+{
+	public static final ActionPackage eINSTANCE = SymptomModel.ACTION;
+
+	public interface Literals
+	{
+		/** The global action element. */
+		public static final org.eclipse.emf.ecore.EReference DOCUMENT_ROOT__ACTION = SymptomModel.DOCUMENT_ROOT__ACTION;
+	}
+}
