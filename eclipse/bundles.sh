@@ -12,17 +12,17 @@ stage=target/bundles
 rm -rf "$out" "$stage"
 mkdir -p "$out" "$stage"
 
-# copies the classes compiled from the sources under $1 (and their nested classes) into $2
+# every class file with the source it comes from (nested classes with their outer class), sorted by source
+(cd "$classes" && find . -name '*.class' | sed 's#^\./##' \
+	| awk '{ base = $0; sub(/\.class$/, "", base); sub(/\$.*/, "", base); print base "\t" $0 }' | sort) > "$stage/classes"
+
+# copies the classes compiled from the sources under $1 into $2
 copy_classes() {
-	(cd "$1" && find . -name '*.java') | while read -r src; do
-		base=${src%.java}
-		dir=$(dirname "$base")
-		name=$(basename "$base")
-		[ -f "$classes/$base.class" ] || continue
-		mkdir -p "$2/$dir"
-		cp "$classes/$base.class" "$2/$dir/"
-		find "$classes/$dir" -maxdepth 1 -name "$name\$*.class" -exec cp {} "$2/$dir/" \;
-	done
+	(cd "$1" && find . -name '*.java' | sed 's#^\./##; s#\.java$##' | sort) > "$stage/sources"
+	join -t "$(printf '\t')" "$stage/sources" "$stage/classes" | cut -f2 > "$stage/list"
+	[ -s "$stage/list" ] || return 0
+	mkdir -p "$2"
+	tar -C "$classes" -cf - -T "$stage/list" | tar -C "$2" -xf -
 }
 
 packages_of() { # the packages that hold a class file under $1, comma-separated

@@ -6,7 +6,7 @@
 #   eclipse/run.sh -data WORKSPACE -application ID [ARGS...]        a named Eclipse application with its arguments
 #
 # e.g. eclipse/run.sh -data ws -application com.ibm.bbp.sdk.headless.HeadlessBuilder -project P -exportLocation out
-# Extra JVM options come from ECLIPSE_VMARGS. The runtime's configuration is written to target/eclipse.
+# Extra JVM options come from ECLIPSE_VMARGS, extra bundle jars from ECLIPSE_EXTRA_BUNDLES. The runtime's configuration is written to target/eclipse.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 conf=$root/target/eclipse/configuration
@@ -31,11 +31,12 @@ bundles=()
 rebundle "$(ls "$root"/target/lib/jakarta.annotation-api-*.jar)" javax.annotation 1.3.5
 rebundle "$(ls "$root"/target/lib/commons-jxpath-*.jar)" org.apache.commons.jxpath 1.3.0
 rebundle "$(ls "$root"/target/lib/batik-*.jar "$root"/target/lib/xmlgraphics-commons-*.jar)" org.apache.batik.css 1.16.0
-for jar in "$root"/target/lib/*.jar "$root"/target/plugins/*.jar; do
+for jar in "$root"/target/lib/*.jar "$root"/target/plugins/*.jar ${ECLIPSE_EXTRA_BUNDLES:-}; do
 	name=$(unzip -p "$jar" META-INF/MANIFEST.MF 2>/dev/null | tr -d '\r' | sed -n 's/^Bundle-SymbolicName: *\([^;[:space:]]*\).*/\1/p')
 	[ -n "$name" ] || continue                              # a plain jar, not a bundle
 	case $name in
 		org.eclipse.osgi) framework=$jar; continue ;;
+		org.eclipse.equinox.launcher) launcher=$jar; continue ;;
 		org.apache.commons.jxpath|jakarta.annotation-api) continue ;;   # rebundled above
 		org.eclipse.equinox.common) level=2 ;;
 		org.apache.felix.scr|org.eclipse.equinox.event) level=2 ;;
@@ -54,7 +55,7 @@ done
 	echo "osgi.compatibility.bootdelegation=true"
 } > "$conf/config.ini"
 
-run=(java ${ECLIPSE_VMARGS:-} -jar "$framework" -configuration "file:$conf/" -consoleLog -nosplash "$@")
+run=(java ${ECLIPSE_VMARGS:-} -jar "$launcher" -configuration "file:$conf/" -consoleLog -nosplash "$@")
 if [ -z "${DISPLAY:-}" ] && ! printf '%s\n' "$@" | grep -qx -- -application; then
 	exec xvfb-run -a -s '-screen 0 1280x1024x24' "${run[@]}"
 fi

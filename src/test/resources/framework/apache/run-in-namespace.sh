@@ -1,8 +1,8 @@
 #!/bin/bash
 # Runs a command as root in a private mount namespace prepared for the Linux Apache management
-# (014): /etc, /srv, /var and /run are overlaid with a tmpfs, so everything written there stays
-# in the namespace; the Apache templates of this folder are put under /etc/apache2, the users
-# wwwrun/www are added, and the stand-in commands of sbin/ come first on the PATH.
+# (014): /etc, /srv, /var, /run and /opt are overlaid with a tmpfs, so everything written there
+# stays in the namespace; the Apache templates of this folder are put under /etc/apache2, the
+# users wwwrun/www are added, and the stand-in commands of sbin/ come first on the PATH.
 # Usage: unshare -m bash run-in-namespace.sh COMMAND [ARGS...]
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
@@ -10,7 +10,7 @@ mount --make-rprivate /
 # /mnt (hidden in the namespace only) holds the tmpfs, so nothing is left on the host
 scratch=/mnt
 mount -t tmpfs tmpfs "$scratch"
-for d in /etc /srv /var /run; do
+for d in /etc /srv /var /run /opt; do
 	mkdir -p "$scratch/upper$d" "$scratch/work$d"
 	mount -t overlay overlay -o "lowerdir=$d,upperdir=$scratch/upper$d,workdir=$scratch/work$d" "$d"
 done

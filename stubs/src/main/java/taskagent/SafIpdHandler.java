@@ -1,10 +1,12 @@
 // Stand-in for the problem determination (IPD) tasks of the appliance's task agent, which the
-// tree lacks: alerts and diagnostic steps, log monitoring settings and symptom catalog import.
+// tree lacks: alerts and diagnostic steps, log monitoring settings (and their test e-mail) and
+// symptom catalog import.
 package taskagent;
 
 import com.ibm.saf.ipd.BaseAlert;
 import com.ibm.saf.ipd.DiagChecklistItem;
 import com.ibm.saf.ipd.IPDStore;
+import com.ibm.saf.ipd.IpdResources;
 import com.ibm.saf.ipd.LogUtils;
 import com.ibm.saf.ipd.monitor.LogMonitor;
 import com.ibm.saf.ipd.symptom.ScriptExtractor;
@@ -14,12 +16,26 @@ import com.ibm.saf.ipd.symptom.SymptomParser;
 import com.ibm.saf.ipd.symptom.SymptomUtils;
 import com.ibm.saf.server.util.ServerUtils;
 
+import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Inet6Address;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.MessageFormat;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -44,7 +60,10 @@ import org.w3c.dom.Node;
  * <li>com.ibm.saf.ipd.ConfigureMonitoringTask: enable / disable / remove a log monitor
  * {inst_name, componentType, logFileName, pollingInterval, solutionName, ...} (LogMonitor);
  * setSystemWideSettings; getEventMonitorSettings, getSystemWideSettings, getAllMonitoringSettings;
- * clearPatterns. Settings are kept in the system preferences under /com/ibm/saf/server.</li>
+ * clearPatterns; sendTestEmails: the test e-mail to each address of emailList (address*locale)
+ * through the SMTP server smtpServerName:smtpPort (those of the request, else the system-wide
+ * settings), from alertFromName -&gt; {message: success or what failed}. Settings are kept in the
+ * system preferences under /com/ibm/saf/server.</li>
  * <li>com.ibm.saf.ipd.ImportSymptomCatalogTask: addCatalog {catalogImportURL}: copies the
  * catalog to docRoot/saf_symptoms/, records it under /com/ibm/saf/server/symptomCatalog/&lt;uid&gt;,
  * extracts its action directives and Ant scripts, and takes the log patterns of its rules
@@ -351,11 +370,185 @@ public class SafIpdHandler implements TaskHandler
 		{
 			LogUtils.setPatterns("", true);
 		}
+		else if ("sendTestEmails".equals(action))
+		{
+			reply.put("message", sendTestEmails(data));
+		}
 		else
 		{
 			throw new IllegalArgumentException("Unknown monitoring action " + action);
 		}
 		return reply.toString();
+	}
+
+	// ---- test e-mails
+
+	/**
+	 * Sends the test e-mail to each address of the e-mail list ("address*locale", comma
+	 * separated), in the address's locale, through the SMTP server of the settings: those of the
+	 * request, else the system-wide settings stored.
+	 *
+	 * @return SafCoreHandler.SUCCESS, or the text of what failed
+	 */
+	private static String sendTestEmails(Map<String, String> data) throws Exception
+	{
+		Preferences s = node("systemWideSettings");
+		String server = setting(data, s, "smtpServerName");
+		String port = setting(data, s, "smtpPort");
+		String emails = setting(data, s, "emailList");
+		String from = setting(data, s, "alertFromName");
+		IpdResources text = (IpdResources) IpdResources.get();
+		if (server == null || server.trim().length() == 0)
+		{
+			return text.getString(IpdResources.ALERT_NO_MAIL_SERVER_PROVIDVED);
+		}
+		int portNumber;
+		try
+		{
+			portNumber = (port == null || port.trim().length() == 0) ? 25 : Integer.parseInt(port.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			portNumber = -1;
+		}
+		if (portNumber <= 0 || portNumber > 65535)
+		{
+			return text.getString(IpdResources.ALERT_INVALID_MAIL_SERVER_PORT, new String[] {port});
+		}
+		if (emails == null || emails.trim().length() == 0)
+		{
+			return text.getString(IpdResources.ALERT_CANT_TEST_EMAILS);
+		}
+		String sender = address(from == null ? "" : from);
+		for (String entry : emails.split(","))
+		{
+			if (entry.trim().length() == 0)
+			{
+				continue;
+			}
+			int star = entry.indexOf('*');
+			String to = (star < 0 ? entry : entry.substring(0, star)).trim();
+			Locale locale = SymptomUtils.getLocale(star < 0 ? null : entry.substring(star + 1).trim());
+			if (to.indexOf('@') <= 0)
+			{
+				return text.getString(IpdResources.ALERT_EMAIL_ADDRESS_INVALID, new String[] {to});
+			}
+			String subject = text.getString(IpdResources.ALERT_TEST_EMAIL_SUBJECT, locale);
+			String body = new MessageFormat(text.getString(IpdResources.ALERT_TEST_EMAIL_CONTENT, locale), locale).format(new Object[] {str(data.get("system")), server});
+			Socket socket = new Socket();
+			try
+			{
+				socket.connect(new InetSocketAddress(server.trim(), portNumber), 30000);
+			}
+			catch (IOException e)
+			{
+				socket.close();
+				return text.getString(IpdResources.ALERT_MAIL_SERVER_UNREACHABLE, new String[] {server + ":" + portNumber});
+			}
+			try
+			{
+				socket.setSoTimeout(30000);
+				String failed = smtp(socket, sender, from, to, subject, body);
+				if (failed != null)
+				{
+					return text.getString(IpdResources.ALERT_ERROR_SENDING_TEST_EMAIL, new String[] {to, failed});
+				}
+			}
+			catch (IOException e)
+			{
+				return text.getString(IpdResources.ALERT_ERROR_SENDING_TEST_EMAIL, new String[] {to, String.valueOf(e.getMessage())});
+			}
+			finally
+			{
+				socket.close();
+			}
+		}
+		return SafCoreHandler.SUCCESS;
+	}
+
+	private static String setting(Map<String, String> data, Preferences stored, String key)
+	{
+		return data.get(key) != null ? data.get(key) : stored.get(key, null);
+	}
+
+	/** @return the mail address of "Name &lt;address&gt;" or of a plain address */
+	private static String address(String name)
+	{
+		int lt = name.indexOf('<');
+		int gt = name.indexOf('>', lt + 1);
+		return (lt >= 0 && gt > lt) ? name.substring(lt + 1, gt).trim() : name.trim();
+	}
+
+	/**
+	 * One SMTP (RFC 5321) mail transaction on the connected socket.
+	 *
+	 * @return null when the server took the message, else the reply it refused with
+	 */
+	private static String smtp(Socket socket, String sender, String from, String to, String subject, String body) throws IOException
+	{
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+		Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+		String reply = smtpReply(in);
+		if (!reply.startsWith("2"))
+		{
+			return reply;
+		}
+		// the client names itself by its address (RFC 5321 4.1.3), so no name lookup is needed
+		String self = (socket.getLocalAddress() instanceof Inet6Address ? "IPv6:" : "") + socket.getLocalAddress().getHostAddress();
+		String[][] steps = {{"EHLO [" + self + "]", "2"}, {"MAIL FROM:<" + sender + ">", "2"}, {"RCPT TO:<" + to + ">", "2"}, {"DATA", "3"}};
+		for (String[] step : steps)
+		{
+			out.write(step[0] + "\r\n");
+			out.flush();
+			reply = smtpReply(in);
+			if (!reply.startsWith(step[1]))
+			{
+				return reply;
+			}
+		}
+		StringBuilder message = new StringBuilder();
+		if (from != null && from.trim().length() > 0)
+		{
+			message.append("From: ").append(from.trim()).append("\r\n");
+		}
+		message.append("To: ").append(to).append("\r\n");
+		message.append("Subject: =?UTF-8?B?").append(Base64.getEncoder().encodeToString(subject.getBytes(StandardCharsets.UTF_8))).append("?=\r\n");
+		message.append("Date: ").append(DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now())).append("\r\n");
+		message.append("MIME-Version: 1.0\r\n");
+		message.append("Content-Type: text/plain; charset=UTF-8\r\n");
+		message.append("Content-Transfer-Encoding: 8bit\r\n\r\n");
+		for (String line : body.split("\r?\n", -1))
+		{
+			// a line starting with a dot gets one more (transparency, RFC 5321 4.5.2)
+			message.append(line.startsWith(".") ? "." : "").append(line).append("\r\n");
+		}
+		message.append(".\r\n");
+		out.write(message.toString());
+		out.flush();
+		reply = smtpReply(in);
+		if (!reply.startsWith("2"))
+		{
+			return reply;
+		}
+		out.write("QUIT\r\n");
+		out.flush();
+		smtpReply(in);
+		return null;
+	}
+
+	/** @return the last line of an SMTP reply (its lines but the last have a '-' after the code) */
+	private static String smtpReply(BufferedReader in) throws IOException
+	{
+		String line = in.readLine();
+		while (line != null && line.length() > 3 && line.charAt(3) == '-')
+		{
+			line = in.readLine();
+		}
+		if (line == null)
+		{
+			throw new EOFException("The mail server closed the connection");
+		}
+		return line;
 	}
 
 	// ---- symptom catalogs

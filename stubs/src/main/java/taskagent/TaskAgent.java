@@ -77,7 +77,8 @@ import javax.net.ssl.SSLContext;
  * Unless the system property java.util.prefs.systemRoot is set, the system preferences the IPD
  * code keeps (/com/ibm/saf/server/...) are stored in SafHome/prefs/.systemPrefs.
  * Requests: POST with form fields (or a form-encoded JSON text, given to handlers as
- * comIbmSafRequestData) to a handler's path, or to /saf/xml/?cmd=X for handler task X; GET of
+ * comIbmSafRequestData) to a handler's path, or to /saf/xml/?cmd=X for handler task X (the
+ * handler also gets the caller's address as remoteAddress); GET of
  * files published through FileService under /ibm/saf/fileSrv/. Replies: 200 with the handler's
  * text; 401 "AGF01506 ..." for a refused sign-in; 404 "AGF01006 ..." for an unknown task; 500 with
  * the error text when the handler fails.
@@ -761,6 +762,7 @@ public class TaskAgent
 					data.put(e.getKey(), e.getValue());
 				}
 			}
+			data.put("remoteAddress", ex.getRemoteAddress().getAddress().getHostAddress());
 
 			String task = findTask(path, query);
 			if (task == null)

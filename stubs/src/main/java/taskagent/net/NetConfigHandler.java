@@ -2,6 +2,7 @@
 // it hands the setup wizard's network requests to NetConfig.handleRequest.
 package taskagent.net;
 
+import com.ibm.bbp.framework.common.BbpProgressMonitor;
 import com.ibm.bbp.net.server.NetConfig;
 import com.ibm.bbp.util.Password;
 
@@ -16,7 +17,8 @@ import taskagent.TaskHandler;
  * Answers /ibm/bbp/net/config/: the action is the NetConfig request (get, status, set, test,
  * reconfigure, reset, ...), the request data its payload; the reply carries
  * NetConfig.getResponsePayload(action). The requests go to the platform's one NetConfig, one at a
- * time, as NetConfig keeps the state of the wizard between them.
+ * time, as NetConfig keeps the state of the wizard between them. Each request gets a progress
+ * monitor of its own (reconfigure and verifyReconfigure report their steps on it).
  */
 public class NetConfigHandler implements TaskHandler
 {
@@ -35,7 +37,9 @@ public class NetConfigHandler implements TaskHandler
 		NetConfig config = NetConfig.getPlatform();
 		synchronized (config)
 		{
-			boolean ok = config.handleRequest(action, payload, user, new Password(), locale, null);
+			BbpProgressMonitor progress = new BbpProgressMonitor();
+			boolean ok = config.handleRequest(action, payload, user, new Password(), locale, progress);
+			progress.setState(ok ? BbpProgressMonitor.PROG_STATE_DONE : BbpProgressMonitor.PROG_STATE_ERROR);
 			return NetReplies.reply("NetConfig", ok, config.getMessageId(), config.getMessageArgs(),
 					config.getMessageCause(), config.getResponsePayload(action), locale);
 		}

@@ -10,7 +10,9 @@ import com.ibm.bbp.util.Password;
  * test sandbox (see RepoSandbox): "vault PASSWORD" stores the system admin
  * password in the vault; "rows" writes two products, a server application with
  * a WAS component and container, a port, problem determination files, a fix,
- * update history, product and local properties.
+ * update history, product and local properties; "setvars PRODUCT COMPONENT
+ * (ID VALUE)..." and "getvar PRODUCT COMPONENT ID" set and read component
+ * variables through ProductUtilities.
  */
 public class RepoRows
 {
@@ -23,6 +25,20 @@ public class RepoRows
 		if (args[0].equals("vault"))
 		{
 			SystemAdminCreds.storePassword(new Password(args[1]));
+			return;
+		}
+		if (args[0].equals("setvars"))
+		{
+			// the variables an installed component records, as its install step sets them
+			java.util.HashMap<String, String> vars = new java.util.HashMap<String, String>();
+			for (int i = 3; i + 1 < args.length; i += 2)
+				vars.put(args[i], args[i + 1]);
+			com.ibm.bbp.framework.util.ProductUtilities.setVariables(args[1], args[2], vars);
+			return;
+		}
+		if (args[0].equals("getvar"))
+		{
+			System.out.println(args[3] + "=" + com.ibm.bbp.framework.util.ProductUtilities.getVariable(args[1], args[2], args[3]));
 			return;
 		}
 		Product crm = Product.create(CRM);

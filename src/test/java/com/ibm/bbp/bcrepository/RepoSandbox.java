@@ -13,7 +13,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * The machine the repository programs run on, for the tests: a shell script
  * run as root in private mount and network namespaces (unshare), where tmpfs
- * covers /etc/opt, /opt, /var/opt and /home, the loopback interface is up (the
+ * covers /opt, /var/opt and /home, /etc is an overlay whose changes stay in the
+ * namespace (as do changes to /usr/sbin, which holds a stand-in dmidecode), the
+ * network facts (host name, address, setup state) are written where the
+ * network part reads them, the loopback interface is up (the
  * stand-in directory listens on 127.0.0.1:389), /usr/lib64 holds the vault
  * library built from 032_vault/src/main/c/vault.c, and /etc/init.d/db2 is a
  * stand-in script. In the script, $J is the java command with the test class
@@ -28,11 +31,12 @@ public final class RepoSandbox
 	{
 	}
 
-	/** True when namespaces can be made here (root, unshare, ip and a C compiler). */
+	/** True when namespaces can be made here (root, unshare, ip, curl and a C compiler). */
 	public static boolean available()
 	{
 		return "root".equals(System.getProperty("user.name")) && new File("/usr/bin/unshare").exists()
 			&& (new File("/usr/sbin/ip").exists() || new File("/sbin/ip").exists())
+			&& new File("/usr/bin/curl").exists()
 			&& (new File("/usr/bin/gcc").exists() || new File("/usr/bin/cc").exists());
 	}
 
@@ -81,7 +85,8 @@ public final class RepoSandbox
 		if (cc.waitFor() != 0)
 			throw new IOException("vault library did not build");
 		for (File f : new File("/usr/lib64").listFiles())
-			Files.createSymbolicLink(dir.resolve(f.getName()), f.toPath().toRealPath());
+			if (!f.getName().equals("libvault.so"))
+				Files.createSymbolicLink(dir.resolve(f.getName()), f.toPath().toRealPath());
 		_lib64 = dir;
 		return dir;
 	}
@@ -92,11 +97,19 @@ public final class RepoSandbox
 		Path lib = lib64();
 		String setup = "set -m\n"
 			+ "ip link set lo up\n"
-			+ "for d in /etc/opt /opt /var/opt /home /etc/init.d; do mount -t tmpfs tmpfs $d; done\n"
+			+ "E=" + Files.createTempDirectory("repo-etc") + "\n"
+			+ "mount -t tmpfs tmpfs $E; mkdir $E/u $E/w $E/su $E/sw\n"
+			+ "mount -t overlay overlay -o lowerdir=/etc,upperdir=$E/u,workdir=$E/w /etc\n"
+			+ "mount -t overlay overlay -o lowerdir=/usr/sbin,upperdir=$E/su,workdir=$E/sw /usr/sbin\n"
+			+ "for d in /opt /var/opt /home; do mount -t tmpfs tmpfs $d; done\n"
 			+ "mount --bind " + lib + " /usr/lib64\n"
 			+ "mkdir -p /etc/opt/ibm/bbp /opt/ibm/bbp/import /var/opt/ibm/bbp/log\n"
 			+ "printf '#!/bin/sh\\necho \"db2 $1: the database runs embedded\"\\n' > /etc/init.d/db2; chmod +x /etc/init.d/db2\n"
-			+ "J=\"" + System.getProperty("java.home") + "/bin/java -Dcom.ibm.vm.bitmode=64 -cp "
+			// the network facts of this machine, where the network part reads them
+			+ "echo setupState=100 > /etc/opt/ibm/bbp/network.conf; echo cube1.example.test > /etc/HOSTNAME\n"
+			+ "mkdir -p /etc/sysconfig/network; printf \"BOOTPROTO='static'\\nIPADDR='127.0.0.1'\\nNETMASK='255.0.0.0'\\n\" > /etc/sysconfig/network/ifcfg-eth0\n"
+			+ "printf '#!/bin/sh\\nprintf \"System Information\\\\n\\\\tSerial Number: SN0001\\\\n\"\\n' > /usr/sbin/dmidecode; chmod +x /usr/sbin/dmidecode\n"
+			+ "J=\"" + System.getProperty("java.home") + "/bin/java -XX:TieredStopAtLevel=1 -Dcom.ibm.vm.bitmode=64 -cp "
 			+ System.getProperty("java.class.path") + "\"\n"
 			+ "dirup() { for i in $(seq 100); do (exec 3<>/dev/tcp/127.0.0.1/389) 2>/dev/null && return; sleep 0.1; done; }\n";
 		ProcessBuilder pb = new ProcessBuilder("unshare", "-mn", "--propagation", "private", "bash", "-c",

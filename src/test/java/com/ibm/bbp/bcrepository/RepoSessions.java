@@ -33,6 +33,10 @@ public final class RepoSessions
 			+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
 			+ "<properties>\n<entry key=\"contactName\">Pat Doe</entry>\n<entry key=\"contactEmail\">pat@example.test</entry>\n"
 			+ "<entry key=\"cityOrLocality\">Springfield</entry>\n</properties>\nXML\n");
+		sb.append("$J " + P + "RepoRows setvars com.example.crm crmWas port 9080 context /crm\n");
+		sb.append("$J " + P + "RepoRows setvars com.example.crm nosuch port 1\n");
+		sb.append("echo '=== getvar'; $J " + P + "RepoRows getvar com.example.crm crmWas context; "
+			+ "$J " + P + "RepoRows getvar com.example.crm crmWas nosuch; $J " + P + "RepoRows getvar com.example.crm nosuch port\n");
 		String[] commands = {
 			P + "Product --list",
 			P + "Product --print com.example.crm",
@@ -62,14 +66,19 @@ public final class RepoSessions
 			"com.ibm.bbp.framework.repository.CubeContactRepository --print",
 			P + "IsvFix --remove CRMFIX1",
 			P + "FixUpdateHistory --clear",
+			P + "IsvFix --list",
+			P + "FixUpdateHistory --dump",
 			P + "RepositoryUtils -migrateTables",
 			P + "RepositoryUtils -dropTables",
 		};
+		// a command run twice gets its second output under "NAME (again)"
+		java.util.Set<String> seen = new java.util.HashSet<String>();
 		for (String c : commands)
-			sb.append("echo '=== " + c.substring(c.lastIndexOf('.', c.indexOf(' ') < 0 ? c.length() : c.indexOf(' ')) + 1)
-				+ "'; $J " + c + "; echo \"exit=$?\"\n");
-		sb.append("echo '=== after'; $J " + P + "IsvFix --list; $J " + P + "FixUpdateHistory --dump; "
-			+ "ls /etc/opt/ibm/bbp\n");
+		{
+			String name = c.substring(c.lastIndexOf('.', c.indexOf(' ') < 0 ? c.length() : c.indexOf(' ')) + 1);
+			sb.append("echo '=== " + name + (seen.add(name) ? "" : " (again)") + "'; $J " + c + "; echo \"exit=$?\"\n");
+		}
+		sb.append("echo '=== config files'; ls /etc/opt/ibm/bbp\n");
 		return RepoSandbox.sections("db", sb.toString());
 	}
 
@@ -79,6 +88,7 @@ public final class RepoSessions
 		String r = "com.ibm.bbp.framework.repository.";
 		StringBuilder sb = new StringBuilder();
 		sb.append("$J " + P + "RepoRows vault Secret1 >/dev/null; $J " + P + "RepositoryUtils -createTables >/dev/null\n");
+		sb.append("printf 'base o=example\\nbindpw pamOld1\\n' > /etc/ldap.conf\n");
 		sb.append("$J ldapstub.DominoDirectory --org Example --admin adminsys --password Secret1 > /dev/null 2>&1 &\n");
 		sb.append("dirup\n");
 		sb.append("echo '=== setup'; $J " + r + "RegionTasks setup Example jsmith Secret1; cat /etc/opt/ibm/bbp/*.properties\n");
@@ -101,14 +111,31 @@ public final class RepoSessions
 			"RegionalAppRepository --enroll jsmith --login adminsys Wrong $APP",
 			"PersonRepository --accountinfo jsmith",
 			"PersonRepository --accountinfo nobody",
-			"RegionTasks auth jsmith Secret1",
-			"RegionTasks auth jsmith Wrong",
+			"RegionTasks dropregion",
 			"RegionTasks migrate",
-			"RegionTasks agent",
+			"CubeRepository --print",
+			"RegionTasks vault",
+			"RegionTasks policy 30",
+			"RegionTasks adduser bchen Secret2",
+			"PersonRepository --accountinfo bchen",
+			"RegionTasks auth bchen Secret2",
+			"RegionTasks age bchen 31",
+			"RegionTasks auth bchen Secret2",
 		};
 		int n = 0;
 		for (String c : commands)
 			sb.append("echo '=== " + (++n) + " " + c.replace("$APP", "").trim() + "'; $J " + r + c + "; echo \"exit=$?\"\n");
+		// the task agent, starting the repository component and signing users in through it
+		sb.append("cat > /etc/opt/ibm/bbp/agent.properties <<'TXT'\n"
+			+ "AgentPort=0\nAgentPortUnsecure=7045\nSafHome=/var/opt/ibm/bbp/saf\n"
+			+ "AuthModules=com.ibm.bbp.framework.repository.ibmi.IbmIAuthModule\n"
+			+ "StartupComponents=com.ibm.bbp.framework.repository.ConfigAgent\nTXT\n");
+		sb.append("mkdir -p /var/opt/ibm/bbp/saf; $J taskagent.TaskAgent /etc/opt/ibm/bbp/agent.properties > /var/opt/ibm/bbp/agent.log 2>&1 &\n");
+		sb.append("for i in $(seq 300); do (exec 3<>/dev/tcp/127.0.0.1/7045) 2>/dev/null && break; sleep 0.1; done\n");
+		for (String cred : new String[] { "jsmith:Secret1", "jsmith:Wrong", "nobody:x" })
+			sb.append("echo '=== signin " + cred + "'; curl -s -o /dev/null -w '%{http_code}\\n' -u " + cred
+				+ " -X POST 'http://127.0.0.1:7045/saf/xml/?cmd=nosuch'\n");
+		sb.append("echo '=== after agent'; $J " + r + "RegionTasks vault; $J " + r + "CubeRepository --print | grep setupstate\n");
 		return RepoSandbox.sections("region", sb.toString());
 	}
 }

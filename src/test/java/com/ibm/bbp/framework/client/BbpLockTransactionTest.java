@@ -97,6 +97,8 @@ public class BbpLockTransactionTest
 		assertTrue(list.contains("Lock: setupandconfig"), list);
 		assertTrue(list.contains("user ID: bob"), list);
 		assertTrue(list.contains("cookie: " + bob.getCookie()), list);
+		// the agent hands the lock service the caller's address
+		assertTrue(list.contains("IP address: 127.0.0."), list);
 
 		String released = bbplock("-u", "admin", "-p", "adminpw", "-h", HOST, "-r", "apps", "nosuchlock");
 		assertTrue(released.contains("Released lock apps held by bob"), released);

@@ -2,12 +2,22 @@ package com.ibm.bbp.framework.repository;
 
 import com.ibm.bbp.bcrepository.LocalEnrollableApp;
 import com.ibm.bbp.bcrepository.LocalEnrollmentTable;
+import com.ibm.bbp.framework.repository.domino.DominoCubeRepository;
+import com.ibm.bbp.framework.repository.domino.DominoRepository;
 import com.ibm.bbp.framework.repository.ibmi.IbmIAuthModule;
 import com.ibm.bbp.region.common.SyncCubeInfo;
+import com.ibm.bbp.security.common.Person;
+import com.ibm.bbp.security.common.SecurityPolicy;
+import com.ibm.bbp.security.vault.SecurityVault;
+import com.ibm.bbp.util.Password;
 import com.ibm.saf.server.AgentCredential;
 
 import java.util.Base64;
 import java.util.Hashtable;
+
+import javax.naming.directory.BasicAttribute;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.ModificationItem;
 
 /**
  * Runs the regional repository's server-side tasks the way the appliance's
@@ -19,8 +29,12 @@ import java.util.Hashtable;
  * local enrollment table and enrolls the users in the server application
  * <li>sync: a user-started region sync of the applications and enrollments
  * <li>migrate: the LDAP repository migration step
- * <li>agent: the repository component's start-up
- * <li>auth USER PASSWORD: a sign-in through the authentication module
+ * <li>dropregion: removes the region entry, as a repository of an older level lacks it
+ * <li>vault: prints a fingerprint of the cube password and the PAM password the vault holds
+ * <li>policy DAYS: stores a security policy whose maximum password age is DAYS
+ * <li>adduser ID PASSWORD: creates a person as the people administration does
+ * <li>age USER DAYSAGO: makes the user's password DAYSAGO days old
+ * <li>auth USER PASSWORD: a sign-in through the authentication module, as the agent calls it
  * </ul>
  */
 public class RegionTasks
@@ -69,8 +83,43 @@ public class RegionTasks
 				new LDAPRepositoryMigration().doMigration(new Hashtable<String, String>());
 				System.out.println("migration done");
 				break;
-			case "agent":
-				System.out.println("startup " + new ConfigAgent().startup());
+			case "dropregion":
+				RepositoryConnection conn = RepositoryFactory.getSystemConnection("test");
+				conn.getDirContext().destroySubcontext(DominoCubeRepository.getRegionEntryDn());
+				conn.close();
+				System.out.println("region entry removed");
+				break;
+			case "vault":
+				Password cube = new SecurityVault().getPassword(DominoRepository.class.getCanonicalName(), 1);
+				System.out.println("cube password " + Integer.toHexString(cube.getPassword().hashCode()));
+				System.out.println("pam password " + DominoRepository.getPamPasswordFromVault().getPassword());
+				break;
+			case "policy":
+				SecurityPolicy policy = new SecurityPolicy();
+				policy.setProperty(0, args[1]);
+				RepositoryConnection pconn = RepositoryFactory.getSystemConnection("test");
+				RegionalSecurityPolicy.store(policy, pconn);
+				pconn.close();
+				System.out.println("policy stored");
+				break;
+			case "adduser":
+				Person person = new Person(args[1]);
+				person.setFirstName("Bo");
+				person.setLastName("Chen");
+				person.setPassword(new Password(args[2]));
+				RepositoryConnection aconn = RepositoryFactory.getSystemConnection("test");
+				RepositoryFactory.getPersonRepository(aconn).createPerson(person);
+				aconn.close();
+				System.out.println("person created");
+				break;
+			case "age":
+				RepositoryConnection gconn = RepositoryFactory.getSystemConnection("test");
+				String dn = RepositoryFactory.getPersonRepository(gconn).getAccountInfo(args[1]).getEntryDn();
+				long day = System.currentTimeMillis() / 86400000L - Long.parseLong(args[2]);
+				gconn.getDirContext().modifyAttributes(dn, new ModificationItem[] {
+					new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("shadowlastchange", String.valueOf(day))) });
+				gconn.close();
+				System.out.println("password aged");
 				break;
 			case "auth":
 				AgentCredential cred = new AgentCredential();

@@ -35,8 +35,6 @@ public class DB2Driver implements Driver
 
 	private static final String PREFIX = "jdbc:db2:";
 
-	private final Driver _derby = new org.apache.derby.iapi.jdbc.AutoloadedDriver();
-
 	static
 	{
 		try
@@ -77,7 +75,8 @@ public class DB2Driver implements Driver
 		Connection conn;
 		try
 		{
-			conn = _derby.connect("jdbc:derby:" + dir + "/" + name + ";create=true", props);
+			String derbyUrl = "jdbc:derby:" + dir + "/" + name + ";create=true";
+			conn = DriverManager.getDriver(derbyUrl).connect(derbyUrl, props);
 		}
 		catch (SQLException e)
 		{

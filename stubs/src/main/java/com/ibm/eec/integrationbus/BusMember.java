@@ -12,6 +12,9 @@ import java.util.Map;
  */
 public class BusMember
 {
+	/** The instance id of the member that every bus type has. */
+	public static final String DEFAULT_INSTANCE = "defaultInstance"; //$NON-NLS-1$
+
 	private final String busType;
 	private final String instanceId;
 	private String title;
@@ -32,9 +35,13 @@ public class BusMember
 	public void setTitle(String title) { this.title = title; }
 	public AvailabilityContext getAvailabilityContext() { return availabilityContext; }
 
+	/**
+	 * The attribute; the default instance of a bus type holds every attribute of its type, so
+	 * there an attribute not seen yet is made (with no participants) on first use.
+	 */
 	public BusMemberAttribute getBusMemberAttributeById(String attributeId)
 	{
-		return attributes.get(attributeId);
+		return DEFAULT_INSTANCE.equals(instanceId) ? getOrCreateAttribute(attributeId) : attributes.get(attributeId);
 	}
 
 	/**

@@ -70,9 +70,18 @@ public class ComponentIntegrationBus
 		return members.containsKey(key(busType, instanceId));
 	}
 
+	/**
+	 * The member; every bus type has its default instance (BusMember.DEFAULT_INSTANCE), which is
+	 * made on first use.
+	 */
 	public BusMember getBusMember(String busType, String instanceId)
 	{
-		return members.get(key(busType, instanceId));
+		BusMember member = members.get(key(busType, instanceId));
+		if (member == null && BusMember.DEFAULT_INSTANCE.equals(instanceId))
+		{
+			member = createBusMember(busType, instanceId, null, null);
+		}
+		return member;
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class NetInterfaceData implements Serializable, Cloneable
 	private static final long serialVersionUID = 1L;
 
 	/** Bundle of the messages this package creates itself */
-	static final String BUNDLE = "com.ibm.bbp.net.common.netCommonMessages";
+	static final String BUNDLE = "com.ibm.bbp.messages.net.netCommonMessages";
 
 	/**
 	 * Which of the old names are kept (as aliases) when the host or domain name of an interface

@@ -27,7 +27,7 @@ public class NetShellCommandLinux extends NetShellCommand {
     	_stderr.clear();  // make sure getStderr() doesn't return a stale value
     	CommandRunner runner = new CommandRunner();
     	try {
-    		int rc = runner.runCommand("/bin/bash -c \"" + command + "\"");
+    		int rc = runner.runCommand(new String[] {"/bin/bash", "-c", command});
     		_stderr = runner.getErrorList();
     		return rc;
     	}
@@ -51,7 +51,7 @@ public class NetShellCommandLinux extends NetShellCommand {
     public int executeThrowExceptions(String command) throws IOException, InterruptedException {
     	_stderr.clear();
     	CommandRunner runner = new CommandRunner();
-    	int rc = runner.runCommand("/bin/bash -c \"" + command + "\"");
+    	int rc = runner.runCommand(new String[] {"/bin/bash", "-c", command});
 		_stderr = runner.getErrorList();
 		return rc;
     }

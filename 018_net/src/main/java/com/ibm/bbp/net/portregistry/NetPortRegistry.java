@@ -31,7 +31,7 @@ public class NetPortRegistry
 {
 	private static final String CLASS = NetPortRegistry.class.getName();
 	private static final BBPLogger netLogger = BBPLoggerFactory.getLogger("com.ibm.bbp.net");
-	private static final String BUNDLE = "com.ibm.bbp.net.portregistry.netPortRegistryMessages";
+	private static final String BUNDLE = "com.ibm.bbp.messages.net.netPortRegistryMessages";
 	private static final String REGISTRY_FILE = "portRegistry.properties";
 
 	/** Addresses that stand for every address of the system */
@@ -54,7 +54,7 @@ public class NetPortRegistry
 		String name = application.getApplicationName();
 		if (name == null)
 		{
-			throw new BBPException(new BBPMessage("BBP10962", "com.ibm.bbp.net.common.netCommonMessages", new Object[] {
+			throw new BBPException(new BBPMessage("BBP10962", "com.ibm.bbp.messages.net.netCommonMessages", new Object[] {
 					applicationString, applicationString }));
 		}
 		Properties registry = load();

@@ -294,9 +294,4 @@ public class Person
 			table.put(key, value);
 	}
 
-	@Override
-	public String toString()
-	{
-		return "Person(" + _userId + ")";
-	}
 }

@@ -32,9 +32,4 @@ public class PersonClientApp
 		return _appId;
 	}
 
-	@Override
-	public String toString()
-	{
-		return "PersonClientApp(" + _cubeUUID + "," + _productUUID + "," + _appId + ")";
-	}
 }

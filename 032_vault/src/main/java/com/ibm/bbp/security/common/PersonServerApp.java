@@ -32,9 +32,4 @@ public class PersonServerApp
 		return _appId;
 	}
 
-	@Override
-	public String toString()
-	{
-		return "PersonServerApp(" + _cubeUUID + "," + _productUUID + "," + _appId + ")";
-	}
 }

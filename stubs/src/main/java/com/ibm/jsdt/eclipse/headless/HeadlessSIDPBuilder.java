@@ -25,6 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 
@@ -112,6 +113,9 @@ public class HeadlessSIDPBuilder {
 			}
 			writeJar(mediaJar, entries);
 
+			// The project's own builders run first: a first Java build empties the output folder
+			// bin, where the user programs jar goes.
+			applicationProject.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 			File userProgramsJar = new File(projectDir, "bin/userPrograms/" + id + ".xx.userPrograms.jar"); //$NON-NLS-1$ //$NON-NLS-2$
 			entries = new ArrayList<String[]>();
 			collect(new File(projectDir, "userPrograms"), "userPrograms/", entries); //$NON-NLS-1$ //$NON-NLS-2$

@@ -19,6 +19,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.IResource;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -79,6 +80,9 @@ public class HeadlessSolutionBuilder {
 		solution.put("djtJarDir", solutionBuildProcessor.getDjtJarDir()); //$NON-NLS-1$
 		solution.put("djtJreDir", solutionBuildProcessor.getDjtJreDir()); //$NON-NLS-1$
 		try {
+			// The project's own builders run first: a first Java build empties the output folder
+			// bin, where the serialized solution goes.
+			solutionProject.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 			File serFile = new File(projectDir, "bin/" + id + ".ser"); //$NON-NLS-1$ //$NON-NLS-2$
 			serFile.getParentFile().mkdirs();
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(serFile));

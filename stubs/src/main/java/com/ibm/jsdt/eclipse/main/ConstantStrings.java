@@ -14,10 +14,14 @@ public class ConstantStrings
 		WAS, DB2, DB, DOMINO, LDAP, APACHE
 	}
 
-	/** Locales a translation can be made for; LANGUAGES[i] names LOCALES[i]. */
+	/**
+	 * Locales a translation can be made for; LANGUAGES[i] is the language string of LOCALES[i]
+	 * that names its translation files (solution_&lt;language&gt;.xml beside solution.sxml, like the
+	 * default language's solution_en.xml).
+	 */
 	public static final String[] LOCALES = {"en", "de", "es", "fr", "it", "ja", "ko", "pt_BR", "zh", "zh_TW", "cs", "hu", "pl", "ru"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$ //$NON-NLS-13$ //$NON-NLS-14$
 
-	public static final String[] LANGUAGES = {"English", "German", "Spanish", "French", "Italian", "Japanese", "Korean", "Brazilian Portuguese", "Simplified Chinese", "Traditional Chinese", "Czech", "Hungarian", "Polish", "Russian"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$ //$NON-NLS-13$ //$NON-NLS-14$
+	public static final String[] LANGUAGES = LOCALES;
 
 	public static final String NUMERIC = "0123456789"; //$NON-NLS-1$
 	public static final String ALPHANUMERIC = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ" + NUMERIC; //$NON-NLS-1$

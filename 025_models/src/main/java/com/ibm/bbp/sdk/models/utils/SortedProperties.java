@@ -37,7 +37,11 @@ public class SortedProperties extends Properties
 	public Set<Map.Entry<Object, Object>> entrySet()
 	{
 		TreeMap<Object, Object> sorted = new TreeMap<Object, Object>((a, b) -> a.toString().compareTo(b.toString()));
-		sorted.putAll(this);
+		// from the entries of the table itself: putAll(this) would call this method again
+		for (Map.Entry<Object, Object> entry : super.entrySet())
+		{
+			sorted.put(entry.getKey(), entry.getValue());
+		}
 		return Collections.synchronizedSet(sorted.entrySet());
 	}
 }

@@ -37,10 +37,15 @@ public class DOMHelper
 	}
 
 	/**
-	 * Creates an element named name in parent's document, appended to parent when attach is true.
+	 * Creates an element named name in parent's document, appended to parent when attach is true;
+	 * null for a null parent, as the other helpers take a missing node.
 	 */
 	public static Element createElement(Element parent, String name, boolean attach)
 	{
+		if (parent == null)
+		{
+			return null;
+		}
 		Element element = getDocument(parent).createElement(name);
 		if (attach)
 		{
@@ -69,6 +74,10 @@ public class DOMHelper
 
 	public static Attr createAttr(Element element, String name, boolean attach)
 	{
+		if (element == null)
+		{
+			return null;
+		}
 		Attr attr = getDocument(element).createAttribute(name);
 		attr.setValue(""); //$NON-NLS-1$
 		if (attach)

@@ -25,7 +25,7 @@ public abstract class AbstractListModel extends AbstractModel
 			attachNode();
 		}
 		clearValidationCache();
-		validate();
+		validateSelf();
 		handleListChange(null);
 		handleContentChange(null);
 	}
@@ -38,25 +38,26 @@ public abstract class AbstractListModel extends AbstractModel
 		child.detachNode();
 		removeChild(LIST, child);
 		clearValidationCache();
-		validate();
+		validateSelf();
 		handleListChange(null);
 		handleContentChange(null);
 	}
 
-	public void moveUp(AbstractModel child)
+	public boolean moveUp(AbstractModel child)
 	{
-		moveUp(child, false);
+		return moveUp(child, false);
 	}
 
-	public void moveDown(AbstractModel child)
+	public boolean moveDown(AbstractModel child)
 	{
-		moveDown(child, false);
+		return moveDown(child, false);
 	}
 
 	/**
 	 * Swaps the entry with the one before it, in the list and in the DOM; events unless quiet.
+	 * @return whether the entry moved (false for the first entry or one not in the list)
 	 */
-	public void moveUp(AbstractModel child, boolean quiet)
+	public boolean moveUp(AbstractModel child, boolean quiet)
 	{
 		Vector<AbstractModel> list = getChildList(LIST);
 		int index = list == null ? -1 : list.indexOf(child);
@@ -68,13 +69,16 @@ public abstract class AbstractListModel extends AbstractModel
 				handleListChange(null);
 				handleContentChange(null);
 			}
+			return true;
 		}
+		return false;
 	}
 
 	/**
 	 * Swaps the entry with the one after it, in the list and in the DOM; events unless quiet.
+	 * @return whether the entry moved (false for the last entry or one not in the list)
 	 */
-	public void moveDown(AbstractModel child, boolean quiet)
+	public boolean moveDown(AbstractModel child, boolean quiet)
 	{
 		Vector<AbstractModel> list = getChildList(LIST);
 		int index = list == null ? -1 : list.indexOf(child);
@@ -86,7 +90,9 @@ public abstract class AbstractListModel extends AbstractModel
 				handleListChange(null);
 				handleContentChange(null);
 			}
+			return true;
 		}
+		return false;
 	}
 
 	private void swap(Vector<AbstractModel> list, int first, int second)

@@ -74,7 +74,7 @@ public abstract class AbstractModel
 		}
 		cachedValid = null;
 		setupModel();
-		validate();
+		validateSelf();
 		handleViewChange(null);
 	}
 
@@ -133,7 +133,7 @@ public abstract class AbstractModel
 			}
 			notifyAttachment(this, this, true);
 			cachedValid = null;
-			validate();
+			validateSelf();
 		}
 	}
 
@@ -147,7 +147,7 @@ public abstract class AbstractModel
 			DOMHelper.detachNode(parentNode, node);
 			notifyAttachment(this, this, false);
 			cachedValid = null;
-			validate();
+			validateSelf();
 		}
 	}
 
@@ -214,13 +214,16 @@ public abstract class AbstractModel
 		child.parentModel = this;
 	}
 
-	public void removeChild(String key, AbstractModel child)
+	/** Removes child from the list under key; true when it was there. */
+	public boolean removeChild(String key, AbstractModel child)
 	{
 		Vector<AbstractModel> list = children.get(key);
-		if (list != null && list.remove(child) && child.parentModel == this)
+		boolean removed = list != null && list.remove(child);
+		if (removed && child.parentModel == this)
 		{
 			child.parentModel = null;
 		}
+		return removed;
 	}
 
 	public void removeChildren(String key)
@@ -327,7 +330,7 @@ public abstract class AbstractModel
 		Object oldValue = getValue();
 		doSetValue(value);
 		cachedValid = null;
-		validate();
+		validateSelf();
 		if (oldValue == null || !oldValue.equals(getValue()))
 		{
 			handleContentChange(null);
@@ -395,11 +398,31 @@ public abstract class AbstractModel
 	}
 
 	/**
+	 * Validates the model with its attached descendants (descendants first, see validateSelf);
+	 * returns whether all of them are valid.
+	 */
+	public boolean validate()
+	{
+		boolean descendantsValid = true;
+		if (!validating && (node == null || isAttached() || alwaysValidate))
+		{
+			for (AbstractModel child : this.<AbstractModel>getChildren())
+			{
+				if (child.node == null || child.isAttached() || child.alwaysValidate)
+				{
+					descendantsValid &= child.validate();
+				}
+			}
+		}
+		return validateSelf() && descendantsValid;
+	}
+
+	/**
 	 * Runs the validator on the current value (when the model is active, attached or always
 	 * validated, and not skipped), caches the result and tells validation listeners when the
 	 * result changed.
 	 */
-	public boolean validate()
+	boolean validateSelf()
 	{
 		if (validating)
 		{

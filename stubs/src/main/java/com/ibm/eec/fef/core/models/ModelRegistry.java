@@ -110,11 +110,21 @@ public class ModelRegistry
 			}
 			populate = true;
 		}
-		if (populate && !populated.contains(file))
+		if (populate && (!populated.contains(file) || isChangedSinceRead(file)))
 		{
 			read(file, model);
 		}
 		return model;
+	}
+
+	/**
+	 * The file was read and has been written since by someone other than its model (a model's
+	 * own writes are wrapped in setIgnoreChanges / setLastRead); its model then reads it again.
+	 */
+	private static synchronized boolean isChangedSinceRead(IFile file)
+	{
+		Long read = lastRead.get(file);
+		return read != null && !ignoring.contains(file) && file.exists() && read.longValue() != file.getLocalTimeStamp();
 	}
 
 	private static void read(IFile file, AbstractModel model)

@@ -15,8 +15,9 @@ import org.eclipse.ui.PlatformUI;
 /**
  * A wizard over EasyWizardPages that opens its own dialog. Pages may hand out further pages from
  * getNextPage that were never added; the wizard keeps the path of pages the user went through,
- * and Finish runs setModelValues and then performFinish on each of them in order. With finishOnLastPageOnly, Finish is
- * offered only on a page that has no next page.
+ * and Finish runs setModelValues and then performFinish on each of them in order. With
+ * finishOnLastPageOnly, or while the page shown picks its next page itself, Finish is offered
+ * only on a page that has no next page.
  */
 public class EasyWizard extends Wizard
 {
@@ -133,7 +134,7 @@ public class EasyWizard extends Wizard
 		{
 			return false;
 		}
-		if (finishOnLastPageOnly && current.getNextPage() != null)
+		if ((finishOnLastPageOnly || choosesNextPage(current)) && current.getNextPage() != null)
 		{
 			return false;
 		}
@@ -146,6 +147,37 @@ public class EasyWizard extends Wizard
 			}
 		}
 		return true;
+	}
+
+	/** Whether page picks its next page itself (then the chain is known only while it runs). */
+	private static boolean choosesNextPage(IWizardPage page)
+	{
+		try
+		{
+			return page.getClass().getMethod("getNextPage").getDeclaringClass() != org.eclipse.jface.wizard.WizardPage.class; //$NON-NLS-1$
+		}
+		catch (NoSuchMethodException e)
+		{
+			return false;
+		}
+	}
+
+	/** Back and Next are shown for several pages, or for a page that leads on to pages of its own. */
+	@Override
+	public boolean needsPreviousAndNextButtons()
+	{
+		if (super.needsPreviousAndNextButtons())
+		{
+			return true;
+		}
+		for (IWizardPage page : getPages())
+		{
+			if (choosesNextPage(page))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override

@@ -44,6 +44,7 @@ public abstract class ApplicationProjectWizard<C> extends Wizard
 	private boolean generateBBPArtifacts = true;
 	private C originalConfiguration;
 	private C outputConfiguration;
+	private final java.util.Map<String, Boolean> pageOptions = new java.util.HashMap<String, Boolean>();
 
 	protected ApplicationProjectWizard(String projectName, ComponentIntegrationBus bus, IBusMemberProvider component)
 	{
@@ -245,6 +246,17 @@ public abstract class ApplicationProjectWizard<C> extends Wizard
 	public boolean isGenerateBBPArtifacts()
 	{
 		return generateBBPArtifacts;
+	}
+
+	/** Records which optional steps of the application type's wizard are wanted. */
+	protected void setPageOption(String option, boolean on)
+	{
+		pageOptions.put(option, Boolean.valueOf(on));
+	}
+
+	public boolean getPageOption(String option)
+	{
+		return Boolean.TRUE.equals(pageOptions.get(option));
 	}
 
 	/** The configuration read at initializeRerun (null for a new project). */

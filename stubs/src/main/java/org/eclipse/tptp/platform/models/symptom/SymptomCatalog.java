@@ -11,7 +11,15 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 public interface SymptomCatalog extends EObject
 {
 	public String getUuid();
-	public void setUuid(String value);	public String getName();
-	public void setName(String value);	public String getVersion();
-	public void setVersion(String value);	public String getUrl();
-	public void setUrl(String value);	public EList<Comment> getComment();	public EList<SymptomDefinition> getSymptomDefinition();	public EList<SymptomEffect> getSymptomEffect();	public EList<SymptomRule> getSymptomRule();	public EList<SymptomEngine> getSymptomEngine();}
+	public void setUuid(String value);
+	public String getName();
+	public void setName(String value);
+	public String getVersion();
+	public void setVersion(String value);
+	public String getUrl();
+	public void setUrl(String value);
+	public EList<Comment> getComment();
+	public EList<SymptomDefinition> getSymptomDefinition();
+	public EList<SymptomEffect> getSymptomEffect();
+	public EList<SymptomRule> getSymptomRule();
+	public EList<SymptomEngine> getSymptomEngine();}

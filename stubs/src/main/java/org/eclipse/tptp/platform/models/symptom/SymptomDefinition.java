@@ -11,7 +11,13 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 public interface SymptomDefinition extends EObject
 {
 	public String getUuid();
-	public void setUuid(String value);	public String getName();
-	public void setName(String value);	public String getUrl();
-	public void setUrl(String value);	public LocalizedMessage getDescription();
-	public void setDescription(LocalizedMessage value);	public EList<Comment> getComment();	public EList<SymptomEffect> getEffect();	public EList<SymptomRule> getRule();}
+	public void setUuid(String value);
+	public String getName();
+	public void setName(String value);
+	public String getUrl();
+	public void setUrl(String value);
+	public LocalizedMessage getDescription();
+	public void setDescription(LocalizedMessage value);
+	public EList<Comment> getComment();
+	public EList<SymptomEffect> getEffect();
+	public EList<SymptomRule> getRule();}

@@ -11,6 +11,8 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 public interface SymptomEngine extends EObject
 {
 	public String getUuid();
-	public void setUuid(String value);	public String getName();
-	public void setName(String value);	public LocalizedMessage getDescription();
+	public void setUuid(String value);
+	public String getName();
+	public void setName(String value);
+	public LocalizedMessage getDescription();
 	public void setDescription(LocalizedMessage value);}

@@ -11,9 +11,14 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 public interface SymptomRule extends EObject
 {
 	public String getUuid();
-	public void setUuid(String value);	public String getName();
-	public void setName(String value);	public LocalizedMessage getDescription();
-	public void setDescription(LocalizedMessage value);	public SymptomEngine getEngine();
-	public void setEngine(SymptomEngine value);	public EList<SymptomDefinition> getDefinition();	/** Elements of other namespaces (an action, a recommendation, an XPath expression). */
+	public void setUuid(String value);
+	public String getName();
+	public void setName(String value);
+	public LocalizedMessage getDescription();
+	public void setDescription(LocalizedMessage value);
+	public SymptomEngine getEngine();
+	public void setEngine(SymptomEngine value);
+	public EList<SymptomDefinition> getDefinition();
+	/** Elements of other namespaces (an action, a recommendation, an XPath expression). */
 	public FeatureMap getAny();
 }

@@ -418,7 +418,7 @@ public class SymptomAutomatedTestsDisplayLinkPage extends EasyWizardPage {
 
                     // this is a new link, get the template from the default library
                     final ActionLibraryMetaData library = ActionLibraryMetaData.getDefaultLibrary();
-                    link = ActionLibraryMetaData.getTemplate(library.getLinkTemplates(), "genericLink"); //$NON-NLS-1$
+                    link = ActionLibraryMetaData.getLinkTemplate(library.getLinkTemplates(), "genericLink"); //$NON-NLS-1$
 
                     // default the link text and description but not the urls
                     linkDescription.getTextField().setText(link.getDescriptionText(Locale.getDefault()));
@@ -704,7 +704,7 @@ public class SymptomAutomatedTestsDisplayLinkPage extends EasyWizardPage {
                 if (link == null) {
                     // create the generic link
                     final ActionLibraryMetaData library = ActionLibraryMetaData.getDefaultLibrary();
-                    link = ActionLibraryMetaData.getTemplate(library.getLinkTemplates(), "genericLink"); //$NON-NLS-1$
+                    link = ActionLibraryMetaData.getLinkTemplate(library.getLinkTemplates(), "genericLink"); //$NON-NLS-1$
 
                     // this is a copy so we can change its value without affecting the actual default
                     link = link.deepCopy();

@@ -33,7 +33,6 @@ public abstract class BBPAbstractComposite extends Composite {
 		if (field != null) {
 			field.setRequired(required);
 		}
-		initialize();
 	}
 
 	/**
@@ -41,12 +40,6 @@ public abstract class BBPAbstractComposite extends Composite {
 	 * the subclass's own field initializers have not run yet.
 	 */
 	public abstract DecoratedAbstractField createDecoratedField(Composite parent, int style);
-
-	/**
-	 * Called once the field exists; subclasses finish their set-up here.
-	 */
-	public void initialize() {
-	}
 
 	public DecoratedAbstractField getField() {
 		return field;

@@ -24,16 +24,17 @@ public class BBPBusArgumentsComposite extends BBPStyledTextComposite {
 	}
 
 	@Override
-	public void initialize() {
-		getTextField().addModifyListener(new ModifyListener() {
+	public DecoratedStyledTextField createDecoratedField(Composite parent, int style) {
+		final DecoratedStyledTextField field = super.createDecoratedField(parent, style);
+		field.getStyledText().addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				highlightReferences();
+				highlightReferences(field.getStyledText());
 			}
 		});
+		return field;
 	}
 
-	private void highlightReferences() {
-		StyledText text = getTextField();
+	private void highlightReferences(StyledText text) {
 		if (text == null || text.isDisposed()) {
 			return;
 		}

@@ -43,6 +43,26 @@ public class VariablesModel extends AbstractListModel
 			}
 			return validator;
 		}
+
+		/**
+		 * The rules that complyifyValidator sets for this type, which an editor must not let go.
+		 */
+		public Validator.ValidatorRule[] getLockedRuleTypes()
+		{
+			switch (this)
+			{
+				case NUMERIC:
+					return new Validator.ValidatorRule[] { Validator.ValidatorRule.NUMERIC_VALUE };
+				case PORT:
+					return new Validator.ValidatorRule[] { Validator.ValidatorRule.NUMERIC_VALUE,
+						Validator.ValidatorRule.MINIMUM_VALUE, Validator.ValidatorRule.MAXIMUM_VALUE };
+				case BOOLEAN:
+					return new Validator.ValidatorRule[] { Validator.ValidatorRule.VALID_VALUES,
+						Validator.ValidatorRule.IGNORE_CASE };
+				default:
+					return new Validator.ValidatorRule[0];
+			}
+		}
 	}
 
 	protected void setupModel()

@@ -29,6 +29,7 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.core.runtime.Path;
 import org.w3c.dom.Node;
 
+import com.ibm.jsdt.eclipse.main.ConstantStrings;
 import com.ibm.jsdt.eclipse.main.models.solution.SolutionModel;
 
 /**
@@ -177,8 +178,9 @@ public class NewProjectWizardUtils
 	}
 
 	/**
-	 * Writes the solution descriptor src/fileName of project: a solution with the id and title
-	 * whose default language is the locale at localeIndex.
+	 * Writes the solution descriptor src/fileName of project (a solution with the id and title
+	 * whose default language is the locale at localeIndex) and, when missing, the solution's
+	 * translation bundle for that language, src/solution_&lt;locale&gt;.xml, an empty data document.
 	 */
 	public static void createSolutionXML(IProject project, String fileName, String solutionId, String solutionName, int localeIndex) throws CoreException
 	{
@@ -200,6 +202,12 @@ public class NewProjectWizardUtils
 			else
 			{
 				file.create(new ByteArrayInputStream(out.toByteArray()), true, null);
+			}
+			String locale = localeIndex >= 0 && localeIndex < ConstantStrings.LOCALES.length ? ConstantStrings.LOCALES[localeIndex] : ConstantStrings.LOCALES[0];
+			IFile bundle = project.getFolder(SOURCE_FOLDER).getFile("solution_" + locale + ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
+			if (!bundle.exists())
+			{
+				bundle.create(new ByteArrayInputStream("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<data>\n</data>".getBytes(java.nio.charset.StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$
 			}
 		}
 		catch (javax.xml.transform.TransformerException e)

@@ -7,5 +7,6 @@ import org.eclipse.emf.ecore.EObject;
 public interface Action extends EObject
 {
 	public String getDirective();
-	public void setDirective(String value);	public String getLanguage();
+	public void setDirective(String value);
+	public String getLanguage();
 	public void setLanguage(String value);}

@@ -12,5 +12,7 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 public class ActionImpl extends TypedObject implements Action
 {
 	public String getDirective() { return (String) get("directive"); }
-	public void setDirective(String value) { set("directive", value); }	public String getLanguage() { return (String) get("language"); }
-	public void setLanguage(String value) { set("language", value); }}
+	public void setDirective(String value) { set("directive", value); }
+	public String getLanguage() { return (String) get("language"); }
+	public void setLanguage(String value) { set("language", value); }
+}

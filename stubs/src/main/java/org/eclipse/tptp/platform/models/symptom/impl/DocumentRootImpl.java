@@ -12,4 +12,5 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 public class DocumentRootImpl extends TypedObject implements DocumentRoot
 {
 	public SymptomCatalog getSymptomCatalog() { return (SymptomCatalog) get("symptomCatalog"); }
-	public void setSymptomCatalog(SymptomCatalog value) { set("symptomCatalog", value); }}
+	public void setSymptomCatalog(SymptomCatalog value) { set("symptomCatalog", value); }
+}

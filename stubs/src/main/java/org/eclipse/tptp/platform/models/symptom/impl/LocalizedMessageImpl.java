@@ -12,4 +12,5 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 public class LocalizedMessageImpl extends TypedObject implements LocalizedMessage
 {
 	public String getMessage() { return (String) get("message"); }
-	public void setMessage(String value) { set("message", value); }}
+	public void setMessage(String value) { set("message", value); }
+}

@@ -12,7 +12,16 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 public class SymptomCatalogImpl extends TypedObject implements SymptomCatalog
 {
 	public String getUuid() { return (String) get("uuid"); }
-	public void setUuid(String value) { set("uuid", value); }	public String getName() { return (String) get("name"); }
-	public void setName(String value) { set("name", value); }	public String getVersion() { return (String) get("version"); }
-	public void setVersion(String value) { set("version", value); }	public String getUrl() { return (String) get("url"); }
-	public void setUrl(String value) { set("url", value); }	public EList<Comment> getComment() { return list("comment"); }	public EList<SymptomDefinition> getSymptomDefinition() { return list("symptomDefinition"); }	public EList<SymptomEffect> getSymptomEffect() { return list("symptomEffect"); }	public EList<SymptomRule> getSymptomRule() { return list("symptomRule"); }	public EList<SymptomEngine> getSymptomEngine() { return list("symptomEngine"); }}
+	public void setUuid(String value) { set("uuid", value); }
+	public String getName() { return (String) get("name"); }
+	public void setName(String value) { set("name", value); }
+	public String getVersion() { return (String) get("version"); }
+	public void setVersion(String value) { set("version", value); }
+	public String getUrl() { return (String) get("url"); }
+	public void setUrl(String value) { set("url", value); }
+	public EList<Comment> getComment() { return list("comment"); }
+	public EList<SymptomDefinition> getSymptomDefinition() { return list("symptomDefinition"); }
+	public EList<SymptomEffect> getSymptomEffect() { return list("symptomEffect"); }
+	public EList<SymptomRule> getSymptomRule() { return list("symptomRule"); }
+	public EList<SymptomEngine> getSymptomEngine() { return list("symptomEngine"); }
+}

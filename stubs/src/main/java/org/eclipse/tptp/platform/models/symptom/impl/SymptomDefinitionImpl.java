@@ -12,7 +12,14 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 public class SymptomDefinitionImpl extends TypedObject implements SymptomDefinition
 {
 	public String getUuid() { return (String) get("uuid"); }
-	public void setUuid(String value) { set("uuid", value); }	public String getName() { return (String) get("name"); }
-	public void setName(String value) { set("name", value); }	public String getUrl() { return (String) get("url"); }
-	public void setUrl(String value) { set("url", value); }	public LocalizedMessage getDescription() { return (LocalizedMessage) get("description"); }
-	public void setDescription(LocalizedMessage value) { set("description", value); }	public EList<Comment> getComment() { return list("comment"); }	public EList<SymptomEffect> getEffect() { return list("effect"); }	public EList<SymptomRule> getRule() { return list("rule"); }}
+	public void setUuid(String value) { set("uuid", value); }
+	public String getName() { return (String) get("name"); }
+	public void setName(String value) { set("name", value); }
+	public String getUrl() { return (String) get("url"); }
+	public void setUrl(String value) { set("url", value); }
+	public LocalizedMessage getDescription() { return (LocalizedMessage) get("description"); }
+	public void setDescription(LocalizedMessage value) { set("description", value); }
+	public EList<Comment> getComment() { return list("comment"); }
+	public EList<SymptomEffect> getEffect() { return list("effect"); }
+	public EList<SymptomRule> getRule() { return list("rule"); }
+}

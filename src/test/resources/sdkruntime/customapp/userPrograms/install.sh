@@ -1,0 +1,2 @@
+#!/bin/sh
+echo installing order tracking into "$1"
