@@ -18,7 +18,10 @@ mkdir -p "$scratch/ns/up" "$scratch/ns/work" "$scratch/ns/root"
 mount -t overlay overlay -o "lowerdir=/,upperdir=$scratch/ns/up,workdir=$scratch/ns/work" "$scratch/ns/root"
 for m in /proc /sys /dev; do mount --rbind "$m" "$scratch/ns/root$m"; done
 root=$scratch/ns/root
-cp -a "$fixtures/root/." "$root/"
+# --remove-destination: a fixture whose path is a symlink in the machine's own tree (e.g.
+# /usr/sbin/shutdown -> /usr/bin/systemctl) replaces the link in the overlay instead of being
+# written through it, outside the overlay
+cp -a --remove-destination "$fixtures/root/." "$root/"
 mkdir -p "$root/etc/opt/ibm/bbp/net" "$root/var/opt/ibm/bbp/log" "$root/opt/ibm/bbp/saf/lib/net" \
 	"$root/var/lib/named/master" "$root/var/lib/named/slave" "$root/var/lib/named/dyn" "$root/var/lib/named/log"
 (cd "$fixtures/root" && find usr opt -type f 2>/dev/null) | while read -r f; do chmod +x "$root/$f"; done
@@ -30,6 +33,7 @@ ip link set eth1 up
 [ -n "$NET_ETH1" ] && ip addr add "$NET_ETH1" dev eth1
 ip route add 224.0.0.0/4 dev eth0 2>/dev/null || true
 set +e
+[ -n "$NET_SETUP" ] && chroot "$root" bash -c "$NET_SETUP"
 chroot "$root" "$@"
 rc=$?
 mkdir -p "$scratch/out"

@@ -78,7 +78,8 @@ import javax.net.ssl.SSLContext;
  * code keeps (/com/ibm/saf/server/...) are stored in SafHome/prefs/.systemPrefs.
  * Requests: POST with form fields (or a form-encoded JSON text, given to handlers as
  * comIbmSafRequestData) to a handler's path, or to /saf/xml/?cmd=X for handler task X (the
- * handler also gets the caller's address as remoteAddress); GET of
+ * handler also gets the caller's address as remoteAddress and the signed-in user's password as
+ * password, for the calls it makes back to the agent); GET of
  * files published through FileService under /ibm/saf/fileSrv/. Replies: 200 with the handler's
  * text; 401 "AGF01506 ..." for a refused sign-in; 404 "AGF01006 ..." for an unknown task; 500 with
  * the error text when the handler fails.
@@ -704,7 +705,8 @@ public class TaskAgent
 
 		private void dispatch(HttpExchange ex) throws Exception
 		{
-			String user = authenticate(ex);
+			String[] credentials = authenticate(ex);
+			String user = credentials == null ? null : credentials[0];
 			if (user == null)
 			{
 				InputStream in = ex.getRequestBody();
@@ -763,6 +765,7 @@ public class TaskAgent
 				}
 			}
 			data.put("remoteAddress", ex.getRemoteAddress().getAddress().getHostAddress());
+			data.put("password", credentials[1]);
 
 			String task = findTask(path, query);
 			if (task == null)
@@ -784,7 +787,10 @@ public class TaskAgent
 			reply(ex, 200, result == null ? "" : result);
 		}
 
-		private String authenticate(HttpExchange ex)
+		/**
+		 * @return the user id and password of an accepted sign-in, else null
+		 */
+		private String[] authenticate(HttpExchange ex)
 		{
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6))
@@ -806,7 +812,8 @@ public class TaskAgent
 				return null;
 			}
 			String user = decoded.substring(0, colon);
-			return verifyUser(user, decoded.substring(colon + 1)) == IAuthenticationModule.AUTH_SUCCESS ? user : null;
+			String password = decoded.substring(colon + 1);
+			return verifyUser(user, password) == IAuthenticationModule.AUTH_SUCCESS ? new String[] { user, password } : null;
 		}
 	}
 

@@ -38,7 +38,7 @@ public class NetConfigHandler implements TaskHandler
 		synchronized (config)
 		{
 			BbpProgressMonitor progress = new BbpProgressMonitor();
-			boolean ok = config.handleRequest(action, payload, user, new Password(), locale, progress);
+			boolean ok = config.handleRequest(action, payload, user, new Password(data.get("password")), locale, progress);
 			progress.setState(ok ? BbpProgressMonitor.PROG_STATE_DONE : BbpProgressMonitor.PROG_STATE_ERROR);
 			return NetReplies.reply("NetConfig", ok, config.getMessageId(), config.getMessageArgs(),
 					config.getMessageCause(), config.getResponsePayload(action), locale);

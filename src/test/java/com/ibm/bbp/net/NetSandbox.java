@@ -93,8 +93,14 @@ public final class NetSandbox
 		return Paths.get(base, "src", "test", "resources", "net");
 	}
 
+	/** @return a file of the test fixtures, e.g. fixture("setup/dns-sniffer.sh") */
+	public static Path fixture(String name)
+	{
+		return resources().resolve(name);
+	}
+
 	/** libbbpnetj.so built from 018_net/src/main/c with gcc, once per test run. */
-	static synchronized Path nativeLib() throws Exception
+	public static synchronized Path nativeLib() throws Exception
 	{
 		if (nativeLibDir == null)
 		{
@@ -121,7 +127,8 @@ public final class NetSandbox
 	/**
 	 * Runs a Java main class in the sandbox.
 	 * @param scratch an empty directory of the test
-	 * @param env extra environment (NET_ETH0 / NET_ETH1 give eth0/eth1 an address, e.g. 172.16.1.1/16)
+	 * @param env extra environment (NET_ETH0 / NET_ETH1 give eth0/eth1 an address, e.g. 172.16.1.1/16;
+	 *            NET_SETUP a shell command run in the sandbox first)
 	 * @param mainAndArgs the main class and its arguments (a leading -Dx=y is passed to the JVM)
 	 */
 	public static Result java(Path scratch, Map<String, String> env, String... mainAndArgs) throws Exception
@@ -166,7 +173,8 @@ public final class NetSandbox
 	/** Runs a command line in the sandbox. */
 	public static Result run(Path scratch, Map<String, String> env, List<String> command) throws Exception
 	{
-		List<String> cmd = new ArrayList<String>(Arrays.asList("unshare", "-mnu", "bash",
+		// a run that hangs is ended with all its processes after 10 minutes
+		List<String> cmd = new ArrayList<String>(Arrays.asList("timeout", "-k", "10", "600", "unshare", "-mnu", "bash",
 				resources().resolve("sandbox.sh").toString(), scratch.toString(), resources().toString()));
 		cmd.addAll(command);
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);

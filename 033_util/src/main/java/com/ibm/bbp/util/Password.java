@@ -10,7 +10,7 @@ import java.util.Base64;
  *
  * The encoded form is the Base64 text (RFC 4648, with padding) of the password's UTF-8 bytes.
  */
-public class Password
+public class Password implements java.io.Serializable
 {
 	private String password = null;
 

@@ -20,6 +20,7 @@ import java.net.NetworkInterface;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
@@ -33,14 +34,25 @@ import taskagent.TaskAgent;
  * loopback port the client code uses, with NetRegistrationServer as its daemon, waits for the
  * daemon's UDP listener and runs the steps, printing one "STEP step: result" line each:
  * <ul>
- * <li>udp:CODE[:SECONDS] - a request of the UDP setup protocol sent from the peer system (the
+ * <li>udp:CODE[:SECONDS[:ADDRESS]] - a request of the UDP setup protocol sent from the peer system (the
  * network namespace of process $NET_PEER, reached through eth1); the result is the reply in hex.
  * With SECONDS the peer then waits that long for the system's state announce, acknowledges it
- * and adds it to the result.</li>
+ * and adds it to the result. ADDRESS: the system's address (default 172.16.1.1). A negative
+ * CODE sends the request with a damaged check trailer.</li>
  * <li>mdns - an mDNS query for _bbp._udp.local from the peer; the result names the answer</li>
  * <li>routes - this system's routes</li>
  * <li>RESOURCE:ACTION[:JSON] - a task sent to the agent as the client tasks send it (e.g.
  * config:get:{...} to /ibm/bbp/net/config/); the result is the reply's main status and payload</li>
+ * <li>register:APPLICATION_STRING - registers an application's ports and host names in the port
+ * registry, as an application's installation does</li>
+ * <li>ifadd:ADDRESS:MASK:HOST, ifremove:ADDRESS, ifhost:ADDRESS:NEWHOST - adds, removes or renames a
+ * private address of eth0 through NetInterfaceServer, as the administrator's task does; the result
+ * is the outcome, message and the sub-status keys (the applications told)</li>
+ * <li>ifassoc:ADDRESS - the applications reached at an address, asked through NetInterfaceTask</li>
+ * <li>svc:NAME[:ARG] - a platform service called as the administrator's task calls it (NetServicesRun)</li>
+ * <li>regiontask - the secondaries of the region, asked through NetRegionTask</li>
+ * <li>externals - what NetExternals (the facade other parts use) reads from the system's files</li>
+ * <li>cat:FILE - a file's text, its lines joined by "|"</li>
  * <li>sleep:MS</li>
  * </ul>
  * "NetAgentRun peer udp|mdns ..." is the peer's side (run in the peer's namespace).
@@ -62,7 +74,7 @@ public final class NetAgentRun
 		if (args.length > 0 && args[0].equals("peer"))
 		{
 			System.out.println(args[1].equals("udp") ? peerUdp(Integer.parseInt(args[2]), Integer.parseInt(args[3]),
-					Integer.parseInt(args[4])) : peerMdns(args[2]));
+					Integer.parseInt(args[4]), args[5]) : peerMdns(args[2]));
 			return;
 		}
 		Properties p = new Properties();
@@ -71,31 +83,40 @@ public final class NetAgentRun
 		p.setProperty("keystore", "/var/opt/ibm/bbp/agent.p12");
 		p.setProperty("AgentUsers", USER + ":" + PASSWORD);
 		p.setProperty("StartupComponents", NetRegistrationServer.class.getName());
-		TaskAgent agent = TaskAgent.start(p);
-		System.setProperty("javax.net.ssl.trustStore", agent.getKeystore().getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-		for (int i = 0; i < 150 && (server == null || server.getUdpPortNumber() <= 0); i++)
+		try
 		{
-			Thread.sleep(100);
-			server = NetRegistrationServer.getServer();
+			TaskAgent agent = TaskAgent.start(p);
+			System.setProperty("javax.net.ssl.trustStore", agent.getKeystore().getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+			for (int i = 0; i < 150 && (server == null || server.getUdpPortNumber() <= 0); i++)
+			{
+				Thread.sleep(100);
+				server = NetRegistrationServer.getServer();
+			}
+			System.out.println("STEP started: state=" + server.getSetupState() + " udp=" + server.getUdpPortNumber());
+			for (String step : args)
+			{
+				String result;
+				try
+				{
+					result = step(step);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+					result = "failed: " + e;
+				}
+				System.out.println("STEP " + step + ": " + result);
+			}
+			agent.stop();
+			System.exit(0);
 		}
-		System.out.println("STEP started: state=" + server.getSetupState() + " udp=" + server.getUdpPortNumber());
-		for (String step : args)
+		catch (Throwable e)
 		{
-			String result;
-			try
-			{
-				result = step(step);
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-				result = "failed: " + e;
-			}
-			System.out.println("STEP " + step + ": " + result);
+			// the agent's threads would keep the program alive
+			e.printStackTrace();
+			System.exit(1);
 		}
-		agent.stop();
-		System.exit(0);
 	}
 
 	private static String step(String step) throws Exception
@@ -103,7 +124,9 @@ public final class NetAgentRun
 		String[] part = step.split(":", 3);
 		if (part[0].equals("udp"))
 		{
-			return peer("udp", part[1], Integer.toString(server.getUdpPortNumber()), part.length > 2 ? part[2] : "0");
+			String[] udp = step.split(":");
+			return peer("udp", udp[1], Integer.toString(server.getUdpPortNumber()), udp.length > 2 ? udp[2] : "0",
+					udp.length > 3 ? udp[3] : SYSTEM);
 		}
 		if (part[0].equals("mdns"))
 		{
@@ -113,6 +136,44 @@ public final class NetAgentRun
 		{
 			return run("ip", "-4", "route", "show").replace('\n', '|');
 		}
+		if (part[0].equals("register"))
+		{
+			com.ibm.bbp.net.portregistry.NetPortRegistry.registerPorts(step.substring("register:".length()));
+			return "ok";
+		}
+		if (part[0].startsWith("if") && !part[0].equals("interface"))
+		{
+			return iface(step.split(":"));
+		}
+		if (part[0].equals("svc"))
+		{
+			return NetServicesRun.run(part[1], part.length > 2 ? part[2] : null, user());
+		}
+		if (part[0].equals("regiontask"))
+		{
+			// the region's own client task, as another system of the region asks
+			com.ibm.bbp.net.client.NetRegionTask task = new com.ibm.bbp.net.client.NetRegionTask("127.0.0.1", user());
+			task.doGetAllSecondaries();
+			return task.executeSuccessful() + " num=" + task.num + " " + Arrays.toString(task.ipAddr) + " "
+					+ Arrays.toString(task.hostName) + " " + Arrays.toString(task.uuid);
+		}
+		if (part[0].equals("externals"))
+		{
+			// what the other parts (001, 014) ask of the network manager
+			return com.ibm.bbp.net.NetExternals.getHostname() + " " + com.ibm.bbp.net.NetExternals.getDomainName() + " "
+					+ com.ibm.bbp.net.NetExternals.getPrivateInterfaceName() + " "
+					+ address(com.ibm.bbp.net.NetExternals.getPrivateIpAddress()) + "/"
+					+ address(com.ibm.bbp.net.NetExternals.getPrivateIpMask()) + " primary="
+					+ address(com.ibm.bbp.net.NetExternals.getPrimaryIpAddress()) + " state="
+					+ com.ibm.bbp.net.NetExternals.getSetupState() + " serial="
+					+ com.ibm.bbp.net.NetExternals.getSerialNumberForDisplay() + " regionPrimary="
+					+ com.ibm.bbp.net.NetExternals.isPrimaryForRegion();
+		}
+		if (part[0].equals("cat"))
+		{
+			return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(part[1])), StandardCharsets.UTF_8)
+					.replace('\n', '|');
+		}
 		if (part[0].equals("sleep"))
 		{
 			Thread.sleep(Long.parseLong(part[1]));
@@ -121,20 +182,75 @@ public final class NetAgentRun
 		return task(part[0], part[1], part.length > 2 ? new JSONObject(part[2]) : new JSONObject());
 	}
 
+	private static String address(InetAddress a)
+	{
+		return a == null ? "none" : a.getHostAddress();
+	}
+
+	private static BbpUser user()
+	{
+		return new BbpUser(USER, PASSWORD, Locale.US);
+	}
+
+	private static String iface(String[] a) throws Exception
+	{
+		NetInterfaceServer interfaces = NetInterfaceServer.getPlatform();
+		if (a[0].equals("ifassoc"))
+		{
+			com.ibm.bbp.net.client.NetInterfaceTask task = new com.ibm.bbp.net.client.NetInterfaceTask("127.0.0.1", user());
+			task.doGetAssociatedApplications(new com.ibm.bbp.net.common.NetInterfaceData(
+					com.ibm.bbp.net.common.NetConstants.Network.PRIVATE, a[1], "255.255.0.0"));
+			return task.executeSuccessful() + " " + task.getAssociatedApplications();
+		}
+		interfaces.processList();
+		com.ibm.bbp.net.common.NetInterfaceData found = null;
+		for (com.ibm.bbp.net.common.NetInterfaceData d : interfaces.getInterfaceList())
+		{
+			if (d.getIpAddress() != null && d.getIpAddress().equals(a[1]))
+			{
+				found = d;
+			}
+		}
+		Object outcome;
+		if (a[0].equals("ifadd"))
+		{
+			com.ibm.bbp.net.common.NetInterfaceData data = new com.ibm.bbp.net.common.NetInterfaceData(
+					com.ibm.bbp.net.common.NetConstants.Network.PRIVATE, a[1], a[2]);
+			data.setDeviceName("eth0");
+			data.setHostName(a[3]);
+			outcome = interfaces.processAdd(data, user());
+		}
+		else if (a[0].equals("ifremove"))
+		{
+			outcome = found == null ? "not found" : interfaces.processRemove(found, user());
+		}
+		else
+		{
+			com.ibm.bbp.net.common.NetInterfaceData changed = (com.ibm.bbp.net.common.NetInterfaceData) found.clone();
+			changed.setHostName(a[2]);
+			outcome = interfaces.processChange(found, changed, com.ibm.bbp.net.common.NetInterfaceData.Keep.KEEP_NONE,
+					user());
+		}
+		java.util.Map<String, ?> sub = interfaces.getMessageSubStatusList();
+		return outcome + " " + interfaces.getMessageId() + " sub="
+				+ (sub == null ? "none" : new java.util.TreeSet<String>(sub.keySet()));
+	}
+
 	/** Sends a task as a BbpBaseTask client does; returns "msgID [cause] payload". */
 	static String task(String resource, String action, JSONObject data)
 	{
 		BbpBaseTask task = new BbpBaseTask("net/" + resource + "/", "");
 		task.setAction(action);
 		task.setJsonData(data);
-		BbpRequestStatus status = new BbpRequest("127.0.0.1", task, new BbpUser(USER, PASSWORD, Locale.US)).execute();
+		BbpRequestStatus status = new BbpRequest("127.0.0.1", task, user()).execute();
 		if (!status.completed())
 		{
 			return "not completed " + status.getStatus().getId() + " " + status.getStatus().getMessage();
 		}
 		BbpTaskResponse r = task.getTaskResponses()[0];
 		return r.getMessageID() + (r.getCause() == null || r.getCause().isEmpty() ? "" : " cause=" + r.getCause()) + " "
-				+ (r.getSubStatusMap().isEmpty() ? "" : "sub=" + r.getSubStatusMap().keySet() + " ") + r.getPayload();
+				+ (r.getSubStatusMap().isEmpty() ? "" : "sub=" + new java.util.TreeSet<String>(r.getSubStatusMap().keySet())
+						+ " ") + r.getPayload();
 	}
 
 	private static String peer(String... args) throws Exception
@@ -168,22 +284,34 @@ public final class NetAgentRun
 	 * The peer's side of a UDP request: code, sequence, this system's address, check trailer; with
 	 * wait > 0 it then waits for the state announce (code 7) and acknowledges it (code 6).
 	 */
-	static String peerUdp(int reqCode, int port, int wait) throws Exception
+	static String peerUdp(int reqCode, int port, int wait, String address) throws Exception
 	{
-		InetAddress system = InetAddress.getByName(SYSTEM);
+		InetAddress system = InetAddress.getByName(address);
+		String result = "";
 		try (DatagramSocket socket = new DatagramSocket())
 		{
 			socket.setSoTimeout(4000);
-			byte[] data = request(reqCode, 40 + reqCode);
+			byte[] data = request(Math.abs(reqCode), 40 + Math.abs(reqCode), system);
+			if (reqCode < 0)
+			{
+				data[data.length - 1] ^= 1; // a changed packet: its check trailer no longer fits
+			}
 			socket.send(new DatagramPacket(data, data.length, system, port));
-			String result = hex(receive(socket));
+			result = hex(receive(socket));
 			if (wait > 0)
 			{
 				socket.setSoTimeout(wait * 1000);
 				byte[] announce = receive(socket);
 				result += " announce " + hex(announce) + " check="
 						+ NetMessageCheck.validateCheck(announce, 0, announce.length);
-				data = request(6, 99);
+				// the announce names the system's (new) address and UDP port: the acknowledgement goes there
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(announce));
+				in.skipBytes(10);
+				port = in.readInt();
+				byte[] ip = new byte[4];
+				in.readFully(ip);
+				system = InetAddress.getByAddress(ip);
+				data = request(6, 99, system);
 				socket.send(new DatagramPacket(data, data.length, system, port));
 				socket.setSoTimeout(4000);
 				byte[] ack;
@@ -198,17 +326,17 @@ public final class NetAgentRun
 		}
 		catch (SocketTimeoutException e)
 		{
-			return "none";
+			return result + " none";
 		}
 	}
 
-	private static byte[] request(int reqCode, int seq) throws Exception
+	private static byte[] request(int reqCode, int seq, InetAddress system) throws Exception
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeShort(reqCode);
 		out.writeShort(seq);
-		out.write(InetAddress.getByName(SYSTEM).getAddress());
+		out.write(system.getAddress());
 		out.write(NetMessageCheck.generateCheck(bytes.toByteArray()));
 		return bytes.toByteArray();
 	}

@@ -27,7 +27,7 @@ class NetRegistrationServerTest
 	{
 		NetSandbox.assumeAvailable();
 		NetSandbox.Result r = NetSandbox.javaWithPeer(scratch, Collections.singletonMap("NET_SETUP", "echo linux.site > /etc/HOSTNAME"),
-				NetAgentRun.class.getName(), "udp:1", "routes", "udp:2", "routes", "udp:4", "mdns");
+				NetAgentRun.class.getName(), "udp:1", "routes", "udp:2", "routes", "udp:4", "mdns", "udp:-1", "udp:12");
 		assertEquals(0, r.rc, r.output);
 		// first boot: the system's own name, a TSIG key, and the setup state with the UDP port
 		assertEquals("ibmkq12345.ibm.smartnet", r.written("/etc/HOSTNAME").trim());
@@ -49,7 +49,11 @@ class NetRegistrationServerTest
 		assertNotNull(mdns, r.output);
 		assertTrue(mdns.contains("ibmkq12345 ibm smartnet") && mdns.contains("serial=KQ12345 state=20")
 				&& mdns.contains("ipAddr=172.16.1.1"), mdns);
+		// a damaged packet and an unknown request code are not answered
+		assertEquals("none", r.step("udp:-1").trim(), r.output);
+		assertEquals("none", r.step("udp:12").trim(), r.output);
 		String log = r.written("/var/opt/ibm/bbp/log/saf0_0.log");
+		assertTrue(log.contains("BBP10810: The request code is not known."), log);
 		assertTrue(log.contains("BBP10807") && log.contains("NET_MSG_ADD_ROUTE"), log);
 	}
 }

@@ -35,4 +35,26 @@ class NetUtilitiesServerTest
 		assertTrue(r.output.contains("rc=false"), r.output);
 		assertTrue(r.standInLog().contains("nslookup ibmKQ12345.ibm.smartnet 10.1.2.3"), r.standInLog());
 	}
+
+	@Test
+	void theLocalServerIsAValidDnsAddress() throws Exception
+	{
+		NetSandbox.assumeAvailable();
+		NetSandbox.Result r = NetSandbox.java(scratch, Collections.singletonMap("NET_ETH0", "172.16.1.1/16"),
+				NetUtilitiesServer.class.getName(), "isValidDnsAddress", "127.0.0.1");
+		assertTrue(r.output.contains("rc=true"), r.output);
+		assertTrue(r.standInLog().contains("nslookup ibmKQ12345.ibm.smartnet 127.0.0.1"), r.standInLog());
+	}
+
+	@Test
+	void aNameNoServerKnowsIsNotInUse() throws Exception
+	{
+		NetSandbox.assumeAvailable();
+		NetSandbox.Result r = NetSandbox.java(scratch, Collections.singletonMap("NET_ETH0", "172.16.1.1/16"),
+				NetUtilitiesServer.class.getName(), "isHostnameInUse", "nobody.ibm.smartnet");
+		assertTrue(r.output.contains("rc=false"), r.output);
+		// asked of the local server without and then with recursion
+		assertTrue(r.standInLog().contains("dig @127.0.0.1 +short +norecurse nobody.ibm.smartnet\n"
+				+ "dig @127.0.0.1 +short +recurse nobody.ibm.smartnet"), r.standInLog());
+	}
 }

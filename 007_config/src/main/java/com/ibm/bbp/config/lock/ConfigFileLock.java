@@ -11,6 +11,7 @@ public class ConfigFileLock {
 	private FileChannel fc = null;
 	private FileLock fl = null;	
 	private boolean exclusive;
+	private boolean sharedInJvm = false;
 	
 	private int waitInterval = 5000;
 	
@@ -45,6 +46,9 @@ public class ConfigFileLock {
 					this.fl = timeLock( exclusive, timeout );
 			}
 			
+		} catch ( java.nio.channels.OverlappingFileLockException e ) {
+			// Older JVMs checked overlapping locks per channel only: a lock this JVM already holds on the file is shared.
+			sharedInJvm = true;
 		} catch ( FileNotFoundException e ) {
 			throw new ConfigFileLockException( e );
 		} catch ( IOException e ) {
@@ -53,7 +57,7 @@ public class ConfigFileLock {
 
 		// timeLock returns null when the timeout runs out, so construction fails rather than
 		// leaving an object without a lock.
-		if( fl == null )
+		if( fl == null && !sharedInJvm )
 			throw new ConfigFileLockException( "Unable to obtain java.nio.channels.FileLock" );
 	}
 	
@@ -90,7 +94,8 @@ public class ConfigFileLock {
 	public void remove() throws ConfigFileLockException {
 
 		try {
-			fl.release();
+			if( fl != null )
+				fl.release();
 			fl = null;
 		} catch( ClosedChannelException e ) {
 			throw new ConfigFileLockException(e);

@@ -6,9 +6,8 @@ import org.eclipse.swt.graphics.Image;
 import com.ibm.eec.integrationbus.ComponentIntegrationBus;
 
 /**
- * Labels the bus members and attributes of one application type. ComponentIntegrationBusLabelProvider
- * asks the providers contributed to com.ibm.bbp.sdk.ui.busLabelProviders first and falls back to its
- * own labels when they give no text.
+ * Labels the bus members and attributes of one application type (with the bus at hand); a
+ * provider gives "" and null for the elements of other types.
  */
 public abstract class AbstractBusLabelProvider
 {

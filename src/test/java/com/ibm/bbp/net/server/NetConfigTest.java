@@ -1,0 +1,98 @@
+package com.ibm.bbp.net.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.bbp.net.NetSandbox;
+
+import java.nio.file.Path;
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The setup wizard's requests to NetConfig.handleRequest, sent through the task agent as the
+ * client sends them, and the UDP requests of the setup client that start the deployment and the
+ * reset (NetAgentRun, NetSandbox.javaWithPeer: the client is the peer 172.16.2.2, which is also
+ * the gateway and DNS server named).
+ */
+class NetConfigTest
+{
+	private static final String SETTINGS = "{\"hostName\":\"appliance1\",\"domainName\":\"example.test\","
+			+ "\"privateDeviceName\":\"eth0\",\"privateIpAddr\":\"172.16.1.5\",\"privateMask\":\"255.255.0.0\","
+			+ "\"privateGateway\":\"172.16.2.2\",\"privateDnsList\":\"172.16.2.2";
+
+	@TempDir
+	Path scratch;
+
+	@Test
+	void setSettingsAreDeployedOverUdpThenReset() throws Exception
+	{
+		NetSandbox.assumeAvailable();
+		// a new system: the private interface on DHCP
+		String setup = "sed -i s/static/dhcp/ /etc/sysconfig/network/ifcfg-eth0; sed -i s/yes/no/ /etc/sysconfig/network/config";
+		String badSet = "config:set:" + SETTINGS + ",172.16.300.1\"}";
+		String set = "config:set:" + SETTINGS + "\"}";
+		NetSandbox.Result r = NetSandbox.javaWithPeer(scratch, Collections.singletonMap("NET_SETUP", setup),
+				NetAgentRun.class.getName(), "externals", "config:get", badSet, "config:test", set, "udp:3:90", "externals",
+				"cat:/etc/sysconfig/network/ifcfg-eth0", "cat:/etc/sysconfig/network/routes", "cat:/etc/hosts",
+				"cat:/etc/HOSTNAME", "config:test", "config:reset:{\"unlockAfterReset\":\"true\"}",
+				"udp:4:90:172.16.1.5", "config:status");
+		assertEquals(0, r.rc, r.output);
+		assertTrue(r.step("config:get").startsWith("BBP00001 ") && r.step("config:get").contains("\"deviceList\":\"eth0\""),
+				r.output);
+		// a DNS address that is not valid (BBP10026); no test before the settings are deployed (BBP10071)
+		assertEquals("BBP10026 null", r.step(badSet));
+		assertEquals("BBP10071 null", r.step("config:test"));
+		assertEquals("BBP00001 null", r.step(set));
+		// NET_MSG_CONFIG_NETWORK: state 30 at once; the deployment ends in state 40, announced to the
+		// client with a valid check and the new address, and acknowledged
+		assertTrue(r.step("udp:3:90").matches(
+				"0003002b0000001e00000002 announce 0007000000280000000300[0-9a-f]{6}ac100105[0-9a-f]+ check=true ack 00060063"),
+				r.step("udp:3:90"));
+		// what the other parts read through NetExternals, before (on DHCP, no lease) and after
+		String[] externals = r.output.split("STEP externals: ");
+		assertEquals("ibmkq12345 ibm.smartnet eth0 none/none primary=none state=20 serial=KQ12345 regionPrimary=true",
+				externals[1].split("\n")[0]);
+		assertEquals("appliance1 example.test eth0 172.16.1.5/255.255.0.0 primary=172.16.1.5 state=40 serial=KQ12345 "
+				+ "regionPrimary=true", externals[2].split("\n")[0]);
+		assertEquals("BOOTPROTO='static'|IPADDR='172.16.1.5'|NETMASK='255.255.0.0'|STARTMODE='auto'|",
+				r.step("cat:/etc/sysconfig/network/ifcfg-eth0"));
+		assertEquals("default 172.16.2.2 - eth0|", r.step("cat:/etc/sysconfig/network/routes"));
+		assertTrue(r.step("cat:/etc/hosts").contains("172.16.1.5\tappliance1.example.test appliance1"));
+		assertEquals("appliance1.example.test|", r.step("cat:/etc/HOSTNAME"));
+		// the internet test: nothing answers, and the DNS server named does not either
+		assertEquals("BBP10026 null", r.output.split("STEP config:test: ")[2].split("\n")[0]);
+		// reset: accepted in state 40; NET_MSG_RESET_NETWORK then goes through 35 back to 20
+		assertEquals("BBP00001 null", r.step("config:reset:{\"unlockAfterReset\":\"true\"}"));
+		assertTrue(r.step("udp:4:90:172.16.1.5").startsWith("0004002c0000002300000004 announce 00070000001400000005"),
+				r.step("udp:4:90:172.16.1.5"));
+		assertTrue(r.step("config:status").contains("\"setupState\":20"));
+		assertTrue(r.standInLog().contains("restoreNetworkDefaults nosaf\n"), r.standInLog());
+		assertTrue(r.standInLog().contains("lockUnlockProducts /opt/ibm/bbp/saf/lib/net/productListLinux.properties lock"));
+		assertTrue(r.written("/etc/opt/ibm/bbp/network.conf").contains("setupState=20"));
+	}
+
+	@Test
+	void reconfigureOfASetUpSystemAppliesTheNewGatewayAndDns() throws Exception
+	{
+		NetSandbox.assumeAvailable();
+		String settings = "{\"privateDeviceName\":\"eth0\",\"privateIpAddr\":\"172.16.1.1\",\"privateMask\":\"255.255.0.0\","
+				+ "\"privateGateway\":\"172.16.2.2\",\"privateDnsList\":\"172.16.2.2\",\"noTest\":\"true\"}";
+		NetSandbox.Result r = NetSandbox.javaWithPeer(scratch, Collections.singletonMap("NET_SETUP",
+				"printf 'setupState=100\\n' > /etc/opt/ibm/bbp/network.conf"), NetAgentRun.class.getName(),
+				"config:set:" + settings, "config:reset", "config:rediscoverNetwork", "config:getReconfigProgressInfo:" + settings,
+				"config:reconfigure:" + settings, "config:verifyReconfigure");
+		assertEquals(0, r.rc, r.output);
+		// the setup wizard's set and reset are refused once the setup is complete (BBP10074)
+		assertEquals("BBP10074 null", r.step("config:set:" + settings));
+		assertEquals("BBP10074 null", r.step("config:reset"));
+		assertTrue(r.step("config:rediscoverNetwork").contains("\"privateIpAddr\":\"172.16.1.1\""), r.output);
+		assertTrue(r.step("config:getReconfigProgressInfo:" + settings).startsWith("BBP00001 {\"comIbmBbpSystemConfig\""));
+		assertEquals("BBP00001 null", r.step("config:reconfigure:" + settings), r.output);
+		assertEquals("BBP00001 null", r.step("config:verifyReconfigure"));
+		assertEquals("default 172.16.2.2 - eth0\n", r.written("/etc/sysconfig/network/routes"));
+		assertTrue(r.written("/etc/resolv.conf").contains("nameserver 172.16.2.2"));
+	}
+}

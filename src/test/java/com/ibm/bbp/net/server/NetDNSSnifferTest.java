@@ -1,0 +1,42 @@
+package com.ibm.bbp.net.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.bbp.net.NetSandbox;
+
+import java.nio.file.Path;
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * NetDNSSniffer -dryrun on a zone with expiring records and today's query log
+ * (src/test/resources/net/setup/dns-sniffer.sh): a record asked for today is kept, an expired one
+ * that nobody asked for expires, and nothing is written.
+ */
+class NetDNSSnifferTest
+{
+	@TempDir
+	Path scratch;
+
+	@Test
+	void dryRunRefreshesQueriedRecordsAndExpiresTheOthers() throws Exception
+	{
+		NetSandbox.assumeAvailable();
+		NetSandbox.Result r = NetSandbox.java(scratch,
+				Collections.singletonMap("NET_SETUP", "bash " + NetSandbox.fixture("setup/dns-sniffer.sh")), "-Duser.language=en",
+				NetDNSSniffer.class.getName(), "-dryrun");
+		assertEquals(0, r.rc, r.output);
+		// the query log is searched through bash for each name (quotes of the command intact)
+		assertTrue(r.output.contains("Dry run: Updating expiration time for wiki.example.test."), r.output);
+		assertFalse(r.output.contains("Record expired wiki.example.test."), r.output);
+		assertTrue(r.output.contains("Dry run: Record expired old.example.test."), r.output);
+		assertFalse(r.output.contains("new.example.test. at"), r.output);
+		assertFalse(r.output.contains("option requires an argument"), r.output);
+		String zone = r.written("/var/lib/named/master/example.test");
+		assertTrue(zone.contains("old._bbp-expires._udp.example.test.") && zone.contains("IN A\t172.16.1.8"), zone);
+	}
+}
