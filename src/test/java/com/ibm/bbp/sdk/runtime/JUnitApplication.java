@@ -8,6 +8,11 @@ import java.util.List;
 import java.util.ServiceLoader;
 
 import org.eclipse.equinox.app.IApplication;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.junit.platform.engine.TestEngine;
 import org.junit.platform.engine.discovery.ClassSelector;
@@ -23,13 +28,71 @@ import org.junit.platform.launcher.listeners.TestExecutionSummary;
  * The Eclipse application com.ibm.bbp.sdk.runtime.tests.junit (declared by the test bundle that
  * src/test/eclipse/testbundle.sh packs): runs the JUnit tests of the classes named on its command
  * line inside the Eclipse runtime, with the SDK plug-ins and a workspace, prints their report and
- * returns 0 when every test passed and at least one ran, 1 otherwise.
+ * returns 0 when every test passed and at least one ran, 1 otherwise. With a display the tests run
+ * in a thread of their own while the workbench runs (PlatformUI, one window, no perspective), so
+ * that they may drive the SDK's wizards and editors through its display; without one, headless.
  */
 public class JUnitApplication implements IApplication
 {
 	public Object start(IApplicationContext context) throws Exception
 	{
-		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		final String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		final Display display;
+		try
+		{
+			display = System.getenv("DISPLAY") == null ? null : PlatformUI.createDisplay(); //$NON-NLS-1$
+		}
+		catch (Throwable e)
+		{
+			return runTests(args);
+		}
+		if (display == null)
+		{
+			return runTests(args);
+		}
+		final Object[] result = { Integer.valueOf(1) };
+		PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor()
+		{
+			public String getInitialWindowPerspectiveId()
+			{
+				return null;
+			}
+
+			public void postStartup()
+			{
+				Thread tests = new Thread(() -> {
+					try
+					{
+						result[0] = runTests(args);
+					}
+					catch (Throwable e)
+					{
+						e.printStackTrace();
+					}
+					finally
+					{
+						display.asyncExec(() -> {
+							// editors the tests left open close unsaved: nobody answers a question
+							for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
+							{
+								for (IWorkbenchPage page : window.getPages())
+								{
+									page.closeAllEditors(false);
+								}
+							}
+							PlatformUI.getWorkbench().close();
+						});
+					}
+				}, "In-runtime tests"); //$NON-NLS-1$
+				tests.start();
+			}
+		});
+		display.dispose();
+		return result[0];
+	}
+
+	private Object runTests(String[] args)
+	{
 		PrintWriter out = new PrintWriter(System.out, true);
 		// the test engines and the test classes are found through this bundle's class loader
 		ClassLoader loader = getClass().getClassLoader();

@@ -21,6 +21,14 @@ public class OrderedProperties extends java.util.Properties
 		return super.put(key, value);
 	}
 
+	public synchronized void putAll(java.util.Map<?, ?> t)
+	{
+		for (java.util.Map.Entry<?, ?> e : t.entrySet())
+		{
+			put(e.getKey(), e.getValue());
+		}
+	}
+
 	public synchronized Object remove(Object key)
 	{
 		order.remove(key);

@@ -1674,9 +1674,9 @@ public class BBPCoreUtilities {
 	 * @return True if the prefix is good.
 	 */
 	public static boolean hasValidPathPrefix(String path) {
-		// Drive prefixes are checked only where the separator is a backslash; elsewhere the result
-		// is false. The path is upper-cased before the prefix test, so "c:\" matches an upper-case
-		// drive entry.
+		// Drive prefixes are checked where the separator is a backslash; elsewhere an absolute path
+		// starts with the separator. The path is upper-cased before the prefix test, so "c:\"
+		// matches an upper-case drive entry.
 		boolean valid = false;
 		if (System.getProperty("file.separator").equals("\\")) { //$NON-NLS-1$ //$NON-NLS-2$
 			List<String> drives = BeanUtils.getAllWindowsDrives();
@@ -1686,6 +1686,8 @@ public class BBPCoreUtilities {
 					break;
 				}
 			}
+		} else {
+			valid = path.startsWith("/"); //$NON-NLS-1$
 		}
 		return valid;
 	}
