@@ -138,10 +138,11 @@ public class EasyWizard extends Wizard
 		{
 			return false;
 		}
-		// the added pages not yet visited must not need input
+		// the added pages not yet visited must not need input, unless the page shown ends the path
+		// (the pages left out then belong to branches not taken)
 		for (IWizardPage page : getPages())
 		{
-			if (!path.contains(page) && page != current && page.getControl() != null && !page.isPageComplete())
+			if (current.getNextPage() != null && !path.contains(page) && page != current && page.getControl() != null && !page.isPageComplete())
 			{
 				return false;
 			}
