@@ -19,13 +19,14 @@ mkdir -p "$conf"
 # JSP, JDOM and beanutils packages that the workbench never uses; the CSS engine requires Batik as one bundle.
 rebundle() {
 	local dir=$root/target/eclipse/$2 pkgs jar
+	bundles+=("reference:file:$dir.jar")
+	[ -f "$dir.jar" ] && return          # made by an earlier start from the same target/lib
 	mkdir -p "$dir"
 	for jar in $1; do (cd "$dir" && unzip -qo "$jar" -x 'META-INF/*') || true; done
 	pkgs=$(cd "$dir" && find . -name '*.class' -printf '%h\n' | sed 's#^\./##; s#/#.#g' | sort -u | sed "s/\$/;version=\"$3\"/" | paste -sd, -)
 	printf 'Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: %s\nBundle-Version: %s\nExport-Package: %s\nDynamicImport-Package: *\n' "$2" "$3" "$pkgs" \
 		| awk '{ while (length($0) > 70) { print substr($0, 1, 70); $0 = " " substr($0, 71) } print }' > "$dir.MF"
 	jar cfm "$dir.jar" "$dir.MF" -C "$dir" .
-	bundles+=("reference:file:$dir.jar")
 }
 bundles=()
 rebundle "$(ls "$root"/target/lib/jakarta.annotation-api-*.jar)" javax.annotation 1.3.5

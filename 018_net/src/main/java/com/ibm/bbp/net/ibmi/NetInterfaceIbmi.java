@@ -1126,9 +1126,8 @@ public class NetInterfaceIbmi
                 
                 for (int i = 0; i < exs.length; i++)
                 {
-                    for (int j = 0; j < interfaceList.size(); j++)
+                    for (NetInterfaceData eif : interfaceList)
                     {
-                        NetInterfaceData eif = new ArrayList<>(interfaceList).get(j);
                         if (exs[i].equals(eif.getIpAddress()))
                         {
                             if (deviceName.equals(eif.getDeviceName()))
