@@ -87,11 +87,14 @@ public class ApacheLinuxJobTest
 		String wiki = path.getHttpDocRoot("Int") + "/wiki";
 		new File(wiki).mkdirs();
 		Files.write(Paths.get(wiki, ".htaccess"), "Options -Indexes\n".getBytes(StandardCharsets.UTF_8));
+		// an error page already in the doc root is kept; the missing ones are copied
+		Files.write(Paths.get(path.getHttpDocRoot("Int"), "bbp_apperr.php"), "<?php // own page ?>\n".getBytes(StandardCharsets.UTF_8));
 		HttpServerManager app = new ApacheServerManager(ApacheConstants.internalApacheScript, wiki);
 		app.stop();
 		check("app status after stop", "4", app.getStatus());
 		check("own .htaccess kept aside", "Options -Indexes\n", read(wiki + "/wikihtaccess"));
-		check("stop page copied", true, new File(path.getHttpDocRoot("Int") + "/bbp_apperr.php").exists());
+		check("present stop page kept", "<?php // own page ?>\n", read(path.getHttpDocRoot("Int") + "/bbp_apperr.php"));
+		check("missing stop style copied", true, new File(path.getHttpDocRoot("Int") + "/bbp_apperr_style.css").exists());
 		app.start();
 		check("app status after start", "1", app.getStatus());
 		check("own .htaccess back", "Options -Indexes\n", read(wiki + "/.htaccess"));

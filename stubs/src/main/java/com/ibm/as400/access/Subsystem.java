@@ -41,6 +41,11 @@ public class Subsystem
 		system.connectService("command");
 	}
 
+	public void endImmediately() throws AS400SecurityException, IOException, InterruptedException
+	{
+		system.connectService("command");
+	}
+
 	/** "*ACTIVE", "*INACTIVE" ... as of the last refresh; null before one. */
 	public String getStatus()
 	{

@@ -635,8 +635,6 @@ public class ApacheServerManager implements HttpServerManager {
 		File bbpPhpFile;
 		File bbpCssFile;
 
-  		// The file names are appended without a separator, so the doc-root constants must end with
-  		// "/".
   		String zendDir = ApacheConstants.internalDocRoot;
    		// This is an exact match with the external script constant, unlike the contains("Ext")
    		// test in the constructors.
@@ -645,9 +643,9 @@ public class ApacheServerManager implements HttpServerManager {
    			zendDir = ApacheConstants.externalDocRoot;
   		}
 
-		bbpJpgFile = new File (zendDir + "bbpLoginPageSwoosh.jpg");
-		bbpPhpFile = new File (zendDir + "bbp_apperr.php");
-		bbpCssFile = new File (zendDir + "bbp_apperr_style.css");
+		bbpJpgFile = new File (zendDir, "bbpLoginPageSwoosh.jpg");
+		bbpPhpFile = new File (zendDir, "bbp_apperr.php");
+		bbpCssFile = new File (zendDir, "bbp_apperr_style.css");
 
 		// Each file is copied only when it is missing, so repeated stops do not copy again.
 		if (!bbpPhpFile.exists()) {

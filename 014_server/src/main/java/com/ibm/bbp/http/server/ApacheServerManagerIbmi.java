@@ -738,14 +738,13 @@ public class ApacheServerManagerIbmi implements HttpServerManager
   {
     //Copy the error page files to the doc root if they are missing
     int rc;
-    // Only "Ext" uses the external doc root. The file names are appended directly, so the doc root
-    // constants must end with "/".
+    // Only "Ext" uses the external doc root.
     String internal = ApacheConstants.internalDocRoot;
     if(id.equals("Ext")) internal = ApacheConstants.externalDocRoot;
     
-    File image1 = new File(internal + "bbpLoginPageSwoosh.jpg");
-    File php = new File(internal + "bbp_apperr.php");
-    File css = new File(internal + "bbp_apperr_style.css");
+    File image1 = new File(internal, "bbpLoginPageSwoosh.jpg");
+    File php = new File(internal, "bbp_apperr.php");
+    File css = new File(internal, "bbp_apperr_style.css");
     // Each error page file is copied only when missing, so an existing copy is never overwritten.
     if(!php.exists())
     {
@@ -1152,6 +1151,38 @@ public class ApacheServerManagerIbmi implements HttpServerManager
       
   private void stopZendSbs() 
   {
+    // A separate, non-pooled connection, disconnected in finally, as in startZendSbs.
+    AS400 system = new AS400("localhost");
+    try 
+    {
+      // Library "zendcore", subsystem "zend", as started by startZendSbs.
+      Subsystem sbs = new Subsystem (system, "zendcore", "zend");
+      if ( !sbs.exists() )
+      {
+        myLogger.severe("No such subsystem - make sure Zend product is installed: " + 
+                        sbs.getPath(), CLAS, "stopZendSbs");
+        return;
+      }
+      sbs.refresh();
+      String currStatus = sbs.getStatus(); 
+      myLogger.trace("The Zend subsystem has status " + currStatus, CLAS, "stopZendSbs");
+      // Only an active subsystem is ended; one already ending or inactive is left as it is.
+      if (currStatus.equals("*ACTIVE"))
+      {
+        myLogger.info("Ending Zend subsystem", CLAS, "stopZendSbs");
+        sbs.endImmediately();
+      }
+    } 
+    catch (Exception e) 
+    {
+      // Only logged: the stop goes on, and its callers check the servers' status.
+      myLogger.severe("An Apache management error occurred ending the Zend subsystem. ", 
+                       CLAS, "stopZendSbs", e);
+    } 
+    finally
+    {
+      system.disconnectAllServices();
+    }
   }
   
   /*

@@ -67,7 +67,7 @@ public abstract class OSUtils {
 			// and neither gives Unknown.
 			if ( new File("/etc/sysconfig/suseconfig").exists()) {
 				osType = OSType.Linux_SLES;
-			} else if ( new File("/etc/sysconfig/readhat-config-users").exists() ) {
+			} else if ( new File("/etc/sysconfig/redhat-config-users").exists() ) {
 				osType = OSType.Linux_Redhat;
 			} else {
 				osType = OSType.Unknown;

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
  * AppActionsTask against the task agent, whose app actions run the services' init scripts in
  * /etc/init.d. The agent runs in a private mount namespace (unshare) with a tmpfs over /etc/init.d
  * holding stand-in init scripts this test writes; the machine's own scripts are never run.
- * Resources: fileserver = smb + haldaemon, print = cups (whose start always fails).
+ * Resources: fileserver = smb + haldaemon, print = cups (whose start and restart always fail).
  */
 class AppActionsTaskTest
 {
@@ -37,14 +37,14 @@ class AppActionsTaskTest
 	private static final BbpUser ADMIN = new BbpUser(AppMsgAgent.ADMIN, AppMsgAgent.ADMIN_PW, Locale.ENGLISH);
 
 	/** An LSB-style init script keeping the service's state in a file beside it. */
-	private static void initScript(Path scripts, String name, boolean startFails) throws Exception
+	private static void initScript(Path scripts, String name, boolean fails) throws Exception
 	{
 		String state = "/etc/init.d/." + name + ".running";
 		String script = "#!/bin/sh\n# stand-in init script of the test service " + name + "\n"
 			+ "case \"$1\" in\n"
-			+ "start) " + (startFails ? "exit 1" : "touch " + state) + " ;;\n"
+			+ "start) " + (fails ? "exit 1" : "touch " + state) + " ;;\n"
 			+ "stop) rm -f " + state + " ;;\n"
-			+ "restart) touch " + state + " ;;\n"
+			+ "restart) " + (fails ? "exit 1" : "touch " + state) + " ;;\n"
 			+ "status) [ -f " + state + " ] && exit 0 || exit 3 ;;\n"
 			+ "*) exit 2 ;;\n"
 			+ "esac\n";
@@ -141,13 +141,15 @@ class AppActionsTaskTest
 	}
 
 	@Test
-	void failedStartAndUnknownResource() throws Exception
+	void failedStartAndRestartAndUnknownResource() throws Exception
 	{
 		AppActionsTask task = new AppActionsTask("localhost", ADMIN);
 		BBPMessage msg = task.doStart("print");
 		assertEquals("BBP45461", msg.getId());
 		assertEquals(AppState.STOPPED, task.getAppStatus().getState());
 		assertEquals("BBP45461", task.getFirstActionResponse().getAppMessageList().get(0).getId());
+		assertEquals("BBP45463", task.doRestart("print").getId());
+		assertEquals(AppState.STOPPED, task.getAppStatus().getState());
 
 		assertEquals("BBP45451", task.doGetStatus("nosuchapp").getId());
 		assertEquals(0, task.getActionResponses().length);

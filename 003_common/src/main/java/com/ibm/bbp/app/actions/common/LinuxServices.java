@@ -169,7 +169,7 @@ public class LinuxServices {
 
 			CommandResponse response = Command.executeWithResponse(cmd);
 
-			response.getReturnCode();
+			response.throwExceptionForNonZeroReturnCode();
 			msg = status();
 			if (logger.isLoggable(Level.FINE)) logger.trace(cmd + " was successfully executed", CLAS, "restart");
 		} catch (BBPException bbpe) {
