@@ -253,6 +253,7 @@ public class NetDnsLinux extends NetDnsServer
 			if (rc != 0) {
 				String args[] = new String[]{command, Integer.toString(rc)};
 				messageId = "BBP10402";
+				messageArgs = args;
 				netLogger.severe(new BBPMessage(messageId, null, args), CLASS, "processStart");
 				result = false;
 			}
@@ -307,6 +308,7 @@ public class NetDnsLinux extends NetDnsServer
 			if (rc != 0) {
 				String args[] = new String[]{command, Integer.toString(rc)};
 				messageId = "BBP10402";
+				messageArgs = args;
 				netLogger.severe(new BBPMessage(messageId, null, args), CLASS, "processRestart");
 				result = false;
 			}
