@@ -12,7 +12,10 @@ import com.ibm.bbp.util.Password;
  * a WAS component and container, a port, problem determination files, a fix,
  * update history, product and local properties; "setvars PRODUCT COMPONENT
  * (ID VALUE)..." and "getvar PRODUCT COMPONENT ID" set and read component
- * variables through ProductUtilities.
+ * variables through ProductUtilities; "db2 exists|create|grant NAME [USER]"
+ * runs Db2Container's job and prints its answer; "createdb NAME" is what the
+ * stand-in bbpdb2cmd.sh runs for DB2's "create database": it makes the Derby
+ * database that the stand-in driver serves under that name.
  */
 public class RepoRows
 {
@@ -34,6 +37,30 @@ public class RepoRows
 			for (int i = 3; i + 1 < args.length; i += 2)
 				vars.put(args[i], args[i + 1]);
 			com.ibm.bbp.framework.util.ProductUtilities.setVariables(args[1], args[2], vars);
+			return;
+		}
+		if (args[0].equals("createdb"))
+		{
+			String dir = System.getProperty(com.ibm.db2.jcc.DB2Driver.DIR_PROPERTY, com.ibm.db2.jcc.DB2Driver.DEFAULT_DIR);
+			java.sql.DriverManager.getConnection("jdbc:derby:" + dir + "/" + args[1] + ";create=true").close();
+			return;
+		}
+		if (args[0].equals("db2"))
+		{
+			try
+			{
+				if (args[1].equals("exists"))
+					System.out.println(com.ibm.bbp.framework.db2.Db2Container.checkDatabaseExists(args[2]));
+				else if (args[1].equals("create"))
+					com.ibm.bbp.framework.db2.Db2Container.createDatabase(args[2], null);
+				else
+					com.ibm.bbp.framework.db2.Db2Container.grantAuthority(args[2], args[3]);
+				System.out.println("done");
+			}
+			catch (com.ibm.bbp.util.exception.BBPException e)
+			{
+				System.out.println(e.getBBPMessage().toString());
+			}
 			return;
 		}
 		if (args[0].equals("getvar"))
@@ -81,6 +108,9 @@ public class RepoRows
 		IsvFix fix = IsvFix.create(CRM, "1.0.0.1");
 		fix.setFixid("CRMFIX1");
 		fix.setFixPackageName("crm-fix1.zip");
+		fix.commitChanges();
+		fix = IsvFix.create(CRM, "1.0.0.2");
+		fix.setFixid("CRMFIX2");
 		fix.commitChanges();
 
 		FixUpdateHistory.insert(new UpdateHistoryEntry(1000000000000L, 1, "Installed", "http://example.test/fix1",

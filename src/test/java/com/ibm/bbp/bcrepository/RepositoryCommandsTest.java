@@ -115,8 +115,16 @@ class RepositoryCommandsTest
 	{
 		assertTrue(s("IsvFix --list").contains("Fixid=<CRMFIX1>"));
 		assertTrue(s("IsvFix --print CRMFIX1").contains("FixPackageName=<crm-fix1.zip>"));
-		assertTrue(s("IsvFix --remove CRMFIX1").contains("Deleting fix information from product com.example.crm"));
-		assertEquals("exit=0\n", s("IsvFix --list (again)"));
+		assertTrue(s("IsvFix --print CRMFIX1").contains("Vrli=<1.0.0.1>"));
+	}
+
+	@Test
+	void removingAnInterimFixKeepsTheOthers()
+	{
+		assertTrue(s("IsvFix --remove CRMFIX1").contains("Deleting hotfix CRMFIX1..."));
+		assertFalse(s("IsvFix --remove CRMFIX1").contains("Deleting all fixes"));
+		assertFalse(s("IsvFix --list (again)").contains("Fixid=<CRMFIX1>"));
+		assertTrue(s("IsvFix --list (again)").contains("Fixid=<CRMFIX2>"));
 	}
 
 	@Test

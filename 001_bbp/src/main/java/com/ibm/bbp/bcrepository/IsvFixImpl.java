@@ -130,7 +130,7 @@ class IsvFixImpl extends IsvFix
      * It is necessary to call commitChanges() to insert the object into the
      * repository.
      */
-    static IsvFix createImpl(String toolkitUuid, String fixid) throws BBPException
+    static IsvFix createImpl(String toolkitUuid, String vrli) throws BBPException
     {
         final String METHOD = "create";
 
@@ -142,12 +142,12 @@ class IsvFixImpl extends IsvFix
             // commitChanges. The data source is checked out only for this call.
             int key = RepositoryUtils.getNextKey(source, RepositoryUtils.ObjectType.ISVFIX);
         
-            _logger.trace("Creating IsvFix for fixid=" + fixid, CLASS, METHOD);
+            _logger.trace("Creating IsvFix for vrli=" + vrli, CLASS, METHOD);
         
             IsvFixImpl impl = new IsvFixImpl(key);
         
             impl._toolkitUuid = toolkitUuid;
-            impl._fixid = fixid;
+            impl._vrli = vrli;
  
             // The NEW state makes commitToRepository insert rather than update.
             impl.setObjectState(AbstractBcRepositoryObject.RepositoryObjectState.NEW);

@@ -108,6 +108,10 @@ final class DB2Dialect
 				db2 = "42710";
 				code = -601;
 				break;
+			case "XJ004": // database not found
+				db2 = "42705";
+				code = -1013;
+				break;
 			case "23505":
 				code = -803;
 				break;

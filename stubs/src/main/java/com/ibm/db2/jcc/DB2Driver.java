@@ -3,6 +3,10 @@
  * repository loads by name. It serves "jdbc:db2:<database>" URLs from an
  * embedded Apache Derby database of the same name, kept in the directory that
  * the system property "db2stub.dir" names (default /var/opt/ibm/bbp/db2stub).
+ * A database that was never made is reported as DB2 reports it (SQL state
+ * 42705, code -1013); only the BC repository database, named by the system
+ * property "db2stub.bcrepo" (default BCREPO), is made on first use, as the
+ * product's install makes it.
  * The SQL the callers send stays as written; only the few DB2-only clauses
  * that Derby lacks are rewritten on the way (see DB2Dialect), and Derby's SQL
  * states are reported under the DB2 states the callers test.
@@ -32,6 +36,9 @@ public class DB2Driver implements Driver
 
 	/** Directory used when the property is not set. */
 	public static final String DEFAULT_DIR = "/var/opt/ibm/bbp/db2stub";
+
+	/** System property naming the database that is made on first use. */
+	public static final String BCREPO_PROPERTY = "db2stub.bcrepo";
 
 	private static final String PREFIX = "jdbc:db2:";
 
@@ -75,7 +82,8 @@ public class DB2Driver implements Driver
 		Connection conn;
 		try
 		{
-			String derbyUrl = "jdbc:derby:" + dir + "/" + name + ";create=true";
+			String derbyUrl = "jdbc:derby:" + dir + "/" + name
+				+ (name.equals(System.getProperty(BCREPO_PROPERTY, "BCREPO")) ? ";create=true" : "");
 			conn = DriverManager.getDriver(derbyUrl).connect(derbyUrl, props);
 		}
 		catch (SQLException e)
