@@ -80,7 +80,8 @@ import javax.net.ssl.SSLContext;
  * comIbmSafRequestData) to a handler's path, or to /saf/xml/?cmd=X for handler task X (the
  * handler also gets the caller's address as remoteAddress and the signed-in user's password as
  * password, for the calls it makes back to the agent); GET of
- * files published through FileService under /ibm/saf/fileSrv/. Replies: 200 with the handler's
+ * files published through FileService under /ibm/saf/fileSrv/. A request from this machine under the
+ * default credentials' user id (AuthenticationHandler) needs no password. Replies: 200 with the handler's
  * text; 401 "AGF01506 ..." for a refused sign-in; 404 "AGF01006 ..." for an unknown task; 500 with
  * the error text when the handler fails.
  */
@@ -813,7 +814,10 @@ public class TaskAgent
 			}
 			String user = decoded.substring(0, colon);
 			String password = decoded.substring(colon + 1);
-			return verifyUser(user, password) == IAuthenticationModule.AUTH_SUCCESS ? new String[] { user, password } : null;
+			// the system's own requests from this machine sign in under the default credentials without a password
+			boolean system = password.isEmpty() && ex.getRemoteAddress().getAddress().isLoopbackAddress()
+				&& user.equals(taskagent.security.AuthenticationHandler.defaultUserId());
+			return system || verifyUser(user, password) == IAuthenticationModule.AUTH_SUCCESS ? new String[] { user, password } : null;
 		}
 	}
 

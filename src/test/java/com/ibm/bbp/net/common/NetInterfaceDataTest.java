@@ -1,6 +1,7 @@
 package com.ibm.bbp.net.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,8 +50,9 @@ class NetInterfaceDataTest
 		assertEquals("app1", data.getShortHostName());
 		assertEquals("sys1.example.com", data.getDomainName());
 		NetInterfaceData copy = (NetInterfaceData) data.clone();
-		copy.setIpAddress("172.16.1.11");
 		assertEquals(data, copy);
+		copy.setIpAddress("172.16.1.11");
+		assertNotEquals(data, copy);
 	}
 
 	@Test

@@ -52,6 +52,11 @@ import taskagent.TaskAgent;
  * <li>svc:NAME[:ARG] - a platform service called as the administrator's task calls it (NetServicesRun)</li>
  * <li>regiontask - the secondaries of the region, asked through NetRegionTask</li>
  * <li>externals - what NetExternals (the facade other parts use) reads from the system's files</li>
+ * <li>sysconfig:LOCALE - the system configuration starting: setup state 80 and the language set
+ * through NetExternals, as the system configuration service does</li>
+ * <li>state:N - waits up to a minute for the setup state N (the end of an asynchronous request)</li>
+ * <li>lock:acquire:NAMES, lock:list - locks taken or listed as the administrator's client does; the
+ * result is the message id and the locks held (name and holder)</li>
  * <li>cat:FILE - a file's text, its lines joined by "|"</li>
  * <li>sleep:MS</li>
  * </ul>
@@ -81,7 +86,8 @@ public final class NetAgentRun
 		p.setProperty("AgentPort", "7044");
 		p.setProperty("SafHome", "/opt/ibm/bbp/saf");
 		p.setProperty("keystore", "/var/opt/ibm/bbp/agent.p12");
-		p.setProperty("AgentUsers", USER + ":" + PASSWORD);
+		// the system administrator (whose password svc:adminPassword puts in the vault) signs the system's own tasks in
+		p.setProperty("AgentUsers", USER + ":" + PASSWORD + "," + com.ibm.bbp.util.os.OSUtils.getDefaultBBPAdminID() + ":" + PASSWORD);
 		p.setProperty("StartupComponents", NetRegistrationServer.class.getName());
 		try
 		{
@@ -168,6 +174,33 @@ public final class NetAgentRun
 					+ com.ibm.bbp.net.NetExternals.getSetupState() + " serial="
 					+ com.ibm.bbp.net.NetExternals.getSerialNumberForDisplay() + " regionPrimary="
 					+ com.ibm.bbp.net.NetExternals.isPrimaryForRegion();
+		}
+		if (part[0].equals("sysconfig"))
+		{
+			com.ibm.bbp.net.NetExternals.setSetupState(80);
+			java.util.Hashtable<String, String> cfg = new java.util.Hashtable<String, String>();
+			cfg.put("comIbmBbpConfig/locale", part[1]);
+			return com.ibm.bbp.net.NetExternals.setDefaultLanguage(cfg) + " state=" + com.ibm.bbp.net.NetExternals.getSetupState();
+		}
+		if (part[0].equals("state"))
+		{
+			for (int i = 0; i < 600 && server.getSetupState() != Integer.parseInt(part[1]); i++)
+			{
+				Thread.sleep(100);
+			}
+			return "state=" + server.getSetupState();
+		}
+		if (part[0].equals("lock"))
+		{
+			com.ibm.bbp.framework.client.BbpLockTransaction locks = new com.ibm.bbp.framework.client.BbpLockTransaction(
+					"127.0.0.1", user(), part.length > 2 ? part[2].split(",") : null);
+			String result = (part[1].equals("acquire") ? locks.acquireLocks() : locks.list()).getId();
+			for (com.ibm.bbp.framework.common.BbpLock lock : part[1].equals("list") && locks.getList() != null ? locks.getList()
+					: new com.ibm.bbp.framework.common.BbpLock[0])
+			{
+				result += " " + lock.getName() + "/" + lock.getUserId();
+			}
+			return result;
 		}
 		if (part[0].equals("cat"))
 		{

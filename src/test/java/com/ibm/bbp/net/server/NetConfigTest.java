@@ -27,18 +27,23 @@ class NetConfigTest
 	Path scratch;
 
 	@Test
-	void setSettingsAreDeployedOverUdpThenReset() throws Exception
+	void setSettingsAreDeployedOverUdpThenResetAfterTheSystemConfigurationStarted() throws Exception
 	{
 		NetSandbox.assumeAvailable();
-		// a new system: the private interface on DHCP
-		String setup = "sed -i s/static/dhcp/ /etc/sysconfig/network/ifcfg-eth0; sed -i s/yes/no/ /etc/sysconfig/network/config";
+		// a new system: the private interface on DHCP; the vault library (032_vault/src/main/c/vault.c)
+		// keeps the system administrator's password, with which the reset signs in its own tasks
+		String jdk = System.getProperty("java.home");
+		String setup = "sed -i s/static/dhcp/ /etc/sysconfig/network/ifcfg-eth0; sed -i s/yes/no/ /etc/sysconfig/network/config; "
+				+ "gcc -shared -fPIC -I" + jdk + "/include -I" + jdk + "/include/linux -o /usr/lib64/libvault.so "
+				+ System.getProperty("basedir", System.getProperty("user.dir")) + "/032_vault/src/main/c/vault.c";
 		String badSet = "config:set:" + SETTINGS + ",172.16.300.1\"}";
 		String set = "config:set:" + SETTINGS + "\"}";
 		NetSandbox.Result r = NetSandbox.javaWithPeer(scratch, Collections.singletonMap("NET_SETUP", setup),
-				NetAgentRun.class.getName(), "externals", "config:get", badSet, "config:test", set, "udp:3:90", "externals",
-				"cat:/etc/sysconfig/network/ifcfg-eth0", "cat:/etc/sysconfig/network/routes", "cat:/etc/hosts",
-				"cat:/etc/HOSTNAME", "config:test", "config:reset:{\"unlockAfterReset\":\"true\"}",
-				"udp:4:90:172.16.1.5", "config:status");
+				"-Dcom.ibm.vm.bitmode=64", NetAgentRun.class.getName(), "externals", "config:get", badSet, "config:test", set,
+				"udp:3:90", "externals", "cat:/etc/sysconfig/network/ifcfg-eth0", "cat:/etc/sysconfig/network/routes",
+				"cat:/etc/hosts", "cat:/etc/HOSTNAME", "config:test", "svc:adminPassword:secret", "lock:acquire:setupandconfig",
+				"sysconfig:de_DE", "config:reset:{\"unlockAfterReset\":\"true\"}", "udp:4:90:172.16.1.5", "state:20",
+				"lock:list", "config:status");
 		assertEquals(0, r.rc, r.output);
 		assertTrue(r.step("config:get").startsWith("BBP00001 ") && r.step("config:get").contains("\"deviceList\":\"eth0\""),
 				r.output);
@@ -64,22 +69,31 @@ class NetConfigTest
 		assertEquals("appliance1.example.test|", r.step("cat:/etc/HOSTNAME"));
 		// the internet test: nothing answers, and the DNS server named does not either
 		assertEquals("BBP10026 null", r.output.split("STEP config:test: ")[2].split("\n")[0]);
-		// reset: accepted in state 40; NET_MSG_RESET_NETWORK then goes through 35 back to 20
+		// the wizard holds the setup lock; the system configuration starts (state 80) and sets a language
+		assertEquals("BBP00001", r.step("lock:acquire:setupandconfig"));
+		assertEquals("true state=80", r.step("sysconfig:de_DE"));
+		// reset: accepted in state 80; NET_MSG_RESET_NETWORK goes to 70, the system configuration's
+		// reset puts the language back (35), then the network, and ends in 20 with the setup lock released
 		assertEquals("BBP00001 null", r.step("config:reset:{\"unlockAfterReset\":\"true\"}"));
-		assertTrue(r.step("udp:4:90:172.16.1.5").startsWith("0004002c0000002300000004 announce 00070000001400000005"),
+		assertTrue(r.step("udp:4:90:172.16.1.5").startsWith("0004002c0000004600000005 announce 00070000002300000006"),
 				r.step("udp:4:90:172.16.1.5"));
+		assertEquals("state=20", r.step("state:20"));
+		assertEquals("BBP00001", r.step("lock:list"), r.output);
 		assertTrue(r.step("config:status").contains("\"setupState\":20"));
+		assertTrue(r.written("/etc/sysconfig/language").contains("RC_LANG=\"en_US.UTF-8\""));
 		assertTrue(r.standInLog().contains("restoreNetworkDefaults nosaf\n"), r.standInLog());
 		assertTrue(r.standInLog().contains("lockUnlockProducts /opt/ibm/bbp/saf/lib/net/productListLinux.properties lock"));
 		assertTrue(r.written("/etc/opt/ibm/bbp/network.conf").contains("setupState=20"));
 	}
 
 	@Test
-	void reconfigureOfASetUpSystemAppliesTheNewGatewayAndDns() throws Exception
+	void reconfigureOfASetUpSystemMovesItToTheNewAddressGatewayAndDns() throws Exception
 	{
 		NetSandbox.assumeAvailable();
-		String settings = "{\"privateDeviceName\":\"eth0\",\"privateIpAddr\":\"172.16.1.1\",\"privateMask\":\"255.255.0.0\","
-				+ "\"privateGateway\":\"172.16.2.2\",\"privateDnsList\":\"172.16.2.2\",\"noTest\":\"true\"}";
+		// the wizard sends the rediscovered settings with a new private address, and the old one dropped
+		String settings = "{\"hostName\":\"ibmKQ12345\",\"domainName\":\"ibm.smartnet\",\"privateDeviceName\":\"eth0\","
+				+ "\"privateIpAddr\":\"172.16.1.7\",\"privateMask\":\"255.255.0.0\",\"privateGateway\":\"172.16.2.2\","
+				+ "\"privateDnsList\":\"172.16.2.2\",\"noTest\":\"true\",\"keepCurrentIpAddr\":\"false\"}";
 		NetSandbox.Result r = NetSandbox.javaWithPeer(scratch, Collections.singletonMap("NET_SETUP",
 				"printf 'setupState=100\\n' > /etc/opt/ibm/bbp/network.conf"), NetAgentRun.class.getName(),
 				"config:set:" + settings, "config:reset", "config:rediscoverNetwork", "config:getReconfigProgressInfo:" + settings,
@@ -92,7 +106,11 @@ class NetConfigTest
 		assertTrue(r.step("config:getReconfigProgressInfo:" + settings).startsWith("BBP00001 {\"comIbmBbpSystemConfig\""));
 		assertEquals("BBP00001 null", r.step("config:reconfigure:" + settings), r.output);
 		assertEquals("BBP00001 null", r.step("config:verifyReconfigure"));
+		assertEquals("BOOTPROTO='static'\nIPADDR='172.16.1.7'\nNETMASK='255.255.0.0'\nSTARTMODE='auto'\n",
+				r.written("/etc/sysconfig/network/ifcfg-eth0"));
+		assertEquals("127.0.0.1\tlocalhost\n172.16.1.7\tibmKQ12345.ibm.smartnet ibmKQ12345\n", r.written("/etc/hosts"));
 		assertEquals("default 172.16.2.2 - eth0\n", r.written("/etc/sysconfig/network/routes"));
 		assertTrue(r.written("/etc/resolv.conf").contains("nameserver 172.16.2.2"));
+		assertTrue(r.written("/etc/named.d/forwarders.conf").contains("172.16.2.2"), r.written("/etc/named.d/forwarders.conf"));
 	}
 }

@@ -1,11 +1,11 @@
 package com.ibm.bbp.net.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.bbp.net.NetSandbox;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 
@@ -25,13 +25,15 @@ class NetMigrationTest
 	void backupsMoveAndTheRegionRecordIsPublished() throws Exception
 	{
 		NetSandbox.assumeAvailable();
+		// a backup that an earlier release kept in its old location
+		String hosts = "127.0.0.1\tlocalhost\n172.16.9.9\tbackup.example.com backup\n";
 		NetSandbox.Result r = NetSandbox.java(scratch, Collections.singletonMap("NET_SETUP",
-				"printf 'setupState=100\\n' > /etc/opt/ibm/bbp/network.conf; ls /opt/ibm/bbp/saf/lib/net > /var/log/before"),
+				"printf 'setupState=100\\n' > /etc/opt/ibm/bbp/network.conf; printf '" + hosts.replace("\t", "\\t").replace("\n", "\\n")
+						+ "' > /opt/ibm/bbp/saf/lib/net/backup.hosts"),
 				NetMigration.class.getName());
 		assertEquals(0, r.rc, r.output);
-		assertTrue(r.written("/var/log/before").contains("backup.hosts"));
-		assertEquals(new String(Files.readAllBytes(NetSandbox.fixture("root/opt/ibm/bbp/saf/lib/net/backup.hosts"))),
-				r.written("/etc/opt/ibm/bbp/net/backup.hosts"));
+		assertEquals(hosts, r.written("/etc/opt/ibm/bbp/net/backup.hosts"));
+		assertNull(r.written("/opt/ibm/bbp/saf/lib/net/backup.hosts"));
 		String zone = r.written("/var/lib/named/master/ibmKQ12345.ibm.smartnet");
 		assertTrue(zone.contains("_bbp-region._udp.ibmKQ12345.ibm.smartnet\tIN PTR\tibmKQ12345\\ ibm\\ smartnet._bbp-region._udp."),
 				zone);

@@ -4,12 +4,14 @@ import com.ibm.bbp.net.common.NetConstants.Network;
 import com.ibm.bbp.util.exception.BBPMessage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One IPv4 address of the system: the label it is known by (for example "eth0" or "eth0:2"),
  * the device, address, subnet mask, host name and network. Two objects are equal when their
- * labels are equal. The setters of the address, mask, host name and network return the success
- * message BBP00001 or a message telling why the value is not valid; the value is kept either way.
+ * labels, addresses, subnet masks and host names are equal. The setters of the address, mask,
+ * host name and network return the success message BBP00001 or a message telling why the value
+ * is not valid; the value is kept either way.
  */
 public class NetInterfaceData implements Serializable, Cloneable
 {
@@ -304,7 +306,8 @@ public class NetInterfaceData implements Serializable, Cloneable
 	}
 
 	/**
-	 * Interfaces are the same when their labels are the same.
+	 * Interfaces are the same when their labels, addresses, subnet masks and host names are the
+	 * same, so a changed interface differs from the one it was copied from.
 	 */
 	@Override
 	public boolean equals(Object obj)
@@ -317,10 +320,14 @@ public class NetInterfaceData implements Serializable, Cloneable
 		{
 			return false;
 		}
-		String otherLabel = ((NetInterfaceData) obj).label;
-		return (label == null) ? otherLabel == null : label.equals(otherLabel);
+		NetInterfaceData other = (NetInterfaceData) obj;
+		return Objects.equals(label, other.label) && Objects.equals(ipAddress, other.ipAddress)
+				&& Objects.equals(subnetMask, other.subnetMask) && Objects.equals(hostName, other.hostName);
 	}
 
+	/**
+	 * The label only: an interface kept in a set keeps its hash when its address or name changes.
+	 */
 	@Override
 	public int hashCode()
 	{

@@ -1564,7 +1564,7 @@ public class NetPlatformServicesIbmi extends NetPlatformServices
     * getBackupDirectory - Get the directory containing backup utilities
     *    and files.
     ********************************************************************/
-   static String getBackupDirectory ()
+   public static String getBackupDirectory ()
    {
       return BACKUP_DIRECTORY;
    }

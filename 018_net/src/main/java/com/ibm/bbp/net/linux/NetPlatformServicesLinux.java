@@ -732,7 +732,7 @@ public class NetPlatformServicesLinux extends NetPlatformServices {
 		return success;
 	}
 	
-	static String getBackupDirectory() {
+	public static String getBackupDirectory() {
 		File backupDirObject = new File(BACKUP_DIRECTORY);
 		// Only the last directory level is created, so the config data directory must already
 		// exist.

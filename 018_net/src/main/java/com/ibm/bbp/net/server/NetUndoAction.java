@@ -153,7 +153,7 @@ public abstract class NetUndoAction implements Serializable
 	public static void main(String[] args)
 	{
 		String dir = OSUtils.getPath(OSUtils.OSPath.IBMB_CONFIG_DATA_DIR);
-		String backupLoc = OSUtils.getPath(OSUtils.OSPath.IBMB_SAF_INSTALL_DIR) + "/lib/net"; 
+		String backupLoc = NetUndoFile.backupDirectory();
 		
 		// ntp
 		new NetUndoFile().registerRestore(Type.XUNDO_NTP_CONF_FILE, "/etc/ntp.conf");

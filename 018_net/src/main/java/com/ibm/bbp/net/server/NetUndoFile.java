@@ -1,5 +1,7 @@
 package com.ibm.bbp.net.server;
 
+import com.ibm.bbp.net.ibmi.NetPlatformServicesIbmi;
+import com.ibm.bbp.net.linux.NetPlatformServicesLinux;
 import com.ibm.bbp.net.linux.NetUndoRunCommandLinux;
 import com.ibm.bbp.util.logging.BBPLogger;
 import com.ibm.bbp.util.logging.BBPLoggerFactory;
@@ -12,7 +14,7 @@ import java.io.FilenameFilter;
  * <pre>
  * Deletes files, or restores a file from its backup copy, when undone.
  * 
- * Backup copies are expected in the "saf/lib/net" dir.
+ * Backup copies are expected where the platform's services write them (backupDirectory()).
  * Naming convention... "backup.<filename>"
  * 
  * When a restore is undone, the backup will be renamed to the original filename.
@@ -95,9 +97,9 @@ class NetUndoFile extends NetUndoAction {
 	 	switch (op_) {
 	 	case RESTORE: {
 		 	// Restore the backup file
-			String backupPath = OSUtils.OSPath.IBMB_SAF_INSTALL_DIR.getPath() + "/lib/net/backup." + filePath_.substring(filePath_.lastIndexOf('/') + 1);
+			String backupPath = backupDirectory() + "/backup." + filePath_.substring(filePath_.lastIndexOf('/') + 1);
 			// Only the name after the last '/' is kept. For example, "/etc/hosts" uses the backup
-			// file "backup.hosts" in the install dir's lib/net. A path with no '/' uses the whole
+			// file "backup.hosts" in the backup directory. A path with no '/' uses the whole
 			// string.
 			File backupFile = new File(backupPath);
 			if (backupFile.exists()) {
@@ -149,6 +151,13 @@ class NetUndoFile extends NetUndoAction {
 	 }
 	 
 	 
+	 /**
+	  * @return the directory the platform's services write their backup copies to
+	  */
+	 static String backupDirectory() {
+		 return OSUtils.isIBMi() ? NetPlatformServicesIbmi.getBackupDirectory() : NetPlatformServicesLinux.getBackupDirectory();
+	 }
+
 	 /*
 		 * Returns a String representation of this object, used for debugging and logging
 	 * messages.
@@ -192,7 +201,7 @@ class NetUndoFile extends NetUndoAction {
 			
 			
 			// Test Restore
-			File backup_file = new File("/opt/ibm/bbp/saf/lib/net/backup.test");
+			File backup_file = new File(backupDirectory(), "backup.test");
 			File file = new File("/tmp/test/test");
 
 			new NetUndoRunCommandLinux().register(Type.TUNDO_TEST1, "mkdir -p " + file.getParent());

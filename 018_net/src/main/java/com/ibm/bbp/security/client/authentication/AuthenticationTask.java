@@ -1,5 +1,6 @@
 package com.ibm.bbp.security.client.authentication;
 
+import com.ibm.bbp.core.client.config.SystemConfigTask;
 import com.ibm.bbp.framework.client.BbpBaseTask;
 import com.ibm.bbp.framework.client.BbpClientBase;
 import com.ibm.bbp.framework.client.BbpRequest;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Client of the authentication service (resource security/authentication/ on the task agent).
- * It needs no user: it is sent from the system itself.
+ * It needs no user: it is sent from the system itself, signed in as the system administrator.
  */
 public class AuthenticationTask extends BbpClientBase {
 
@@ -18,7 +19,7 @@ public class AuthenticationTask extends BbpClientBase {
 	private String defaultUserId = null;
 
 	public AuthenticationTask(String server) {
-		super(server);
+		super(server, SystemConfigTask.systemUser());
 		clientTask = new BbpBaseTask("security/authentication/", "");
 	}
 
