@@ -23,8 +23,6 @@ import com.ibm.bbp.util.os.OSUtils;
  */
 public class BBPFixScriptUtils {
 
-	private static final String copyright = "(C) Copyright IBM Corporation 2009."; //$NON-NLS-1$
-
 	public static void main(String[] args) throws Exception {
 		if (args.length >= 1 && args[0].equals("-printVersion")) { //$NON-NLS-1$
 			System.out.println(OSUtils.getBbpVersion());

@@ -34,11 +34,11 @@ import java.util.Properties;
 public class DominoDirectory
 {
 	/** Settings file of the repository, whose regionPort the server listens on. */
-	public static final String SETTINGS_FILE =
+	private static final String SETTINGS_FILE =
 		"/etc/opt/ibm/bbp/com.ibm.bbp.framework.repository.DominoRepository.properties";
 
 	/** The group whose members are directory administrators. */
-	public static final String ADMIN_GROUP_DN = "cn=LocalDomainAdmins";
+	private static final String ADMIN_GROUP_DN = "cn=LocalDomainAdmins";
 
 	private DominoDirectory()
 	{

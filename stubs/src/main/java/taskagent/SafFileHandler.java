@@ -52,14 +52,6 @@ public class SafFileHandler implements TaskHandler
 		return new String[] {"com.ibm.saf.FileTransferAgent", "com.ibm.saf.autopd.AutoPDTask"};
 	}
 
-	/**
-	 * @return the file kept under the key, or null
-	 */
-	public static File getFile(String key)
-	{
-		return key == null ? null : FILES.get(key);
-	}
-
 	public String handle(String task, Map<String, String> data, String user) throws Exception
 	{
 		if (task.equals("com.ibm.saf.autopd.AutoPDTask"))

@@ -89,7 +89,7 @@ public class TaskAgent
 	private static final String CLAS = TaskAgent.class.getCanonicalName();
 
 	/** prefix of the system properties that override settings */
-	public static final String PROPERTY_PREFIX = "taskagent.";
+	private static final String PROPERTY_PREFIX = "taskagent.";
 
 	private static volatile TaskAgent current = null;
 
@@ -281,14 +281,6 @@ public class TaskAgent
 	public int getPort()
 	{
 		return port;
-	}
-
-	/**
-	 * @return the plain HTTP port, or -1
-	 */
-	public int getUnsecurePort()
-	{
-		return http == null ? -1 : http.getAddress().getPort();
 	}
 
 	/**

@@ -92,16 +92,6 @@ public class JSONArray implements IJSONType
 		throw new JSONException("JSONArray[" + index + "] is not a JSONObject.");
 	}
 
-	public JSONArray getJSONArray(int index) throws JSONException
-	{
-		IJSONType v = get(index);
-		if (v instanceof JSONArray)
-		{
-			return (JSONArray) v;
-		}
-		throw new JSONException("JSONArray[" + index + "] is not a JSONArray.");
-	}
-
 	public String optString(int index)
 	{
 		return optString(index, "");
@@ -136,11 +126,6 @@ public class JSONArray implements IJSONType
 		return put((Object) Long.valueOf(value));
 	}
 
-	public JSONArray put(double value)
-	{
-		return put((Object) Double.valueOf(value));
-	}
-
 	public JSONArray put(boolean value)
 	{
 		return put((Object) Boolean.valueOf(value));
@@ -159,11 +144,6 @@ public class JSONArray implements IJSONType
 		}
 		list.set(index, JSONText.wrap(value));
 		return this;
-	}
-
-	public JSONArray put(int index, int value) throws JSONException
-	{
-		return put(index, (Object) Integer.valueOf(value));
 	}
 
 	public JSONArray put(int index, long value) throws JSONException
@@ -185,13 +165,6 @@ public class JSONArray implements IJSONType
 	{
 		StringBuilder sb = new StringBuilder();
 		JSONText.write(sb, this, 0, 0);
-		return sb.toString();
-	}
-
-	public String toString(int indentFactor)
-	{
-		StringBuilder sb = new StringBuilder();
-		JSONText.write(sb, this, indentFactor, 0);
 		return sb.toString();
 	}
 

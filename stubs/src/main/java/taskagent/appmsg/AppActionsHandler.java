@@ -38,7 +38,7 @@ import taskagent.TaskHandler;
  */
 public class AppActionsHandler implements TaskHandler
 {
-	public static final String RESOURCES_PROPERTY = "taskagent.appactions";
+	private static final String RESOURCES_PROPERTY = "taskagent.appactions";
 
 	private static final String PREFIX = "/ibm/bbp/" + AppActionsTaskKeys.APP_ACTIONS_URI_PATTERN + "/";
 

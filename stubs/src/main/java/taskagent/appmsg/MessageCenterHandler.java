@@ -44,7 +44,7 @@ import taskagent.TaskHandler;
  */
 public class MessageCenterHandler implements TaskHandler
 {
-	public static final String GROUPS_PROPERTY = "taskagent.appmsg.groups";
+	private static final String GROUPS_PROPERTY = "taskagent.appmsg.groups";
 
 	private static final String RESOURCE = "/ibm/bbp/" + MessageCenterConstants.MESSAGE_CENTER_RESOURCE;
 

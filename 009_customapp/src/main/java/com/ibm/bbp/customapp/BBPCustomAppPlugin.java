@@ -13,7 +13,7 @@ import org.osgi.framework.BundleContext;
  * The plugin class of the custom application plugin. It holds the plugin's resource strings.
  */
 public class BBPCustomAppPlugin extends Plugin {
-	public static final String PLUGIN_ID = "com.ibm.bbp.customapp"; //$NON-NLS-1$
+	private static final String PLUGIN_ID = "com.ibm.bbp.customapp"; //$NON-NLS-1$
 	private static BBPCustomAppPlugin plugin;
 	private ResourceBundle resourceBundle;
 

@@ -12,7 +12,7 @@ import org.osgi.framework.BundleContext;
  * The plugin class of the database application plugin. It holds the plugin's resource strings.
  */
 public class BBPDbAppPlugin extends Plugin {
-	public static final String PLUGIN_ID = "com.ibm.bbp.dbapp"; //$NON-NLS-1$
+	private static final String PLUGIN_ID = "com.ibm.bbp.dbapp"; //$NON-NLS-1$
 	private static BBPDbAppPlugin plugin;
 	private ResourceBundle resourceBundle;
 

@@ -12,7 +12,7 @@ import org.osgi.framework.BundleContext;
  * The plugin class of the Domino application plugin. It holds the plugin's resource strings.
  */
 public class BBPDominoAppPlugin extends Plugin {
-	public static final String PLUGIN_ID = "com.ibm.bbp.dominoapp"; //$NON-NLS-1$
+	private static final String PLUGIN_ID = "com.ibm.bbp.dominoapp"; //$NON-NLS-1$
 	private static BBPDominoAppPlugin plugin;
 	private ResourceBundle resourceBundle;
 

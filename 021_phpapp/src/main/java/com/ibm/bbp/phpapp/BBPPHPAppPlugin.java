@@ -12,7 +12,7 @@ import org.osgi.framework.BundleContext;
  * The plugin class of the PHP application plugin. It holds the plugin's resource strings.
  */
 public class BBPPHPAppPlugin extends Plugin {
-	public static final String PLUGIN_ID = "com.ibm.bbp.phpapp"; //$NON-NLS-1$
+	private static final String PLUGIN_ID = "com.ibm.bbp.phpapp"; //$NON-NLS-1$
 	private static BBPPHPAppPlugin plugin;
 	private ResourceBundle resourceBundle;
 

@@ -12,7 +12,7 @@ import org.osgi.framework.BundleContext;
  * The plugin class of the web application plugin. It holds the plugin's resource strings.
  */
 public class BBPWebAppPlugin extends Plugin {
-	public static final String PLUGIN_ID = "com.ibm.bbp.webapp"; //$NON-NLS-1$
+	private static final String PLUGIN_ID = "com.ibm.bbp.webapp"; //$NON-NLS-1$
 	private static BBPWebAppPlugin plugin;
 	private ResourceBundle resourceBundle;
 

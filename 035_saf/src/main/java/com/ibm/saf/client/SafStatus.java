@@ -94,11 +94,6 @@ public class SafStatus implements IStatus
 		return version;
 	}
 
-	public void setVersion(String version)
-	{
-		this.version = version;
-	}
-
 	public String getRequestURI()
 	{
 		return requestURI;

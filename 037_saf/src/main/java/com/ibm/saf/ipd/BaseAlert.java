@@ -302,29 +302,14 @@ public class BaseAlert
 		this.reportableDefect = reportableDefect;
 	}
 
-	public int getRecurringProblemCount()
-	{
-		return recurringProblemCount;
-	}
-
 	public void setRecurringProblemCount(int recurringProblemCount)
 	{
 		this.recurringProblemCount = recurringProblemCount;
 	}
 
-	public int getRecurringProblemInterval()
-	{
-		return recurringProblemInterval;
-	}
-
 	public void setRecurringProblemInterval(int recurringProblemInterval)
 	{
 		this.recurringProblemInterval = recurringProblemInterval;
-	}
-
-	public String getRecurringProblemLastClosedBy()
-	{
-		return recurringProblemLastClosedBy;
 	}
 
 	public void setRecurringProblemLastClosedBy(String recurringProblemLastClosedBy)
@@ -350,11 +335,6 @@ public class BaseAlert
 	public void setProblemContext(Properties problemContext)
 	{
 		this.problemContext = problemContext;
-	}
-
-	public String getSummaryUrl()
-	{
-		return summaryUrl;
 	}
 
 	public void setSummaryUrl(String summaryUrl)

@@ -22,10 +22,10 @@ public class IPDStore
 	private static final String CLAS = IPDStore.class.getCanonicalName();
 
 	/** alert state of an open alert */
-	public static final int STATE_OPEN = 0;
+	private static final int STATE_OPEN = 0;
 
 	/** alert state of a closed alert */
-	public static final int STATE_CLOSED = 1;
+	private static final int STATE_CLOSED = 1;
 
 	private static volatile boolean shutdown = false;
 

@@ -11,15 +11,11 @@ import java.io.IOException;
 /** Calls a program object on the system with a parameter list. */
 public class ProgramCall
 {
-	public static final int MESSAGE_OPTION_UP_TO_10 = 0;
-	public static final int MESSAGE_OPTION_NONE = 1;
-	public static final int MESSAGE_OPTION_ALL = 2;
-
 	protected final AS400 system;
 	protected String program;
 	protected ProgramParameter[] parameterList = new ProgramParameter[0];
 	protected boolean threadSafe;
-	protected int messageOption = MESSAGE_OPTION_UP_TO_10;
+	protected int messageOption; // 0 up to 10 messages, 1 none, 2 all
 	protected AS400Message[] messageList = new AS400Message[0];
 
 	public ProgramCall(AS400 system)
@@ -51,7 +47,7 @@ public class ProgramCall
 
 	public void setMessageOption(int messageOption)
 	{
-		if (messageOption < MESSAGE_OPTION_UP_TO_10 || messageOption > MESSAGE_OPTION_ALL)
+		if (messageOption < 0 || messageOption > 2)
 		{
 			throw new ExtendedIllegalArgumentException("messageOption (" + messageOption + "): value not valid");
 		}

@@ -9,7 +9,6 @@ package com.ibm.as400.access;
 /** One parameter of a program call: input data, output length, passing style. */
 public class ProgramParameter
 {
-	public static final int PASS_BY_VALUE = 1;
 	public static final int PASS_BY_REFERENCE = 2;
 
 	private byte[] inputData;
@@ -47,26 +46,11 @@ public class ProgramParameter
 
 	public void setParameterType(int parameterType)
 	{
-		if (parameterType != PASS_BY_VALUE && parameterType != PASS_BY_REFERENCE)
+		if (parameterType != 1 && parameterType != PASS_BY_REFERENCE) // 1: by value
 		{
 			throw new ExtendedIllegalArgumentException("parameterType (" + parameterType + "): value not valid");
 		}
 		this.parameterType = parameterType;
-	}
-
-	public int getParameterType()
-	{
-		return parameterType;
-	}
-
-	public byte[] getInputData()
-	{
-		return inputData;
-	}
-
-	public int getOutputDataLength()
-	{
-		return outputDataLength;
 	}
 
 	/** What the program returned in this parameter: null until a call has run. */

@@ -45,7 +45,6 @@ public class AttributeParticipant
 	public Map<String, String> getDataMap() { return dataMap; }
 	public ParticipantType getParticipantType() { return participantType; }
 	public AvailabilityContext getAvailabilityContext() { return availabilityContext; }
-	public void setAvailabilityContext(AvailabilityContext context) { this.availabilityContext = context; }
 
 	public String getAddress()
 	{

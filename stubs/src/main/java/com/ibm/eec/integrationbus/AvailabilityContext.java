@@ -43,14 +43,6 @@ public class AvailabilityContext
 		}
 	}
 
-	public void addContexts(Collection<String> names)
-	{
-		for (String name : names)
-		{
-			addContext(name);
-		}
-	}
-
 	public void addContext(String name)
 	{
 		if (name != null)

@@ -33,7 +33,6 @@ public class BusMember
 	public String getInstanceId() { return instanceId; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
-	public AvailabilityContext getAvailabilityContext() { return availabilityContext; }
 
 	/**
 	 * The attribute; the default instance of a bus type holds every attribute of its type, so

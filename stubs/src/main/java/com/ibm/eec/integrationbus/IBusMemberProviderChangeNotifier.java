@@ -4,8 +4,4 @@ package com.ibm.eec.integrationbus;
 public interface IBusMemberProviderChangeNotifier
 {
 	public void addBusMemberProviderChangeListener(IBusMemberProviderChangeListener listener);
-
-	public void removeBusMemberProviderChangeListener(IBusMemberProviderChangeListener listener);
-
-	public void notifyListeners();
 }

@@ -17,10 +17,6 @@ public class JsdtFile
 		this.directory = directory;
 	}
 
-	public String getName() { return name; }
-	public String getParent() { return parent; }
-	public boolean isDirectory() { return directory; }
-
 	/** parent + "/" + name, with forward slashes. */
 	public String getPathName()
 	{

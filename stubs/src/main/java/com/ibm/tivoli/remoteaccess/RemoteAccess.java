@@ -32,8 +32,8 @@ import java.util.regex.Pattern;
  */
 public class RemoteAccess
 {
-	public static final String ROOT_SETTING = "remoteaccess.root"; //$NON-NLS-1$
-	public static final String OS_SETTING = "remoteaccess.os"; //$NON-NLS-1$
+	private static final String ROOT_SETTING = "remoteaccess.root"; //$NON-NLS-1$
+	private static final String OS_SETTING = "remoteaccess.os"; //$NON-NLS-1$
 
 	private static final Pattern QSH = Pattern.compile("^QSYS/STRQSH CMD\\('(.*)'\\)$", Pattern.DOTALL); //$NON-NLS-1$
 	private static final Pattern ABSOLUTE_PATH = Pattern.compile("(^|[\\s:=>'\"])(/[^\\s:'\">|;&]*)"); //$NON-NLS-1$
@@ -73,21 +73,6 @@ public class RemoteAccess
 		}
 		root.mkdirs();
 		connected = true;
-	}
-
-	public void endSession()
-	{
-		connected = false;
-	}
-
-	public boolean isConnected()
-	{
-		return connected;
-	}
-
-	public String getHostname()
-	{
-		return hostname;
 	}
 
 	/** The host's operating system; throws when not connected. */

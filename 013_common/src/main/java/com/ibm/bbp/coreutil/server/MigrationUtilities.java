@@ -18,7 +18,7 @@ public class MigrationUtilities
 	private static final String CLAS = MigrationUtilities.class.getName();
 
 	/** Name of the file, in the product log directory, that collects the migration failures. */
-	public static final String MIGRATION_ERRORS_FILE = "migrationErrors.properties";
+	private static final String MIGRATION_ERRORS_FILE = "migrationErrors.properties";
 
 	private static BBPLogger _logger = BBPLoggerFactory.getLogger("com.ibm.bbp.migration");
 

@@ -128,11 +128,6 @@ class NetTaskRequest
 		return requestStatus != null && requestStatus.completed() && BBPMessage.BBP_SUCCESS_ID.equals(messageId);
 	}
 
-	BbpRequestStatus getRequestStatus()
-	{
-		return requestStatus;
-	}
-
 	BBPMessage getMessage()
 	{
 		return message;

@@ -139,7 +139,7 @@ public class NetNetworkStatusCommon
 			UP, DOWN, UNCONFIGURED
 		}
 
-		private Status status;
+		private final Status status;
 
 		public DHCPServer(Status status)
 		{
@@ -149,11 +149,6 @@ public class NetNetworkStatusCommon
 		public Status getStatus()
 		{
 			return status;
-		}
-
-		public void setStatus(Status status)
-		{
-			this.status = status;
 		}
 	}
 
@@ -167,7 +162,7 @@ public class NetNetworkStatusCommon
 			UP, DOWN, UNCONFIGURED
 		}
 
-		private Status status;
+		private final Status status;
 
 		public NTPServer(Status status)
 		{
@@ -178,11 +173,6 @@ public class NetNetworkStatusCommon
 		{
 			return status;
 		}
-
-		public void setStatus(Status status)
-		{
-			this.status = status;
-		}
 	}
 
 	/**
@@ -190,7 +180,7 @@ public class NetNetworkStatusCommon
 	 */
 	public static class VPNServer
 	{
-		private NetVpnData.Status status;
+		private final NetVpnData.Status status;
 
 		public VPNServer(NetVpnData.Status status)
 		{
@@ -200,11 +190,6 @@ public class NetNetworkStatusCommon
 		public NetVpnData.Status getStatus()
 		{
 			return status;
-		}
-
-		public void setStatus(NetVpnData.Status status)
-		{
-			this.status = status;
 		}
 	}
 

@@ -110,11 +110,6 @@ public class NetPortRegistryData implements Serializable
 		return portEnd;
 	}
 
-	Set<NetInterfaceData> getInterfaces()
-	{
-		return interfaces;
-	}
-
 	/**
 	 * @return the value of the port in an application string, e.g. "private/172.16.1.1/tcp/80"
 	 */

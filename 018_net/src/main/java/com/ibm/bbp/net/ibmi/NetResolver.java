@@ -253,11 +253,6 @@ public class NetResolver {
 		searchListSet = true;
 	}
 
-	public int getSearchOrder() {
-		load();
-		return searchOrder;
-	}
-
 	/** @param searchOrder 1 to ask the name servers first, 2 to look in the host table first */
 	public void setSearchOrder(int searchOrder) {
 		this.searchOrder = searchOrder;

@@ -32,7 +32,7 @@ public class BBPUiPlugin extends AbstractUIPlugin {
 
 	public static final String copyright = "(C) Copyright Example Vendor 2008, 2010."; //$NON-NLS-1$
 
-	public static final String PLUGIN_ID = "com.ibm.bbp.sdk.ui"; //$NON-NLS-1$
+	private static final String PLUGIN_ID = "com.ibm.bbp.sdk.ui"; //$NON-NLS-1$
 
 	private static final String BUNDLE = PLUGIN_ID + ".UiPluginResources"; //$NON-NLS-1$
 

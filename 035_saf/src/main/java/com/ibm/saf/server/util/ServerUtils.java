@@ -63,15 +63,4 @@ public class ServerUtils
 			exemptAddresses.remove(hostName);
 		}
 	}
-
-	/**
-	 * @return host name to address of each trusted peer, in the order they were added
-	 */
-	public static Map<String, String> getExemptAddresses()
-	{
-		synchronized (exemptAddresses)
-		{
-			return new LinkedHashMap<String, String>(exemptAddresses);
-		}
-	}
 }

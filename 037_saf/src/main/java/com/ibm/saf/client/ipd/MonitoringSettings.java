@@ -18,19 +18,6 @@ public class MonitoringSettings
 		this.settings = settings == null ? new JSONObject() : settings;
 	}
 
-	public String getSolutionUID()
-	{
-		return solutionUID;
-	}
-
-	/**
-	 * @return the setting's text, or null when the agent sent none
-	 */
-	public String getSetting(String key)
-	{
-		return settings.optString(key, null);
-	}
-
 	/**
 	 * @return true when monitoring is on for the solution
 	 */

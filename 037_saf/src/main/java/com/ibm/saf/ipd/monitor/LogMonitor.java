@@ -111,14 +111,6 @@ public class LogMonitor implements Runnable
 	}
 
 	/**
-	 * @return the names of the running monitors
-	 */
-	public static ArrayList<String> getActiveMonitors()
-	{
-		return new ArrayList<String>(active.keySet());
-	}
-
-	/**
 	 * Stops every running monitor.
 	 */
 	public static void stopAllActiveMonitors()

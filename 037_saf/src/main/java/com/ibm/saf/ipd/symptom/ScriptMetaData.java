@@ -39,7 +39,7 @@ import org.xml.sax.InputSource;
 public class ScriptMetaData
 {
 	/** the namespace of action directive files */
-	public static final String NAMESPACE = "http://www.vendor.example/expressRuntime/console/actionScript";
+	private static final String NAMESPACE = "http://www.vendor.example/expressRuntime/console/actionScript";
 
 	/**
 	 * Where toXML writes the comments read from the file: before the script tag, as its first
@@ -126,7 +126,6 @@ public class ScriptMetaData
 	private String name = null;
 	private String msgBundleName = null;
 	private File propsDir = null;
-	private File antDir = null;
 	private ScriptResources resources = null;
 	private final ArrayList<ERecommendationBlock> recommendationBlocks = new ArrayList<ERecommendationBlock>();
 	private final ArrayList<Step> verificationSteps = new ArrayList<Step>();
@@ -144,7 +143,7 @@ public class ScriptMetaData
 	 * Reads an action directive file.
 	 * 
 	 * @param actionFile the file
-	 * @param antDir the folder of the Ant scripts its steps run
+	 * @param antDir the folder of the Ant scripts its steps run (not read here)
 	 * @param propsDir the folder of its message bundle
 	 * @throws Exception when the file is missing or is not well-formed
 	 */
@@ -154,7 +153,6 @@ public class ScriptMetaData
 		{
 			throw new FileNotFoundException(actionFile == null ? null : actionFile.getPath());
 		}
-		this.antDir = antDir;
 		this.propsDir = propsDir;
 		this.resources = null;
 		InputStreamReader reader = new InputStreamReader(new FileInputStream(actionFile), "UTF-8");
@@ -170,14 +168,6 @@ public class ScriptMetaData
 		{
 			name = actionFile.getName();
 		}
-	}
-
-	/**
-	 * Reads an action directive from XML text.
-	 */
-	public void loadFromString(String xml) throws Exception
-	{
-		parse(new InputSource(new StringReader(xml)));
 	}
 
 	private void parse(InputSource source) throws Exception
@@ -370,14 +360,6 @@ public class ScriptMetaData
 			text = alert.applyTokensToString(text, locale);
 		}
 		return text;
-	}
-
-	/**
-	 * @return the Ant script file of a script step, in the Ant folder this directive was read with
-	 */
-	public File getAntFile(String filename)
-	{
-		return antDir == null || filename == null ? null : new File(antDir, filename);
 	}
 
 	public ArrayList<ERecommendationBlock> getRecommendationBlocks()

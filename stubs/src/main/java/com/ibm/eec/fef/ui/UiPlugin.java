@@ -1,7 +1,6 @@
 // Stand-in for the forms editor framework's UI plug-in class (not available from any registry).
 package com.ibm.eec.fef.ui;
 
-import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -34,11 +33,6 @@ public class UiPlugin
 		{
 			return key;
 		}
-	}
-
-	public static String getResourceString(String key, Object[] args)
-	{
-		return MessageFormat.format(getResourceString(key), args);
 	}
 
 	/** Runs the runnable on the UI thread and waits for it. */

@@ -11,7 +11,7 @@ import org.osgi.framework.FrameworkUtil;
 /** The Foundations UI plug-in's log. */
 public class FoundationsUiPlugin
 {
-	public static final String PLUGIN_ID = "com.ibm.foundations.sdk.ui"; //$NON-NLS-1$
+	private static final String PLUGIN_ID = "com.ibm.foundations.sdk.ui"; //$NON-NLS-1$
 
 	private static final FoundationsUiPlugin plugin = new FoundationsUiPlugin();
 

@@ -26,10 +26,4 @@ public class CredentialService
 			ISCCredentialJaasService.removeConnectionObjects(user);
 		}
 	}
-
-	/** @return the stored credential of the user, or null */
-	public static String getUser(String user)
-	{
-		return user == null ? null : USERS.get(user);
-	}
 }

@@ -5,8 +5,8 @@ package com.ibm.jsdt.eclipse.customapp;
 public class CustomAppProgram {
 
 	/** Program types kept in the state file. */
-	public static final String IBMI_COMMAND = "ibmiCommand"; //$NON-NLS-1$
-	public static final String IBMI_PROGRAM = "ibmiProgram"; //$NON-NLS-1$
+	private static final String IBMI_COMMAND = "ibmiCommand"; //$NON-NLS-1$
+	private static final String IBMI_PROGRAM = "ibmiProgram"; //$NON-NLS-1$
 
 	private final String type;
 
@@ -20,9 +20,5 @@ public class CustomAppProgram {
 
 	public boolean isIbmiProgram() {
 		return IBMI_PROGRAM.equals(type);
-	}
-
-	String getType() {
-		return type;
 	}
 }

@@ -14,7 +14,7 @@ import org.eclipse.core.resources.IProject;
 public class CustomAppUtils {
 
 	/** Name of the state file in the root of a custom application project. */
-	public static final String STATE_FILE = "customAppState.xml"; //$NON-NLS-1$
+	private static final String STATE_FILE = "customAppState.xml"; //$NON-NLS-1$
 
 	public static File getStateFile(File projectDir) {
 		return new File(projectDir, STATE_FILE);

@@ -11,7 +11,7 @@ import org.eclipse.core.resources.IProject;
 public class DbAppUtils {
 
 	/** Name of the state file in the root of a database application project. */
-	public static final String STATE_FILE = "dbAppState.xml"; //$NON-NLS-1$
+	private static final String STATE_FILE = "dbAppState.xml"; //$NON-NLS-1$
 
 	public static File getStateFile(File projectDir) {
 		return new File(projectDir, STATE_FILE);

@@ -28,11 +28,11 @@ import org.w3c.dom.NodeList;
 public class HeadlessSolutionBuilder {
 
 	/** Return code of a successful build. */
-	public static final int RC_OK = 0;
+	private static final int RC_OK = 0;
 	/** Return code when the solution document is missing or cannot be read. */
-	public static final int RC_NO_SOLUTION = 8;
+	private static final int RC_NO_SOLUTION = 8;
 	/** Return code when the output cannot be written. */
-	public static final int RC_WRITE_FAILED = 12;
+	private static final int RC_WRITE_FAILED = 12;
 
 	private final IProject solutionProject;
 	private final SolutionBuildProcessor solutionBuildProcessor = new SolutionBuildProcessor();

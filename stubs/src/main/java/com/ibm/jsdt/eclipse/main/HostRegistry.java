@@ -41,11 +41,6 @@ public class HostRegistry
 		{
 			return password;
 		}
-
-		public Integer getPort()
-		{
-			return port;
-		}
 	}
 
 	public static synchronized HostRegistry getInstance()

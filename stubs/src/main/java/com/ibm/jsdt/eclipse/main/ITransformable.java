@@ -10,24 +10,19 @@ import org.w3c.dom.Element;
  */
 public interface ITransformable
 {
-	public static final String VERSION_ATTRIBUTE = "version"; //$NON-NLS-1$
-	/** Where the version before a transform is kept (an attribute of the root, while transformed). */
-	public static final String SAVED_VERSION_ATTRIBUTE = "transformedFromVersion"; //$NON-NLS-1$
-
 	public enum SatVersion
 	{
 		SAT_311("3.1.1"); //$NON-NLS-1$
+
+		private static final String VERSION_ATTRIBUTE = "version"; //$NON-NLS-1$
+		/** Where the version before a transform is kept (an attribute of the root, while transformed). */
+		private static final String SAVED_VERSION_ATTRIBUTE = "transformedFromVersion"; //$NON-NLS-1$
 
 		private final String version;
 
 		private SatVersion(String version)
 		{
 			this.version = version;
-		}
-
-		public String getVersion()
-		{
-			return version;
 		}
 
 		/**

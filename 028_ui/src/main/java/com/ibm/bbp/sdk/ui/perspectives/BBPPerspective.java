@@ -13,33 +13,23 @@ public class BBPPerspective implements IPerspectiveFactory {
 
 	private static final String copyright = "(C) Copyright Example Vendor 2008, 2010."; //$NON-NLS-1$
 
-	public static final String ID = "com.ibm.bbp.sdk.ui.perspectives.BBPPerspective"; //$NON-NLS-1$
-
-	public static final String NAVIGATOR_ID = "com.ibm.bbp.sdk.ui.perspectives.BBPResourceNavigator"; //$NON-NLS-1$
-
-	public static final String ACTION_SET_ID = "com.ibm.bbp.sdk.ui.actionSet"; //$NON-NLS-1$
-
-	public static final String NEW_PROJECT_WIZARD_ID = "com.ibm.bbp.sdk.ui.wizards.NewBBPProjectWizard"; //$NON-NLS-1$
-
-	public static final String NEW_FIX_PROJECT_WIZARD_ID = "com.ibm.bbp.sdk.ui.wizards.NewBBPFixProjectWizard"; //$NON-NLS-1$
-
 	public void createInitialLayout(IPageLayout layout) {
 		String editorArea = layout.getEditorArea();
 
 		IFolderLayout left = layout.createFolder("left", IPageLayout.LEFT, 0.25f, editorArea); //$NON-NLS-1$
-		left.addView(NAVIGATOR_ID);
+		left.addView(BBPResourceNavigator.VIEW_ID);
 
 		IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.75f, editorArea); //$NON-NLS-1$
 		bottom.addView(IPageLayout.ID_PROBLEM_VIEW);
 		bottom.addView(IPageLayout.ID_TASK_LIST);
 		bottom.addPlaceholder(IPageLayout.ID_PROGRESS_VIEW);
 
-		layout.addActionSet(ACTION_SET_ID);
-		layout.addNewWizardShortcut(NEW_PROJECT_WIZARD_ID);
-		layout.addNewWizardShortcut(NEW_FIX_PROJECT_WIZARD_ID);
+		layout.addActionSet("com.ibm.bbp.sdk.ui.actionSet"); //$NON-NLS-1$
+		layout.addNewWizardShortcut("com.ibm.bbp.sdk.ui.wizards.NewBBPProjectWizard"); //$NON-NLS-1$
+		layout.addNewWizardShortcut("com.ibm.bbp.sdk.ui.wizards.NewBBPFixProjectWizard"); //$NON-NLS-1$
 		layout.addNewWizardShortcut("org.eclipse.ui.wizards.new.folder"); //$NON-NLS-1$
 		layout.addNewWizardShortcut("org.eclipse.ui.wizards.new.file"); //$NON-NLS-1$
-		layout.addShowViewShortcut(NAVIGATOR_ID);
+		layout.addShowViewShortcut(BBPResourceNavigator.VIEW_ID);
 		layout.addShowViewShortcut(IPageLayout.ID_PROBLEM_VIEW);
 		layout.addPerspectiveShortcut("org.eclipse.ui.resourcePerspective"); //$NON-NLS-1$
 	}

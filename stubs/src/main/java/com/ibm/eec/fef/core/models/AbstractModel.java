@@ -195,11 +195,6 @@ public abstract class AbstractModel
 		return null;
 	}
 
-	public boolean isTopLevelModel()
-	{
-		return false;
-	}
-
 	// ---- tree
 
 	public void addChild(String key, AbstractModel child)

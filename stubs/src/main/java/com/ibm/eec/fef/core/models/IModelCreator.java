@@ -1,8 +1,6 @@
 // Stand-in for the forms editor framework's model creator contract (not available from any registry).
 package com.ibm.eec.fef.core.models;
 
-import java.util.List;
-
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.xml.sax.EntityResolver;
@@ -14,10 +12,5 @@ public interface IModelCreator
 {
 	public AbstractModel createEmptyModel(IFile file, IProgressMonitor monitor);
 
-	@SuppressWarnings("rawtypes")
-	public List getDeprecatedEntities();
-
 	public EntityResolver getEntityResolver();
-
-	public boolean shouldValidateSource();
 }

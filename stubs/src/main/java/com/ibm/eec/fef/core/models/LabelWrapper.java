@@ -36,14 +36,4 @@ public class LabelWrapper extends LabelProvider
 	{
 		return image;
 	}
-
-	public AbstractModel getModel()
-	{
-		return model;
-	}
-
-	public int getStyle()
-	{
-		return style;
-	}
 }

@@ -96,11 +96,6 @@ public abstract class DecoratedAbstractField extends Composite implements Modify
 		return required;
 	}
 
-	public boolean isRequired()
-	{
-		return required;
-	}
-
 	/**
 	 * Sets the validator that checks the text on each change (the field listens to its own
 	 * modifications); null removes it.

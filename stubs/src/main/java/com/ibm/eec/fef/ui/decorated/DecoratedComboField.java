@@ -41,11 +41,6 @@ public class DecoratedComboField extends DecoratedAbstractField
 		getCombo().addModifyListener(listener);
 	}
 
-	public void removeModifyListener(ModifyListener listener)
-	{
-		getCombo().removeModifyListener(listener);
-	}
-
 	public String getText()
 	{
 		return getCombo().getText();

@@ -41,11 +41,6 @@ public class DecoratedTextField extends DecoratedAbstractField
 		getTextField().addModifyListener(listener);
 	}
 
-	public void removeModifyListener(ModifyListener listener)
-	{
-		getTextField().removeModifyListener(listener);
-	}
-
 	public String getText()
 	{
 		return getTextField().getText();
@@ -59,10 +54,5 @@ public class DecoratedTextField extends DecoratedAbstractField
 	public void setToolTipText(String toolTipText)
 	{
 		getTextField().setToolTipText(toolTipText);
-	}
-
-	public void setEditable(boolean editable)
-	{
-		getTextField().setEditable(editable);
 	}
 }

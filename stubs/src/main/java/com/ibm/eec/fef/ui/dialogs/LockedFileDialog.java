@@ -2,9 +2,7 @@
 package com.ibm.eec.fef.ui.dialogs;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -52,31 +50,11 @@ public class LockedFileDialog extends ElementTreeSelectionDialog
 		this.selectionType = selectionType;
 	}
 
-	public SelectionType getSelectionType()
-	{
-		return selectionType;
-	}
-
 	/** The first chosen file, or null. */
 	public File getFirstFile()
 	{
 		Object result = getFirstResult();
 		return result instanceof File ? (File) result : null;
-	}
-
-	/** All chosen files. */
-	public File[] getFiles()
-	{
-		Object[] result = getResult();
-		List<File> files = new ArrayList<File>();
-		if (result != null)
-		{
-			for (Object element : result)
-			{
-				files.add((File) element);
-			}
-		}
-		return files.toArray(new File[files.size()]);
 	}
 
 	private static class FileContentProvider implements ITreeContentProvider

@@ -94,12 +94,6 @@ public class ZipFileContentProvider implements ITreeContentProvider
 		return children.containsKey(element);
 	}
 
-	/** Whether element is a file entry rather than a folder. */
-	public boolean isLeaf(Object element)
-	{
-		return !children.containsKey(element);
-	}
-
 	public void dispose()
 	{
 		children.clear();

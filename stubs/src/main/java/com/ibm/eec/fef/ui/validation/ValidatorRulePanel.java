@@ -32,7 +32,7 @@ import com.ibm.eec.fef.ui.UiPlugin;
  */
 public class ValidatorRulePanel extends Composite
 {
-	public static final String VALIDATOR_CHANGED = "validatorChanged"; //$NON-NLS-1$
+	private static final String VALIDATOR_CHANGED = "validatorChanged"; //$NON-NLS-1$
 
 	private final Composite pageControl;
 	private final List<ValidatorRule> excludedRules = new ArrayList<ValidatorRule>();

@@ -25,11 +25,6 @@ public class MultiLineLabel extends Composite
 		label.setText(text == null ? "" : text); //$NON-NLS-1$
 	}
 
-	public String getText()
-	{
-		return label.getText();
-	}
-
 	@Override
 	public void setFont(Font font)
 	{

@@ -42,11 +42,6 @@ public class EasyWizard extends Wizard
 		this(new EasyWizardPage[] {page}, title, image, resizable, parentShell);
 	}
 
-	public EasyWizard(EasyWizardPage[] pages, String title, ImageDescriptor image)
-	{
-		this(pages, title, image, false, null);
-	}
-
 	public EasyWizard(EasyWizardPage[] pages, String title, ImageDescriptor image, boolean resizable)
 	{
 		this(pages, title, image, resizable, null);
@@ -90,11 +85,6 @@ public class EasyWizard extends Wizard
 		this.finishOnLastPageOnly = finishOnLastPageOnly;
 	}
 
-	public boolean isFinishOnLastPageOnly()
-	{
-		return finishOnLastPageOnly;
-	}
-
 	/** Records that page is shown: the path is cut back to it or extended by it. */
 	void pageEntered(EasyWizardPage page)
 	{
@@ -107,12 +97,6 @@ public class EasyWizard extends Wizard
 		{
 			path.add(page);
 		}
-	}
-
-	/** The pages from the first one to the page shown now. */
-	public List<EasyWizardPage> getPagePath()
-	{
-		return new ArrayList<EasyWizardPage>(path);
 	}
 
 	@Override

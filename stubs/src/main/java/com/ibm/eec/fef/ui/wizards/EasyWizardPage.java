@@ -20,11 +20,6 @@ public abstract class EasyWizardPage extends WizardPage
 {
 	private String helpID;
 
-	public EasyWizardPage(String pageName)
-	{
-		this(pageName, null);
-	}
-
 	/**
 	 * helpID: the page's context help id, either complete ("plugin.id.Name_context") or short
 	 * ("Name_context"), in which case the wizard's help plug-in name is put in front.
@@ -131,11 +126,6 @@ public abstract class EasyWizardPage extends WizardPage
 			container.updateButtons();
 			container.updateMessage();
 		}
-	}
-
-	public String getHelpID()
-	{
-		return helpID;
 	}
 
 	public void setHelpID(String helpID)

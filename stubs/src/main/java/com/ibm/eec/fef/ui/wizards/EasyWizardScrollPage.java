@@ -18,11 +18,6 @@ public abstract class EasyWizardScrollPage extends EasyWizardPage
 {
 	private ScrolledComposite scrolledComposite;
 
-	public EasyWizardScrollPage(String pageName)
-	{
-		super(pageName);
-	}
-
 	public EasyWizardScrollPage(String pageName, String helpID)
 	{
 		super(pageName, helpID);
@@ -63,10 +58,5 @@ public abstract class EasyWizardScrollPage extends EasyWizardPage
 			Point size = scrolledComposite.getContent().computeSize(width > 0 ? width : SWT.DEFAULT, SWT.DEFAULT);
 			scrolledComposite.setMinSize(size);
 		}
-	}
-
-	public ScrolledComposite getScrolledComposite()
-	{
-		return scrolledComposite;
 	}
 }

@@ -30,9 +30,9 @@ import org.w3c.dom.Element;
 public class FoundationsModel extends AbstractModel
 {
 	public static final String RESOURCE_BUNDLE = "foundations/foundationsResources.properties"; //$NON-NLS-1$
-	public static final String PRODUCT_INFO = "ProductInfo"; //$NON-NLS-1$
-	public static final String TRANSLATION_LANGUAGES = "TranslationLanguages"; //$NON-NLS-1$
-	public static final String GROUPS = "Groups"; //$NON-NLS-1$
+	private static final String PRODUCT_INFO = "ProductInfo"; //$NON-NLS-1$
+	private static final String TRANSLATION_LANGUAGES = "TranslationLanguages"; //$NON-NLS-1$
+	private static final String GROUPS = "Groups"; //$NON-NLS-1$
 
 	private final Properties resourceProperties = new Properties();
 	private final Collection<AbstractModel> propertiesModels = new HashSet<AbstractModel>();
@@ -75,11 +75,6 @@ public class FoundationsModel extends AbstractModel
 				}
 			}
 		}
-	}
-
-	public boolean isTopLevelModel()
-	{
-		return true;
 	}
 
 	public void handleContentChange(ContentChangeEvent event)

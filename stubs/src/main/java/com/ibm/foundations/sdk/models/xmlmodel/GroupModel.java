@@ -20,8 +20,8 @@ import org.w3c.dom.Node;
  */
 public class GroupModel extends AbstractModel
 {
-	public static final String GROUP_NAME = "Groupname"; //$NON-NLS-1$
-	public static final String FULL_NAME = "Fullname"; //$NON-NLS-1$
+	private static final String GROUP_NAME = "Groupname"; //$NON-NLS-1$
+	private static final String FULL_NAME = "Fullname"; //$NON-NLS-1$
 	private static final String[] ELEMENTS = { GROUP_NAME, "GroupType", "Category", "InternetAddress", "ResolveInternetAddress", "MailDomain", "IsAclGroup", "IsLicensedGroup" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 
 	private final Properties resourceProperties;

@@ -15,13 +15,6 @@ public class ISCCredentialJaasService
 		CONNECTIONS.computeIfAbsent(user, k -> new ConcurrentHashMap<String, Object>()).put(connector, value);
 	}
 
-	/** @return the object stored for the user and connector, or null */
-	public static Object getConnectionObject(String user, String connector)
-	{
-		Map<String, Object> m = user == null ? null : CONNECTIONS.get(user);
-		return m == null ? null : m.get(connector);
-	}
-
 	/** Drops every object stored for the user. */
 	public static void removeConnectionObjects(String user)
 	{

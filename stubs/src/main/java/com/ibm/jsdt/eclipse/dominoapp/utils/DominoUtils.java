@@ -24,7 +24,7 @@ import javax.xml.transform.stream.StreamResult;
 public class DominoUtils {
 
 	/** Name of the state file in the root of a Domino application project. */
-	public static final String STATE_FILE = "dominoAppState.xml"; //$NON-NLS-1$
+	private static final String STATE_FILE = "dominoAppState.xml"; //$NON-NLS-1$
 
 	public static File getStateFile(File projectDir) {
 		return new File(projectDir, STATE_FILE);

@@ -25,9 +25,7 @@ public class BBPApplicationContext
 	public void setToolkitUUID(String toolkitUUID) { this.toolkitUUID = toolkitUUID; }
 	public String getBbpProjectName() { return bbpProjectName; }
 	public void setBbpProjectName(String bbpProjectName) { this.bbpProjectName = bbpProjectName; }
-	public String getDefaultLocale() { return defaultLocale; }
 	public void setDefaultLocale(String defaultLocale) { this.defaultLocale = defaultLocale; }
-	public boolean isFixPackProject() { return fixPackProject; }
 	public void setFixPackProject(boolean fixPackProject) { this.fixPackProject = fixPackProject; }
 	public Map<String, String> getComponentTitleMap() { return componentTitleMap; }
 	public Map<String, List<String>> getComponentContextMap() { return componentContextMap; }

@@ -19,9 +19,5 @@ public class BBPComponentContext
 		this.componentTitle = componentTitle;
 	}
 
-	public String getComponentId() { return componentId; }
-	public String getComponentTitle() { return componentTitle; }
-
-	public List<String> getContexts() { return contexts; }
 	public void setContexts(List<String> contexts) { this.contexts = contexts == null ? new ArrayList<String>() : new ArrayList<String>(contexts); }
 }

@@ -14,19 +14,7 @@ public class ConfigurableValueImpl
 	private String value;
 	private final Map<String, Object> data = new HashMap<String, Object>();
 
-	public ConfigurableValueImpl()
-	{
-	}
-
-	public ConfigurableValueImpl(String id, String value)
-	{
-		this.id = id;
-		this.value = value;
-	}
-
 	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
 	public String getValue() { return value; }
-	public void setValue(String value) { this.value = value; }
 	public Map<String, Object> getData() { return data; }
 }

@@ -5,8 +5,6 @@ import com.ibm.eec.fef.core.models.AbstractModel;
 import com.ibm.eec.fef.core.models.IModelCreator;
 import com.ibm.jsdt.eclipse.main.models.solution.SolutionModel;
 
-import java.util.List;
-
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.xml.sax.EntityResolver;
@@ -21,19 +19,8 @@ public class SolutionModelCreator implements IModelCreator
 		return new SolutionModel(file);
 	}
 
-	@SuppressWarnings("rawtypes")
-	public List getDeprecatedEntities()
-	{
-		return null;
-	}
-
 	public EntityResolver getEntityResolver()
 	{
 		return null;
-	}
-
-	public boolean shouldValidateSource()
-	{
-		return false;
 	}
 }

@@ -89,11 +89,6 @@ public class RemoteConnectRunnable implements IRunnableWithProgress
 		return fileAccessor;
 	}
 
-	public HostRegistry.Host getHost()
-	{
-		return host;
-	}
-
 	public String getError()
 	{
 		return error;

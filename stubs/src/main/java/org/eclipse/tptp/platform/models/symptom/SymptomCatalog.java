@@ -10,7 +10,6 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 /** A catalog of symptom definitions with their effects, rules and rule engines. */
 public interface SymptomCatalog extends EObject
 {
-	public String getUuid();
 	public void setUuid(String value);
 	public String getName();
 	public void setName(String value);

@@ -14,7 +14,6 @@ public interface SymptomDefinition extends EObject
 	public void setUuid(String value);
 	public String getName();
 	public void setName(String value);
-	public String getUrl();
 	public void setUrl(String value);
 	public LocalizedMessage getDescription();
 	public void setDescription(LocalizedMessage value);

@@ -10,12 +10,7 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 /** What a symptom leads to: an action or a recommendation. */
 public interface SymptomEffect extends EObject
 {
-	public String getUuid();
 	public void setUuid(String value);
-	public String getName();
-	public void setName(String value);
-	public LocalizedMessage getDescription();
-	public void setDescription(LocalizedMessage value);
 	public EList<SymptomDefinition> getDefinition();
 	/** Elements of other namespaces (an action, a recommendation, an XPath expression). */
 	public FeatureMap getAny();

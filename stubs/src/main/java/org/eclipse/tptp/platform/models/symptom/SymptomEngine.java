@@ -10,9 +10,7 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 /** The engine that evaluates rules. */
 public interface SymptomEngine extends EObject
 {
-	public String getUuid();
 	public void setUuid(String value);
 	public String getName();
 	public void setName(String value);
-	public LocalizedMessage getDescription();
 	public void setDescription(LocalizedMessage value);}

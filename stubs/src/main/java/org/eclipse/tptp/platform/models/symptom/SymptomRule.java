@@ -10,13 +10,9 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 /** A rule (an XPath expression over events) run by an engine. */
 public interface SymptomRule extends EObject
 {
-	public String getUuid();
 	public void setUuid(String value);
-	public String getName();
 	public void setName(String value);
-	public LocalizedMessage getDescription();
 	public void setDescription(LocalizedMessage value);
-	public SymptomEngine getEngine();
 	public void setEngine(SymptomEngine value);
 	public EList<SymptomDefinition> getDefinition();
 	/** Elements of other namespaces (an action, a recommendation, an XPath expression). */

@@ -14,7 +14,7 @@ public class I5ProductPrerequisitesModel extends AbstractListModel {
 	@SuppressWarnings("unused")
 	private static final String copyright = "(C) Copyright Example Vendor 2008.";
 
-	public static final String PRODUCT = "Product";
+	private static final String PRODUCT = "Product";
 
 	@Override
 	protected void setupModel() {

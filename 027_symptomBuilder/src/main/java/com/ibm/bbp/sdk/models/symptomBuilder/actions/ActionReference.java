@@ -10,8 +10,6 @@ import org.w3c.dom.Element;
  */
 public class ActionReference {
 
-	private static final String copyright = "(C) Copyright IBM Corporation 2009."; //$NON-NLS-1$
-
 	private String tagName = "defaultVerificationStep"; //$NON-NLS-1$
 
 	private String templateID = null;
@@ -26,11 +24,6 @@ public class ActionReference {
 				templateID = element.getAttribute("templateID"); //$NON-NLS-1$
 			}
 		}
-	}
-
-	/** The identifier ("library#uuid") of the template referred to. */
-	public String getTemplateID() {
-		return templateID;
 	}
 
 	public ActionReference deepCopy() {

@@ -18,8 +18,6 @@ import org.w3c.dom.Node;
  */
 public class LinkTemplate implements IVariableInfo {
 
-	private static final String copyright = "(C) Copyright IBM Corporation 2009."; //$NON-NLS-1$
-
 	private String uuid = null;
 	private String uri = null;
 	private boolean dynamicLink = false;

@@ -15,8 +15,6 @@ import org.w3c.dom.Node;
  */
 public class LocalizedText {
 
-	private static final String copyright = "(C) Copyright IBM Corporation 2009."; //$NON-NLS-1$
-
 	private String tagName = "localizedMessage"; //$NON-NLS-1$
 
 	private String messageKey = null;

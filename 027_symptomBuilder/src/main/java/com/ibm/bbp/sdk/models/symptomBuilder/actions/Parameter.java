@@ -14,8 +14,6 @@ import org.w3c.dom.Node;
  */
 public class Parameter {
 
-	private static final String copyright = "(C) Copyright IBM Corporation 2009."; //$NON-NLS-1$
-
 	/** The kinds of parameter values. */
 	public enum ParameterType {
 		BOOLEAN, NUMBER, STRING, VARIABLE

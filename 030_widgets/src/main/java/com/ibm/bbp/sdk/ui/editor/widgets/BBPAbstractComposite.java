@@ -57,10 +57,6 @@ public abstract class BBPAbstractComposite extends Composite {
 		field.setRequired(required);
 	}
 
-	public boolean isRequired() {
-		return field.isRequired();
-	}
-
 	/** Whether errors and warnings set on the widget are shown on its field. */
 	public void setShowErrorMessages(boolean showErrorMessages) {
 		this.showErrorMessages = showErrorMessages;
@@ -68,10 +64,6 @@ public abstract class BBPAbstractComposite extends Composite {
 			field.setError(false);
 			field.setWarning(false);
 		}
-	}
-
-	public boolean isShowErrorMessages() {
-		return showErrorMessages;
 	}
 
 	/** The message that showError and showWarning display. */
@@ -133,10 +125,6 @@ public abstract class BBPAbstractComposite extends Composite {
 	/** The page composite laid out again when the field's decoration changes. */
 	public void setMainComposite(Composite mainComposite) {
 		this.mainComposite = mainComposite;
-	}
-
-	public Composite getMainComposite() {
-		return mainComposite;
 	}
 
 	private void relayout() {

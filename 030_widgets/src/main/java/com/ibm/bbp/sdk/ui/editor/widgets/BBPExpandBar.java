@@ -30,24 +30,12 @@ public class BBPExpandBar extends Composite {
 		}
 	}
 
-	public List<BBPExpandItem> getExpandItems() {
-		return items;
-	}
-
 	public void setScrolledComposite(EasyScrolledComposite scrolledComposite) {
 		this.scrolledComposite = scrolledComposite;
 	}
 
-	public EasyScrolledComposite getScrolledComposite() {
-		return scrolledComposite;
-	}
-
 	public void setForwardTabControl(Control forwardTabControl) {
 		this.forwardTabControl = forwardTabControl;
-	}
-
-	public Control getForwardTabControl() {
-		return forwardTabControl;
 	}
 
 	/** Called by an item after it was expanded or collapsed. */

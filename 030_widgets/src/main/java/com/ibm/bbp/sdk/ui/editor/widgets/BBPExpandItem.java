@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Label;
  */
 public class BBPExpandItem extends Composite {
 
-	public static final String ENABLED_PROPERTY = "enabledProperty"; //$NON-NLS-1$
+	private static final String ENABLED_PROPERTY = "enabledProperty"; //$NON-NLS-1$
 
 	private final BBPExpandBar bar;
 	private final TwistieCanvas twistie;

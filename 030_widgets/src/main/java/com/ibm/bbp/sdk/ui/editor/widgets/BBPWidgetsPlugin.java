@@ -4,7 +4,6 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.osgi.framework.BundleContext;
 
 /**
  * The activator of the editor widgets plug-in, with the texts of its widgets
@@ -14,31 +13,9 @@ public class BBPWidgetsPlugin extends AbstractUIPlugin {
 
 	private static final String copyright = "(C) Copyright Example Vendor 2008."; //$NON-NLS-1$
 
-	public static final String PLUGIN_ID = "com.ibm.bbp.sdk.ui.editor.widgets"; //$NON-NLS-1$
-
-	private static BBPWidgetsPlugin plugin;
+	private static final String PLUGIN_ID = "com.ibm.bbp.sdk.ui.editor.widgets"; //$NON-NLS-1$
 
 	private static ResourceBundle resourceBundle;
-
-	public BBPWidgetsPlugin() {
-		plugin = this;
-	}
-
-	@Override
-	public void start(BundleContext context) throws Exception {
-		super.start(context);
-		plugin = this;
-	}
-
-	@Override
-	public void stop(BundleContext context) throws Exception {
-		plugin = null;
-		super.stop(context);
-	}
-
-	public static BBPWidgetsPlugin getDefault() {
-		return plugin;
-	}
 
 	/**
 	 * The text for key; the key itself when the bundle lacks it.

@@ -26,10 +26,6 @@ public class ImageCanvas extends Canvas implements PaintListener {
 		redraw();
 	}
 
-	public Image getImage() {
-		return image;
-	}
-
 	@Override
 	public Point computeSize(int wHint, int hHint, boolean changed) {
 		if (image == null || image.isDisposed()) {

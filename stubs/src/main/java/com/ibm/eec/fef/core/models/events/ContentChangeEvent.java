@@ -19,9 +19,4 @@ public class ContentChangeEvent
 	{
 		return model;
 	}
-
-	public Object getSource()
-	{
-		return model;
-	}
 }

@@ -19,9 +19,4 @@ public class ListChangeEvent
 	{
 		return model;
 	}
-
-	public Object getSource()
-	{
-		return model;
-	}
 }

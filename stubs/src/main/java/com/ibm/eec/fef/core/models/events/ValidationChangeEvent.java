@@ -14,14 +14,4 @@ public class ValidationChangeEvent
 	{
 		this.model = model;
 	}
-
-	public AbstractModel getModel()
-	{
-		return model;
-	}
-
-	public Object getSource()
-	{
-		return model;
-	}
 }

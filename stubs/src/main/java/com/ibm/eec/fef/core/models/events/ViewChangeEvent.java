@@ -19,9 +19,4 @@ public class ViewChangeEvent
 	{
 		return model;
 	}
-
-	public Object getSource()
-	{
-		return model;
-	}
 }

@@ -39,11 +39,6 @@ public class ApplicationModel extends AbstractModel implements ITransformable
 		}
 	}
 
-	public boolean isTopLevelModel()
-	{
-		return true;
-	}
-
 	/** The application id (id attribute of the root). */
 	public String getID()
 	{

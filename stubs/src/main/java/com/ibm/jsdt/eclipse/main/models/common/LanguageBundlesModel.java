@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
  */
 public class LanguageBundlesModel extends AbstractModel
 {
-	public static final String DEFAULT = "default"; //$NON-NLS-1$
+	private static final String DEFAULT = "default"; //$NON-NLS-1$
 	public static final String LANGUAGES = "languages"; //$NON-NLS-1$
 
 	public LanguageBundlesModel()

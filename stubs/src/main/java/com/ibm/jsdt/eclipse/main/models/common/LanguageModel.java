@@ -8,9 +8,4 @@ import com.ibm.eec.fef.core.models.common.ElementModel;
  * attached when the descriptor is translated into that language.
  */
 public class LanguageModel extends ElementModel
-{
-	public String getLocale()
-	{
-		return getNode() == null ? null : ((org.w3c.dom.Element) getNode()).getAttribute("locale"); //$NON-NLS-1$
-	}
-}
+{}

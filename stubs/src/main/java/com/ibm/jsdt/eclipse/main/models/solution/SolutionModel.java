@@ -79,11 +79,6 @@ public class SolutionModel extends AbstractModel implements ITransformable
 		}
 	}
 
-	public boolean isTopLevelModel()
-	{
-		return true;
-	}
-
 	/** The solution id (id attribute of the root). */
 	public String getID()
 	{

@@ -8,5 +8,4 @@ public interface Action extends EObject
 {
 	public String getDirective();
 	public void setDirective(String value);
-	public String getLanguage();
 	public void setLanguage(String value);}

@@ -4,11 +4,9 @@ package org.eclipse.tptp.platform.models.symptom.action;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.tptp.platform.models.symptom.impl.SymptomModel;
 
-/** The symptom.action package; getting eINSTANCE builds and registers the symptom model packages. */
+/** The symptom.action package. */
 public interface ActionPackage extends EPackage
 {
-	public static final ActionPackage eINSTANCE = SymptomModel.ACTION;
-
 	public interface Literals
 	{
 		/** The global action element. */

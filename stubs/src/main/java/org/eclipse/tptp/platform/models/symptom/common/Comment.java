@@ -8,7 +8,5 @@ public interface Comment extends EObject
 {
 	public String getMessage();
 	public void setMessage(String value);
-	public String getAuthor();
 	public void setAuthor(String value);
-	public String getTimestamp();
 	public void setTimestamp(String value);}

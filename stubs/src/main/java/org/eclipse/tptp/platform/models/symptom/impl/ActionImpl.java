@@ -13,6 +13,5 @@ public class ActionImpl extends TypedObject implements Action
 {
 	public String getDirective() { return (String) get("directive"); }
 	public void setDirective(String value) { set("directive", value); }
-	public String getLanguage() { return (String) get("language"); }
 	public void setLanguage(String value) { set("language", value); }
 }

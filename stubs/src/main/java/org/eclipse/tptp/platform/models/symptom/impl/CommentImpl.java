@@ -13,8 +13,6 @@ public class CommentImpl extends TypedObject implements Comment
 {
 	public String getMessage() { return (String) get("message"); }
 	public void setMessage(String value) { set("message", value); }
-	public String getAuthor() { return (String) get("author"); }
 	public void setAuthor(String value) { set("author", value); }
-	public String getTimestamp() { return (String) get("timestamp"); }
 	public void setTimestamp(String value) { set("timestamp", value); }
 }

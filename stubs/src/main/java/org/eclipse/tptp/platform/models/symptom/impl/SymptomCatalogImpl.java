@@ -11,7 +11,6 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 /** The typed SymptomCatalog. */
 public class SymptomCatalogImpl extends TypedObject implements SymptomCatalog
 {
-	public String getUuid() { return (String) get("uuid"); }
 	public void setUuid(String value) { set("uuid", value); }
 	public String getName() { return (String) get("name"); }
 	public void setName(String value) { set("name", value); }

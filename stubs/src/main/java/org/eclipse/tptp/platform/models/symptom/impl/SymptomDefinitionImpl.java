@@ -15,7 +15,6 @@ public class SymptomDefinitionImpl extends TypedObject implements SymptomDefinit
 	public void setUuid(String value) { set("uuid", value); }
 	public String getName() { return (String) get("name"); }
 	public void setName(String value) { set("name", value); }
-	public String getUrl() { return (String) get("url"); }
 	public void setUrl(String value) { set("url", value); }
 	public LocalizedMessage getDescription() { return (LocalizedMessage) get("description"); }
 	public void setDescription(LocalizedMessage value) { set("description", value); }

@@ -11,12 +11,7 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 /** The typed SymptomEffect. */
 public class SymptomEffectImpl extends TypedObject implements SymptomEffect
 {
-	public String getUuid() { return (String) get("uuid"); }
 	public void setUuid(String value) { set("uuid", value); }
-	public String getName() { return (String) get("name"); }
-	public void setName(String value) { set("name", value); }
-	public LocalizedMessage getDescription() { return (LocalizedMessage) get("description"); }
-	public void setDescription(LocalizedMessage value) { set("description", value); }
 	public EList<SymptomDefinition> getDefinition() { return list("definition"); }
 	public FeatureMap getAny() { return featureMap("any"); }
 }

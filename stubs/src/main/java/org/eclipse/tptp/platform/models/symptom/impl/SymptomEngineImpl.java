@@ -11,10 +11,8 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 /** The typed SymptomEngine. */
 public class SymptomEngineImpl extends TypedObject implements SymptomEngine
 {
-	public String getUuid() { return (String) get("uuid"); }
 	public void setUuid(String value) { set("uuid", value); }
 	public String getName() { return (String) get("name"); }
 	public void setName(String value) { set("name", value); }
-	public LocalizedMessage getDescription() { return (LocalizedMessage) get("description"); }
 	public void setDescription(LocalizedMessage value) { set("description", value); }
 }

@@ -30,11 +30,11 @@ import org.eclipse.emf.ecore.util.ExtendedMetaData;
  */
 public final class SymptomModel
 {
-	public static final String SYMPTOM_NS = "http://www.eclipse.org/tptp/platform/models/symptom"; //$NON-NLS-1$
-	public static final String COMMON_NS = SYMPTOM_NS + "/common"; //$NON-NLS-1$
-	public static final String ACTION_NS = SYMPTOM_NS + "/action"; //$NON-NLS-1$
-	public static final String RECOMMENDATION_NS = SYMPTOM_NS + "/recommendation"; //$NON-NLS-1$
-	public static final String EXPRESSION_NS = "http://www.eclipse.org/tptp/platform/models/xpath/expression"; //$NON-NLS-1$
+	private static final String SYMPTOM_NS = "http://www.eclipse.org/tptp/platform/models/symptom"; //$NON-NLS-1$
+	private static final String COMMON_NS = SYMPTOM_NS + "/common"; //$NON-NLS-1$
+	private static final String ACTION_NS = SYMPTOM_NS + "/action"; //$NON-NLS-1$
+	private static final String RECOMMENDATION_NS = SYMPTOM_NS + "/recommendation"; //$NON-NLS-1$
+	private static final String EXPRESSION_NS = "http://www.eclipse.org/tptp/platform/models/xpath/expression"; //$NON-NLS-1$
 
 	private static final EcoreFactory E = EcoreFactory.eINSTANCE;
 	private static final EcorePackage EP = EcorePackage.eINSTANCE;
@@ -42,19 +42,19 @@ public final class SymptomModel
 	public static final SymptomPackageImpl SYMPTOM = new SymptomPackageImpl();
 	public static final CommonPackageImpl COMMON = new CommonPackageImpl();
 	public static final ActionPackageImpl ACTION = new ActionPackageImpl();
-	public static final RecommendationPackageImpl RECOMMENDATION = new RecommendationPackageImpl();
-	public static final ExpressionPackageImpl EXPRESSION = new ExpressionPackageImpl();
+	private static final RecommendationPackageImpl RECOMMENDATION = new RecommendationPackageImpl();
+	private static final ExpressionPackageImpl EXPRESSION = new ExpressionPackageImpl();
 
-	public static final EClass LOCALIZED_MESSAGE;
-	public static final EClass COMMENT;
-	public static final EClass ACTION_CLASS;
-	public static final EClass SYMPTOM_CATALOG;
-	public static final EClass SYMPTOM_DEFINITION;
-	public static final EClass SYMPTOM_EFFECT;
-	public static final EClass SYMPTOM_RULE;
-	public static final EClass SYMPTOM_ENGINE;
-	public static final EClass SYMPTOM_DOCUMENT_ROOT;
-	public static final EReference DOCUMENT_ROOT__SYMPTOM_CATALOG;
+	private static final EClass LOCALIZED_MESSAGE;
+	private static final EClass COMMENT;
+	private static final EClass ACTION_CLASS;
+	private static final EClass SYMPTOM_CATALOG;
+	private static final EClass SYMPTOM_DEFINITION;
+	private static final EClass SYMPTOM_EFFECT;
+	private static final EClass SYMPTOM_RULE;
+	private static final EClass SYMPTOM_ENGINE;
+	private static final EClass SYMPTOM_DOCUMENT_ROOT;
+	private static final EReference DOCUMENT_ROOT__SYMPTOM_CATALOG;
 	public static final EReference DOCUMENT_ROOT__ACTION;
 	public static final EReference DOCUMENT_ROOT__RECOMMENDATION;
 	public static final EAttribute DOCUMENT_ROOT__XPATH_EXPRESSION;

@@ -11,13 +11,9 @@ import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
 /** The typed SymptomRule. */
 public class SymptomRuleImpl extends TypedObject implements SymptomRule
 {
-	public String getUuid() { return (String) get("uuid"); }
 	public void setUuid(String value) { set("uuid", value); }
-	public String getName() { return (String) get("name"); }
 	public void setName(String value) { set("name", value); }
-	public LocalizedMessage getDescription() { return (LocalizedMessage) get("description"); }
 	public void setDescription(LocalizedMessage value) { set("description", value); }
-	public SymptomEngine getEngine() { return (SymptomEngine) get("engine"); }
 	public void setEngine(SymptomEngine value) { set("engine", value); }
 	public EList<SymptomDefinition> getDefinition() { return list("definition"); }
 	public FeatureMap getAny() { return featureMap("any"); }

@@ -4,11 +4,9 @@ package org.eclipse.tptp.platform.models.symptom.recommendation;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.tptp.platform.models.symptom.impl.SymptomModel;
 
-/** The symptom.recommendation package; getting eINSTANCE builds and registers the symptom model packages. */
+/** The symptom.recommendation package. */
 public interface RecommendationPackage extends EPackage
 {
-	public static final RecommendationPackage eINSTANCE = SymptomModel.RECOMMENDATION;
-
 	public interface Literals
 	{
 		/** The global recommendation element (a localized message). */

@@ -4,11 +4,9 @@ package org.eclipse.tptp.platform.models.xpath.expression;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.tptp.platform.models.symptom.impl.SymptomModel;
 
-/** The xpath.expression package; getting eINSTANCE builds and registers the symptom model packages. */
+/** The xpath.expression package. */
 public interface ExpressionPackage extends EPackage
 {
-	public static final ExpressionPackage eINSTANCE = SymptomModel.EXPRESSION;
-
 	public interface Literals
 	{
 		/** The global xpathExpression element (text). */

@@ -251,12 +251,6 @@ public class BusAttributeSelectionPage extends WizardPage
 		setControl(composite);
 	}
 
-	/** The chosen attribute. */
-	public BusMemberAttribute getSelectedAttribute()
-	{
-		return selectedAttribute;
-	}
-
 	/** The bus address of the chosen attribute; null when none is chosen. */
 	public String getSelectedAddress()
 	{

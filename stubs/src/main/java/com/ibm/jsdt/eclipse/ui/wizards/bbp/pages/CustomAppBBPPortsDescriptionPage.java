@@ -45,9 +45,4 @@ public class CustomAppBBPPortsDescriptionPage extends EasyWizardPage
 			}
 		}
 	}
-
-	public CustomAppBBPPortProvider getPortProvider()
-	{
-		return portProvider;
-	}
 }
