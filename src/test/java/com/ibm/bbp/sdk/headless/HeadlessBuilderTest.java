@@ -40,8 +40,13 @@ class HeadlessBuilderTest
 
 	static EclipseRuntime.Run export(File out, String target, String... more) throws Exception
 	{
+		return export("ExportApp", out, target, more); //$NON-NLS-1$
+	}
+
+	static EclipseRuntime.Run export(String project, File out, String target, String... more) throws Exception
+	{
 		List<String> args = new ArrayList<String>(List.of("-application", "com.ibm.bbp.sdk.headless.HeadlessBuilder", //$NON-NLS-1$ //$NON-NLS-2$
-				"-project", "ExportApp", "-exportLocation", out.getAbsolutePath(), "-target", target)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"-project", project, "-exportLocation", out.getAbsolutePath(), "-target", target)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		args.addAll(List.of(more));
 		return EclipseRuntime.run(workspace, new File(out.getPath() + ".log"), args.toArray(new String[0])); //$NON-NLS-1$
 	}
@@ -94,6 +99,17 @@ class HeadlessBuilderTest
 		File out = EclipseRuntime.folder("headless-i5"); //$NON-NLS-1$
 		EclipseRuntime.Run run = export(out, "SMART_BUSINESS_I_1.2.0"); //$NON-NLS-1$
 		assertTrue(run.output.contains("The target platform is not valid"), run.output); //$NON-NLS-1$
+		assertEquals(0, out.list().length);
+	}
+
+	@Test
+	void missingOrIncompleteProjectIsRefused() throws Exception
+	{
+		File out = EclipseRuntime.folder("headless-refused"); //$NON-NLS-1$
+		EclipseRuntime.Run run = export("NoSuchProject", out, "SMART_BUSINESS_SLES_1.2.0"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(run.output.contains("The project is not a valid solution project."), run.output); //$NON-NLS-1$
+		run = export("BrokenApp", out, "SMART_BUSINESS_SLES_1.2.0"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(run.output.contains("The project has errors."), run.output); //$NON-NLS-1$
 		assertEquals(0, out.list().length);
 	}
 }

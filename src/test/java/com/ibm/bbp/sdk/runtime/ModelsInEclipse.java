@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.bbp.sdk.models.BBPTranslationParticipant;
 import com.ibm.bbp.sdk.models.bbpdescriptor.BBPModel;
+import com.ibm.bbp.sdk.models.bbpdescriptor.serveractions.ServerActionModel;
 import com.ibm.bbp.sdk.models.solution.BBPSolutionModel;
 import com.ibm.bbp.sdk.models.symptomBuilder.Catalog;
 import com.ibm.bbp.sdk.models.symptomBuilder.actions.ActionLibraryMetaData;
@@ -23,6 +24,7 @@ import java.util.Properties;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IStatus;
 import org.junit.jupiter.api.Test;
 
 /** The models of a BBP project in a workspace: bbp/BBP.xml, bbp/bbpSolution.xml, translation, symptoms. */
@@ -65,10 +67,29 @@ class ModelsInEclipse
 		}
 		assertEquals("Order tracker plus", resources.getProperty("Name")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(text(project.getFile("bbp/bbpSolution.xml")).contains("<componentId>orders</componentId>")); //$NON-NLS-1$ //$NON-NLS-2$
+		// a text beyond ASCII is written as UTF-8 and the project loads again
+		solution.getSolutionComponentModels().get(0).getChild("componentDescription").setValue("Ofen-Planer f\u00fcr Roggen"); //$NON-NLS-1$ //$NON-NLS-2$
+		ModelUtils.saveBBPModels(bbp, solution, true);
+		assertTrue(text(project.getFile("bbp/bbpSolution.xml")).contains("<componentDescription>Ofen-Planer f\u00fcr Roggen</componentDescription>")); //$NON-NLS-1$
+		ModelRegistry.setNeedsReading(project.getFile("bbp/bbpSolution.xml")); //$NON-NLS-1$
+		BBPSolutionModel reloaded = (BBPSolutionModel) (Object) ModelRegistry.getPopulatedModel(project.getFile("bbp/bbpSolution.xml")); //$NON-NLS-1$
+		assertEquals("Ofen-Planer f\u00fcr Roggen", reloaded.getSolutionComponentModels().get(0).getDescription()); //$NON-NLS-1$
 		// the bus went to bbp/bus.xml with the host values the descriptor provides
 		ComponentIntegrationBus bus = new ComponentIntegrationBus();
 		bus.deserialize(project.getFile("bbp/bus.xml").getLocation().toFile()); //$NON-NLS-1$
 		assertFalse(bus.getBusMember("com.ibm.bbp.bustypes.blueCubeBusType", "defaultInstance").getBusMemberAttributeById("BBP_IP").getProviders().isEmpty()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	void argumentNamingABusValueNobodyProvidesIsAnError() throws Exception
+	{
+		BBPModel bbp = load(SdkProjects.createSolution("BusApp", "bbp_x86_12_context")); //$NON-NLS-1$ //$NON-NLS-2$
+		bbp.getBus().changeContext("bbp_x86_12_context"); //$NON-NLS-1$
+		ServerActionModel start = bbp.getServerActionsModel().getApplicationStartControllerModel();
+		start.getArgumentsModel().setValue("--port <variable>com.ibm.jsdt.eclipse.bustypes.CustomAppInfoType|orders|PORTS/https</variable>"); //$NON-NLS-1$
+		assertEquals(IStatus.ERROR, start.getBusStatus().getSeverity(), start.getBusStatus().getMessage());
+		assertEquals("The component Order tracking does not provide a value that this application depends on. Run the component wizard again.", //$NON-NLS-1$
+				start.getArgumentsModel().getValidator().getErrorMessage());
 	}
 
 	@Test
@@ -94,6 +115,8 @@ class ModelsInEclipse
 		Properties bundle = participant.provideResourcesForTranslationBundle();
 		assertEquals("Order tracker", bundle.getProperty("bbp_resource_Name")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("Tracks the orders of a shop", bundle.getProperty("bbp_resource_Description")); //$NON-NLS-1$ //$NON-NLS-2$
+		// the application's strings come from the bundle beside its wrapper src/<project>/application.axml
+		assertEquals("Order tracking", bundle.getProperty("application_orders_name")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// a German translation of the solution's title comes back into the solution's bundle
 		String solutionId = bbp.getBbpSolutionModel().getSolutionId();

@@ -70,7 +70,7 @@ public final class SdkProjects
 
 	/**
 	 * Makes an application project NAME (application nature) whose wrapper
-	 * src/NAME/NAME/application.axml names the application id, with the state file of its
+	 * src/NAME/application.axml names the application id, with the state file of its
 	 * application type holding stateText.
 	 */
 	public static IProject createApplicationProject(String name, String id, String stateFile, String stateText) throws Exception
@@ -78,7 +78,7 @@ public final class SdkProjects
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		NewProjectWizardUtils.createProject(project, null, new String[] { "com.ibm.jsdt.eclipse.main.applicationProjectNature" }); //$NON-NLS-1$
 		File dir = project.getLocation().toFile();
-		File wrapper = new File(dir, "src/" + name + "/" + name + "/application.axml"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		File wrapper = new File(dir, "src/" + name + "/application.axml"); //$NON-NLS-1$ //$NON-NLS-2$
 		wrapper.getParentFile().mkdirs();
 		Files.writeString(wrapper.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<application id=\"" + id //$NON-NLS-1$
 				+ "\"><applicationInformation><name><text>" + id + "</text></name></applicationInformation></application>\n"); //$NON-NLS-1$ //$NON-NLS-2$

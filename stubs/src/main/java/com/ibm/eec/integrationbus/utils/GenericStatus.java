@@ -5,7 +5,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * A changeable IStatus: built from a severity and message, or from ok/not ok (OK / ERROR).
+ * A changeable IStatus: built from a severity and message, or from ok/not ok (OK / ERROR). Its
+ * code is its severity.
  */
 public class GenericStatus extends Status
 {
@@ -13,29 +14,30 @@ public class GenericStatus extends Status
 
 	public GenericStatus()
 	{
-		super(IStatus.OK, PLUGIN_ID, ""); //$NON-NLS-1$
+		this(IStatus.OK, ""); //$NON-NLS-1$
 	}
 
 	public GenericStatus(int severity, String message)
 	{
-		super(severity, PLUGIN_ID, message == null ? "" : message); //$NON-NLS-1$
+		super(severity, PLUGIN_ID, severity, message == null ? "" : message, null); //$NON-NLS-1$
 	}
 
 	public GenericStatus(boolean ok, String message, String pluginId)
 	{
-		super(ok ? IStatus.OK : IStatus.ERROR, pluginId, message == null ? "" : message); //$NON-NLS-1$
+		super(ok ? IStatus.OK : IStatus.ERROR, pluginId, ok ? IStatus.OK : IStatus.ERROR, message == null ? "" : message, null); //$NON-NLS-1$
 	}
 
-	/** Sets the severity (an IStatus severity). */
+	/** Sets the code and with it the severity (an IStatus severity). */
 	public void setCode(int severity)
 	{
+		super.setCode(severity);
 		setSeverity(severity);
 	}
 
 	/** OK for true, ERROR for false. */
 	public void setCode(boolean ok)
 	{
-		setSeverity(ok ? IStatus.OK : IStatus.ERROR);
+		setCode(ok ? IStatus.OK : IStatus.ERROR);
 	}
 
 	public void setMessage(String message)

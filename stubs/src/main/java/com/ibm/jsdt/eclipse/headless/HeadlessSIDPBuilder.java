@@ -1,8 +1,8 @@
 // Stand-in for the toolkit's headless application package (SIDP) builder
 // (com.ibm.jsdt.eclipse.headless), written from the calls of this tree. doBuild packs an
 // application project into the two jars the package export collects, named after the
-// application id (the "id" attribute of the root element of the application wrapper
-// src/<project>/<project>/application.axml):
+// application id (the "id" attribute of the root element of the application wrapper, the set
+// file or else the project's first *.axml below src, as MainPlugin.getApplicationWrapperFile finds it):
 //   IRU_common_resources/mediaJars/<id>.xx.jar: everything under the project's src folder, plus
 //       the software image (the files under the software image root, if one is set) below image/;
 //   <project>/bin/userPrograms/<id>.xx.userPrograms.jar: the project's userPrograms folder and
@@ -11,6 +11,7 @@
 package com.ibm.jsdt.eclipse.headless;
 
 import com.ibm.bbp.sdk.core.BBPCorePlugin;
+import com.ibm.jsdt.eclipse.main.MainPlugin;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,8 +77,11 @@ public class HeadlessSIDPBuilder {
 			return RC_NO_APPLICATION;
 		}
 		File projectDir = applicationProject.getLocation().toFile();
-		File wrapper = appFile != null ? appFile.getLocation().toFile()
-				: new File(projectDir, "src/" + applicationProject.getName() + "/" + applicationProject.getName() + "/application.axml"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		IFile wrapperFile = appFile != null ? appFile : MainPlugin.getDefault().getApplicationWrapperFile(applicationProject.getFolder("src")); //$NON-NLS-1$
+		if (wrapperFile == null) {
+			return RC_NO_APPLICATION;
+		}
+		File wrapper = wrapperFile.getLocation().toFile();
 		String id;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

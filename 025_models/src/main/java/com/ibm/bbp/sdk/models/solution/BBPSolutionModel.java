@@ -725,17 +725,7 @@ public class BBPSolutionModel extends AbstractModel implements ICustomSaveDelega
 		try {
 			// converting the DOM of this model into a string to save to the file
 			final String text = DOMHandler.writeDOM((Document) getNode());
-			final InputStream bbpModelInputStream = new InputStream() {
-				int ctr = 0;
-
-				public int read() throws IOException {
-					int returnChar = -1;
-					if (ctr < text.length()) {
-						returnChar = text.charAt(ctr++);
-					}
-					return returnChar;
-				}
-			};
+			final InputStream bbpModelInputStream = new ByteArrayInputStream(text.getBytes("UTF-8")); //$NON-NLS-1$
 
 			// Change tracking is switched off around the write and the read time is recorded, so
 			// the registry does not treat this model's own write as an outside edit. Any exception

@@ -850,8 +850,16 @@ public class Definition implements IVariableInfo {
 	 */
 	public void changeCatalog(Catalog newCatalog) {
 		if(newCatalog == null) return;
-		// The catalog is switched first, so the rule, the effects and the key update below all
-		// work against the new catalog.
+		// The texts are read against the catalog they came from before the switch, so that they
+		// arrive in the new catalog with their own texts under keys of their own.
+		String name = this.getName();
+		String description = this.getDescription();
+		ArrayList<String> recommendationTexts = new ArrayList<String>();
+		if (effects != null) {
+			for (Effect effect : effects) {
+				recommendationTexts.add(effect.getRecommendation() == null ? null : effect.getRecommendation().getRecommendationText());
+			}
+		}
 		this.catalog = newCatalog;
 		
 		SymptomCatalog symptomCatalog = this.catalog.getSymptomCatalog();
@@ -866,15 +874,19 @@ public class Definition implements IVariableInfo {
 			}
 				
 			if (effects != null){
-				for (Effect effect : effects) {
-					effect.changeCatalog(newCatalog, symptomDefinition);
+				for (int i = 0; i < effects.size(); i++) {
+					effects.get(i).changeCatalog(newCatalog, symptomDefinition, recommendationTexts.get(i));
 				}
 			}
 		}
 		
-		//fix the catalog keys
-		this.setName(this.getName());
-		this.setDescription(this.getDescription());
+		//fix the catalog keys: new keys in the new catalog
+		if (symptomDefinition != null) {
+			symptomDefinition.setName(null);
+			symptomDefinition.setDescription(null);
+		}
+		this.setName(name);
+		this.setDescription(description);
 		
 		// The definition is added to the new catalog's list even when it has no SymptomCatalog or
 		// SymptomDefinition.

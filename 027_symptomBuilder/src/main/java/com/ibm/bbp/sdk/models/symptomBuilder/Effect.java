@@ -154,9 +154,11 @@ public class Effect {
 	 ********************************************************************************************/
 
 	/**
-	 * Adds the effect to the new catalog and contains it in the new definition
+	 * Adds the effect to the new catalog and contains it in the new definition; its
+	 * recommendation gets recommendationText (read against the catalog it came from) under a new
+	 * key of the new catalog.
 	 */
-	public void changeCatalog(Catalog newCatalog, SymptomDefinition symptomDefinition) {
+	public void changeCatalog(Catalog newCatalog, SymptomDefinition symptomDefinition, String recommendationText) {
 		// Does nothing when there is no target catalog or no effect to move.
 		if(newCatalog == null || newCatalog.getSymptomCatalog() == null || 
 				symptomEffect == null)
@@ -172,9 +174,8 @@ public class Effect {
 		
 		// 3. Add the recommendation text, if any, to the new catalog
 		if(recommendation != null) {
-			// Setting the text to itself re-runs the key update against whichever catalog the
-			// definition now reports.
-			recommendation.setRecommendationText(recommendation.getRecommendationText());
+			recommendation = new Recommendation(this, (LocalizedMessage) null);
+			recommendation.setRecommendationText(recommendationText);
 		}
 		
 		// 4. Add the action directive, if any, to the new catalog

@@ -147,6 +147,33 @@ class ImporterTest
 	}
 
 	@Test
+	void catalogSavedByTheSdkArrivesWithItsOwnTextsUnderKeysOfItsOwn(@TempDir Path dir) throws Exception
+	{
+		// a catalog the SDK saved keeps its texts in its bundle, under the same keys as the primary's
+		String saved = new File(new File(dir.toFile(), "proofer"), "U2.symptom").getPath();
+		Catalog proofer = new Catalog(saved, "Proofer", "1.0", "bakery");
+		proofer.createNewDefinition("Check proofer humidity", "The dough does not rise.").createNewRecommendationEffect("Fill the water tray.");
+		assertTrue(proofer.saveCatalog());
+		Catalog primary = new Catalog(new File(new File(dir.toFile(), "symptomCatalogs"), "U1.symptom").getPath(), "Bakery", "1.0", "bakery");
+		Definition own = primary.createNewDefinition("Oven overheating", "The oven is too hot.");
+		own.createNewRecommendationEffect("Lower the temperature.");
+		Importer.importCatalogs(new ArrayList<String>(Arrays.asList(saved)), primary);
+
+		Definition imported = primary.getDefinitions().get(1);
+		assertEquals("Check proofer humidity", imported.getName());
+		assertEquals("The dough does not rise.", imported.getDescription());
+		assertEquals("Fill the water tray.", imported.getEffects().get(0).getRecommendation().getRecommendationText());
+		assertEquals("Oven overheating", own.getName());
+		assertEquals("The oven is too hot.", own.getDescription());
+		assertEquals("Lower the temperature.", own.getEffects().get(0).getRecommendation().getRecommendationText());
+		assertTrue(primary.saveCatalog());
+		Catalog reloaded = new Catalog(primary.getFilename());
+		assertEquals("Oven overheating", reloaded.getDefinitions().get(0).getName());
+		assertEquals("Check proofer humidity", reloaded.getDefinitions().get(1).getName());
+		assertEquals("Fill the water tray.", reloaded.getDefinitions().get(1).getEffects().get(0).getRecommendation().getRecommendationText());
+	}
+
+	@Test
 	void monitoredRuleMigratesUnlessItHoldsAConditionTheEditorCannotShow(@TempDir Path dir) throws Exception
 	{
 		String file = new File(dir.toFile(), "monitor.symptom").getPath();

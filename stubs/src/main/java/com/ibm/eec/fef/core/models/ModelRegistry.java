@@ -69,8 +69,9 @@ public class ModelRegistry
 	}
 
 	/**
-	 * The model of file; when none is known and create is true, one is made and, when populate
-	 * is true (or when it was marked as needing reading), read from the file.
+	 * The model of file; when none is known and create is true, one is made for an existing file
+	 * and, when populate is true (or when it was marked as needing reading), read from the file.
+	 * A missing file has no model.
 	 */
 	public static AbstractModel getModel(IFile file, boolean create, IProgressMonitor monitor, boolean populate)
 	{
@@ -85,7 +86,7 @@ public class ModelRegistry
 		}
 		if (model == null)
 		{
-			if (!create)
+			if (!create || !file.exists())
 			{
 				return null;
 			}
