@@ -43,7 +43,7 @@ import taskagent.TaskHandler;
  */
 public class LockHandler implements TaskHandler
 {
-	public static final String ADMINS_PROPERTY = "taskagent.lock.admins";
+	private static final String ADMINS_PROPERTY = "taskagent.lock.admins";
 
 	private static final String RESOURCE = "/ibm/bbp/framework/locking/";
 

@@ -43,11 +43,6 @@ public class AS400
 		this.systemName = systemName;
 	}
 
-	public String getSystemName()
-	{
-		return systemName;
-	}
-
 	public void setUserId(String userId)
 	{
 		this.userId = userId;

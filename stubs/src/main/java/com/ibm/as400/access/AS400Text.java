@@ -6,8 +6,6 @@
  */
 package com.ibm.as400.access;
 
-import java.nio.charset.Charset;
-
 /** Fixed-length EBCDIC text, padded with blanks. */
 public class AS400Text extends AS400DataType
 {
@@ -49,10 +47,5 @@ public class AS400Text extends AS400DataType
 	public Object toObject(byte[] as400Value, int offset)
 	{
 		return converter.byteArrayToString(as400Value, offset, length);
-	}
-
-	Charset getCharset()
-	{
-		return converter.getCharset();
 	}
 }

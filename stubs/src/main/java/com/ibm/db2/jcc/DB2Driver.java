@@ -38,7 +38,7 @@ public class DB2Driver implements Driver
 	public static final String DEFAULT_DIR = "/var/opt/ibm/bbp/db2stub";
 
 	/** System property naming the database that is made on first use. */
-	public static final String BCREPO_PROPERTY = "db2stub.bcrepo";
+	private static final String BCREPO_PROPERTY = "db2stub.bcrepo";
 
 	private static final String PREFIX = "jdbc:db2:";
 

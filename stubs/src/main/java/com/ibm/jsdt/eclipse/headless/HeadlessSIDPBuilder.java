@@ -33,17 +33,17 @@ import org.eclipse.core.resources.ResourcesPlugin;
 public class HeadlessSIDPBuilder {
 
 	/** Return code of a successful build. */
-	public static final int RC_OK = 0;
+	private static final int RC_OK = 0;
 	/** Return code when the application wrapper is missing or names no id. */
-	public static final int RC_NO_APPLICATION = 8;
+	private static final int RC_NO_APPLICATION = 8;
 	/** Return code when the software image root does not exist. */
-	public static final int RC_NO_IMAGE = 10;
+	private static final int RC_NO_IMAGE = 10;
 	/** Return code when a jar cannot be written. */
-	public static final int RC_WRITE_FAILED = 12;
+	private static final int RC_WRITE_FAILED = 12;
 
 	/** Project and folder that hold the built media jars of all applications. */
-	public static final String COMMON_RESOURCES_PROJECT = "IRU_common_resources"; //$NON-NLS-1$
-	public static final String MEDIA_JARS = "mediaJars"; //$NON-NLS-1$
+	private static final String COMMON_RESOURCES_PROJECT = "IRU_common_resources"; //$NON-NLS-1$
+	private static final String MEDIA_JARS = "mediaJars"; //$NON-NLS-1$
 
 	private IProject applicationProject;
 	private IFile appFile;

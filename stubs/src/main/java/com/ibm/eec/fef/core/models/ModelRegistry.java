@@ -27,13 +27,13 @@ import org.w3c.dom.Document;
 /**
  * Keeps one model per file. A model is made by the IModelCreator registered for the file (by
  * project-relative path, file name or "*.extension"; from the extension point
- * com.ibm.eec.fef.core.modelCreators or registerModelCreator) and populated by reading the file
+ * com.ibm.eec.fef.core.modelCreators) and populated by reading the file
  * into a DOM. Watched files tell their listeners when they change in the workspace, unless the
  * change was made by a write the registry was told about.
  */
 public class ModelRegistry
 {
-	public static final String EXTENSION_POINT = "com.ibm.eec.fef.core.modelCreators"; //$NON-NLS-1$
+	private static final String EXTENSION_POINT = "com.ibm.eec.fef.core.modelCreators"; //$NON-NLS-1$
 
 	private static final Map<String, IModelCreator> creators = new LinkedHashMap<String, IModelCreator>();
 	private static boolean extensionsRead = false;
@@ -43,15 +43,6 @@ public class ModelRegistry
 	private static final Map<IFile, Long> lastRead = new HashMap<IFile, Long>();
 	private static final Map<IFile, List<Object>> watchers = new HashMap<IFile, List<Object>>();
 	private static IResourceChangeListener workspaceListener;
-
-	/**
-	 * Registers the creator for files matching pattern: a project-relative path ("bbp/BBP.xml"),
-	 * a file name, or "*.ext".
-	 */
-	public static synchronized void registerModelCreator(String pattern, IModelCreator creator)
-	{
-		creators.put(pattern, creator);
-	}
 
 	public static AbstractModel getPopulatedModel(IFile file)
 	{
