@@ -9,8 +9,6 @@ import java.security.PrivateKey;
 
 import javax.crypto.Cipher;
 
-import com.ibm.bbp.util.os.OSUtils;
-
 /**
  * Helper the test deployment copies to the appliance (into the fix scripts directory) and runs
  * there with the appliance's utility jar on the class path:
@@ -27,7 +25,8 @@ public class BBPFixScriptUtils {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length >= 1 && args[0].equals("-printVersion")) { //$NON-NLS-1$
-			System.out.println(OSUtils.getBbpVersion());
+			// the version of the appliance's utility jar on the class path
+			System.out.println(Class.forName("com.ibm.bbp.util.os.OSUtils").getMethod("getBbpVersion").invoke(null)); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (args.length >= 3 && args[0].equals("-generateKeys")) { //$NON-NLS-1$
 			File dir = new File(args[2]);
 			dir.mkdirs();

@@ -6,7 +6,13 @@ import com.ibm.eec.fef.core.models.AbstractModel;
 import com.ibm.eec.fef.core.models.Validator;
 import com.ibm.eec.integrationbus.ComponentIntegrationBus;
 import com.ibm.jsdt.eclipse.main.MainPlugin;
+import com.ibm.jsdt.eclipse.ui.wizards.ApplicationProjectWizard;
+import com.ibm.jsdt.eclipse.ui.wizards.customapp.CustomAppWizard;
+import com.ibm.jsdt.eclipse.ui.wizards.dbapp.DatabaseProjectWizard;
+import com.ibm.jsdt.eclipse.ui.wizards.dominoapp.DominoApplicationProjectWizard;
+import com.ibm.jsdt.eclipse.ui.wizards.phpapp.PHPApplicationProjectWizard;
 import com.ibm.jsdt.eclipse.ui.wizards.util.NewProjectWizardUtils;
+import com.ibm.jsdt.eclipse.ui.wizards.webapp.WebApplicationProjectWizard;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -14,6 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -21,6 +28,8 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Assumptions;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
@@ -28,10 +37,11 @@ import org.osgi.framework.FrameworkUtil;
  * Makes the projects of a solution in the workspace of the running Eclipse, as the SDK's new-project
  * wizard lays them out: a BBP project NAME (bbp/BBP.xml, bbp/bbpSolution.xml, bus.xml, resources,
  * licence, readme, icon, foundations/foundations.xml) with its solution project NAME_solution, and
- * one custom application component "orders" whose project is NAME_orders (state file, application
- * wrapper, a user program). The files come from sdkruntime/bbp and sdkruntime/customapp of the
- * test bundle; @NAME@, @SOLUTION@, @APP@ and @CONTEXTS@ (the component's contexts) in them are
- * replaced.
+ * one custom application component "orders" whose project NAME_orders the toolkit's custom
+ * application wizard makes, as the editor's Add link has it made, before the configuration its
+ * pages would set (state file) and a user program are put in. The files come from sdkruntime/bbp
+ * and sdkruntime/customapp of the test bundle; @NAME@, @SOLUTION@, @APP@ and @CONTEXTS@ (the
+ * component's contexts) in them are replaced.
  */
 public final class SdkProjects
 {
@@ -46,8 +56,8 @@ public final class SdkProjects
 		NewProjectWizardUtils.createProject(project, null, new String[] { "com.ibm.bbp.sdk.core.BBPProjectNature", "org.eclipse.jdt.core.javanature" }); //$NON-NLS-1$ //$NON-NLS-2$
 		IProject solutionProject = BBPCoreUtilities.createSolutionProject(name, null);
 		String app = name + "_orders"; //$NON-NLS-1$
-		IProject appProject = ResourcesPlugin.getWorkspace().getRoot().getProject(app);
-		NewProjectWizardUtils.createProject(appProject, null, new String[] { "com.ibm.jsdt.eclipse.main.applicationProjectNature" }); //$NON-NLS-1$
+		IProject appProject = createApplicationProject(app, "orders", "customAppState.xml", null); //$NON-NLS-1$ //$NON-NLS-2$
+		BBPCoreUtilities.addReferencedProject(project, appProject);
 		StringBuilder contextList = new StringBuilder();
 		for (String context : contexts)
 		{
@@ -61,6 +71,7 @@ public final class SdkProjects
 				BBPCoreUtilities.getLocaleIndexForSatWrapper("en")); //$NON-NLS-1$
 		MainPlugin.getDefault().setProjectProperty(project, "version", "1.2.0"); //$NON-NLS-1$ //$NON-NLS-2$
 		MainPlugin.getDefault().setProjectProperty(project, "availableContexts", String.join("\n", contexts) + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		MainPlugin.getDefault().setProjectProperty(project, "bbpEditorContext", contexts[0]); //$NON-NLS-1$
 		for (IProject p : new IProject[] { project, solutionProject, appProject })
 		{
 			p.refreshLocal(IResource.DEPTH_INFINITE, null);
@@ -69,21 +80,32 @@ public final class SdkProjects
 	}
 
 	/**
-	 * Makes an application project NAME (application nature) whose wrapper
-	 * src/NAME/NAME/application.axml names the application id, with the state file of its
-	 * application type holding stateText.
+	 * Makes the application project NAME of component id with the wizard of the application type
+	 * whose state file is named stateFile, as the editor does for a new component; then, unless
+	 * stateText is null, the state file holds stateText (what the type's wizard pages would set).
 	 */
 	public static IProject createApplicationProject(String name, String id, String stateFile, String stateText) throws Exception
 	{
+		// a wizard (JFace) needs the workbench's display
+		Assumptions.assumeTrue(PlatformUI.isWorkbenchRunning(), "no display: the workbench is not running"); //$NON-NLS-1$
+		ApplicationProjectWizard<?> wizard = switch (stateFile)
+		{
+			case "customAppState.xml" -> new CustomAppWizard(name, id, null, null, true, true); //$NON-NLS-1$
+			case "dbAppState.xml" -> new DatabaseProjectWizard(name, id, null, null, null, true); //$NON-NLS-1$
+			case "dominoAppState.xml" -> new DominoApplicationProjectWizard(name, id, null, null, true); //$NON-NLS-1$
+			case "phpAppState.xml" -> new PHPApplicationProjectWizard(name, id, null, null, true); //$NON-NLS-1$
+			default -> new WebApplicationProjectWizard(name, id, null, null, true);
+		};
+		if (!wizard.performFinish())
+		{
+			throw new IllegalStateException("the wizard made no project " + name); //$NON-NLS-1$
+		}
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		NewProjectWizardUtils.createProject(project, null, new String[] { "com.ibm.jsdt.eclipse.main.applicationProjectNature" }); //$NON-NLS-1$
-		File dir = project.getLocation().toFile();
-		File wrapper = new File(dir, "src/" + name + "/" + name + "/application.axml"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		wrapper.getParentFile().mkdirs();
-		Files.writeString(wrapper.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<application id=\"" + id //$NON-NLS-1$
-				+ "\"><applicationInformation><name><text>" + id + "</text></name></applicationInformation></application>\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		Files.writeString(new File(dir, stateFile).toPath(), stateText);
-		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		if (stateText != null)
+		{
+			Files.writeString(new File(project.getLocation().toFile(), stateFile).toPath(), stateText);
+			project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		}
 		return project;
 	}
 
@@ -144,7 +166,7 @@ public final class SdkProjects
 					bytes = new String(bytes, StandardCharsets.UTF_8).replace("@NAME@", name).replace("@SOLUTION@", solution) //$NON-NLS-1$ //$NON-NLS-2$
 							.replace("@APP@", app).replace("@CONTEXTS@", contexts).getBytes(StandardCharsets.UTF_8); //$NON-NLS-1$ //$NON-NLS-2$
 				}
-				Files.copy(new ByteArrayInputStream(bytes), file.toPath());
+				Files.copy(new ByteArrayInputStream(bytes), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
 	}

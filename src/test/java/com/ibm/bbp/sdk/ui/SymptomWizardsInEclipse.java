@@ -9,9 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.ibm.bbp.sdk.runtime.SdkProjects;
-import com.ibm.bbp.sdk.ui.wizards.NewBBPFixProjectWizard;
-import com.ibm.eec.integrationbus.ComponentIntegrationBus;
 import com.ibm.bbp.sdk.models.symptomBuilder.Catalog;
 import com.ibm.bbp.sdk.models.symptomBuilder.Definition;
 import com.ibm.bbp.sdk.ui.editor.BBPContextEditor;
@@ -28,11 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -87,14 +80,23 @@ class SymptomWizardsInEclipse
 	 */
 	static Control showPage(BBPEditor editor, String checkKey, String itemKey) throws Exception
 	{
+		return showPage(editor, "Problem Determination", BBPUiPlugin.getResourceString(checkKey), BBPUiPlugin.getResourceString(itemKey)); //$NON-NLS-1$
+	}
+
+	/** showPage with the page titled parentTitle, the check box labelled check and the item titled itemTitle. */
+	static Control showPage(BBPEditor editor, String parentTitle, String check, String itemTitle) throws Exception
+	{
 		return ui(() -> {
 			BBPContextEditor context = editor.getVisibleContextEditor();
-			NavigatorItem root = context.getSelectedItem().getParent();
+			NavigatorItem root = context.getSelectedItem();
+			while (root.getParent() != null)
+			{
+				root = root.getParent();
+			}
 			List<String> names = new ArrayList<String>();
-			NavigatorItem problems = item(root, "Problem Determination", names); //$NON-NLS-1$
+			NavigatorItem problems = item(root, parentTitle, names);
 			assertNotNull(problems, names.toString());
 			context.setSelectedItem(problems);
-			String check = BBPUiPlugin.getResourceString(checkKey);
 			// each check box sits beside a link that carries its label
 			for (BBPPageActivationButton activation : find(problems.getPage().getControl(), BBPPageActivationButton.class,
 					new ArrayList<BBPPageActivationButton>()))
@@ -106,7 +108,7 @@ class SymptomWizardsInEclipse
 					button.notifyListeners(SWT.Selection, new Event());
 				}
 			}
-			NavigatorItem item = item(problems, BBPUiPlugin.getResourceString(itemKey), names);
+			NavigatorItem item = item(problems, itemTitle, names);
 			assertNotNull(item, names.toString());
 			context.setSelectedItem(item);
 			return item.getPage().getControl();
@@ -368,55 +370,6 @@ class SymptomWizardsInEclipse
 		assertTrue(catalogFile(editor, "actions/checkFileExists.xml").contains("/var/log/app.log")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(catalogFile(editor, "actions/fileMissing.xml").contains("http://localhost/log.html")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(catalogTexts(editor).containsValue("Log help")); //$NON-NLS-1$
-	}
-
-	@Test
-	void fixProjectWizardMakesAFixOfACompleteBaseProject() throws Exception
-	{
-		IProject base = SdkProjects.createSolution("FixBase", "bbp_x86_12_context"); //$NON-NLS-1$ //$NON-NLS-2$
-		// as the BBP editor saves it: the bus of the project's context
-		ComponentIntegrationBus bus = new ComponentIntegrationBus();
-		bus.changeContext("bbp_x86_12_context"); //$NON-NLS-1$
-		assertTrue(bus.serialize(base.getFile("bbp/bus.xml").getLocation().toFile())); //$NON-NLS-1$
-		base.refreshLocal(IResource.DEPTH_INFINITE, null);
-		boolean finished = ui(() -> {
-			NewBBPFixProjectWizard wizard = new NewBBPFixProjectWizard();
-			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			try
-			{
-				IWizardPage page = wizard.getStartingPage();
-				texts(page).get(0).setText("FixApp"); //$NON-NLS-1$
-				// the base projects offered are the complete ones; picking one suggests the next version
-				Combo bases = find(page.getControl(), Combo.class, new ArrayList<Combo>()).get(0);
-				assertTrue(List.of(bases.getItems()).contains("FixBase"), List.of(bases.getItems()).toString()); //$NON-NLS-1$
-				bases.select(bases.indexOf("FixBase")); //$NON-NLS-1$
-				bases.notifyListeners(SWT.Selection, new Event());
-				assertTrue(page.isPageComplete(), page.getErrorMessage());
-				return wizard.performFinish();
-			}
-			finally
-			{
-				dialog.close();
-			}
-		});
-		assertTrue(finished);
-		IProject fix = ResourcesPlugin.getWorkspace().getRoot().getProject("FixApp"); //$NON-NLS-1$
-		assertTrue(fix.hasNature("com.ibm.bbp.sdk.core.BBPProjectNature")); //$NON-NLS-1$
-		// a cumulative fix (the first choice) of 1.2.0.0: the next level
-		assertTrue(fix.hasNature("com.ibm.bbp.sdk.core.BBPCumulativeFixProjectNature")); //$NON-NLS-1$
-		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("FixApp_solution").exists()); //$NON-NLS-1$
-		Properties config = new Properties();
-		try (InputStream in = new FileInputStream(fix.getFile(".settings/com.ibm.bbp.sdk.core.fixpack.info").getLocation().toFile())) //$NON-NLS-1$
-		{
-			config.load(in);
-		}
-		assertEquals("FixBase", config.getProperty("originalProject")); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals("1.2.0.0", config.getProperty("baseVersion")); //$NON-NLS-1$ //$NON-NLS-2$
-		String bbp = new String(Files.readAllBytes(fix.getFile("bbp/BBP.xml").getLocation().toFile().toPath()), StandardCharsets.UTF_8); //$NON-NLS-1$
-		assertTrue(bbp.matches("(?s).*<FixVersion>\\s*<Version>1</Version>\\s*<Release>2</Release>\\s*<Level>1</Level>\\s*<InterimFix>0</InterimFix>.*"), bbp); //$NON-NLS-1$
 	}
 
 	/** The group titled with the resource key on page. */

@@ -159,8 +159,16 @@ class WizardsInEclipse
 			}
 		});
 		assertTrue(finished);
-		// the wizard opens the editor once its dialog is gone (asyncExec); its start-up spins the
-		// display, so this waits until the editor is built and active
+		// the wizard opens the editor once its dialog is gone (asyncExec)
+		return activeEditor(name);
+	}
+
+	/**
+	 * The BBP editor of the project name once it is the active editor and its context editor is
+	 * built (an editor's start-up spins the display, so this waits).
+	 */
+	static BBPEditor activeEditor(String name) throws Exception
+	{
 		for (int i = 0; i < 600; i++)
 		{
 			BBPEditor editor = ui(() -> {

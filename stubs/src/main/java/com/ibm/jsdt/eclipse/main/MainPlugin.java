@@ -13,15 +13,21 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Plugin;
-import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.osgi.service.prefs.BackingStoreException;
 
 /**
- * The toolkit's main plug-in: project properties (persistent resource properties), the
- * application wrapper file of an application project, the solution enabler location and file
- * helpers.
+ * The toolkit's main plug-in: project properties (project-scope preferences, kept with the
+ * project's files in .settings/com.ibm.jsdt.eclipse.main.prefs), the application wrapper file of
+ * an application project, the solution enabler location and file helpers (which refresh the
+ * workspace's view of the files they write or delete).
  */
 public class MainPlugin extends Plugin
 {
@@ -110,6 +116,15 @@ public class MainPlugin extends Plugin
 		return result;
 	}
 
+	/** Refreshes the workspace resources at the file's location, when it lies in a project. */
+	private static void refreshWorkspaceCopy(File file)
+	{
+		for (IFile resource : ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(file.getAbsoluteFile().toURI()))
+		{
+			refreshLocal(resource, IResource.DEPTH_ZERO, null);
+		}
+	}
+
 	/**
 	 * Copies the stream into file (parents created) and closes the stream.
 	 */
@@ -129,6 +144,7 @@ public class MainPlugin extends Plugin
 			out.close();
 			in.close();
 		}
+		refreshWorkspaceCopy(file);
 	}
 
 	/**
@@ -144,18 +160,37 @@ public class MainPlugin extends Plugin
 				deleteFile(child);
 			}
 		}
-		return file.delete();
+		boolean deleted = file.delete();
+		refreshWorkspaceCopy(file);
+		return deleted;
 	}
 
-	/** The project's persistent property key (null when unset). */
+	/** The project's property key (null when unset). */
 	public String getProjectProperty(IProject project, String key) throws CoreException
 	{
-		return project.getPersistentProperty(new QualifiedName(PLUGIN_ID, key));
+		return new ProjectScope(project).getNode(PLUGIN_ID).get(key, null);
 	}
 
+	/** Sets (null: removes) the project's property key and saves the project's preferences. */
 	public void setProjectProperty(IProject project, String key, String value) throws CoreException
 	{
-		project.setPersistentProperty(new QualifiedName(PLUGIN_ID, key), value);
+		IEclipsePreferences node = new ProjectScope(project).getNode(PLUGIN_ID);
+		if (value == null)
+		{
+			node.remove(key);
+		}
+		else
+		{
+			node.put(key, value);
+		}
+		try
+		{
+			node.flush();
+		}
+		catch (BackingStoreException e)
+		{
+			throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, e.getMessage(), e));
+		}
 	}
 
 	/**

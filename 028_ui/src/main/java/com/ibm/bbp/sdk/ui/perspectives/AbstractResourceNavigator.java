@@ -77,7 +77,8 @@ public abstract class AbstractResourceNavigator extends ResourceNavigator {
                                             getViewer().refresh();
                                         }
 
-                                        return false;
+                                        // Only the root's children, the projects, are visited.
+                                        return res.getType() == IResource.ROOT;
                                     }
 
                                 });

@@ -1,10 +1,16 @@
 // Stand-in for the toolkit's application project wizards (not available from any registry).
 package com.ibm.jsdt.eclipse.ui.wizards;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -13,18 +19,25 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
+import com.ibm.bbp.sdk.core.BBPCorePlugin;
+import com.ibm.eec.fef.core.dom.DOMHandler;
 import com.ibm.eec.integrationbus.ComponentIntegrationBus;
 import com.ibm.eec.integrationbus.IBusMemberProvider;
+import com.ibm.jsdt.eclipse.main.MainPlugin;
 import com.ibm.jsdt.eclipse.main.bbp.BBPApplicationContext;
 import com.ibm.jsdt.eclipse.main.bbp.BBPComponentContext;
 import com.ibm.jsdt.eclipse.ui.wizards.util.NewProjectWizardUtils;
 
 /**
  * What the application project wizards of the toolkit share. The wizard creates (or, on a rerun,
- * reopens) the project of one application component: a Java project with a src folder whose
- * project directory holds the application type's state file. A rerun reads the state file into
- * the original configuration; Finish writes the output configuration back to the state file.
+ * reopens) the project of one application component: a Java project with the application natures,
+ * a src folder holding the application wrapper src/&lt;project&gt;/application.axml (root element
+ * application with the component's id and title), and the application type's state file in the
+ * project directory. A rerun reads the state file into the original configuration; Finish writes
+ * the output configuration (a new one of the type when none was read) back to the state file.
  * The detailed pages of each application type are not part of this stand-in: its one page shows
  * the project and the component.
  */
@@ -73,6 +86,15 @@ public abstract class ApplicationProjectWizard<C> extends Wizard
 
 	/** Writes the configuration to the state file. */
 	protected abstract void writeConfiguration(C configuration, File stateFile) throws Exception;
+
+	/** A new configuration of the application type, for a project that has no state file yet. */
+	protected abstract C newConfiguration(File projectDir) throws Exception;
+
+	/** The natures of the application type's projects. */
+	protected String[] getNatureIds()
+	{
+		return new String[] {"org.eclipse.jdt.core.javanature", "com.ibm.jsdt.eclipse.main.applicationProjectNature"}; //$NON-NLS-1$ //$NON-NLS-2$
+	}
 
 	/**
 	 * Prepares a rerun on the existing project: reads its configuration. Returns whether the
@@ -127,30 +149,72 @@ public abstract class ApplicationProjectWizard<C> extends Wizard
 	@Override
 	public boolean performFinish()
 	{
-		IProject target = getProject();
-		if (target == null || createNewProject)
+		IProject named = getProject();
+		final IProject target = named == null || createNewProject ? ResourcesPlugin.getWorkspace().getRoot().getProject(projectName) : named;
+		final boolean[] done = new boolean[1];
+		try
 		{
-			target = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+			// one workspace operation: the first build runs on the project with its class path
+			ResourcesPlugin.getWorkspace().run(monitor -> done[0] = finish(target), null);
 		}
-		if (!target.exists() && !NewProjectWizardUtils.createProject(target, null, new String[] {"org.eclipse.jdt.core.javanature"})) //$NON-NLS-1$
+		catch (CoreException e)
+		{
+			BBPCorePlugin.getDefault().logException(e);
+		}
+		if (done[0])
+		{
+			project = target;
+		}
+		return done[0];
+	}
+
+	private boolean finish(IProject target)
+	{
+		if (!NewProjectWizardUtils.createProject(target, null, getNatureIds()))
 		{
 			return false;
 		}
 		try
 		{
-			NewProjectWizardUtils.createSolutionProjectFolders(target);
-			if (outputConfiguration != null)
+			NewProjectWizardUtils.createSolutionProjectClasspathEntries(target, null);
+			File projectDir = target.getLocation().toFile();
+			if (outputConfiguration == null)
 			{
-				writeConfiguration(outputConfiguration, getStateFile(target.getLocation().toFile()));
+				outputConfiguration = newConfiguration(projectDir);
+			}
+			writeConfiguration(outputConfiguration, getStateFile(projectDir));
+			if (MainPlugin.getDefault().getApplicationWrapperFile(target.getFolder(NewProjectWizardUtils.SOURCE_FOLDER)) == null)
+			{
+				writeApplicationWrapper(target.getFolder(NewProjectWizardUtils.SOURCE_FOLDER).getFolder(target.getName()));
 			}
 			target.refreshLocal(IProject.DEPTH_INFINITE, null);
 		}
 		catch (Exception e)
 		{
+			BBPCorePlugin.getDefault().logException(e);
 			return false;
 		}
-		project = target;
 		return true;
+	}
+
+	/** Writes folder/application.axml naming the component's id and title. */
+	private void writeApplicationWrapper(IFolder folder) throws Exception
+	{
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element application = (Element) document.appendChild(document.createElement("application")); //$NON-NLS-1$
+		application.setAttribute("id", componentId); //$NON-NLS-1$
+		Element name = (Element) application.appendChild(document.createElement("applicationInformation")).appendChild(document.createElement("name")); //$NON-NLS-1$ //$NON-NLS-2$
+		name.appendChild(document.createElement("text")).setTextContent(component != null && component.getTitle() != null ? component.getTitle() : componentId); //$NON-NLS-1$
+		for (String child : new String[] {"translationLanguages", "programs", "fileLists"}) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		{
+			application.appendChild(document.createElement(child));
+		}
+		if (!folder.exists())
+		{
+			folder.create(true, true, null);
+		}
+		folder.getFile("application." + MainPlugin.APPLICATION_WRAPPER_EXTENSION).create( //$NON-NLS-1$
+				new ByteArrayInputStream(DOMHandler.writeDOM(document).getBytes(StandardCharsets.UTF_8)), true, null);
 	}
 
 	public String getProjectName()

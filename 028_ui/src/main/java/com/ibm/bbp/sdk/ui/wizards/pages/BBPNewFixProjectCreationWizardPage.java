@@ -56,7 +56,9 @@ public class BBPNewFixProjectCreationWizardPage extends AbstractNewFixProjectCre
                 if (bbpModel != null) {
                     BBPSolutionModel bbpSolutionModel = bbpModel.getBbpSolutionModel();
                     if (bbpSolutionModel != null) {
-                        validBase = bbpModel.isValid() && bbpModel.isComplete()
+                        // validate() first: an open editor's model may hold validation
+                        // results older than its values (component versions written into the DOM).
+                        validBase = bbpModel.validate() && bbpModel.isComplete()
                                 && bbpSolutionModel.validate() && bbpSolutionModel.isComplete();
                     }
                 }

@@ -2,6 +2,7 @@
 package com.ibm.jsdt.eclipse.ui.wizards.customapp;
 
 import java.io.File;
+import java.util.Arrays;
 
 import com.ibm.eec.integrationbus.ComponentIntegrationBus;
 import com.ibm.eec.integrationbus.IBusMemberProvider;
@@ -43,5 +44,19 @@ public class CustomAppWizard extends ApplicationProjectWizard<CustomAppInfo>
 	protected void writeConfiguration(CustomAppInfo configuration, File stateFile) throws Exception
 	{
 		configuration.serialize(stateFile);
+	}
+
+	protected CustomAppInfo newConfiguration(File projectDir) throws Exception
+	{
+		return (CustomAppInfo) CustomAppUtils.load("<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\"><properties/>"); //$NON-NLS-1$
+	}
+
+	/** A custom application project also has the custom application nature. */
+	protected String[] getNatureIds()
+	{
+		String[] natures = super.getNatureIds();
+		String[] all = Arrays.copyOf(natures, natures.length + 1);
+		all[natures.length] = "com.ibm.jsdt.eclipse.main.customApplicationProjectNature"; //$NON-NLS-1$
+		return all;
 	}
 }

@@ -2,7 +2,12 @@
 package com.ibm.jsdt.eclipse.ui.wizards.dbapp;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Properties;
 
+import com.ibm.bbp.sdk.core.utils.BBPCoreUtilities;
 import com.ibm.eec.integrationbus.ComponentIntegrationBus;
 import com.ibm.eec.integrationbus.IBusMemberProvider;
 import com.ibm.jsdt.eclipse.dbapp.DatabaseProjectInfo;
@@ -43,5 +48,23 @@ public class DatabaseProjectWizard extends ApplicationProjectWizard<DatabaseProj
 	protected void writeConfiguration(DatabaseProjectInfo configuration, File stateFile) throws Exception
 	{
 		// the database state is kept by the database tools; an unchanged configuration is not written
+	}
+
+	/**
+	 * Writes and reads back the state of a new database: DB2 for IBM i when the component runs in
+	 * i5 contexts only, else DB2 for Linux.
+	 */
+	protected DatabaseProjectInfo newConfiguration(File projectDir) throws Exception
+	{
+		List<String> contexts = getBbpComponentContext() == null ? null : getBbpComponentContext().getContexts();
+		boolean i5 = contexts != null && BBPCoreUtilities.containsBbpI5Context(contexts) && !BBPCoreUtilities.containsBbpX86Context(contexts);
+		Properties properties = new Properties();
+		properties.setProperty("databaseType", i5 ? "db2400" : "db2luw"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		File stateFile = getStateFile(projectDir);
+		try (OutputStream out = new FileOutputStream(stateFile))
+		{
+			properties.storeToXML(out, null, "UTF-8"); //$NON-NLS-1$
+		}
+		return new DatabaseProjectInfo(stateFile);
 	}
 }

@@ -42,6 +42,11 @@ public class DominoApplicationProjectWizard extends ApplicationProjectWizard<Dom
 		configuration.serialize(stateFile);
 	}
 
+	protected DominoConfiguration newConfiguration(File projectDir) throws Exception
+	{
+		return (DominoConfiguration) DominoUtils.load("<dominoConfiguration/>"); //$NON-NLS-1$
+	}
+
 	/** Whether the full wizard shows its showModePage step (kept for the detailed pages). */
 	public void setShowModePage(boolean showModePage)
 	{

@@ -42,6 +42,11 @@ public class PHPApplicationProjectWizard extends ApplicationProjectWizard<Config
 		Utils.serialize(stateFile, configuration);
 	}
 
+	protected Configuration newConfiguration(File projectDir) throws Exception
+	{
+		return new Configuration();
+	}
+
 	/** Whether the full wizard shows its includePhpFilesBrowsePage step (kept for the detailed pages). */
 	public void setIncludePhpFilesBrowsePage(boolean includePhpFilesBrowsePage)
 	{

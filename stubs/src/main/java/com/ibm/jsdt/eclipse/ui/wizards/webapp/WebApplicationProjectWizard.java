@@ -2,6 +2,7 @@
 package com.ibm.jsdt.eclipse.ui.wizards.webapp;
 
 import java.io.File;
+import java.util.Properties;
 
 import com.ibm.eec.integrationbus.ComponentIntegrationBus;
 import com.ibm.eec.integrationbus.IBusMemberProvider;
@@ -40,6 +41,11 @@ public class WebApplicationProjectWizard extends ApplicationProjectWizard<Config
 	protected void writeConfiguration(Configuration configuration, File stateFile) throws Exception
 	{
 		configuration.serialize(stateFile);
+	}
+
+	protected Configuration newConfiguration(File projectDir) throws Exception
+	{
+		return new Configuration(new Properties());
 	}
 
 	/** Whether the full wizard shows its includeProfileBrowse step (kept for the detailed pages). */
