@@ -19,5 +19,6 @@ public class BBPComponentContext
 		this.componentTitle = componentTitle;
 	}
 
+	public List<String> getContexts() { return contexts; }
 	public void setContexts(List<String> contexts) { this.contexts = contexts == null ? new ArrayList<String>() : new ArrayList<String>(contexts); }
 }
