@@ -24,7 +24,6 @@ import com.ibm.bbp.sdk.ui.wizards.BBPSourceExportWizard;
 import com.ibm.bbp.sdk.ui.wizards.BBPTemplateImportWizard;
 import com.ibm.bbp.sdk.ui.wizards.NewBBPFixProjectWizard;
 import com.ibm.bbp.util.os.OSUtils;
-import com.ibm.tivoli.remoteaccess.RemoteAccess;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -402,7 +401,7 @@ class ComponentsInEclipse
 	{
 		// the test host: a folder; its product tool finds the application not imported yet
 		File host = Files.createTempDirectory("host").toFile(); //$NON-NLS-1$
-		System.setProperty(RemoteAccess.ROOT_SETTING, host.getPath());
+		System.setProperty("remoteaccess.root", host.getPath()); //$NON-NLS-1$
 		script(host, "opt/ibm/bbp/sbin/bbpprod.sh", "echo BBP46014"); //$NON-NLS-1$ //$NON-NLS-2$
 		// the appliance's utility jar (here the SDK's library bundle, which holds it)
 		File util = new File(host, "opt/ibm/bbp/saf/lib/core/com.ibm.bbp.util.jar"); //$NON-NLS-1$
