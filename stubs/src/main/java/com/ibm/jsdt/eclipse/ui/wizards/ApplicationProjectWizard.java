@@ -222,21 +222,6 @@ public abstract class ApplicationProjectWizard<C> extends Wizard
 		return project != null ? project.getName() : projectName;
 	}
 
-	public String getComponentId()
-	{
-		return componentId;
-	}
-
-	public ComponentIntegrationBus getBus()
-	{
-		return bus;
-	}
-
-	public IBusMemberProvider getComponent()
-	{
-		return component;
-	}
-
 	public IProject getProject()
 	{
 		if (project == null && projectName != null && !createNewProject)
@@ -250,11 +235,6 @@ public abstract class ApplicationProjectWizard<C> extends Wizard
 	public void setProject(IProject project)
 	{
 		this.project = project;
-	}
-
-	public BBPApplicationContext getBbpAppContext()
-	{
-		return bbpAppContext;
 	}
 
 	public void setBbpAppContext(BBPApplicationContext bbpAppContext)
@@ -277,19 +257,9 @@ public abstract class ApplicationProjectWizard<C> extends Wizard
 		this.partialRerun = partialRerun;
 	}
 
-	public boolean isPartialRerun()
-	{
-		return partialRerun;
-	}
-
 	public void setBBP(boolean bbp)
 	{
 		this.bbp = bbp;
-	}
-
-	public boolean isBBP()
-	{
-		return bbp;
 	}
 
 	public void setFoundations(boolean foundations)
@@ -297,30 +267,15 @@ public abstract class ApplicationProjectWizard<C> extends Wizard
 		this.foundations = foundations;
 	}
 
-	public boolean isFoundations()
-	{
-		return foundations;
-	}
-
 	public void setGenerateBBPArtifacts(boolean generateBBPArtifacts)
 	{
 		this.generateBBPArtifacts = generateBBPArtifacts;
-	}
-
-	public boolean isGenerateBBPArtifacts()
-	{
-		return generateBBPArtifacts;
 	}
 
 	/** Records which optional steps of the application type's wizard are wanted. */
 	protected void setPageOption(String option, boolean on)
 	{
 		pageOptions.put(option, Boolean.valueOf(on));
-	}
-
-	public boolean getPageOption(String option)
-	{
-		return Boolean.TRUE.equals(pageOptions.get(option));
 	}
 
 	/** The configuration read at initializeRerun (null for a new project). */
@@ -335,8 +290,4 @@ public abstract class ApplicationProjectWizard<C> extends Wizard
 		return outputConfiguration;
 	}
 
-	protected void setOutputConfiguration(C configuration)
-	{
-		this.outputConfiguration = configuration;
-	}
 }
