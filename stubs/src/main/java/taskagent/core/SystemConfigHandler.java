@@ -3,19 +3,15 @@
 // asks for when a setup is undone after the system configuration had started.
 package taskagent.core;
 
-import com.ibm.bbp.framework.common.BbpTaskResponse;
 import com.ibm.bbp.net.linux.NetPlatformServicesLinux;
-import com.ibm.bbp.util.exception.BBPMessage;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Locale;
 import java.util.Map;
 
-import org.json.JSONArray;
-
 import taskagent.TaskHandler;
+import taskagent.net.NetReplies;
 
 /**
  * Answers SystemConfigTask (018). Action reset: puts back the settings the system configuration
@@ -39,13 +35,9 @@ public class SystemConfigHandler implements TaskHandler
 
 	public synchronized String handle(String task, Map<String, String> data, String user) throws Exception
 	{
-		String l = data.get("locale");
-		BbpTaskResponse resp = new BbpTaskResponse("core/config", "1.0",
-				(l == null || l.length() == 0) ? Locale.getDefault() : Locale.forLanguageTag(l.replace('_', '-')));
 		if (!"reset".equals(data.get("action")))
 		{
-			resp.setMainStatus(new BBPMessage("BBP45413", null));
-			return new JSONArray().put(resp.toJSON()).toString();
+			return NetReplies.reply("core/config", false, "BBP45413", null, null, null, NetReplies.locale(data));
 		}
 		for (String path : SETTINGS_FILES)
 		{
@@ -55,7 +47,6 @@ public class SystemConfigHandler implements TaskHandler
 				Files.copy(backup.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		resp.setMainStatus(new BBPMessage(BBPMessage.BBP_SUCCESS_ID, null));
-		return new JSONArray().put(resp.toJSON()).toString();
+		return NetReplies.reply("core/config", true, null, null, null, null, NetReplies.locale(data));
 	}
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Reads the request data a BbpBaseTask sends and writes the one task response the client parses.
  */
-final class NetReplies
+public final class NetReplies
 {
 	private NetReplies()
 	{
@@ -39,7 +39,7 @@ final class NetReplies
 	}
 
 	/** The locale the request names ("locale" field), else the agent's default. */
-	static Locale locale(Map<String, String> data)
+	public static Locale locale(Map<String, String> data)
 	{
 		String l = (data == null) ? null : data.get("locale");
 		return (l == null || l.length() == 0) ? Locale.getDefault() : Locale.forLanguageTag(l.replace('_', '-'));
@@ -49,7 +49,7 @@ final class NetReplies
 	 * The reply: main status BBP00001 when the request succeeded, else the message the server
 	 * object left (its id, arguments and cause), with the server object's payload.
 	 */
-	static String reply(String objectId, boolean ok, String msgId, Object[] args, String cause, JSONObject payload,
+	public static String reply(String objectId, boolean ok, String msgId, Object[] args, String cause, JSONObject payload,
 			Locale locale)
 	{
 		return reply(objectId, ok, msgId, args, cause, payload, null, locale);

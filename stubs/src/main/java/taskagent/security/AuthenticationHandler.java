@@ -3,17 +3,14 @@
 // credentials, under which the system's own requests from this machine are signed in.
 package taskagent.security;
 
-import com.ibm.bbp.framework.common.BbpTaskResponse;
-import com.ibm.bbp.util.exception.BBPMessage;
 import com.ibm.bbp.util.os.OSUtils;
 
-import java.util.Locale;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import taskagent.TaskHandler;
+import taskagent.net.NetReplies;
 
 /**
  * Answers AuthenticationTask (018). Action getDefaultCreds: the payload
@@ -38,16 +35,8 @@ public class AuthenticationHandler implements TaskHandler
 
 	public String handle(String task, Map<String, String> data, String user) throws Exception
 	{
-		String l = data.get("locale");
-		BbpTaskResponse resp = new BbpTaskResponse("security/authentication", "1.0",
-				(l == null || l.length() == 0) ? Locale.getDefault() : Locale.forLanguageTag(l.replace('_', '-')));
-		if (!"getDefaultCreds".equals(data.get("action")))
-		{
-			resp.setMainStatus(new BBPMessage("BBP45413", null));
-			return new JSONArray().put(resp.toJSON()).toString();
-		}
-		resp.setMainStatus(new BBPMessage(BBPMessage.BBP_SUCCESS_ID, null));
-		resp.setPayload(new JSONObject().put("comIbmBbpDefaultCreds", new JSONObject().put("userId", defaultUserId())));
-		return new JSONArray().put(resp.toJSON()).toString();
+		boolean ok = "getDefaultCreds".equals(data.get("action"));
+		JSONObject payload = ok ? new JSONObject().put("comIbmBbpDefaultCreds", new JSONObject().put("userId", defaultUserId())) : null;
+		return NetReplies.reply("security/authentication", ok, "BBP45413", null, null, payload, NetReplies.locale(data));
 	}
 }
