@@ -15,8 +15,8 @@ import java.util.Map;
 
 /**
  * Runs programs of the network manager as root in a private mount, network and host name
- * namespace, chrooted in an overlay of / (src/test/resources/net/sandbox.sh): the SLES files and stand-in commands come from
- * src/test/resources/net/root, and what the program wrote is read back from the scratch
+ * namespace, chrooted in an overlay of / (stubs/net/sandbox.sh): the SLES files and stand-in commands come from
+ * stubs/net/root, and what the program wrote is read back from the scratch
  * directory afterwards. Tests using it are skipped where the test is not root or has no
  * unshare.
  */
@@ -93,6 +93,13 @@ public final class NetSandbox
 		return Paths.get(base, "src", "test", "resources", "net");
 	}
 
+	/** @return a file of the host's stand-ins, e.g. stub("peer.sh") */
+	public static Path stub(String name)
+	{
+		String base = System.getProperty("basedir", System.getProperty("user.dir"));
+		return Paths.get(base, "stubs", "net", name);
+	}
+
 	/** @return a file of the test fixtures, e.g. fixture("setup/dns-sniffer.sh") */
 	public static Path fixture(String name)
 	{
@@ -145,7 +152,7 @@ public final class NetSandbox
 
 	/**
 	 * Runs a Java main class in the sandbox with a second system on the wire
-	 * (src/test/resources/net/peer.sh: eth1 in a network namespace of its own, 172.16.2.2/16,
+	 * (stubs/net/peer.sh: eth1 in a network namespace of its own, 172.16.2.2/16,
 	 * its process id in NET_PEER) and this system's eth0 at 172.16.1.1/16. The program logs to
 	 * /var/opt/ibm/bbp/log/saf0_0.log (etc/opt/ibm/bbp/bbpLogging.properties).
 	 */
@@ -159,7 +166,7 @@ public final class NetSandbox
 		}
 		List<String> cmd = new ArrayList<String>();
 		cmd.add("bash");
-		cmd.add(resources().resolve("peer.sh").toString());
+		cmd.add(stub("peer.sh").toString());
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
@@ -175,7 +182,7 @@ public final class NetSandbox
 	{
 		// a run that hangs is ended with all its processes after 10 minutes
 		List<String> cmd = new ArrayList<String>(Arrays.asList("timeout", "-k", "10", "600", "unshare", "-mnu", "bash",
-				resources().resolve("sandbox.sh").toString(), scratch.toString(), resources().toString()));
+				stub("sandbox.sh").toString(), scratch.toString()));
 		cmd.addAll(command);
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
 		if (env != null)

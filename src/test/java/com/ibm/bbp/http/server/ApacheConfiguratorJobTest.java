@@ -31,7 +31,7 @@ import taskagent.TaskAgent;
 
 /**
  * The Linux configurators of the internal and external Apache servers (014), as root in the
- * private mount namespace of framework/apache/run-in-namespace.sh, in a network namespace with
+ * private mount namespace of stubs/apache/run-in-namespace.sh, in a network namespace with
  * only its loopback. The network settings they read (host name, private and public addresses) are
  * the SLES files the job writes there; the next step the internal configurator posts goes to a
  * task agent the job starts on 127.0.0.1:7044. The internal server's files then follow a change
@@ -46,7 +46,7 @@ public class ApacheConfiguratorJobTest
 		assumeTrue("root".equals(System.getProperty("user.name")), "needs root for unshare -m");
 		assumeTrue(new File("/usr/bin/unshare").canExecute(), "needs unshare");
 		assumeTrue(new File("/usr/sbin/ip").canExecute() || new File("/sbin/ip").canExecute(), "needs ip");
-		String script = new File(ApacheConfiguratorJobTest.class.getResource("/framework/apache/run-in-namespace.sh").toURI()).getPath();
+		String script = Paths.get(System.getProperty("basedir", System.getProperty("user.dir")), "stubs", "apache", "run-in-namespace.sh").toString();
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 		// a network namespace of its own too, so the agent's port 7044 is the job's alone
 		ProcessBuilder pb = new ProcessBuilder("unshare", "-mn", "bash", "-c", "ip link set lo up && exec bash \"$0\" \"$@\"", script, java,

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The Linux Apache management (014) as root in a private mount namespace (see
- * framework/apache/run-in-namespace.sh): the instance creator builds instance "Int" from the
+ * stubs/apache/run-in-namespace.sh): the instance creator builds instance "Int" from the
  * templates and starts it through the stand-in init script, the server manager stops, starts and
  * restarts it and stops and starts one application, and the instance is deleted again.
  * main() is the job; the test runs it in the namespace and checks its report.
@@ -28,7 +28,7 @@ public class ApacheLinuxJobTest
 	{
 		assumeTrue("root".equals(System.getProperty("user.name")), "needs root for unshare -m");
 		assumeTrue(new File("/usr/bin/unshare").canExecute(), "needs unshare");
-		String script = new File(ApacheLinuxJobTest.class.getResource("/framework/apache/run-in-namespace.sh").toURI()).getPath();
+		String script = Paths.get(System.getProperty("basedir", System.getProperty("user.dir")), "stubs", "apache", "run-in-namespace.sh").toString();
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 		ProcessBuilder pb = new ProcessBuilder("unshare", "-m", "bash", script, java, "-cp", System.getProperty("java.class.path"),
 				ApacheLinuxJobTest.class.getName());

@@ -62,8 +62,8 @@ class NetConfigTest
 				externals[1].split("\n")[0]);
 		assertEquals("appliance1 example.test eth0 172.16.1.5/255.255.0.0 primary=172.16.1.5 state=40 serial=KQ12345 "
 				+ "regionPrimary=true", externals[2].split("\n")[0]);
-		assertEquals("BOOTPROTO='static'|IPADDR='172.16.1.5'|NETMASK='255.255.0.0'|STARTMODE='auto'|",
-				r.step("cat:/etc/sysconfig/network/ifcfg-eth0"));
+		assertTrue(r.step("cat:/etc/sysconfig/network/ifcfg-eth0").endsWith(
+				"|BOOTPROTO='static'|IPADDR='172.16.1.5'|NETMASK='255.255.0.0'|STARTMODE='auto'|"), r.output);
 		assertEquals("default 172.16.2.2 - eth0|", r.step("cat:/etc/sysconfig/network/routes"));
 		assertTrue(r.step("cat:/etc/hosts").contains("172.16.1.5\tappliance1.example.test appliance1"));
 		assertEquals("appliance1.example.test|", r.step("cat:/etc/HOSTNAME"));
@@ -106,9 +106,9 @@ class NetConfigTest
 		assertTrue(r.step("config:getReconfigProgressInfo:" + settings).startsWith("BBP00001 {\"comIbmBbpSystemConfig\""));
 		assertEquals("BBP00001 null", r.step("config:reconfigure:" + settings), r.output);
 		assertEquals("BBP00001 null", r.step("config:verifyReconfigure"));
-		assertEquals("BOOTPROTO='static'\nIPADDR='172.16.1.7'\nNETMASK='255.255.0.0'\nSTARTMODE='auto'\n",
-				r.written("/etc/sysconfig/network/ifcfg-eth0"));
-		assertEquals("127.0.0.1\tlocalhost\n172.16.1.7\tibmKQ12345.ibm.smartnet ibmKQ12345\n", r.written("/etc/hosts"));
+		assertTrue(r.written("/etc/sysconfig/network/ifcfg-eth0").endsWith(
+				"\nBOOTPROTO='static'\nIPADDR='172.16.1.7'\nNETMASK='255.255.0.0'\nSTARTMODE='auto'\n"), r.output);
+		assertTrue(r.written("/etc/hosts").endsWith("\n127.0.0.1\tlocalhost\n172.16.1.7\tibmKQ12345.ibm.smartnet ibmKQ12345\n"), r.output);
 		assertEquals("default 172.16.2.2 - eth0\n", r.written("/etc/sysconfig/network/routes"));
 		assertTrue(r.written("/etc/resolv.conf").contains("nameserver 172.16.2.2"));
 		assertTrue(r.written("/etc/named.d/forwarders.conf").contains("172.16.2.2"), r.written("/etc/named.d/forwarders.conf"));

@@ -43,7 +43,7 @@ class NetProgramsTest
 		Map<String, String> env = new HashMap<String, String>();
 		env.put("NET_ETH0", "172.16.1.1/16");
 		env.put("NET_SETUP", "printf 'setupState=100\\n' > /etc/opt/ibm/bbp/network.conf");
-		NetSandbox.Result r = NetSandbox.run(scratch, env, Arrays.asList("bash", NetSandbox.fixture("peer.sh").toString(),
+		NetSandbox.Result r = NetSandbox.run(scratch, env, Arrays.asList("bash", NetSandbox.stub("peer.sh").toString(),
 				"bash", script.toString()));
 		assertEquals(0, r.rc, r.output);
 		assertTrue(r.written("/var/log/hosts.before").contains("172.16.2.2\tpeer1.ibm.smartnet"), r.written("/var/log/agent"));
