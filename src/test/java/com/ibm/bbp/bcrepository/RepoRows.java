@@ -12,10 +12,8 @@ import com.ibm.bbp.util.Password;
  * a WAS component and container, a port, problem determination files, a fix,
  * update history, product and local properties; "setvars PRODUCT COMPONENT
  * (ID VALUE)..." and "getvar PRODUCT COMPONENT ID" set and read component
- * variables through ProductUtilities; "db2 exists|create|grant NAME [USER]"
- * runs Db2Container's job and prints its answer; "createdb NAME" is what the
- * stand-in bbpdb2cmd.sh runs for DB2's "create database": it makes the Derby
- * database that the stand-in driver serves under that name.
+ * variables through ProductUtilities; "db2 exists|create|grant|delete NAME
+ * [USER]" runs Db2Container's job and prints its answer.
  */
 public class RepoRows
 {
@@ -39,12 +37,6 @@ public class RepoRows
 			com.ibm.bbp.framework.util.ProductUtilities.setVariables(args[1], args[2], vars);
 			return;
 		}
-		if (args[0].equals("createdb"))
-		{
-			String dir = System.getProperty(com.ibm.db2.jcc.DB2Driver.DIR_PROPERTY, com.ibm.db2.jcc.DB2Driver.DEFAULT_DIR);
-			java.sql.DriverManager.getConnection("jdbc:derby:" + dir + "/" + args[1] + ";create=true").close();
-			return;
-		}
 		if (args[0].equals("db2"))
 		{
 			try
@@ -53,6 +45,8 @@ public class RepoRows
 					System.out.println(com.ibm.bbp.framework.db2.Db2Container.checkDatabaseExists(args[2]));
 				else if (args[1].equals("create"))
 					com.ibm.bbp.framework.db2.Db2Container.createDatabase(args[2], null);
+				else if (args[1].equals("delete"))
+					com.ibm.bbp.framework.db2.Db2Container.deleteDatabase(args[2]);
 				else
 					com.ibm.bbp.framework.db2.Db2Container.grantAuthority(args[2], args[3]);
 				System.out.println("done");

@@ -18,9 +18,11 @@ import java.util.concurrent.TimeUnit;
  * network facts (host name, address, setup state) are written where the
  * network part reads them, the loopback interface is up (the
  * stand-in directory listens on 127.0.0.1:389), /usr/lib64 holds the vault
- * library built from 032_vault/src/main/c/vault.c, and /etc/init.d/db2 is a
- * stand-in script. In the script, $J is the java command with the test class
- * path. Each script's output is split at lines "=== NAME" into sections.
+ * library built from 032_vault/src/main/c/vault.c, and the stand-ins for DB2's
+ * command line (stubs/db2) are where the appliance has bbpdb2cmd.sh and
+ * /etc/init.d/db2. In the script, $J is the java command with the test class
+ * path, which $CLASSPATH holds too. Each script's output is split at lines
+ * "=== NAME" into sections.
  */
 public final class RepoSandbox
 {
@@ -104,13 +106,15 @@ public final class RepoSandbox
 			+ "for d in /opt /var/opt /home; do mount -t tmpfs tmpfs $d; done\n"
 			+ "mount --bind " + lib + " /usr/lib64\n"
 			+ "mkdir -p /etc/opt/ibm/bbp /opt/ibm/bbp/import /var/opt/ibm/bbp/log\n"
-			+ "printf '#!/bin/sh\\necho \"db2 $1: the database runs embedded\"\\n' > /etc/init.d/db2; chmod +x /etc/init.d/db2\n"
+			+ "S=" + new File("stubs/db2").getAbsolutePath() + "; mkdir -p /opt/ibm/bbp/sbin\n"
+			+ "cp $S/bbpdb2cmd.sh /opt/ibm/bbp/sbin/; cp $S/db2 /etc/init.d/db2\n"
 			// the network facts of this machine, where the network part reads them
 			+ "echo setupState=100 > /etc/opt/ibm/bbp/network.conf; echo cube1.example.test > /etc/HOSTNAME\n"
 			+ "mkdir -p /etc/sysconfig/network; printf \"BOOTPROTO='static'\\nIPADDR='127.0.0.1'\\nNETMASK='255.0.0.0'\\n\" > /etc/sysconfig/network/ifcfg-eth0\n"
 			+ "printf '#!/bin/sh\\nprintf \"System Information\\\\n\\\\tSerial Number: SN0001\\\\n\"\\n' > /usr/sbin/dmidecode; chmod +x /usr/sbin/dmidecode\n"
 			+ "J=\"" + System.getProperty("java.home") + "/bin/java -XX:TieredStopAtLevel=1 -Dcom.ibm.vm.bitmode=64 -cp "
 			+ System.getProperty("java.class.path") + "\"\n"
+			+ "export CLASSPATH=\"" + System.getProperty("java.class.path") + "\"\n"
 			+ "dirup() { for i in $(seq 100); do (exec 3<>/dev/tcp/127.0.0.1/389) 2>/dev/null && return; sleep 0.1; done; }\n";
 		ProcessBuilder pb = new ProcessBuilder("unshare", "-mn", "--propagation", "private", "bash", "-c",
 			setup + script + "\nkill $(jobs -p) 2>/dev/null; wait\n");

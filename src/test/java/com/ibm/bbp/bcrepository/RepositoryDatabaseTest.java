@@ -12,9 +12,10 @@ import org.junit.jupiter.api.Test;
 /**
  * The DB2 container jobs (Db2Container) on a fresh machine in the sandbox
  * (RepoSandbox): a database that was never made does not exist, granting
- * access to it is refused, and one made through bbpdb2cmd.sh (here a stand-in
- * script doing DB2's create database on the stand-in driver's store) exists
- * afterwards. Only the BC repository database is made on first use.
+ * access to it is refused, and one made through bbpdb2cmd.sh (the stand-in for
+ * DB2's command line, stubs/db2, working on the stand-in driver's store) exists
+ * afterwards until it is deleted. Only the BC repository database is made on
+ * first use.
  */
 class RepositoryDatabaseTest
 {
@@ -27,16 +28,6 @@ class RepositoryDatabaseTest
 		String db2 = "$J " + RepoRows.class.getName() + " db2 ";
 		StringBuilder sb = new StringBuilder();
 		sb.append("$J " + RepoRows.class.getName() + " vault Secret1\n");
-		sb.append("mkdir -p /opt/ibm/bbp/sbin; S=/opt/ibm/bbp/sbin/bbpdb2cmd.sh\n");
-		sb.append("printf '#!/bin/sh\\nJ=\"%s\"\\n' \"$J\" > $S\n");
-		sb.append("cat >> $S <<'SH'\n"
-			+ "D=/var/opt/ibm/bbp/db2stub/$2\n"
-			+ "case \"$1\" in\n"
-			+ "-createdb) if [ -e $D/service.properties ]; then echo \"SQL1005N  The database alias \\\"$2\\\" already exists.\";\n"
-			+ "  else $J " + RepoRows.class.getName() + " createdb $2 && echo 'DB20000I  The CREATE DATABASE command completed successfully.'; fi;;\n"
-			+ "-grantdb) if [ -e $D/service.properties ]; then echo 'DB20000I  The SQL command completed successfully.';\n"
-			+ "  else echo \"SQL1013N  The database alias name or database name \\\"$2\\\" could not be found.\"; fi;;\n"
-			+ "esac\nSH\nchmod +x $S\n");
 		sb.append("echo '=== exists LEDGER'; " + db2 + "exists LEDGER\n");
 		sb.append("echo '=== grant LEDGER'; " + db2 + "grant LEDGER ledgeruser\n");
 		sb.append("echo '=== create LEDGER'; " + db2 + "create LEDGER\n");
@@ -45,6 +36,9 @@ class RepositoryDatabaseTest
 		sb.append("echo '=== create LEDGER (again)'; " + db2 + "create LEDGER\n");
 		sb.append("echo '=== exists BCREPO'; " + db2 + "exists BCREPO\n");
 		sb.append("echo '=== databases'; ls /var/opt/ibm/bbp/db2stub\n");
+		sb.append("echo '=== delete LEDGER'; " + db2 + "delete LEDGER\n");
+		sb.append("echo '=== exists LEDGER (deleted)'; " + db2 + "exists LEDGER\n");
+		sb.append("echo '=== delete LEDGER (again)'; " + db2 + "delete LEDGER\n");
 		out = RepoSandbox.sections("databases", sb.toString());
 	}
 
@@ -64,6 +58,14 @@ class RepositoryDatabaseTest
 		assertEquals("true\ndone\n", out.get("exists LEDGER (again)"));
 		assertEquals("done\n", out.get("grant LEDGER (again)"));
 		assertTrue(out.get("create LEDGER (again)").startsWith("BBP46021"), out.get("create LEDGER (again)"));
+	}
+
+	@Test
+	void deletedDatabaseIsGone()
+	{
+		assertEquals("done\n", out.get("delete LEDGER"));
+		assertEquals("false\ndone\n", out.get("exists LEDGER (deleted)"));
+		assertEquals("BBP46004: The database does not exist: LEDGER", out.get("delete LEDGER (again)").trim());
 	}
 
 	@Test

@@ -10,6 +10,8 @@
  * The SQL the callers send stays as written; only the few DB2-only clauses
  * that Derby lacks are rewritten on the way (see DB2Dialect), and Derby's SQL
  * states are reported under the DB2 states the callers test.
+ * Its main makes a database, as DB2's CREATE DATABASE does, for the stand-in
+ * of DB2's command line (stubs/db2/bbpdb2cmd.sh).
  */
 package com.ibm.db2.jcc;
 
@@ -56,6 +58,13 @@ public class DB2Driver implements Driver
 
 	public DB2Driver()
 	{
+	}
+
+	/** Makes the database named by the one argument in the store. */
+	public static void main(String[] args) throws SQLException
+	{
+		DriverManager.getConnection("jdbc:derby:" + System.getProperty(DIR_PROPERTY, DEFAULT_DIR) + "/" + args[0]
+			+ ";create=true").close();
 	}
 
 	@Override
