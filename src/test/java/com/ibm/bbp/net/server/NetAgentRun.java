@@ -50,6 +50,8 @@ import taskagent.TaskAgent;
  * is the outcome, message and the sub-status keys (the applications told)</li>
  * <li>ifassoc:ADDRESS - the applications reached at an address, asked through NetInterfaceTask</li>
  * <li>svc:NAME[:ARG] - a platform service called as the administrator's task calls it (NetServicesRun)</li>
+ * <li>vpncert:NAME - a remote access connection (L2TP over IPsec) with certificates (authby rsasig) added
+ * through NetVpnServer, as the administrator's task adds it</li>
  * <li>regiontask - the secondaries of the region, asked through NetRegionTask</li>
  * <li>externals - what NetExternals (the facade other parts use) reads from the system's files</li>
  * <li>sysconfig:LOCALE - the system configuration starting: setup state 80 and the language set
@@ -154,6 +156,19 @@ public final class NetAgentRun
 		if (part[0].equals("svc"))
 		{
 			return NetServicesRun.run(part[1], part.length > 2 ? part[2] : null, user());
+		}
+		if (part[0].equals("vpncert"))
+		{
+			com.ibm.bbp.net.common.NetVpnData conn = new com.ibm.bbp.net.common.NetVpnData();
+			conn.setName(part[1]);
+			conn.setType(com.ibm.bbp.net.common.NetVpnData.Type.REMOTEACCESS);
+			conn.setAuthby(com.ibm.bbp.net.common.NetVpnData.AuthBy.rsasig);
+			conn.setAuto(com.ibm.bbp.net.common.NetVpnData.Auto.add);
+			conn.setLocalEndpoint(SYSTEM);
+			conn.setLocalGateway("172.16.2.2");
+			conn.setRemoteEndpoint("0.0.0.0");
+			NetVpnServer vpn = NetVpnServer.getPlatform();
+			return vpn.processAddConnection(new com.ibm.bbp.net.common.NetVpnData[] { conn }) + " " + vpn.getMessageId();
 		}
 		if (part[0].equals("regiontask"))
 		{
