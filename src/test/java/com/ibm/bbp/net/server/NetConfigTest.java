@@ -1,10 +1,13 @@
 package com.ibm.bbp.net.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.bbp.net.NetSandbox;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 
@@ -43,7 +46,7 @@ class NetConfigTest
 				"udp:3:90", "externals", "cat:/etc/sysconfig/network/ifcfg-eth0", "cat:/etc/sysconfig/network/routes",
 				"cat:/etc/hosts", "cat:/etc/HOSTNAME", "config:test", "svc:adminPassword:secret", "lock:acquire:setupandconfig",
 				"sysconfig:de_DE", "config:reset:{\"unlockAfterReset\":\"true\"}", "udp:4:90:172.16.1.5", "state:20",
-				"lock:list", "config:status");
+				"lock:list", "config:status", "config:get:{}", "externals", "routes");
 		assertEquals(0, r.rc, r.output);
 		assertTrue(r.step("config:get").startsWith("BBP00001 ") && r.step("config:get").contains("\"deviceList\":\"eth0\""),
 				r.output);
@@ -81,7 +84,16 @@ class NetConfigTest
 		assertEquals("BBP00001", r.step("lock:list"), r.output);
 		assertTrue(r.step("config:status").contains("\"setupState\":20"));
 		assertTrue(r.written("/etc/sysconfig/language").contains("RC_LANG=\"en_US.UTF-8\""));
-		assertTrue(r.standInLog().contains("restoreNetworkDefaults nosaf\n"), r.standInLog());
+		// the reset puts the files back from the copies kept before the deployment and restarts the
+		// network: the original host name, domain and address again, the deployed address gone
+		assertTrue(r.step("config:get:{}").contains("\"hostName\":\"ibmKQ12345\",\"domainName\":\"ibm.smartnet\"")
+				&& r.step("config:get:{}").contains("\"privateIpAddr\":\"172.16.1.1\""), r.output);
+		assertEquals(externals[1].split("\n")[0], externals[3].split("\n")[0]);
+		for (String file : new String[] { "/etc/HOSTNAME", "/etc/hosts", "/etc/resolv.conf" })
+		{
+			assertEquals(new String(Files.readAllBytes(NetSandbox.stub("root" + file)), StandardCharsets.UTF_8), r.written(file));
+		}
+		assertFalse(r.step("routes").contains("172.16.1.5"), r.step("routes"));
 		assertTrue(r.standInLog().contains("lockUnlockProducts /opt/ibm/bbp/saf/lib/net/productListLinux.properties lock"));
 		assertTrue(r.written("/etc/opt/ibm/bbp/network.conf").contains("setupState=20"));
 	}
