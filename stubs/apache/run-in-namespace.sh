@@ -3,8 +3,9 @@
 # private mount namespace prepared for the Linux Apache management (014): /etc, /srv, /var, /run
 # and /opt are overlaid with a tmpfs, so everything written there stays in the namespace; the
 # Apache manager's templates (014_server/src/main/apache2) are put under /etc/apache2, where the
-# appliance installs them, the users wwwrun/www are added, and the stand-in commands of sbin/
-# come first on the PATH.
+# appliance installs them, the users wwwrun/www are added, the appliance's certificate
+# /etc/opt/ibm/bbp/PKCS8.cert (its PKCS#8 private key and a self-signed certificate) is made, and
+# the stand-in commands of sbin/ come first on the PATH.
 # Usage: unshare -m bash run-in-namespace.sh COMMAND [ARGS...]
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
@@ -21,6 +22,8 @@ cp -r "$here/../../014_server/src/main/apache2/." /etc/apache2/
 chmod +x /etc/apache2/bin/apacheTemp
 getent group www >/dev/null || echo "www:x:977:" >> /etc/group
 getent passwd wwwrun >/dev/null || echo "wwwrun:x:977:977:WWW daemon:/srv/www:/usr/sbin/nologin" >> /etc/passwd
+mkdir -p /etc/opt/ibm/bbp
+openssl req -x509 -newkey rsa:2048 -nodes -subj /CN=appliance -keyout /dev/stdout -out /dev/stdout 2>/dev/null >/etc/opt/ibm/bbp/PKCS8.cert
 mkdir "$scratch/sbin"
 cp "$here"/sbin/* "$scratch/sbin/"
 chmod +x "$scratch"/sbin/*

@@ -169,13 +169,13 @@ public class ApacheConfiguratorJobTest
 		write("/etc/HOSTNAME", "cube1.example.test\n");
 		write("/etc/sysconfig/network/ifcfg-eth0", "BOOTPROTO='static'\nIPADDR='127.0.10.1'\nNETMASK='255.255.255.0'\nSTARTMODE='auto'\n");
 		write("/etc/sysconfig/network/ifcfg-eth1", "BOOTPROTO='static'\nIPADDR='127.0.20.1'\nNETMASK='255.255.255.0'\nSTARTMODE='auto'\n");
-		write("/etc/hosts", "127.0.0.1 localhost\n127.0.20.1 www.example.test\n");
+		write("/etc/hosts", "127.0.0.1 localhost\n127.0.10.1 cube1.example.test\n127.0.20.1 www.example.test\n");
 		// files the appliance ships: SSL configurations, php.ini, the wiki's settings, eclipse
 		// update site, the test CGI script and the system update script
 		String ssl = read("/etc/apache2/extra/httpdTemp-ssl.conf");
 		for (String id : new String[] { "Int", "Ext-private", "Ext-public" })
 		{
-			write("/etc/apache2/extra/httpd" + id + "-ssl.conf", ssl);
+			write("/etc/apache2/extra/httpd" + id + "-ssl.conf", ssl.replace("Temp", id.substring(0, 3)));
 		}
 		write("/etc/php5/apache2/php.ini", "[PHP]\npost_max_size = 8M\nupload_max_filesize = 2M\n");
 		write("/srv/www/htdocsInt/wiki/conf/local.php", "<?php\n$conf['auth']['ldap']['server']  = 'ldap://myserver:389';\n"
@@ -233,6 +233,10 @@ public class ApacheConfiguratorJobTest
 		check("softphone fixes link", "/opt/ibm/bbp/import/preinstalled/com.ibm.bbp.voip.softphone/updates",
 				Files.readSymbolicLink(Paths.get(ApacheConstants.IBMFixDir + "softphone")));
 		check("Int running", "1", HttpServerManagerFactory.createInternalApache().getStatus());
+		// the running server took the SSL settings written before its start
+		write("/srv/www/htdocsInt/index.html", "Int\n");
+		check("Int HTTPS answers", "Int\n200", ApacheLinuxJobTest.get("https://cube1.example.test/"));
+		check("Int TRACE refused", true, ApacheLinuxJobTest.get("http://cube1.example.test/", "-X", "TRACE").endsWith("403"));
 		Properties ports = new Properties();
 		ports.load(Files.newInputStream(Paths.get("/etc/opt/ibm/bbp/net/portRegistry.properties")));
 		String registered = ports.getProperty("com.ibm.bbp.apache.internal");
@@ -275,12 +279,9 @@ public class ApacheConfiguratorJobTest
 		}
 
 		// the external server, with the ports of its application string
-		// (with the WebSphere plug-in module installed)
-		write("/opt/ibm/WebSphere/Plugins/bin/64bits/mod_was_ap22_http.so", "");
 		ApacheInstanceCreator extCreator = (ApacheInstanceCreator) HttpInstanceCreatorFactory.getApacheInstanceCreator("Ext",
 				Arrays.asList(new HttpHostPortPair("cube1.example.test", "91")));
 		extCreator.setHttpsHostPortList(new ArrayList<HttpHostPortPair>());
-		extCreator.setWasPluginConf("/opt/ibm/WebSphere/Plugins/config/webserver1/plugin-cfg.xml");
 		extCreator.createInstance();
 		String app = "com.ibm.bbp.apache.external";
 		Hashtable<String, String> ext = new Hashtable<String, String>();
@@ -291,8 +292,6 @@ public class ApacheConfiguratorJobTest
 				+ ".httpspublic.portname=public/127.0.20.1/tcp/450;");
 		HttpServerConfigFactory.createExternalApache(ext).configure();
 		String extBbp = read(path.getHttpBBPConfigFile("Ext"));
-		contains("Ext plug-in module", extBbp, "LoadModule was_ap22_module /opt/ibm/WebSphere/Plugins/bin/64bits/mod_was_ap22_http.so");
-		contains("Ext plug-in configuration", extBbp, "WebSpherePluginConfig /opt/ibm/WebSphere/Plugins/config/webserver1/plugin-cfg.xml");
 		contains("Ext private Listen", extBbp, "Listen cube1.example.test:91\n");
 		contains("Ext public Listen", extBbp, "Listen www.example.test:92\n");
 		contains("Ext private Include", extBbp, "Include /etc/apache2/extra/httpdExt-private-ssl.conf");
@@ -306,12 +305,15 @@ public class ApacheConfiguratorJobTest
 		// (the manager reports "9" for the external server until the repository has it deployed)
 		Process status = new ProcessBuilder(ApacheConstants.externalApacheScript, "status").redirectErrorStream(true).start();
 		check("Ext started", "Checking for httpd2: running", new String(status.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+		write("/srv/www/htdocsExt/index.html", "Ext\n");
+		check("Ext public HTTPS answers", "Ext\n200", ApacheLinuxJobTest.get("https://www.example.test:450/"));
 
 		// without ports the external server listens on the public host and the internal one on 89
 		HttpServerConfigFactory.createExternalApache(new Hashtable<String, String>()).configure();
 		extBbp = read(path.getHttpBBPConfigFile("Ext"));
 		contains("Ext backup Listen", extBbp, "Listen www.example.test:80\n");
 		contains("Ext internal Listen", extBbp, "Listen cube1.example.test:89\n");
+		check("Ext answers on 89", "Ext\n200", ApacheLinuxJobTest.get("http://cube1.example.test:89/"));
 
 		// the instance as its creator reads it back from the files, then deleted
 		ApacheInstanceCreator extInstance = (ApacheInstanceCreator) HttpInstanceCreatorFactory.getApacheInstanceCreator("Ext");

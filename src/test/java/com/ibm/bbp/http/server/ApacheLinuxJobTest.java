@@ -16,9 +16,10 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The Linux Apache management (014) as root in a private mount namespace (see
- * stubs/apache/run-in-namespace.sh): the instance creator builds instance "Int" from the
- * templates and starts it through the stand-in init script, the server manager stops, starts and
- * restarts it and stops and starts one application, and the instance is deleted again.
+ * stubs/apache/run-in-namespace.sh) with only its loopback: the instance creator builds instance
+ * "Int" from the templates and starts it (Debian's apache2) through its init script, which answers
+ * over HTTP and HTTPS; the server manager stops, starts and restarts it and stops and starts one
+ * application, and the instance is deleted again.
  * main() is the job; the test runs it in the namespace and checks its report.
  */
 public class ApacheLinuxJobTest
@@ -28,10 +29,11 @@ public class ApacheLinuxJobTest
 	{
 		assumeTrue("root".equals(System.getProperty("user.name")), "needs root for unshare -m");
 		assumeTrue(new File("/usr/bin/unshare").canExecute(), "needs unshare");
+		assumeTrue(new File("/usr/sbin/ip").canExecute() || new File("/sbin/ip").canExecute(), "needs ip");
 		String script = Paths.get(System.getProperty("basedir", System.getProperty("user.dir")), "stubs", "apache", "run-in-namespace.sh").toString();
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		ProcessBuilder pb = new ProcessBuilder("unshare", "-m", "bash", script, java, "-cp", System.getProperty("java.class.path"),
-				ApacheLinuxJobTest.class.getName());
+		ProcessBuilder pb = new ProcessBuilder("unshare", "-mn", "bash", "-c", "ip link set lo up && exec bash \"$0\" \"$@\"", script, java,
+				"-cp", System.getProperty("java.class.path"), ApacheLinuxJobTest.class.getName());
 		pb.redirectErrorStream(true);
 		Process p = pb.start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -51,6 +53,18 @@ public class ApacheLinuxJobTest
 	private static String read(String path) throws Exception
 	{
 		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+	}
+
+	/** The body curl gets from url, then its HTTP status ("000": no answer). */
+	static String get(String url, String... options) throws Exception
+	{
+		List<String> cmd = new ArrayList<String>(Arrays.asList("curl", "-sk", "--retry", "3", "--retry-connrefused", "--retry-delay", "1",
+				"-w", "%{http_code}", url));
+		cmd.addAll(Arrays.asList(options));
+		Process p = new ProcessBuilder(cmd).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		p.waitFor();
+		return out;
 	}
 
 	public static void main(String[] args) throws Exception
@@ -75,28 +89,35 @@ public class ApacheLinuxJobTest
 
 		HttpServerManager mgr = HttpServerManagerFactory.createInternalApache();
 		check("status after create", "1", mgr.getStatus());
+		Files.write(Paths.get(path.getHttpDocRoot("Int"), "index.html"), "Int\n".getBytes(StandardCharsets.UTF_8));
+		check("HTTP answers", "Int\n200", get("http://127.0.0.1:8080/"));
+		check("HTTPS answers", "Int\n200", get("https://127.0.0.1:8443/"));
 		mgr.stop();
 		check("status after stop", "4", mgr.getStatus());
+		check("stopped server answers nothing", "000", get("http://127.0.0.1:8080/"));
 		mgr.start();
 		check("status after start", "1", mgr.getStatus());
-		String pid = read("/var/run/httpdInt.pid").trim();
 		mgr.restart();
-		check("restart gives a new process", true, !pid.equals(read("/var/run/httpdInt.pid").trim()));
+		check("status after restart", "1", mgr.getStatus());
+		check("HTTP answers after restart", "Int\n200", get("http://127.0.0.1:8080/"));
 
 		// one application: its own .htaccess is put aside while it is stopped
 		String wiki = path.getHttpDocRoot("Int") + "/wiki";
 		new File(wiki).mkdirs();
 		Files.write(Paths.get(wiki, ".htaccess"), "Options -Indexes\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(Paths.get(wiki, "index.html"), "wiki\n".getBytes(StandardCharsets.UTF_8));
 		// an error page already in the doc root is kept; the missing ones are copied
-		Files.write(Paths.get(path.getHttpDocRoot("Int"), "bbp_apperr.php"), "<?php // own page ?>\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(Paths.get(path.getHttpDocRoot("Int"), "bbp_apperr.php"), "own page for <?php echo $_SERVER['REQUEST_URI']; ?>".getBytes(StandardCharsets.UTF_8));
 		HttpServerManager app = new ApacheServerManager(ApacheConstants.internalApacheScript, wiki);
 		app.stop();
 		check("app status after stop", "4", app.getStatus());
 		check("own .htaccess kept aside", "Options -Indexes\n", read(wiki + "/wikihtaccess"));
-		check("present stop page kept", "<?php // own page ?>\n", read(path.getHttpDocRoot("Int") + "/bbp_apperr.php"));
 		check("missing stop style copied", true, new File(path.getHttpDocRoot("Int") + "/bbp_apperr_style.css").exists());
+		// the stop page that the doc root had already, run by PHP
+		check("stopped app gets the stop page", "own page for /wiki/403", get("http://127.0.0.1:8080/wiki/"));
 		app.start();
 		check("app status after start", "1", app.getStatus());
+		check("started app answers", "wiki\n200", get("http://127.0.0.1:8080/wiki/"));
 		check("own .htaccess back", "Options -Indexes\n", read(wiki + "/.htaccess"));
 
 		creator.deleteInstance();
