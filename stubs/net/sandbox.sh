@@ -29,7 +29,7 @@ cp -a --remove-destination "$fixtures/root/." "$root/"
 mkdir -p "$root/opt/ibm/bbp/saf/lib/net"
 cp -a "$fixtures/../../018_net/src/main/lib/net/." "$root/opt/ibm/bbp/saf/lib/net/"
 mkdir -p "$root/etc/opt/ibm/bbp/net" "$root/var/opt/ibm/bbp/log" \
-	"$root/var/lib/named/master" "$root/var/lib/named/slave" "$root/var/lib/named/dyn" "$root/var/lib/named/log"
+	"$root/var/lib/named/master" "$root/var/lib/named/slave" "$root/var/lib/named/dyn" "$root/var/lib/named/log" "$root/var/lib/dhcpcd"
 (cd "$fixtures/root" && find usr -type f 2>/dev/null) | while read -r f; do chmod +x "$root/$f"; done
 ip link set lo up
 ip link add eth0 type veth peer name eth1
