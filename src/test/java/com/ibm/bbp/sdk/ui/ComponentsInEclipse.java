@@ -4,6 +4,7 @@ import static com.ibm.bbp.sdk.ui.SymptomWizardsInEclipse.click;
 import static com.ibm.bbp.sdk.ui.SymptomWizardsInEclipse.showPage;
 import static com.ibm.bbp.sdk.ui.WizardsInEclipse.find;
 import static com.ibm.bbp.sdk.ui.WizardsInEclipse.ui;
+import static com.ibm.bbp.sdk.ui.WizardsInEclipse.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -51,7 +52,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.WorkbenchException;
@@ -107,25 +107,7 @@ class ComponentsInEclipse
 	/** The shown dialog whose data is of type, once it shows. */
 	static <T> T dialog(Class<T> type) throws Exception
 	{
-		for (int i = 0; i < 300; i++)
-		{
-			Object found = ui(() -> {
-				for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
-				{
-					if (shell.isVisible() && type.isInstance(shell.getData()))
-					{
-						return shell.getData();
-					}
-				}
-				return null;
-			});
-			if (found != null)
-			{
-				return type.cast(found);
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " opened"); //$NON-NLS-1$ //$NON-NLS-2$
+		return SymptomWizardsInEclipse.dialog(type, null, "no " + type.getSimpleName() + " opened"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
@@ -161,25 +143,16 @@ class ComponentsInEclipse
 		});
 		WizardDialog wizard = dialog(WizardDialog.class);
 		ui(() -> click(wizard, IDialogConstants.FINISH_LABEL));
-		for (int i = 0; i < 300; i++)
-		{
-			ISolutionComponent added = ui(() -> {
-				for (ISolutionComponent component : solution(editor).getComponentList())
-				{
-					if (name.equals(component.getTitle()))
-					{
-						return component;
-					}
-				}
-				return null;
-			});
-			if (added != null)
+		return waitFor(300, "no component " + name, () -> { //$NON-NLS-1$
+			for (ISolutionComponent component : solution(editor).getComponentList())
 			{
-				return added;
+				if (name.equals(component.getTitle()))
+				{
+					return component;
+				}
 			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no component " + name); //$NON-NLS-1$
+			return null;
+		});
 	}
 
 	static BBPSolutionModel solution(BBPEditor editor)

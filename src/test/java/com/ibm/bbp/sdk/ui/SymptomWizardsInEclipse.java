@@ -3,6 +3,7 @@ package com.ibm.bbp.sdk.ui;
 import static com.ibm.bbp.sdk.ui.WizardsInEclipse.find;
 import static com.ibm.bbp.sdk.ui.WizardsInEclipse.newProject;
 import static com.ibm.bbp.sdk.ui.WizardsInEclipse.ui;
+import static com.ibm.bbp.sdk.ui.WizardsInEclipse.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -155,25 +156,22 @@ class SymptomWizardsInEclipse
 			button.getDisplay().asyncExec(() -> button.notifyListeners(SWT.Selection, new Event()));
 			return null;
 		});
-		for (int i = 0; i < 300; i++)
-		{
-			WizardDialog dialog = ui(() -> {
-				for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
-				{
-					if (shell.isVisible() && shell.getData() instanceof WizardDialog && shell.getData() != outer)
-					{
-						return (WizardDialog) shell.getData();
-					}
-				}
-				return null;
-			});
-			if (dialog != null)
+		return dialog(WizardDialog.class, outer, "no wizard opened by " + labelKey); //$NON-NLS-1$
+	}
+
+	/** The data of a shown shell that is of type and is not outer, once it shows; else the test fails with what. */
+	static <T> T dialog(Class<T> type, Object outer, String what) throws Exception
+	{
+		return type.cast(waitFor(300, what, () -> {
+			for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
 			{
-				return dialog;
+				if (shell.isVisible() && type.isInstance(shell.getData()) && shell.getData() != outer)
+				{
+					return shell.getData();
+				}
 			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no wizard opened by " + labelKey); //$NON-NLS-1$
+			return null;
+		}));
 	}
 
 	/** The dialog's button labelled label, pressed; false when it is disabled. */

@@ -87,6 +87,24 @@ class WizardsInEclipse
 		return value;
 	}
 
+	/**
+	 * The first result of job (run in the display thread) that is not null, asked every 0.1 s;
+	 * after tries times the test fails with what.
+	 */
+	static <T> T waitFor(int tries, String what, Callable<T> job) throws Exception
+	{
+		for (int i = 0; i < tries; i++)
+		{
+			T value = ui(job);
+			if (value != null)
+			{
+				return value;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(what);
+	}
+
 	static <T extends Control> List<T> find(Control control, Class<T> type, List<T> found)
 	{
 		if (type.isInstance(control))
@@ -169,20 +187,11 @@ class WizardsInEclipse
 	 */
 	static BBPEditor activeEditor(String name) throws Exception
 	{
-		for (int i = 0; i < 600; i++)
-		{
-			BBPEditor editor = ui(() -> {
-				IEditorPart active = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-				return active instanceof BBPEditor && name.equals(((BBPEditor) active).getProject().getName())
-						&& ((BBPEditor) active).getVisibleContextEditor() != null ? (BBPEditor) active : null;
-			});
-			if (editor != null)
-			{
-				return editor;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no BBP editor opened on " + name); //$NON-NLS-1$
+		return waitFor(600, "no BBP editor opened on " + name, () -> { //$NON-NLS-1$
+			IEditorPart active = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+			return active instanceof BBPEditor && name.equals(((BBPEditor) active).getProject().getName())
+					&& ((BBPEditor) active).getVisibleContextEditor() != null ? (BBPEditor) active : null;
+		});
 	}
 
 	static BBPModel model(BBPEditor editor)
