@@ -8,8 +8,9 @@
 #  - root/ beside this script is copied over the overlay first: the SLES files the command reads
 #    and stand-in scripts for the system commands it runs (they log their arguments to
 #    /var/log/stand-in.log; root/etc/HOSTNAME, dhcpd.conf, named.d/forwarders.conf and
-#    sysconfig/network/routes hold only their data, as the code reads every line of them); then the network manager's own scripts
-#    (018_net/src/main/lib/net) go to /opt/ibm/bbp/saf/lib/net, where the appliance installs them.
+#    sysconfig/network/routes hold only their data, as the code reads every line of them); then
+#    the network manager's own scripts (018_net/src/main/lib/net) go to /opt/ibm/bbp/saf/lib/net,
+#    where the appliance installs them.
 #  - The network has only loopback and two linked veth interfaces, eth0 and eth1 (NET_ETH0 and
 #    NET_ETH1 give them an address, e.g. 172.16.1.1/16).
 set -e
