@@ -21,7 +21,7 @@ class ApacheApplicationComponentImpl extends ApacheApplicationComponent
     "Use, Duplication or Disclosure restricted by GSA ADP Schedule " +
     "Contract with Example Vendor Corp.";
 
-  private static final String CLASS = ApplicationComponentImpl.class.getCanonicalName();
+  private static final String CLASS = ApacheApplicationComponentImpl.class.getCanonicalName();
 
   private static BBPLogger _logger = RepositoryUtils.getLogger();
 
