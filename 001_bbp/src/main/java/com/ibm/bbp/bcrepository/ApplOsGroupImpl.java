@@ -24,7 +24,7 @@ class ApplOsGroupImpl {
     public static final String COPYRIGHT = "Licensed Materials - Property of Example Corp (C) COPYRIGHT 2009, 2009 All Rights Reserved. US Government Users restricted Rights -  Use, Duplication or Disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
     // class name for logging and traces
-    private static final String CLASS = ApplicationVariableImpl.class.getCanonicalName();
+    private static final String CLASS = ApplOsGroupImpl.class.getCanonicalName();
     /**
      * The logger, the table name and the TYPE constants are shared by every static method here, so
      * the class holds no per-call state.
