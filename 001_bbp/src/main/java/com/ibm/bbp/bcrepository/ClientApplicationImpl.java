@@ -108,7 +108,7 @@ class ClientApplicationImpl extends ClientApplication {
                                                ClientApplication.ApplicationCategory category)
         throws BBPException {
 
-        // Stays null if key allocation throws, so the caller receives null in that case.
+        // Stays null until key allocation succeeds.
         ClientApplicationImpl csi = null;
         // The pooled data source is used only to draw a key. The finally block always returns it
         // to the pool.
@@ -129,7 +129,7 @@ class ClientApplicationImpl extends ClientApplication {
             // id, name and category are already set.
             product.bindClientApplication(csi);
         } catch (BBPException ex) {
-            // failures are swallowed; whatever was built so far is returned
+            throw ex;
         } finally {
             BcRepositoryDataSourcePool.checkin(ds);
         }
