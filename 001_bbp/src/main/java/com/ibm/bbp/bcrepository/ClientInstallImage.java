@@ -121,7 +121,7 @@ public abstract class ClientInstallImage extends AbstractBcRepositoryObject {
      * @param imageType The type of the image
      */
     public void setImageType(ImageType imageType) {
-        if (_imageType == null) {
+        if (imageType == null) {
             throw new IllegalArgumentException("imagetype cannot be null");
         }
 
