@@ -298,9 +298,8 @@ class ClientInstallImageImpl extends ClientInstallImage {
 		if(!_supportedOSesModified)
 			return;
 
-		// The flag is cleared before the delete and the inserts run, so it stays false even if one
-		// of them throws.
-		_supportedOSesModified = false;
+		// The flag is cleared only after the delete and the inserts have run, so it stays true if
+		// one of them throws.
 
 		// Start with a clean slate.
 		deleteSupportedOSes(datasource);
@@ -308,6 +307,7 @@ class ClientInstallImageImpl extends ClientInstallImage {
 		// this image.
 		if ((_supportedOSes == null) || (_supportedOSes.length == 0)) {
 			// Nothing to insert
+			_supportedOSesModified = false;
 			return;
 		}
 
@@ -328,6 +328,7 @@ class ClientInstallImageImpl extends ClientInstallImage {
 				_logger.trace("Inserted " + oneOS 
 						+ " into ClientSupportedOS table.", CLAS, "writeSupportedOSes"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
+			_supportedOSesModified = false;
 
 		} catch (SQLException e) {
 			throw RepositoryUtils.handleSQLException(e, CLAS, "writeSupportedOSes"); //$NON-NLS-1$
