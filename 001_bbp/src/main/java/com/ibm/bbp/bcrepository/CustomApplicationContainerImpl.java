@@ -110,6 +110,7 @@ class CustomApplicationContainerImpl
         throws BBPException
     {
         PreparedStatement stmt = null;
+        ResultSet rs = null;
         try{
             _logger.traceFiner("Fetch Custom Container with key="+key,
                     CLASS, "fetchContainerImpl");
@@ -122,7 +123,7 @@ class CustomApplicationContainerImpl
             stmt = dataSource.prepareStatement(sql);
             stmt.setInt(1,key);
             stmt.executeQuery();
-            ResultSet rs = stmt.getResultSet();
+            rs = stmt.getResultSet();
             
             if(!rs.next()){
                 // The result of handleNoSuchRow is not thrown, so if that call returns, the caller
@@ -139,6 +140,8 @@ class CustomApplicationContainerImpl
                 
         }catch(java.sql.SQLException sql){
             throw RepositoryUtils.handleSQLException(sql,CLASS, "fetchContainerImpl");
+        }finally{
+            RepositoryUtils.closeResultSet(rs);
         }
     }
         
@@ -151,6 +154,7 @@ class CustomApplicationContainerImpl
         ) throws BBPException
     {
         PreparedStatement stmt = null;
+        ResultSet rs = null;
         
         BcRepositoryDataSource dataSource = BcRepositoryDataSourcePool.checkout(); 
         try {
@@ -164,7 +168,7 @@ class CustomApplicationContainerImpl
             stmt.setString(1,toolkitName);
             stmt.executeQuery();
                 
-            ResultSet rs = stmt.getResultSet();
+            rs = stmt.getResultSet();
             if(!rs.next()) {
             	// As in fetchContainerImpl, if handleNoSuchRow returns, the caller receives null.
             	RepositoryUtils.handleNoSuchRow("CustomContainer",
@@ -179,6 +183,7 @@ class CustomApplicationContainerImpl
         } catch(java.sql.SQLException ex) {
             throw RepositoryUtils.handleSQLException(ex, CLASS, "findByToolkitNameImpl");
         } finally {
+            RepositoryUtils.closeResultSet(rs);
             BcRepositoryDataSourcePool.checkin(dataSource);
         }    
     }
@@ -187,6 +192,7 @@ class CustomApplicationContainerImpl
         throws BBPException
     {
         PreparedStatement stmt = null;
+        ResultSet rs = null;
         
         BcRepositoryDataSource dataSource = BcRepositoryDataSourcePool.checkout(); 
         
@@ -201,7 +207,7 @@ class CustomApplicationContainerImpl
                 
             stmt = dataSource.prepareStatement(sql);
             stmt.executeQuery();
-            ResultSet rs = stmt.getResultSet();
+            rs = stmt.getResultSet();
             
             while(rs.next()) {
                 CustomApplicationContainer container =
@@ -220,6 +226,7 @@ class CustomApplicationContainerImpl
         } catch(java.sql.SQLException ex) {
             throw RepositoryUtils.handleSQLException(ex, CLASS, "listImpl");
         } finally {
+            RepositoryUtils.closeResultSet(rs);
             BcRepositoryDataSourcePool.checkin(dataSource);
         }
     }
