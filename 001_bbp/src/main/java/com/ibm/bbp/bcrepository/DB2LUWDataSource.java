@@ -130,12 +130,14 @@ class DB2LUWDataSource extends BcRepositoryDataSource
 			_pingStmt = _conn.prepareStatement("SELECT 1 FROM (VALUES 1) WHERE 1 = 0");
 		} catch (SQLException e)
 		{
+			close();
 			throw RepositoryUtils.handleSQLException(e, CLASS, "constructor");
 		} catch (Throwable th)
 		{
 			String text = "PING_STATEMENT - " + th.toString();
 			BBPMessage msg = new BBPMessage("BBP45798", null, text);
 			_logger.severe(msg, CLASS, "constructor", th);
+			close();
 			throw new BBPException(msg);
 		}
 		
