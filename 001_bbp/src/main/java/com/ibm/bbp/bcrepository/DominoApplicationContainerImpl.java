@@ -143,6 +143,8 @@ class DominoApplicationContainerImpl extends DominoApplicationContainer {
 			}
 		} catch (SQLException e) {
 			throw RepositoryUtils.handleSQLException(e, CLASS, METHOD);
+		} finally {
+			RepositoryUtils.closeResultSet(resultSet);
 		}
 	}
 
@@ -176,6 +178,7 @@ class DominoApplicationContainerImpl extends DominoApplicationContainer {
 		} catch (SQLException e) {
 			throw RepositoryUtils.handleSQLException(e, CLASS, METHOD);
 		} finally {
+			RepositoryUtils.closeResultSet(resultSet);
 			BcRepositoryDataSourcePool.checkin(ds);
 		}
 	}
