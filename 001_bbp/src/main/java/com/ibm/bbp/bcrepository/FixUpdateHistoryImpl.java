@@ -118,7 +118,7 @@ public class FixUpdateHistoryImpl {
 			int i = istmt.executeUpdate();
 			_logger.trace("Deleted " + i +" entries from FixUpdateHistory table.", CLASS, "insert");
 		} catch (SQLException s) {
-			RepositoryUtils.handleSQLException(s, CLASS, "insert");			
+			throw RepositoryUtils.handleSQLException(s, CLASS, "insert");			
 		} finally {
 			BcRepositoryDataSourcePool.checkin(dataSource);
 		}
