@@ -55,10 +55,12 @@ public class IbmIDataSource extends BcRepositoryDataSource {
 		}
 		try {
 			// Prepared once here and reused by every isAlive call.
-			_pingStmt = _conn.prepareStatement("SELECT 1 FROM (VALUES 1) WHERE");
+			_pingStmt = _conn.prepareStatement("SELECT 1 FROM (VALUES 1) AS P(C)");
 		} catch (SQLException s) {
+			close();
 			throw RepositoryUtils.handleSQLException(s, CLASS, "constructor");
 		} catch (Throwable t) {	
+			close();
 			final String arg0 =  "PING_STATEMENT - " + t.toString();		
 			final BBPMessage msg = new BBPMessage("BBP45798",  null,  arg0);
 			_logger.severe(msg, CLASS, "constructor", t);
