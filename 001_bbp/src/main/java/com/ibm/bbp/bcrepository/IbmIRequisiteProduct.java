@@ -96,9 +96,8 @@ public abstract class IbmIRequisiteProduct extends AbstractBcRepositoryObject {
      *            the <code>RequisiteType</code> to set
      */
     public void setRequisiteType(RequisiteType requisiteType) {
-        // This setter does not mark the object MODIFIED, unlike the other setters, so a change
-        // made only here is not flagged.
         _requisiteType = requisiteType;
+        setObjectState(RepositoryObjectState.MODIFIED);
     }
 
     /**
