@@ -689,6 +689,7 @@ public abstract class IsvFix extends AbstractBcRepositoryObject
    		        				
    		try {
 	   		IsvFix[] fixes = IsvFix.list();
+	   		if (fixes != null)
 	   		for (IsvFix fix : fixes )
 				{
 					fix.display();
