@@ -115,4 +115,12 @@ public class LocalEnrollableApp
    	       _toolkitUuid.equals(o._toolkitUuid) &&
    	       _appid.equals(o._appid);
    }
+   
+   public int hashCode()
+   {
+   	int h = (_appType == null) ? 0 : _appType.hashCode();
+   	h = 31 * h + ((_toolkitUuid == null) ? 0 : _toolkitUuid.hashCode());
+   	h = 31 * h + ((_appid == null) ? 0 : _appid.hashCode());
+   	return h;
+   }
 }
