@@ -20,11 +20,14 @@ class LocalEnrollmentTableImpl {
     private static final String CLASS = LocalEnrollmentTableImpl.class.getCanonicalName();
     private static BBPLogger _logger = RepositoryUtils.getLogger();
 
+    private static long _lastKey = 0;
+
     /** Generates a new application key from the current time. */
-    private static long generateKey() {
-        // The key is the current millisecond time. The key column is UNIQUE, so two inserts that
-        // get the same value fail with a unique violation.
-        return (System.currentTimeMillis());
+    private static synchronized long generateKey() {
+        // The key is the current millisecond time, moved past the last key handed out so that
+        // keys from this class never repeat within the UNIQUE key column.
+        _lastKey = Math.max(System.currentTimeMillis(), _lastKey + 1);
+        return (_lastKey);
     }
     
     
@@ -316,9 +319,9 @@ class LocalEnrollmentTableImpl {
 
             }
             catch (SQLException e) {
-                // The handled exception is not thrown, so SQL failures in either step leave this
-                // method returning normally.
-                RepositoryUtils.handleSQLException(e, CLASS, "deregisterApplication");
+                // The first step's handled exception is not thrown, so only a failure deleting the
+                // application row reaches the caller.
+                throw RepositoryUtils.handleSQLException(e, CLASS, "deregisterApplication");
             }
         }
         finally {
@@ -578,7 +581,7 @@ class LocalEnrollmentTableImpl {
             }
         }
         catch (SQLException e) {
-            RepositoryUtils.handleSQLException(e, CLASS, "unenrollUser");
+            throw RepositoryUtils.handleSQLException(e, CLASS, "unenrollUser");
         }
         finally {
             // Note pooled statements are freed by BcRepositoryDataSource
