@@ -287,6 +287,7 @@ class LocalPropertiesImpl extends LocalProperties {
 		} catch (BBPException bbpex) {
 			_logger.trace("Caught BBP exception: " + bbpex.toString(), CLASS,
 					"set");
+			throw bbpex;
 		} catch (SQLException sqlex) {
 			// Unlike get(), set() rethrows every SQL failure, not only a missing table.
 			BBPException bbpex = handleTableNotFound(sqlex, "set");
