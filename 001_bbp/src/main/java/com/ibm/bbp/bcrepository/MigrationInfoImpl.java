@@ -157,6 +157,7 @@ class MigrationInfoImpl extends MigrationInfo {
 			}
 		} catch (BBPException bex) {
 			_logger.trace("Caught BBP exception: " + bex.toString(), CLASS, "set");
+			throw (bex);
 		} catch (SQLException sex) {
 			// Unlike get(), set() rethrows every SQL failure.
 			checkAndThrowTableNotFound(sex, "set");
