@@ -130,7 +130,7 @@ class NetworkActionImpl extends NetworkAction {
                                     RepositoryCommon.PathType pathType, String componentId) throws BBPException {
         BcRepositoryDataSource dataSource = BcRepositoryDataSourcePool.checkout();
         try {
-            int repositoryKey = RepositoryUtils.getNextKey(dataSource, RepositoryUtils.ObjectType.SERVERAPPLICATION);
+            int repositoryKey = RepositoryUtils.getNextKey(dataSource, RepositoryUtils.ObjectType.NETWORKACTION);
 
             _logger.trace("Creating NetworkAction for "+ser.toString()+" action="+action, CLASS, "createImpl");
             NetworkActionImpl na = new NetworkActionImpl(repositoryKey);
