@@ -437,8 +437,9 @@ public final class ProductCache {
 		// The change id is read before the product list. A write that lands between the two reads
 		// leaves an older id with newer data, so the worst case is one extra reload, never a stale
 		// list.
-		_repositoryChangeId = RepositoryUtils.getChangeId();
+		Object changeId = RepositoryUtils.getChangeId();
 		_list = Product.listProductsIncludingHidden();
+		_repositoryChangeId = changeId;
 		if (_list != null) {
 			// Every caller shares the same Product objects, so they are locked against
 			// modification before being handed out.
