@@ -179,7 +179,10 @@ public abstract class ProductProperties {
 				// Only the exact lowercase "all" prints every property, while the option names are
 				// matched ignoring case. A key actually named "all" cannot be printed on its own.
 				if (key.equals("all")) {
-					properties.list(System.out);
+					System.out.println ("-- listing properties --");
+					for (String name : properties.stringPropertyNames()) {
+						System.out.println (name + "=" + properties.getProperty(name));
+					}
 				} else {
 					// Properties.getProperty returns null for a missing key, so this prints
 					// "key=null", as the usage describes.
