@@ -102,7 +102,7 @@ class ProductPropertiesImpl extends ProductProperties {
     } catch (SQLException sqlex) {
       BBPException bbpe = handleTableNotFound(sqlex, "getProperty");
       if (bbpe != null) throw bbpe;
-      RepositoryUtils.handleSQLException(sqlex, CLASS, "getProperty");
+      throw RepositoryUtils.handleSQLException(sqlex, CLASS, "getProperty");
     } finally {
       // The finally block returns the connection to the pool on every path, including the rethrown
       // BBPException.
@@ -155,7 +155,7 @@ class ProductPropertiesImpl extends ProductProperties {
     } catch (SQLException sqlex) {
       BBPException bbpe = handleTableNotFound(sqlex, "getProperties");
       if (bbpe != null) throw bbpe;
-      RepositoryUtils.handleSQLException(sqlex, CLASS, "getProperties");
+      throw RepositoryUtils.handleSQLException(sqlex, CLASS, "getProperties");
     } finally {
       RepositoryUtils.closeResultSet(rs);
       BcRepositoryDataSourcePool.checkin(db);
@@ -323,7 +323,7 @@ class ProductPropertiesImpl extends ProductProperties {
       }
     } catch (BBPException bbpe) {
       _logger.trace("Caught BBP exception: " + bbpe.toString(), CLASS, "set");
-      return;
+      throw bbpe;
     } catch (SQLException sqlex) {
       // Converts a SQL error to a table-not-found exception, or else to the generic one, and
       // always throws it.
@@ -434,7 +434,7 @@ class ProductPropertiesImpl extends ProductProperties {
       }
     } catch (BBPException bbpe) {
       _logger.trace("Caught BBP exception: " + bbpe.toString(), CLASS, "setProperties");
-      return;
+      throw bbpe;
     } catch (SQLException sqlex) {
       BBPException bbpe = handleTableNotFound(sqlex, "setProperties");
       if (bbpe == null) bbpe = RepositoryUtils.handleSQLException(sqlex, CLASS, "setProperties");
@@ -478,7 +478,7 @@ class ProductPropertiesImpl extends ProductProperties {
     } catch (SQLException sqlex) {
       BBPException bbpe = handleTableNotFound(sqlex, "listKeys");
       if (bbpe != null) throw bbpe;
-      RepositoryUtils.handleSQLException(sqlex, CLASS, "listKeys");
+      throw RepositoryUtils.handleSQLException(sqlex, CLASS, "listKeys");
     } finally {
       RepositoryUtils.closeResultSet(rs);
       BcRepositoryDataSourcePool.checkin(db);
@@ -513,7 +513,7 @@ class ProductPropertiesImpl extends ProductProperties {
     } catch (SQLException sqlex) {
       BBPException bbpe = handleTableNotFound(sqlex, "listProducts");
       if (bbpe != null) throw bbpe;
-      RepositoryUtils.handleSQLException(sqlex, CLASS, "listProducts");
+      throw RepositoryUtils.handleSQLException(sqlex, CLASS, "listProducts");
     } finally {
       RepositoryUtils.closeResultSet(rs);
       BcRepositoryDataSourcePool.checkin(db);
