@@ -1250,8 +1250,9 @@ public final class RepositoryUtils {
     // DEFAULT 0" off OS/400.
     String sql = "ALTER TABLE "+schema()+"."+table+" ADD COLUMN "+column+" "+typeAndDefault;
 
+    CallableStatement cs = null;
     try {
-      CallableStatement cs = conn.prepareCall(sql);
+      cs = conn.prepareCall(sql);
       cs.executeUpdate();
       String msg = "Added column "+column+" to "+table+" table.";
       _logger.trace(msg, CLASS, "alterAddColumn");
@@ -1259,6 +1260,9 @@ public final class RepositoryUtils {
     }
     catch (SQLException sqle) {
       throw handleSQLException(sqle, CLASS, "alterAddColumn");
+    }
+    finally {
+      closeStatement(cs);
     }
   }
 
@@ -1274,8 +1278,9 @@ public final class RepositoryUtils {
   public static void alterDropColumn(Connection conn, String table, String column) throws BBPException {
     String sql = "ALTER TABLE "+schema()+"."+table+" DROP COLUMN "+column;
 
+    CallableStatement cs = null;
     try {
-      CallableStatement cs = conn.prepareCall(sql);
+      cs = conn.prepareCall(sql);
       cs.executeUpdate();
       String msg = "Dropped column "+column+" from "+table+" table.";
       _logger.trace(msg, CLASS, "alterDropColumn");
@@ -1283,6 +1288,9 @@ public final class RepositoryUtils {
     }
     catch (SQLException sqle) {
       throw handleSQLException(sqle, CLASS, "alterDropColumn");
+    }
+    finally {
+      closeStatement(cs);
     }
   }
 
@@ -1405,9 +1413,10 @@ public final class RepositoryUtils {
     Properties props = new Properties();
     props.setProperty(BCREPO_LEVEL_KEY, bcrepoLevel);
 
+    FileOutputStream levelFileStream = null;
     try {
       // Stores a properties file with the single entry level=BCREPO_LEVEL.
-      FileOutputStream levelFileStream = new FileOutputStream(getBcrepoLevelPath());
+      levelFileStream = new FileOutputStream(getBcrepoLevelPath());
       props.store(levelFileStream, null);
       levelFileStream.close();
     }
@@ -1416,6 +1425,14 @@ public final class RepositoryUtils {
       String msg = e.toString();
       BBPMessage message = new BBPMessage(msg_id, null, msg);
       _logger.severe(message, CLASS, "writeRepositoryLevel");
+    }
+    finally {
+      if (levelFileStream != null) {
+        try {
+          levelFileStream.close();
+        }
+        catch (Exception e) { /* ignore these failures */ }
+      }
     }
   }
 
@@ -1510,9 +1527,8 @@ public final class RepositoryUtils {
       if (dsrc != null) {
         BcRepositoryDataSourcePool.checkin(dsrc);
       }
+      _bypassExistence = false;
     }
-
-    _bypassExistence = false;
     // Written only when every create call above returned normally, so the file's presence marks a
     // completed creation. Write failures are only logged; the repository then reads as not
     // existing.
@@ -1527,9 +1543,10 @@ public final class RepositoryUtils {
    */
   public static void dropAllTables() throws BBPException {
     _bypassExistence = true;
-    BcRepositoryDataSource dsrc = BcRepositoryDataSourcePool.checkoutNoCheck();
+    BcRepositoryDataSource dsrc = null;
 
     try {
+      dsrc = BcRepositoryDataSourcePool.checkoutNoCheck();
       // The level file is cleared only if every drop returned normally. dropTable treats a missing
       // table as done, so a partial run can be repeated.
       dropUtilTables(dsrc);
@@ -1584,10 +1601,12 @@ public final class RepositoryUtils {
       MigrationInfoImpl.dropTables(dsrc);
     }
     finally {
-      BcRepositoryDataSourcePool.checkin(dsrc);
+      if (dsrc != null) {
+        BcRepositoryDataSourcePool.checkin(dsrc);
+      }
+      _bypassExistence = false;
     }
 
-    _bypassExistence = false;
     clearRepositoryLevel();
   }
 
