@@ -109,8 +109,9 @@ public class ServerAppPortCache {
 		
 		// The change id is taken before listing, so if the repository changes during the listing,
 		// the next call sees a new id and reloads.
-		_repositoryChangeId = RepositoryUtils.getChangeId();
+		Object changeId = RepositoryUtils.getChangeId();
 		_list = ServerAppPort.listPorts();
+		_repositoryChangeId = changeId;
 		
 		// The cached objects are shared by every caller, so marking them read-only makes setters
 		// on them no-ops instead of altering the cache.
