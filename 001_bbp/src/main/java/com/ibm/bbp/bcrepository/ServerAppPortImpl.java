@@ -399,6 +399,17 @@ class ServerAppPortImpl extends ServerAppPort {
             // in.
             int appKey = app._repositoryKey;
             
+            // Collect the keys of the owned ports so they can be returned.
+            PreparedStatement psKeys = ds.prepareStatement("SELECT REPOSITORYKEY FROM "+
+                RepositoryUtils.schema() + ".SERVERAPPPORTS " +
+                "WHERE OWNERKEY = ?");
+            psKeys.setInt(1, appKey);
+            ResultSet rsKeys = psKeys.executeQuery();
+            ArrayList portKeys = new ArrayList();
+            while (rsKeys.next()) {
+                portKeys.add(rsKeys.getInt(1));
+            }
+            
             psDelete = ds.prepareStatement("DELETE FROM "+
                 RepositoryUtils.schema() + ".SERVERAPPPORTS " +
                 "WHERE OWNERKEY = ?");
@@ -418,10 +429,12 @@ class ServerAppPortImpl extends ServerAppPort {
                     CLASS, "deletePortsForApplicationImpl");
             }
             
-            // We also need to return the key to the pool.
+            // We also need to return the keys to the pool.
             
-            RepositoryUtils.deleteKey(ds, app._repositoryKey,
-                RepositoryUtils.ObjectType.SERVERAPPPORT);
+            for (int i = 0; i < portKeys.size(); i++) {
+                RepositoryUtils.deleteKey(ds, ((Integer) portKeys.get(i)).intValue(),
+                    RepositoryUtils.ObjectType.SERVERAPPPORT);
+            }
             
         } catch (SQLException ex) {
             throw RepositoryUtils.handleSQLException(ex, CLASS,
