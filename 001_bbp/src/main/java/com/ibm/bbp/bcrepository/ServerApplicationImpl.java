@@ -196,7 +196,9 @@ class ServerApplicationImpl extends ServerApplication
         }
         catch( BBPException ex )
         {
-            return app;
+            _logger.trace( "Could not create ServerApplication " + id + ": " + ex.getMessage(), //$NON-NLS-1$ //$NON-NLS-2$
+                       CLAS, "create" ); //$NON-NLS-1$
+            return null;
         }
         finally
         {
