@@ -201,7 +201,7 @@ class UserManagementActionImpl extends UserManagementAction {
 		try {
 			final String sMethod = "createImpl";
 			// Get a new Repository Key
-			int repKey = RepositoryUtils.getNextKey(dataAccess, RepositoryUtils.ObjectType.SERVERAPPLICATION);
+			int repKey = RepositoryUtils.getNextKey(dataAccess, RepositoryUtils.ObjectType.USERMANAGEMENTACTION);
 			_logger.trace("Creating UserMgtAction for " + parent.toString() + " action=" + action, CLASS, sMethod);
 			// Construct the new instance
 			UserManagementActionImpl userMgtAction = new UserManagementActionImpl(repKey);
