@@ -274,6 +274,10 @@ class VoipApplicationContainerImpl extends VoipApplicationContainer
 		{
 			throw RepositoryUtils.handleSQLException(e, CLASS, "fetchContainerImpl");
 		}
+		finally
+		{
+			RepositoryUtils.closeResultSet(resultSet);
+		}
 
 	}
 
