@@ -83,8 +83,14 @@ public class ServerWrapper
 		try
 		{
 			DirContext ctx = new InitialDirContext(env);
-			ctx.getAttributes("", new String[] { "vendorname" });
-			ctx.close();
+			try
+			{
+				ctx.getAttributes("", new String[] { "vendorname" });
+			}
+			finally
+			{
+				ctx.close();
+			}
 			return CollabDirectory.success();
 		}
 		catch (Exception e)
