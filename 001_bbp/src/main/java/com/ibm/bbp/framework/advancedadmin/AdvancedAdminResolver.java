@@ -14,7 +14,6 @@ import com.ibm.bbp.util.exception.BBPException;
 import com.ibm.bbp.util.logging.BBPLogger;
 import com.ibm.bbp.util.logging.BBPLoggerFactory;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.logging.Level;
 
@@ -36,7 +35,6 @@ public class AdvancedAdminResolver
    
    private static final String HTTP = "http";
    private static final String LOCALHOST_DEFAULT = "${local}";
-   private static final String SEP = File.separator;
 
    /**
     * The constructor only refreshes the static admins list and keeps no state of its own. The list
@@ -191,10 +189,10 @@ private static String fixupAdvancedAdminURL( ApplicationAdminAction   aa_action,
    
    path_host = aa_action.getPath();
    // Because serv_host is never null, this block always runs. getPath() must not return null, and
-   // a path not starting with File.separator gets a "/" in front.
+   // a path not starting with "/" gets a "/" in front.
    if ((prefix.length() > 0) || (serv_host != null))
    { // separate host/port from the path with a slash
-      if (!path_host.startsWith(SEP))
+      if (!path_host.startsWith("/"))
       {
          slash = "/";
       }
@@ -330,8 +328,8 @@ private static String fixupAdvancedAdminURL( ApplicationAdminAction   aa_action,
                     logger.traceFiner("mustGathers exist for " + prodId, CLAS, mname);
                 }
             }
-            // For each stack product without must-gather files, the result is set again from that
-            // stack product's custom logs. A BBPException for one stack product is logged and the
+            // For each stack product without must-gather files, that stack product's custom logs
+            // can also make the result true. A BBPException for one stack product is logged and the
             // loop goes on.
             String[] stackProducts = res.listStackProducts();
             if (stackProducts != null && stackProducts.length > 0) {
@@ -342,7 +340,7 @@ private static String fixupAdvancedAdminURL( ApplicationAdminAction   aa_action,
                             logger.traceFiner("mustGather files for stack product " + stackProduct + ": " + mustGathers, CLAS, mname);
                         }
                         if (mustGathers == null || mustGathers.length <= 0) {
-                            ret = customLogsForApplicationExist(res, prodId, stackProduct);
+                            ret = ret || customLogsForApplicationExist(res, prodId, stackProduct);
                             if (logger.isTraceEnabled(Level.FINER)) {
                                 logger.traceFiner("mustGather files for stack product " + stackProduct + " from custom logs: " + mustGathers, CLAS, mname);
                             }
