@@ -8,6 +8,7 @@ import com.ibm.bbp.util.logging.BBPLogger;
 import com.ibm.bbp.util.logging.BBPLoggerFactory;
 import com.ibm.bbp.util.os.OSUtils;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -41,8 +42,8 @@ public class Db2LUWUtils
          
          String arch = System.getProperty("sun.arch.data.model");
          
-         String db2Path = "/home/db2inst1/sqllib/lib" + arch;
-         int pathSep = ':';
+         String db2Path = OSUtils.isWindows() ? null : "/home/db2inst1/sqllib/lib" + arch;
+         int pathSep = File.pathSeparatorChar;
                   
          // Add the DB2 library directory to the system library path if missing
          if (db2Path != null)
