@@ -98,7 +98,7 @@ public class ClientInfoResolver
     /*
      * Returns the client apps of the given product, optionally filtered by client app id.
      */
-    public static WorkstationClientInfo[] getAllWorkstationClientApps(String toolkitUuid, String appFilter, String userId, Locale locale){
+    public static synchronized WorkstationClientInfo[] getAllWorkstationClientApps(String toolkitUuid, String appFilter, String userId, Locale locale){
         try 
         {
         	// clear everything
@@ -132,7 +132,7 @@ public class ClientInfoResolver
     /*
      * Returns the client apps of the given product, optionally filtered by enrollment.
      */
-    public static WorkstationClientInfo[] getAllWorkstationClientApps(String toolkitUuid, boolean filter, String userId, Locale locale) {
+    public static synchronized WorkstationClientInfo[] getAllWorkstationClientApps(String toolkitUuid, boolean filter, String userId, Locale locale) {
         try 
         {
         	// clear everything
@@ -142,6 +142,7 @@ public class ClientInfoResolver
         	if (p != null) {
         		enrolledClientApps=null;
         		enrolledServerApps=null;
+        		getPersonInformation(userId);
         		loadClientApplications(p, null, clientApps, locale, filter, false, userId);
         	} else {
         		logger.warning("Product doesn't exist " + toolkitUuid, CLAS, "getAllWorkstationClientApps");
@@ -161,14 +162,14 @@ public class ClientInfoResolver
      * Deprecated method
      */
     @Deprecated
-    public static WorkstationClientInfo[] getAllWorkstationClientApps(String userId) 
+    public static synchronized WorkstationClientInfo[] getAllWorkstationClientApps(String userId) 
     {
         try 
         {        	
         	// clear everything
         	clientApps.clear();
-        	// Enrollment arrays and userIsAdmin are not refreshed here. The filtered load uses
-        	// whatever an earlier call left.
+        	// Enrollment arrays and userIsAdmin are refreshed for this user before the filtered load.
+        	getPersonInformation(userId);
         	loadAllClientApplications(userId);
         }
         catch (BBPException e) {
@@ -184,7 +185,7 @@ public class ClientInfoResolver
     /**
      * @return Array of all applications that match given params
      */
-    public static WorkstationClientInfo[] getWorkstationClientApps(String userId)
+    public static synchronized WorkstationClientInfo[] getWorkstationClientApps(String userId)
     {
         try 
         {
@@ -223,7 +224,10 @@ public class ClientInfoResolver
 
 		// lets figure out what server apps and client apps the current user has.
 		try {
-			// When there is no local cube, both enrollment arrays keep their previous values.
+			// When there is no local cube or a lookup fails, both enrollment arrays stay null.
+			enrolledServerApps = null;
+			enrolledClientApps = null;
+			userIsAdmin = false;
 			Cube localCube = RegionInfo.getInstance()._getLocalCube();
 			if (localCube != null) {
 				enrolledServerApps = getRegionalAppRepository().listServerAppsForUser(userId, localCube.getUuid());
@@ -729,7 +733,7 @@ public class ClientInfoResolver
 		if ((urlPort!=null && urlPort.length()>0) || urlHost != null) {
 			if (urlPath == null)
 				urlPath = "";
-			else if (!urlPath.startsWith(SEP)) {
+			else if (!urlPath.startsWith("/")) {
 				spath = "/";
 			}
 		} 
