@@ -36,7 +36,7 @@ public class NextStepResolver
    private static final String FIX_SETUP_LINK_TEXT = "linkText";
 
    private static BBPLogger logger = BBPLoggerFactory.getLogger("com.ibm.bbp.framework.advancedadmin");
-   private static final String CLAS = ClientInfoResolver.class.getCanonicalName();
+   private static final String CLAS = NextStepResolver.class.getCanonicalName();
 
    /**
     * Creates a setup NextStep object for the given product, pointing either
