@@ -207,7 +207,7 @@ public class ServerAppNetworkInfoResolver {
                         if (address == null) {
                             address = getIPAddress(IPType.PRIVATE);
                         }
-                    } else if (serverApp.getNetwork().equals(ServerApplication.Network.PUBLIC)) {
+                    } else if (network.equals(ServerApplication.Network.PUBLIC.toString())) {
 						address = getIPAddress(IPType.PUBLIC);
 					} else {
 						address = getIPAddress(IPType.PRIVATE);
@@ -263,7 +263,7 @@ public class ServerAppNetworkInfoResolver {
 				} else {
 					// Only PUBLIC tries the public address first. Every other setting, and a
 					// public lookup that returns null, uses the primary address.
-					if (serverApp.getNetwork().equals(ServerApplication.Network.PUBLIC)) {
+					if (serverApp != null && serverApp.getNetwork().equals(ServerApplication.Network.PUBLIC)) {
 						address = getIPAddress(IPType.PUBLIC);
 					}
 					if (address == null) {
