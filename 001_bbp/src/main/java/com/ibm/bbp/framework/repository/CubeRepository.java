@@ -238,7 +238,7 @@ public abstract class CubeRepository {
 			// Severe because this is not an expected error and processing stops
 			String d = "deleteCubeAndRelatedObjects - hasMore() - "+re.toString();
 			_logger.severe("BBP45705",d, CLASS, METHOD, re);
-			return;
+			throw new BBPException(new BBPMessage("BBP45705", null, d));
 		}
 		finally {
 			if (ne != null) {
