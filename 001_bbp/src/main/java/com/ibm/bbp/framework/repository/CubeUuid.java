@@ -31,7 +31,7 @@ class CubeUuid {
 	
 	private static final String PROPERTIES_FILE = "bbpCubeUuid.properties"; 
 	private static final String CUBE_UUID_KEY = "cubeUUID";
-	private static String _cubeUUID = null;
+	private static volatile String _cubeUUID = null;
 	private static Object _uuidSynchronizer = new Object();
 
     /**
