@@ -114,7 +114,7 @@ public class LDAPRepositorySetup {
                 br = new BufferedReader(fr);
                 String line;
                 while ((line = br.readLine()) != null) {
-                    line.trim();
+                    line = line.trim();
                     // Only the first line starting with "bindpw" is used. A bare "bindpw" line of
                     // six characters makes substring(7) throw, and the outer catch logs it as
                     // severe.
@@ -155,7 +155,7 @@ public class LDAPRepositorySetup {
                 br = new BufferedReader(fr);
                 String line;
                 while ((line = br.readLine()) != null) {
-                    line.trim();
+                    line = line.trim();
                     if (line.startsWith("com.ibm.lwi.LDAPAdminPassword")) {
                         // If the line has no "{xor}", indexOf returns -1 and substring throws,
                         // which the outer catch logs. Otherwise the value runs from the prefix to
