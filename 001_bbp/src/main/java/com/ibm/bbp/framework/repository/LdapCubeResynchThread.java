@@ -60,7 +60,9 @@ public class LdapCubeResynchThread implements Runnable {
                     con = RepositoryFactory.getSystemConnection("LdapCubeResynchThread");
                     con.connect();
                     retry = false;
-                    _thread = null;
+                    if (_thread == Thread.currentThread()) {
+                        _thread = null;
+                    }
                     
                     // Connected, so save the current cube level and timestamp to LDAP.
                     CubeRepository.updateCubeInfo(con);
@@ -97,7 +99,9 @@ public class LdapCubeResynchThread implements Runnable {
         } catch (InterruptedException ex) {
             _logger.trace("LdapCubeResynchThread was interrupted; exiting now.",
                     CLASS, "run");
-            _thread = null;
+            if (_thread == Thread.currentThread()) {
+                _thread = null;
+            }
         }
     }
 }
