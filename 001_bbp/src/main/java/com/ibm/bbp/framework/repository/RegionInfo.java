@@ -388,7 +388,7 @@ public class RegionInfo {
             for (Cube cube : _cubes) {
                 // Sort out which is the local cube and which is the primary
                 // cube and fill secondary cubes w/ the rest
-                if (uuid.equals(cube.getUuid()))
+                if (uuid != null && uuid.equals(cube.getUuid()))
                     _cube = cube;
                 // The local cube is tracked separately and also lands in the primary or secondary
                 // slot.
