@@ -1517,7 +1517,7 @@ public class RegionalAppRepository {
 		
 		//list apps
 		if (op == null || op.equals("--listapps")) {
-			System.out.println("ldaprepo.sh --regionalapp --listapps [--serveronly | --client]"); //$NON-NLS-1$
+			System.out.println("ldaprepo.sh --regionalapp --listapps [--server | --client]"); //$NON-NLS-1$
 			System.out.println("  Lists all, server or client enrollable apps defined in the repository"); //$NON-NLS-1$
 			System.out.println(""); //$NON-NLS-1$
 		}
@@ -1625,11 +1625,8 @@ public class RegionalAppRepository {
 				
 		for (int i = 1; i < args.length; i++) {
 			if (args[i].equals("--server")) {
-				i++;
 				listServerApps = true;
-			}
-			if (args[i].equals("--client")) {
-				i++;
+			} else if (args[i].equals("--client")) {
 				listClientApps = true;
 			} else {
 				System.out.println("Unrecognized option " + args[i]); //$NON-NLS-1$
@@ -2300,9 +2297,8 @@ public class RegionalAppRepository {
 	
 	}
 	static public void main(String[] args) {
-		// --listapps is dispatched only when it is given alone; with extra arguments the full
-		// usage is shown.
-		if (args.length==1 && args[0].equals("--listapps")) {
+		// --listapps is dispatched with or without its filter options.
+		if (args.length >=1 && args[0].equals("--listapps")) {
 			doListApps(args);
 		} else if (args.length >=1 && args[0].equals("--printserverapp")) {
 			doPrintServerApp(args);
