@@ -40,16 +40,20 @@ public class RegionalAppSync extends SyncCubeComponent {
 	 */
 	public void doSync(SyncCubeInfo syncInfo) throws BBPException {
 		// Order matters: init must load the member lists before any check reads them.
-		init(syncInfo);			// Setup before executing
-		synchUserEnrollment(syncInfo);	// Perform region/local enrollment check
+		try {
+			init(syncInfo);			// Setup before executing
+			synchUserEnrollment(syncInfo);	// Perform region/local enrollment check
+		} finally {
+			close();
+		}
 	}
 
 	/**
 	 * Initialize member data for synchronization operations.
 	 */
 	void init(SyncCubeInfo syncInfo) throws BBPException {
-		// Only the first call loads state. Later calls keep the first syncInfo and the lists
-		// loaded then, so a repeated doSync works from the same snapshot.
+		// Loads state once per sync. doSync clears it when done, so each doSync loads fresh
+		// lists and uses its own syncInfo.
 		if (_syncInfo != null) return;	// We are already initialized
 		_syncInfo = syncInfo;
 		
@@ -77,6 +81,7 @@ public class RegionalAppSync extends SyncCubeComponent {
 	private void close() {
 		if (_conn != null) _conn.close();
 		_conn = null;
+		_syncInfo = null;
 		_peopleRep = null;
 		_people = null;
 		_regionalAppRep = null;
