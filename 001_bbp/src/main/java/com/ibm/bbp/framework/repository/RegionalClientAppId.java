@@ -99,6 +99,13 @@ public class RegionalClientAppId implements RegionalAppInfo {
 	}
 	
 	@Override
+	public int hashCode() {
+		int result = (_cubeUuid == null) ? 0 : _cubeUuid.hashCode();
+		result = 31 * result + ((_productToolkitUuid == null) ? 0 : _productToolkitUuid.hashCode());
+		return 31 * result + ((_applicationId == null) ? 0 : _applicationId.hashCode());
+	}
+	
+	@Override
 	public String toString() {
 		return "RegionalClientAppId(" + _cubeUuid + "," + _productToolkitUuid + "," + _applicationId + ")";
 	}
