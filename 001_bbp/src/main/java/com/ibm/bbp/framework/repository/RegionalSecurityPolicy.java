@@ -137,21 +137,25 @@ public class RegionalSecurityPolicy extends SecurityPolicy
             // Read the policy from repository, make it active and reset
             // our refresh time.
             RepositoryConnection conn = null;
+            boolean loaded = false;
             try
             {
                 conn = RepositoryFactory.getSystemConnection(
                     "getCachedSecurityPolicy");
                 _cachedPolicy = RegionalSecurityPolicy.load(conn);
+                loaded = true;
             } // end try
             catch(Exception ex)
             {
                 _logger.trace("Caught exception while loading SecurityPolicy: " + ex,
                     CLASS, "getCachedPolicy");
-                _logger.trace("Using default Security policy for next 10 minutes"
+                _logger.trace("Keeping previous Security policy until the next successful read"
                     + " after catching exception.", CLASS, "getCachedPolicy");
-                // Any failure, including BBP45798 from load(), leaves an empty policy in force for
-                // a full refresh period. The caller never sees an exception.
-                _cachedPolicy = new RegionalSecurityPolicy();
+                // Any failure, including BBP45798 from load(), keeps the last policy read (or an
+                // empty one if none was ever read) and retries on the next call. The caller never
+                // sees an exception.
+                if (_cachedPolicy == null)
+                    _cachedPolicy = new RegionalSecurityPolicy();
             }
             finally
             {
@@ -160,7 +164,8 @@ public class RegionalSecurityPolicy extends SecurityPolicy
             } // end finally
         
             // Reset the timer
-            _nextRefresh = now + REFRESH_PERIOD; 
+            if (loaded)
+                _nextRefresh = now + REFRESH_PERIOD; 
     
             return _cachedPolicy;
         }
