@@ -110,6 +110,15 @@ public class RegionalServerAppId implements RegionalAppInfo{
 	}
 	
 	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + (_cubeUuid == null ? 0 : _cubeUuid.hashCode());
+		result = 31 * result + (_productToolkitUuid == null ? 0 : _productToolkitUuid.hashCode());
+		result = 31 * result + (_applicationId == null ? 0 : _applicationId.hashCode());
+		return result;
+	}
+	
+	@Override
 	public String toString() {
 		return "RegionalServerAppId(" + _cubeUuid +","+_productToolkitUuid +"," + _applicationId +")";
 	}
