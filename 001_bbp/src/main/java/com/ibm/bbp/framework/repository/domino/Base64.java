@@ -48,19 +48,24 @@ public class Base64 {
 
 	public static byte[] decode(char[] code) {
 		int len = code.length;
+		int last = -1;
+		int prev = -1;
 		for (int i = 0; i < code.length; i++) {
 			// Characters outside the alphabet, except '=', are skipped when decoding and so are
 			// not counted toward the length.
 			if ((codes[code[i] & 0xff] < 0) && (code[i] != '=')) {
 				len--;
+			} else {
+				prev = last;
+				last = i;
 			}
 		}
 		// Every 4 chars give 3 bytes, less one per trailing '=': "QQ==" gives 3 - 2 = 1 byte.
 		int outLen = ((len + 3) / 4) * 3;
-		if (len > 0 && code[len-1] == '=') {
+		if (last >= 0 && code[last] == '=') {
 			outLen--;
 		}
-		if (len > 1 && code[len-2] == '=') {
+		if (prev >= 0 && code[prev] == '=') {
 			outLen--;
 		}
 		byte out[] = new byte[outLen];
