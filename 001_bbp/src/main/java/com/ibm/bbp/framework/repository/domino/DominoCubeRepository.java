@@ -962,6 +962,13 @@ public class DominoCubeRepository extends CubeRepository
             _logger.severe(msgObj, CLASS, "getCubeBySerial");
             throw new BBPException(msgObj);
         }
+        finally
+        {
+            if(ne != null)
+            {
+                LdapUtils.closeAndReturnNull(ne);
+            }
+        }
     }
 
     /**
@@ -1031,8 +1038,15 @@ public class DominoCubeRepository extends CubeRepository
             String errText = "getCubeByUuid() - " + e.toString();
             // need to add detail to this with log pointer and log error group
             BBPMessage msgObj = new BBPMessage(compMsg, null, errText);
-            _logger.severe(compMsg, CLASS, "getCubeByUuid");
+            _logger.severe(msgObj, CLASS, "getCubeByUuid");
             throw new BBPException(msgObj);
+        }
+        finally
+        {
+            if(ne != null)
+            {
+                LdapUtils.closeAndReturnNull(ne);
+            }
         }
     }
 
