@@ -1869,7 +1869,8 @@ public class DominoPersonRepository extends PersonRepository
 		{
 			attrId = "UserID";
 			a = userAtts.get(USER_ID_ATTR);
-			actInfo.userId = (String)a.get();
+			if (null != a)
+				actInfo.userId = (String)a.get();
 						
 			attrId = UID_NUMBER_ATTR;
 			a = userAtts.get(attrId);
@@ -2306,7 +2307,8 @@ public class DominoPersonRepository extends PersonRepository
 		try
 		{
 			// The object-scope search with a dominoPerson filter tests whether each member DN is a
-			// person entry. Members that fail it, or fail to load, are skipped silently.
+			// person entry. Members that fail it, or fail to load, are skipped silently, except that
+			// connection and permission errors are thrown.
 			ctls = new SearchControls(SearchControls.OBJECT_SCOPE, 0, 0, null, false, false);
 			for (int jj = 0; jj < members.size(); ++ jj)
 			{
@@ -2326,7 +2328,12 @@ public class DominoPersonRepository extends PersonRepository
 						result.add(admin);
 					}
 				}
-				catch (Exception ex) { continue; } // a member isn't a person entry, skip it
+				catch (Exception ex)
+				{
+					if (ex instanceof NamingException)
+						throwCommonBbpException((NamingException)ex, "listAdmins");
+					continue;
+				} // a member isn't a person entry, skip it
 				finally
 				{
 					if (srchResults != null) 
