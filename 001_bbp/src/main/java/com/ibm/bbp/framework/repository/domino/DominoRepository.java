@@ -201,6 +201,12 @@ public class DominoRepository {
      */
     private static boolean _needCubePwdChange = false;
     
+    /**
+     * New cube password that the Domino LDAP holds but the credentials vault
+     * failed to save, or null.
+     */
+    private static Password _unsavedCubePwd = null;
+    
     /** Relative index for cube password entry in BBP credential vault */
     private static final int CUBE_PWD_INDEX = 1;
     
@@ -386,6 +392,7 @@ public class DominoRepository {
         _propFileInitialized.set(false);
         _ensureRepositoryCompleted = false;
         _needCubePwdChange = false;
+        _unsavedCubePwd = null;
         _isConfigured = false; // Must be LAST to reset
 
         // Attempt to delete the properties file when configuration is reset.
@@ -536,6 +543,7 @@ public class DominoRepository {
             // The password was just set in LDAP and stored in the vault, so any change pending
             // from startup is dropped.
             _needCubePwdChange = false;
+            _unsavedCubePwd = null;
             
             _logger.trace("Cube registered in LDAP repository - successful.", CLAS, constantMethodName);
         }
@@ -1152,7 +1160,6 @@ public class DominoRepository {
 
         boolean success = false;
         int retries = 0;
-        final String defaultUidNum = INITIAL_UID_NUMBER;
         
         // Encapsulate this in retry handling in case of failure e.g. another
         // cube trying to increment the uid number at the same time
@@ -1195,16 +1202,18 @@ public class DominoRepository {
                 String exmsg = t.toString();
                 _logger.severe(singleUseRepErrMsgId, exmsg, CLAS, constantMethodName, t);
                 retries++;
-                // We do not throw from here; after repeated failures the
-                // initial uid number is returned instead.
+                // We do not throw from here; after repeated failures an
+                // exception is thrown below.
             }
         }
         
-        _logger.trace("Returning default uidNumber after " + retries +
+        _logger.trace("No uidNumber issued after " + retries +
                 " failures.", CLAS, constantMethodName);
-        // This is reached only after three failed attempts. The initial uid number is returned
-        // without touching the template, so callers get "10001" instead of an exception.
-        return defaultUidNum;
+        // This is reached only after three failed attempts. No uid number is issued and the
+        // template is not touched; callers get an exception.
+        BBPMessage uidbbpmsg = new BBPMessage("BBP45798", null,
+                "Unable to obtain next uid number after " + retries + " attempts.");
+        throw new BBPException(uidbbpmsg);
     }
     
     /** Return private IP of root LDAP server */
@@ -1538,6 +1547,19 @@ public class DominoRepository {
         // The lock makes the vault read and the pending password change happen once. Without it,
         // two threads could each generate a different password.
         synchronized (_cubePwdSynchronizer) {
+            // The Domino LDAP holds a password that the vault failed to save: it is used, and
+            // saved again until the vault takes it.
+            if (_unsavedCubePwd != null) {
+                cubePassword = _unsavedCubePwd;
+                try {
+                    saveCubePasswordInVault(cubePassword);
+                    _unsavedCubePwd = null;
+                }
+                catch (BBPException be) {
+                    // Logged by saveCubePasswordInVault.
+                }
+                return cubePassword;
+            }
             BBPException firstbe = null;
             try {
                 cubePassword = getCubePasswordFromVault();
@@ -1621,9 +1643,9 @@ public class DominoRepository {
     /**
      * Generates a new cube password, sets it on the cube entry in the Domino
      * LDAP through ServerWrapper and saves it in the credentials vault.
-     * @return generated cube password that was stored into the Domino LDAP and
-     *  in the credentials vault on this cube.
-     * @throws BBPException on failure to save the password
+     * @return generated cube password that was stored into the Domino LDAP and,
+     *  when possible, in the credentials vault on this cube.
+     * @throws BBPException on failure to set the password in the Domino LDAP
      */
     private static Password generateAndSaveCubePassword() throws BBPException {
         
@@ -1653,7 +1675,14 @@ public class DominoRepository {
             throw new BBPException(bbpmsg);
         }
         else {
-            saveCubePasswordInVault(cubePassword);
+            try {
+                saveCubePasswordInVault(cubePassword);
+            }
+            catch (BBPException be) {
+                // LDAP already holds the new password, so it is returned and kept
+                // for getCubePassword until the vault takes it.
+                _unsavedCubePwd = cubePassword;
+            }
         }
         return cubePassword;
     }
