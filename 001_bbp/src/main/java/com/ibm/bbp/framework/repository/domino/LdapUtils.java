@@ -9,7 +9,6 @@ import com.ibm.bbp.util.logging.BBPLoggerFactory;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.naming.CommunicationException;
@@ -284,9 +283,8 @@ public class LdapUtils
             return escapedAddressPart;
         }
         
-        // Uppercased copy so lowercase hex such as "\5c" also matches ESCAPED_ESC. Index positions
-        // stay aligned with the original string.
-        String upper = escapedAddressPart.toUpperCase( Locale.ENGLISH );
+        // Escape sequences are matched ignoring case, so lowercase hex such as "\5c" also matches
+        // ESCAPED_ESC. Index positions refer to the original string.
         final int length = escapedAddressPart.length();
         StringBuffer buffer = new StringBuffer( length );
         
@@ -302,14 +300,14 @@ public class LdapUtils
             // We have an escape character so now check the character sequence
             // after escape character.
             
-            if( upper.startsWith( ESCAPED_DOLLAR, i ) )
+            if( escapedAddressPart.regionMatches( true, i, ESCAPED_DOLLAR, 0, ESCAPED_DOLLAR.length() ) )
             {
                 buffer.append( DOLLAR );
                 // Skips the two hex digits; the loop's ++i then moves past the whole
                 // three-character sequence. For example "a\24b" becomes "a$b".
                 i += 2;
             }
-            else if( upper.startsWith( ESCAPED_ESC, i ) )
+            else if( escapedAddressPart.regionMatches( true, i, ESCAPED_ESC, 0, ESCAPED_ESC.length() ) )
             {
                 buffer.append( ESC );
                 i += 2;
@@ -498,12 +496,12 @@ public class LdapUtils
 
     public static String toGeneralizedTime( long value )
     {
-        return GENERALIZED_TIME_FORMAT.format( value );
+        return ( (SimpleDateFormat) GENERALIZED_TIME_FORMAT.clone() ).format( value );
     }
     
     public static String toGeneralizedTime( Date date )
     {
-        return GENERALIZED_TIME_FORMAT.format( date );
+        return ( (SimpleDateFormat) GENERALIZED_TIME_FORMAT.clone() ).format( date );
     }
     
     
@@ -512,7 +510,7 @@ public class LdapUtils
     {
         // Only the "Z" form matches the pattern; a value with an offset such as "+0100" in place
         // of the literal Z fails with ParseException.
-        Date date = GENERALIZED_TIME_FORMAT.parse( value );
+        Date date = ( (SimpleDateFormat) GENERALIZED_TIME_FORMAT.clone() ).parse( value );
         return date.getTime();
     }
     
