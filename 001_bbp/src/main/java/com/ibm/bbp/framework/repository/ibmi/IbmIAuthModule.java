@@ -168,9 +168,16 @@ public class IbmIAuthModule implements IAuthenticationModule
         
         synchronized( _connectionSynchronizer )
         {
-            // Publishes the connection, whether reused or newly made, for later calls.
-            if( _connection != conn )
+            // Publishes the connection for later calls, unless another thread has already
+            // published one, in which case that one is used and a newly made one is closed.
+            if( _connection == null )
                 _connection = conn;
+            else if( _connection != conn )
+            {
+                if( success )
+                    conn.close();
+                conn = _connection;
+            }
         }
 
         return conn;
