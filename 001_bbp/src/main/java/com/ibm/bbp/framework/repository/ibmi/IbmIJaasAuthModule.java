@@ -290,7 +290,7 @@ public class IbmIJaasAuthModule implements LoginModule
      */
     public boolean logout() throws LoginException
     {
-        CredentialService.clearUserConnections(_username);
+        CredentialService.clearUserConnections(_userPrincipal != null ? _userPrincipal.getName() : _username);
         
         // Remove the Principal
         _subject.getPrincipals().remove(_userPrincipal);
@@ -300,7 +300,7 @@ public class IbmIJaasAuthModule implements LoginModule
         _userPrincipal = null;
         
         succeeded = false;
-        succeeded = commitSucceeded;
+        commitSucceeded = false;
         return true;
     }   
 }
