@@ -41,8 +41,8 @@ public class ApacheInstanceInfo extends AbstractProductInstanceInfo
 		logger.trace("Creating Apache instance info object with product "+productToolkitUUID+"and component "+instanceName, CLAS, "constructor" );
 		
 		// Each missing link in the product, server application and component chain leaves
-		// container null. If findProduct throws, loadInstanceInfo is skipped and prodData stays
-		// null.
+		// container null. If findProduct throws, loadInstanceInfo is skipped and prodData holds
+		// only the two identifiers.
 		try
 		{
 			Product product = Product.findProduct(productToolkitUUID);
@@ -76,6 +76,7 @@ public class ApacheInstanceInfo extends AbstractProductInstanceInfo
 		catch (BBPException e)
 		{
 			logger.severe("Caught repository exception, e="+e, CLAS, "constructor");
+			prodData = new ApacheInstanceData(productToolkitUUID, instanceName);
 		}
 	}
 
@@ -380,18 +381,18 @@ public class ApacheInstanceInfo extends AbstractProductInstanceInfo
 		try
 		{
 				product = Product.findProduct("com.ibm.bbp.apache.external");
-				ServerApplication serverApp = product.getServerApplication();
+				ServerApplication serverApp = (product != null) ? product.getServerApplication() : null;
 				ip = NetExternals.getPrimaryPublicIpAddress();
 				
 				
-				if(!serverApp.getState().inDeployedStates())
+				if(serverApp == null || !serverApp.getState().inDeployedStates())
 				{
 					loadInternalStaticInformation(data);
 				}
 				else
 				{		
-					// Only BBPException is caught; a missing external product leaves product null
-					// before this point is reached.
+					// Only BBPException is caught; this point is reached only when the external
+					// product and its server application exist.
 					container = ApacheApplicationContainer.findByToolkitName("Ext");
 					
 					if(container != null)
@@ -742,8 +743,8 @@ public class ApacheInstanceInfo extends AbstractProductInstanceInfo
 	
 	/**
 	 * Inner class, so each instance belongs to an enclosing ApacheInstanceInfo. values mirrors
-	 * only the setters overridden here; name and initdFileName go through the inherited setters
-	 * and are not recorded in it.
+	 * only the setters overridden here; initdFileName goes through the inherited setter and is
+	 * not recorded in it.
 	 */
 	public class ApacheInstanceData extends ApacheStaticData
 	{
@@ -793,6 +794,13 @@ public class ApacheInstanceInfo extends AbstractProductInstanceInfo
 		public void setContainerID( String containerID )
 		{
 			this.containerID = containerID;
+		}
+		
+		public void setName(String name)
+		{
+			super.setName(name);
+			
+			values.put("name", name);
 		}
 		
 		public String getDocRoot()
@@ -884,8 +892,7 @@ public class ApacheInstanceInfo extends AbstractProductInstanceInfo
 		
 		/**
 		 * One line per entry in fields, prefixed by the component id. For component "web1" with
-		 * docRoot "/srv" this gives "web1.docRoot=/srv"; a key absent from values prints "null",
-		 * as name always does.
+		 * docRoot "/srv" this gives "web1.docRoot=/srv"; a key absent from values prints "null".
 		 */
 		public String stringToOutput()
 		{
