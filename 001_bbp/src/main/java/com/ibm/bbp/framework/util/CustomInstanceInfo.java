@@ -41,8 +41,8 @@ public class CustomInstanceInfo extends AbstractProductInstanceInfo {
 		_productId = productId;
 		_componentId = componentId; 
 		
-		// If any lookup here throws, loadInstanceInfo is skipped and prodData stays null until
-		// create or a retrieve method sets it. The getters read prodData directly.
+		// If any lookup here throws, loadInstanceInfo is skipped and prodData holds only the two
+		// identifiers until create or a retrieve method sets it.
 		try {
 			Product prodContainer = Product.findProduct(productId);
 			if (prodContainer != null) {
@@ -60,6 +60,7 @@ public class CustomInstanceInfo extends AbstractProductInstanceInfo {
 		}
 		catch (BBPException e) {
 			logger.severe("Caught exception, e=" + e, CLAS, "constructor");
+			prodData = new CustomInstanceData(productId, componentId);
 		}
 	}
 
