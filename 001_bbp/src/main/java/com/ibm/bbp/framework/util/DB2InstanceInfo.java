@@ -57,8 +57,8 @@ public class DB2InstanceInfo extends AbstractProductInstanceInfo {
 		this._productId = productId;
 		this._componentId = componentId;
 
-		// If any lookup here throws, loadInstanceInfo is skipped and prodData stays null until
-		// create or a retrieve method sets it.
+		// If any lookup here throws, loadInstanceInfo is skipped and prodData holds only the two
+		// identifiers until create or a retrieve method sets it.
 		try {
 			Product prodContainer = Product.findProduct(productId);
 			if (prodContainer != null) {
@@ -76,6 +76,7 @@ public class DB2InstanceInfo extends AbstractProductInstanceInfo {
 		}
 		catch (BBPException e) {
 			logger.severe("Caught exception, e=" + e, CLAS, "constructor");
+			prodData = new DB2InstanceData(productId, componentId);
 		}
 	}
 
@@ -100,12 +101,13 @@ public class DB2InstanceInfo extends AbstractProductInstanceInfo {
 
 			// Otherwise create a new instance
 			prodData = new DB2InstanceData(productId, componentId);
+			loadStaticInformation(prodData);
 		}
 		catch (Exception e) {
 			logger.severe("Caught exception, e=" + e, CLAS, "create");
 			return false;
 		}
-		// The new data keeps the DB2StaticData defaults for bin path, instance name and port.
+		// The new data gets the bin path, instance name and port for this operating system.
 		return true;
 	}
 
@@ -409,7 +411,7 @@ public class DB2InstanceInfo extends AbstractProductInstanceInfo {
 		String vaultId = _productId + _componentId;
 		SecurityVault vault = null;
 		try {
-			username = container.getDatabaseUser();
+			username = container != null ? container.getDatabaseUser() : null;
 			vault = new SecurityVault();
 			// Vault data is removed before the user checks, so it is cleared even when no system
 			// user is deleted.
@@ -579,7 +581,7 @@ public class DB2InstanceInfo extends AbstractProductInstanceInfo {
 	public static class DB2StaticData {
 		/**
 		 * These defaults survive only in data that never passes through loadStaticInformation,
-		 * such as the object made by create, which then reports them on every system.
+		 * such as the objects made by the deprecated create methods, which then report them on every system.
 		 */
 		private String binPath = "/opt/ibm/db2/V9.5/bin";
 		private String instanceName = "DB2INST1";
