@@ -42,12 +42,13 @@ public class DominoInstanceInfo extends AbstractProductInstanceInfo {
 					}
 				}
 			}
-			// Runs even when no container was found. If it throws, prodData stays null and the
-			// path and port getters cannot be used.
+			// Runs even when no container was found. If it throws, prodData holds only the two
+			// identifiers.
 			loadInstanceInfo(productId, componentId);
         	
 		} catch (BBPException e) {
             logger.severe("Caught exception, e="+e, CLAS, "constructor");
+            prodData = new DominoInstanceData(productId, componentId);
 		}
 	}  
 	
@@ -156,8 +157,10 @@ public class DominoInstanceInfo extends AbstractProductInstanceInfo {
 		
 		DominoApplicationContainer container = DominoApplicationContainer.findByToolkitName("apps");
 		
-		dataPath = container.getDataPath();
-		programPath = container.getProgramPath();
+		if (container != null) {
+			dataPath = container.getDataPath();
+			programPath = container.getProgramPath();
+		}
 		
 		staticData.setDataPath(dataPath);
 		staticData.setProgramPath(programPath);
