@@ -83,7 +83,7 @@ public class InstanceFileGenerator {
 	 */
     public void addEntry(String url, String path) {
     	
-      logger.trace("adding archive node path="+path+url+" url="+url, CLAS, "addEntry");
+      logger.trace("adding archive node path="+path+" url="+url, CLAS, "addEntry");
     }
 
 	/**
