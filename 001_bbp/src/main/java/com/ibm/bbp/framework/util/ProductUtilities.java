@@ -364,7 +364,8 @@ public class ProductUtilities {
 			
 			// Only the first using product is returned. The lookup is by the toolkit name "VOIP"
 			// whatever prodType is passed.
-			return serviceApp.getUsingProductToolkitUUIds()[0];
+			String[] usingUuids = serviceApp.getUsingProductToolkitUUIds();
+			return usingUuids.length > 0 ? usingUuids[0] : null;
 		} catch (BBPException e) {
 			logger.warning("Exception caught ", CLAS, "isVoipType", e);
 		}
@@ -402,7 +403,7 @@ public class ProductUtilities {
 								Product containerProd = Product.findProduct(containerUsing);
 								if (containerProd != null) {
 									ServerApplication containerServerApp = containerProd.getServerApplication();
-									if (containerServerApp != null && containerServerApp.getState().inDeployedStates()) {
+									if (containerServerApp != null && containerServerApp.getState() != null && containerServerApp.getState().inDeployedStates()) {
 										containers++;
 									}
 								}
@@ -423,7 +424,7 @@ public class ProductUtilities {
 						Product containerProd = Product.findProduct(containerUsing);
 						if (containerProd != null) {
 							ServerApplication containerServerApp = containerProd.getServerApplication();
-							if (containerServerApp != null && containerServerApp.getState().inDeployedStates()) {
+							if (containerServerApp != null && containerServerApp.getState() != null && containerServerApp.getState().inDeployedStates()) {
 								containers++;
 							}
 						}
