@@ -72,11 +72,11 @@ public class WASInstanceInfo extends AbstractProductInstanceInfo {
 			}
 			// This runs after the container lookup, so the instance data takes its values from the
 			// container found above. If the repository lookup throws, this call is skipped and
-			// prodData stays null, and the setters and getters of this object then throw
-			// NullPointerException.
+			// prodData holds only the two identifiers.
 			loadInstanceInfo(product_id, component_id);
 		} catch (BBPException e) {
 			logger.severe("Caught repository exception, e=" + e, CLAS, "WASInstanceInfo constructor");
+			prodData = this.new WASInstanceData(product_id, component_id);
 		}
 
 	}
@@ -678,6 +678,12 @@ public class WASInstanceInfo extends AbstractProductInstanceInfo {
 		public String getInstallLocation() {
 			// This returns the inherited installPath, the same value as getInstallPath.
 			return installPath;
+		}
+
+		@Override
+		protected void setInstallPath(String installPath) {
+			super.setInstallPath(installPath);
+			values.put("installPath", installPath);
 		}
 
 		/**
