@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -89,14 +90,13 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         RepositoryConnection conn = RepositoryFactory.getSystemConnection(
                 "ProductPDResolver.populateProductPD");
         try {
-            // The object always carries these fixed product and component IDs, not the arguments;
-            // the file is still read from the argument path. Every setter below rereads and saves
-            // under these fixed IDs.
-            InstanceData instanceData = new InstanceData("com.ibm.bbp.apache.httpserver", "APACHE");
+            // The object carries the requested product and component IDs; every setter below
+            // rereads and saves under these IDs.
+            InstanceData instanceData = new InstanceData(productID, componentID);
             // retrieve the data for the specified product and component into instanceData
             loadInstanceInfoFromRepository(productID, componentID, instanceData);
             // Assigned even when the file could not be read, because read errors are swallowed
-            // below. prodData then holds only the fixed IDs and null fields.
+            // below. prodData then holds only the IDs and null fields.
             prodData = instanceData;
         } finally {
             // Closed on every path, including when loading throws.
@@ -190,9 +190,9 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
     
 
 	private String getLastToken(String line) {
-		// Returns the text after the last '='. Empty tokens are skipped, so "APACHE.port=" yields
-		// "APACHE.port", "a=b=c" yields "c", a line without '=' comes back whole, and an empty
-		// line gives null.
+		// Returns the text after the last '=', so "APACHE.port=" yields "", "a=b=c" yields "c",
+		// a line without '=' comes back whole, and an empty line gives null.
+		if(line.endsWith("=")) return "";
 		StringTokenizer st = new StringTokenizer(line, "=");
 		String token = null;
 		while(st.hasMoreTokens()){
@@ -463,9 +463,9 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         	ArrayList<String> lines = new ArrayList<String>();
             
         	for(int i=0; i<fields.length; i++){ //fill array with properties
-        		// Unset fields print as the text "null", e.g. "APACHE.port=null", and reading that
-        		// back sets the field to the string "null".
-        		lines.add(prefix + fields[i] + '=' + values.get(fields[i]) + '\n');
+        		// Unset fields are written with an empty value, e.g. "APACHE.port=", and are read
+        		// back as an empty string.
+        		lines.add(prefix + fields[i] + '=' + (values.get(fields[i]) == null ? "" : values.get(fields[i])) + '\n');
         	}
         	StringBuffer result = new StringBuffer();
         	for(int i=0; i<lines.size(); i++){
@@ -502,12 +502,18 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
 			File fileToReturn = new File(instanceDirectory, componentID + ".txt");
 
 			// Opening the stream truncates any existing file before the new content is written.
-			PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileToReturn), "UTF-8"));
-			String output = instanceData.stringToOutput();
-			out.write(output);
-			out.flush();
-			out.close();
-			clearProdSync(productID);
+			try {
+				PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileToReturn), "UTF-8"));
+				String output = instanceData.stringToOutput();
+				out.write(output);
+				out.flush();
+				out.close();
+				if(out.checkError()) {
+					throw new IOException(fileToReturn.getPath());
+				}
+			} finally {
+				clearProdSync(productID);
+			}
 		}
 		return productID;
 	}
@@ -518,8 +524,9 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
 	private static ArrayList<String> readFileIntoArray(String filePath) throws Exception  {
 		// First get the lines from the file
 		ArrayList<String> lines = new ArrayList<String>();
+		InputStreamReader stream = null;
 		try {
-			InputStreamReader stream = new InputStreamReader(new FileInputStream(filePath));
+			stream = new InputStreamReader(new FileInputStream(filePath), "UTF-8");
 			BufferedReader reader = new BufferedReader(stream);
 			String line;
 			while((line = reader.readLine()) != null) {
@@ -527,6 +534,8 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
 			}
 		} catch(Exception e) {
 			throw e;
+		} finally {
+			if(stream != null) stream.close();
 		}
 		return lines;
 	}
