@@ -128,13 +128,13 @@ public class ClientAppInfo {
         JSONArray supportedBrowsersJSONArray = null;
         JSONObject jsonData = null;
 
-		// getJSONObject throws JSONException when the wrapper object is absent, so every field
-		// below is read from inside it.
+		// getJSONObject throws JSONException when the wrapper object is absent. Every field below
+		// except the version is read from inside it.
 		jsonData = obj.getJSONObject(KEY_OBJECT_NAME);
 
 		// optInt yields 0 for a missing or non-numeric version, so such data passes the check
 		// below. Only a version above JSON_DATA_VERSION is rejected.
-		constructedVersion = jsonData.optInt(KEY_VERSION);
+		constructedVersion = obj.contains(KEY_VERSION) ? obj.optInt(KEY_VERSION) : jsonData.optInt(KEY_VERSION);
 		if (constructedVersion == null || constructedVersion > JSON_DATA_VERSION) {
 			// The message parameters are the version found, this class name, and the highest
 			// version supported.
@@ -212,8 +212,7 @@ public class ClientAppInfo {
 		JSONObject jsonData = new JSONObject();
 		try {
 			jsonTop.put(KEY_OBJECT_NAME, jsonData);
-			// The version goes beside the wrapper, while the JSON constructor reads it from inside
-			// the wrapper.
+			// The version goes beside the wrapper, where the JSON constructor reads it first.
 			jsonTop.put(KEY_VERSION, JSON_DATA_VERSION);
 
 			jsonData.put(KEY_RESOURCE_ID, resourceId);
