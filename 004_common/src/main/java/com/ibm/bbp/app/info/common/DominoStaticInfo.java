@@ -26,7 +26,7 @@ public class DominoStaticInfo {
 
 	//JSON specific 		
 	public static final String	KEY_OBJECT_NAME 			= 	"comIbmBbpDominoStaticInfo";		
-	public static final String	KEY_VERSION						=	"dataPath";				
+	public static final String	KEY_VERSION						=	"dataFormat";				
 	public static final String	KEY_DATA_PATH					=	"dataPath";
 	public static final String	KEY_PROGRAM_PATH				=	"programPath";		
 	public static final String	KEY_HTTP_PORT					=   "httpPort";		
@@ -95,7 +95,7 @@ public class DominoStaticInfo {
 		
 		try {		
 			jsonTop.put(KEY_OBJECT_NAME,jsonData);						
-			jsonData.put(KEY_DATA_PATH,JSON_DATA_VERSION);	
+			jsonData.put(KEY_VERSION,JSON_DATA_VERSION);	
 			jsonData.put(KEY_DATA_PATH,this.dataPath);
 			// A null programPath leaves its key out, because JSONObject.put removes a key given
 			// null. Reading the object back then gives "" for it.
