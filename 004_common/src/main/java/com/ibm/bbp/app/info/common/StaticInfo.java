@@ -91,9 +91,8 @@ public class StaticInfo
 	       	throw new BBPDataFormatException(msg);
 		}		
 		// optJSONObject gives null for an absent or non-object section, and that null is passed as
-		// is to the section constructor. Sections are built in this order. If one throws, it and
-		// every later section stay null and no error reaches the caller, so getters may return
-		// null after construction.
+		// is to the section constructor. Sections are built in this order. If one throws, the
+		// error reaches the caller as a JSONException or BBPDataFormatException.
 		try
 		{	
 			//Get values that are not supposed to be empty
@@ -107,7 +106,10 @@ public class StaticInfo
 		}
 		catch (Exception e )
 		{
-			// Note this catch block is intentionally left empty.
+			// Pass the section error on to the caller.
+			if (e instanceof BBPDataFormatException) throw (BBPDataFormatException) e;
+			if (e instanceof JSONException) throw (JSONException) e;
+			throw new JSONException(e.toString());
 		}
 	}
 	
