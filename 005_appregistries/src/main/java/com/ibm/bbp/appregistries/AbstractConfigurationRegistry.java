@@ -133,7 +133,7 @@ public abstract class AbstractConfigurationRegistry<T>{
 	 * Returns the matching entry seen last in the map's iteration order, or null when the project
 	 * has no entry.
 	 */
-	public ComponentConfigurationRegistryEntry getComponentConfigurationRegistryEntry(String projectName) {
+	public synchronized ComponentConfigurationRegistryEntry getComponentConfigurationRegistryEntry(String projectName) {
 		ComponentConfigurationRegistryEntry registryEntry = null;
 		for (ComponentConfigurationRegistryEntry entry : getConfigMap().keySet()) {
 			if(entry.getProjectName().equals(projectName)){
