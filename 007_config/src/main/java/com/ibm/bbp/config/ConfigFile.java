@@ -155,6 +155,8 @@ public abstract class ConfigFile {
 	 */
 	private void loadPropertiesFile(String propertiesFileName, boolean lockExclusively, int waitOptions) throws ConfigFileException {
 
+		boolean loaded = false;
+
 		try {
 
 			this.propertyList = new Vector<ConfigProperty>();
@@ -232,6 +234,8 @@ public abstract class ConfigFile {
 				}// if
 			}// while
 
+			loaded = true;
+
 		} catch (IOException e) {
 
 			throw new ConfigFileException(e.toString());
@@ -245,7 +249,7 @@ public abstract class ConfigFile {
 			// In read-only mode the lock is released and the file closed as soon as the contents
 			// are read, so save() on such an instance fails with "Cannot write to file". In
 			// exclusive mode both stay open until save(), unlock() or a failure.
-			if (!lockExclusively) {
+			if (!lockExclusively || !loaded) {
 				try {
 					if (this.propertiesFileLock != null) {
 						this.propertiesFileLock.remove();
@@ -419,6 +423,7 @@ public abstract class ConfigFile {
 
 				f = new RandomAccessFile(newPropertiesFileName, "rw");
 				lock = new ConfigFileLock(f, true, waitOptions);
+				f.setLength(0L);
 
 				// Rename the propertyFile
 				this.propertiesFileName = newPropertiesFileName;
