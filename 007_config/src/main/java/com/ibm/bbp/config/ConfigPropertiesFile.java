@@ -403,7 +403,7 @@ public class ConfigPropertiesFile extends ConfigFile
 			{
 				//delete comment
 				if (removeComment)
-					deleteComment(i);
+					i = deleteComment(i);
 				
 				//remove element
 				propertyList.removeElementAt(i);
@@ -447,7 +447,7 @@ public class ConfigPropertiesFile extends ConfigFile
 			{
 				//delete comment
 				if (removeComment)
-					deleteComment(i);
+					i = deleteComment(i);
 				
 				//remove element
 				propertyList.removeElementAt(i);
