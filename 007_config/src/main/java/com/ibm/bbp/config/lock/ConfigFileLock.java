@@ -83,6 +83,8 @@ public class ConfigFileLock {
 				// 10 s, and the loop stops once 15000 >= 12000 ms.
 				Thread.sleep( waitInterval );
 			} catch ( InterruptedException e ) { 				
+				Thread.currentThread().interrupt();
+				break;
 			}
 	        timeWaited += waitInterval;
 	        if( timeWaited >= timeout*1000 )
