@@ -11,6 +11,7 @@ import com.ibm.jsdt.eclipse.main.bbp.ports.IBBPPort;
 import com.ibm.jsdt.eclipse.ui.wizards.viewers.AbstractBusLabelProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -30,10 +31,10 @@ public class CustomAppBusLabelProvider extends AbstractBusLabelProvider {
     private static final String copyright = "(C) Copyright Sample Works 2008."; //$NON-NLS-1$
 
     /**
-     * One registry is shared by every instance of this provider and is created lazily on first
-     * use. It caches the single port image under the key "PORTS".
+     * Each instance of this provider owns one registry, created lazily on first use. It caches the
+     * single port image under the key "PORTS".
      */
-    private static ImageRegistry imageRegistry;
+    private ImageRegistry imageRegistry;
 
     private static final String ICONS_DIR = "icons"; //$NON-NLS-1$
     private static final String PORT_IMAGE = "port.gif"; //$NON-NLS-1$
@@ -61,8 +62,13 @@ public class CustomAppBusLabelProvider extends AbstractBusLabelProvider {
                         Bundle bundle = BBPCustomAppPlugin.getDefault().getBundle();
                         URL imageURL = bundle.getResource(ICONS_DIR + '/' + PORT_IMAGE);
                         try {
-                            getImageRegistry().put("PORTS", //$NON-NLS-1$
-                                    new Image(Display.getDefault(), imageURL.openStream()));
+                            InputStream in = imageURL.openStream();
+                            try {
+                                getImageRegistry().put("PORTS", //$NON-NLS-1$
+                                        new Image(Display.getDefault(), in));
+                            } finally {
+                                in.close();
+                            }
                         } catch (IOException e) {
                             BBPCorePlugin.getDefault().logException(e);
                         }
