@@ -157,7 +157,7 @@ public class CustomApplicationSolutionComponent extends ApplicationSolutionCompo
 
         CustomAppInfo appInfo = getCustomAppInfo();
         // IBM i programs are limited to the i5 contexts; others also get the x86 contexts.
-        if (!appInfo.getMainProgram().isIbmiCommandProgram() && !appInfo.getMainProgram().isIbmiProgram()) {
+        if (appInfo != null && !appInfo.getMainProgram().isIbmiCommandProgram() && !appInfo.getMainProgram().isIbmiProgram()) {
             contexts.addAll(BBPCoreUtilities.getBbpX86Contexts());
         }
 
