@@ -131,7 +131,7 @@ public class DominoSolutionComponent extends ApplicationSolutionComponent {
 				if(ok){
 					// See if any of the apps by this component have invalid  groups associated.
 					List <GroupModel> invalidGroupModels = getFoundationsModel().getGroupsModel().getInvalidGroupModels();
-					if(!invalidGroupModels.isEmpty()){
+					if(configuration != null && !invalidGroupModels.isEmpty()){
 						List<DominoApplication> selectedApps = configuration.getSelectedApps();
 						for(DominoApplication selectedApp : selectedApps){
 							List<ACLEntry> sourceGroups = selectedApp.getAclGroupEntriesToConfigure();
@@ -198,9 +198,9 @@ public class DominoSolutionComponent extends ApplicationSolutionComponent {
 		try {
 			// Replace old Toolkit UID with the new one
 			String configString = DominoUtils.store(configuration);
-			// replaceAll treats oldId as a regular expression and newId as a replacement pattern.
+			// replace treats oldId and newId as literal text.
 			// Every match in the serialized text changes, not only the UID field.
-			configString = configString.replaceAll(oldId, newId);
+			configString = configString.replace(oldId, newId);
 			
 			// Reconstruct the configuration object
 			DominoConfiguration newConfig = (DominoConfiguration) DominoUtils.load(configString);
