@@ -317,7 +317,7 @@ public class BbpBaseTask extends RestfulTask {
 			}
 			// grab the first and only response
 			BbpTaskResponse resp = taskResponses[0];
-			JSONObject payload = resp.getPayload();
+			JSONObject payload = (resp == null) ? null : resp.getPayload();
 			if (payload == null) {
 				return null;
 			}
@@ -480,6 +480,10 @@ public class BbpBaseTask extends RestfulTask {
 
 	private BBPMessage incrementResponseCounts(BbpTaskResponse taskResponse) {
 		BBPMessage errorMsg = null;
+		if (taskResponse == null) {
+			// an entry that could not be parsed carries no status to count
+			return errorMsg;
+		}
 		BBPMessage response = taskResponse.getMainStatus();
 		_totalResponses++;
 		// Order matters: a status is counted in the first category it matches. Only a status
