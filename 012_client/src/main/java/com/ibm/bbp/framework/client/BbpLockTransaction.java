@@ -636,7 +636,7 @@ public class BbpLockTransaction {
 				if (i < args.length) {
 					password = new Password(args[i], false);
 				}
-			} else if (args[i].equals("-h") || args[i].equals("-host")) {
+			} else if (args[i].equals("-h") || args[i].equals("-host") || args[i].equals("--host")) {
 				i++;
 				if (i < args.length) {
 					host = args[i];
