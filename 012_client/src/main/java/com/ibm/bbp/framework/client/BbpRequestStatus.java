@@ -497,7 +497,7 @@ public class BbpRequestStatus implements IStatus
 					
 				// compare local host with request host... if not same and not localhost then make 
 				// region error..... only want to do for region operations and not local operations
-				if (!localHostName.equals(((BbpRequestStatus) status).getServer()) && 
+				if (!((BbpRequestStatus) status).getServer().equals(localHostName) && 
 				    !((BbpRequestStatus) status).getServer().equals("localhost"))
 				{
 					// The server must differ from this host's name and must not be exactly
