@@ -219,6 +219,9 @@ public class Router
                 
                 catch (InterruptedException ie) 
                 {
+                    // keep the interrupt status so the caller can see that async responses are missing
+                    Thread.currentThread().interrupt();
+                    logger.trace("Interrupted while waiting for async router tasks: " + ie.toString(), CLAS, "route", ie);
                 }
              }
         }
