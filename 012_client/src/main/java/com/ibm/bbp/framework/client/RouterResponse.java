@@ -4,6 +4,8 @@ import com.ibm.bbp.framework.common.AutoJSONBase;
 import com.ibm.bbp.framework.common.BbpTaskResponse;
 import com.ibm.bbp.util.exception.BBPMessage;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +58,7 @@ public class RouterResponse extends AutoJSONBase
 		if(taskResponses==null || taskResponses.length==0)
 			return null;
 		else
-			return taskResponses[0].getMainStatus();
+			return taskResponses[0] == null ? null : taskResponses[0].getMainStatus();
 	}
 	
 	// ------------------------ Getters / Setters ------------------------------//
@@ -65,11 +67,14 @@ public class RouterResponse extends AutoJSONBase
 		if(taskResponses == null)
 			return null;
 
+		// A slot left null by a parse error is left out, as readers take only objects here.
 		JSONObject[] responseArray = new JSONObject[taskResponses.length];
+		int count = 0;
 		for(int i=0; i<taskResponses.length; i++)
-			responseArray[i] = taskResponses[i].toJSON();
+			if(taskResponses[i] != null)
+				responseArray[count++] = taskResponses[i].toJSON();
 
-		return responseArray;
+		return Arrays.copyOf(responseArray, count);
 	}
 	
 	public void setTaskResponsesJSON(JSONObject[] responseArray)
