@@ -73,10 +73,12 @@ public class BbpProgressMonitorList
             throw new BBPDataFormatException( msg );
         }
         
-        // uuid and the progMon array are required, and a missing one throws JSONException.
+        // uuid is required, and a missing one throws JSONException. A missing progMon array
+        // means no monitors.
         uuid = jsonData.getString( KEY_UUID );
 
-        JSONArray ja = jsonData.getJSONArray( KEY_PROGRESS_MONITOR );
+        JSONArray ja = jsonData.contains(KEY_PROGRESS_MONITOR)
+                ? jsonData.getJSONArray( KEY_PROGRESS_MONITOR ) : new JSONArray();
         for (int i = 0; i < ja.length(); i++)
         {
             JSONObject joPmData = ja.getJSONObject( i );
