@@ -130,7 +130,7 @@ public class BbpSafLogger extends BBPLogger implements ILogger {
 	}
 
 	public void stackTrace(String clas, String method) {
-		exiting(clas, method);
+		logp(Level.FINER, clas, method, "stack trace", new Throwable());
 	}
 
 	/**
