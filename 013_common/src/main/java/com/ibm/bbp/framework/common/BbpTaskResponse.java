@@ -112,6 +112,7 @@ public class BbpTaskResponse {
 			subStatus = taskResponseHeader.optJSONObject(KEY_RESP_HEADER_SUB_STATUS);
 			if (subStatus == null) {
 				subStatus = new JSONObject();
+				taskResponseHeader.put(KEY_RESP_HEADER_SUB_STATUS, subStatus);
 			}
 		}
 	}
