@@ -48,7 +48,7 @@ public class ApacheServerManager implements HttpServerManager {
 			myLogger.info("Apache server has not been configured--apache script is null", CLAS, "ApacheServerManager");
 		}
 		// Check if this is the external server and whether it is installed
-		if (apacheScript.contains("Ext")) {
+		if (apacheScript != null && apacheScript.contains("Ext")) {
 			isExtServer = true;
 			// mgrInit is still true here, so a missing external server is only recorded in
 			// extInstalled and no message is posted.
@@ -65,7 +65,7 @@ public class ApacheServerManager implements HttpServerManager {
 		// split takes a regular expression, so the dot in "init.d" matches any character. Example:
 		// "/etc/init.d/apacheExt" gives ["", "Ext"] and apacheId "Ext". A script without this
 		// prefix gives one part, and apacheId stays null.
-		String [] parts = apacheScript.split(intScript);
+		String [] parts = (apacheScript == null) ? new String[0] : apacheScript.split(intScript);
 		if (parts.length > 1) {
 			apacheId = parts[1];
 		}
@@ -76,7 +76,7 @@ public class ApacheServerManager implements HttpServerManager {
 			sendMessage( "installExternalServerTitle", "installExternalServerText", "", token);
 		}
 		// Check if this is the external server and whether it is installed
-		if (apacheScript.contains("Ext")) {
+		if (apacheScript != null && apacheScript.contains("Ext")) {
 			isExtServer = true;
 			if(checkExtServerInstalled()) {
 				extInstalled = true;
@@ -87,7 +87,7 @@ public class ApacheServerManager implements HttpServerManager {
 		this.applicationDirectory = applicationDirectory;
 		cmdRunner = new CommandRunner();
 		String intScript = "/etc/init.d/apache";
-		String [] parts = apacheScript.split(intScript);
+		String [] parts = (apacheScript == null) ? new String[0] : apacheScript.split(intScript);
 		if (parts.length > 1) {
 			apacheId = parts[1];
 		}
