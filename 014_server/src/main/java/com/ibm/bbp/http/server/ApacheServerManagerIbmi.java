@@ -1216,7 +1216,7 @@ public class ApacheServerManagerIbmi implements HttpServerManager
     File directory = new File(htdocs);
     
     File[] files = directory.listFiles();
-    if(files.length == 0)
+    if(files == null || files.length == 0)
     {
       myLogger.info("There are no PHP components to start", CLAS, "startPHPcomponents");
     }
