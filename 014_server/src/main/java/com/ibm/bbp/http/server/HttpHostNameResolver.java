@@ -206,9 +206,11 @@ public class HttpHostNameResolver {
 	
 	public String getFullyQualifyIntHostName() {
 		
-		// The result always contains the dot, so it is never null or empty.
+		// The result is "" when the host name or the domain name is missing.
 		String hostname = NetExternals.getHostname();
 		String domain = NetExternals.getDomainName();
+		if ((hostname == null) || hostname.equals("") || (domain == null) || domain.equals(""))
+			return "";
 		return hostname + "." + domain;
 	}
 	
