@@ -117,8 +117,8 @@ public class HttpUrlResolver {
 	}
 
 	/**
-	 * The path suffixes below are appended to getDefaultUrl, so they all use the plain http scheme
-	 * and the internal server's host.
+	 * The path suffixes below are appended to getDefaultUrl, so they use the plain http scheme
+	 * and the internal server's host; only getWikiAdminUrl builds an https URL of its own.
 	 */
 	public String getWikiUrl() throws BBPException {
 		String url = null;
@@ -161,7 +161,7 @@ public class HttpUrlResolver {
 			hostName = convertListenDirective(hostName);
 		}	
 		
-		curUrl = protocol + hostName;
+		curUrl = protocolSSL + hostName;
 		String url = curUrl + "/wiki" + "/?do=login";
 		myLogger.trace("url: " + url, CLAS, "getWikiAdminUrl");
 		return url;
@@ -203,9 +203,9 @@ public class HttpUrlResolver {
 		String value = (String)values.get(0);
 		// now remove the port number in string
 		if (protocol.equals(protocolSSL)) {
-			value = value.replaceFirst(":443", "");
+			value = value.replaceFirst(":443$", "");
 		} else {
-			value = value.replaceFirst(":80", "");
+			value = value.replaceFirst(":80$", "");
 		}
 		return value;
 
