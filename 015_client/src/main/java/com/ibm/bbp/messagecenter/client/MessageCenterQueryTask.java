@@ -126,9 +126,9 @@ public class MessageCenterQueryTask {
 	}
 
 	/**
-	 * Unlike the post and delete tasks, parse errors are caught here and only logged. doQuery
-	 * still decides on executeSuccessful, which can be true after such an error because messageId
-	 * was already set.
+	 * Unlike the post and delete tasks, parse errors are caught here and only logged, and null is
+	 * returned so doQuery reports failure; executeSuccessful can still be true after such an error
+	 * because messageId was already set.
 	 */
 	private BbpTaskResponse[] setResult(BbpTaskResponse[] taskResponses) {
 		BbpTaskResponse response;
@@ -185,6 +185,7 @@ public class MessageCenterQueryTask {
 			// list.
 			logger.severe("msgCntrExp", CLAS,
 					"setResult", e);
+			return null;
 		}
 		
 		return taskResponses;
@@ -260,7 +261,7 @@ public class MessageCenterQueryTask {
 				return false;
 			}
 
-			setResult(clientTask.getTaskResponses());
+			if(setResult(clientTask.getTaskResponses()) == null) return false;
 			if(!executeSuccessful()) return false;
 
 			// An empty result list still counts as success.
