@@ -167,6 +167,7 @@ public class MessageCenterSummaryTask {
 		try {
 			// Only the action is set; no JSON data is attached to this request.
 			clientTask.setAction("getSummary");
+			summary = null;
 
 			// create the bbp request.
 			BbpRequest request = null;
