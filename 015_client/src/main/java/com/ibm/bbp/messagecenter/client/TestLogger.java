@@ -75,7 +75,7 @@ public class TestLogger implements ILogger {
 	}
 	@Override
 	public void stackTrace(String clas, String method) {
-		exit(clas, method);
+		if (getLogLevel()<=800) new Throwable("** Stack trace for " + clas + ": " + method).printStackTrace();
 	}
 
 	@Override
