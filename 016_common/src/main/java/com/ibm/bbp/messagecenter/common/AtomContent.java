@@ -54,9 +54,9 @@ public class AtomContent {
 			logger.severe("msgCntrExp", CLAS, "constructor",e);
 		}
 
-		// The wrapper holds only "content", so optInt finds no "dataFormat" and returns 0. That
+		// The version is read from the given content; a missing "dataFormat" reads as 0. That
 		// passes the check against VERSION 1; only a value above 1 would throw.
-		this.dataFormatVersion = source.optInt("dataFormat");
+		this.dataFormatVersion = (content == null) ? 0 : content.optInt("dataFormat");
 		if ( this.dataFormatVersion != null && this.dataFormatVersion <= VERSION)
 			return;
 		Object[] parms = new Object[] {
@@ -88,9 +88,9 @@ public class AtomContent {
 	 */
 	public AtomContent(String xmlString) {
 		try {
-			// Parsing runs before source is created, so if parsing throws, source stays null.
-			JSONObject content = org.json.XML.toJSONObject(xmlString);
+			// Source is created before parsing, so if parsing throws, source is still set.
 			source = new JSONObject();
+			JSONObject content = org.json.XML.toJSONObject(xmlString);
 			source.put("content", content);
 		} catch (Exception e) {
 			logger.severe("msgCntrExp", CLAS, "constructor",e);
