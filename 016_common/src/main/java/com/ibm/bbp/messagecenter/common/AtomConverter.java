@@ -183,7 +183,7 @@ public class AtomConverter {
 		}
 		// meta data for the full message datails
 		StringBuilder sbMeta = new StringBuilder();
-		sbMeta.append("<tr><td>From:</td><td>" + msg.getFromField(locale) + "</td></tr>");
+		sbMeta.append("<tr><td>From:</td><td>" + MessageCenterMessage.createHTMLSafeString(msg.getFromField(locale)) + "</td></tr>");
 		sbMeta.append("<tr><td>Reported:</td><td>" + msg.getReportedTime() + "</td>");
 		sbMeta.append("</tr>");
 
