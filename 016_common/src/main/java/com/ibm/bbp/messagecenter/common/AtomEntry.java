@@ -56,9 +56,9 @@ public class AtomEntry {
 		} catch (Exception e) {
 			logger.severe("msgCntrExp", CLAS, "execute",e);
 		}
-		// This is the same version check as in AtomContent. The wrapper has no "dataFormat", so
-		// optInt yields 0 and the constructor returns normally.
-		dataFormatVersion = source.optInt("dataFormat");
+		// This is the same version check as in AtomContent. The version is read from the entry
+		// itself; an entry without "dataFormat" yields 0.
+		dataFormatVersion = entry.optInt("dataFormat");
 		if ( dataFormatVersion != null && dataFormatVersion <= VERSION)
 			return;
 		Object[] parms = new Object[] {
@@ -103,7 +103,7 @@ public class AtomEntry {
 	public AtomEntry(String xmlString) {
 		try {
 			source = new JSONObject();
-			source.put("entry",org.json.XML.toJSONObject(xmlString));
+			source = org.json.XML.toJSONObject(xmlString);
 		} catch (Exception e) {
 			logger.severe("msgCntrExp", CLAS, "constructor",e);
 		}
@@ -238,8 +238,10 @@ public class AtomEntry {
 	public JSONArray  getLinks() {
 		try {
 			JSONObject entry = source.optJSONObject("entry");	
-			// link must be an array. A single link object, as setLink stores it, makes
-			// getJSONArray throw, so this logs and returns null.
+			// A single link object, as setLink stores it, is returned wrapped in an array.
+			Object link = entry.get("link");
+			if (link instanceof JSONObject)
+				return new JSONArray().put(link);
 			return entry.getJSONArray("link");
 		} catch (Exception e) {
 			logger.severe("msgCntrExp", CLAS, "getLinks",e);
@@ -254,12 +256,11 @@ public class AtomEntry {
 		String selfLink = null;
 		try {
 			JSONArray links = getLinks();
-			// Links are scanned in order. The first one without rel throws and ends the search
-			// with null.
+			// Links are scanned in order. A link without rel is skipped.
 			for ( int i = 0; i < links.length(); i++) {
 
 				JSONObject link = (JSONObject) links.get(i);
-				String linkRel = link.getString("rel");
+				String linkRel = link.optString("rel");
 				if (linkRel.equalsIgnoreCase("self")) {
 					selfLink = link.getString("href");
 					break;
@@ -412,7 +413,7 @@ public class AtomEntry {
 	public String toAtomXML() throws Exception {
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append(org.json.XML.toString(toJSON()));
+		sb.append(org.json.XML.toString(toJSON(), "entry"));
 		return sb.toString();
 	}
 	
