@@ -241,7 +241,7 @@ public class AtomFeed {
 	public List<AtomEntry> getEntries(){
 		try{
 			// The list is built from "entry" on the first call and cached, so later changes to
-			// that array are not seen. On failure the empty list set at line 219 stays cached.
+			// that array are not seen. On failure the cached list is cleared.
 			if(this.entries!=null)
 				return entries;
 			
@@ -249,6 +249,9 @@ public class AtomFeed {
 			
 			JSONObject feed = source.optJSONObject("feed");
 			JSONArray jaEntries = feed.optJSONArray("entry");
+			if( jaEntries == null && feed.optJSONObject("entry") != null ){
+				jaEntries = new JSONArray().put(feed.optJSONObject("entry"));
+			}
 			if( jaEntries == null ){
 				return entries;
 			}
@@ -258,6 +261,7 @@ public class AtomFeed {
 			}
 			return entries;
 		}catch(Exception e){
+			this.entries = null;
 			logger.severe("msgCntrExp", CLAS, "getEntries",e);
 		}
 		return null;
@@ -302,8 +306,8 @@ public class AtomFeed {
 			
 			// Erase the old values if there were any:
 			JSONArray jaEntries = feed.optJSONArray("entry");
-			if( jaEntries != null ){
-				// The cached list is the only source of entries: the old array is dropped and
+			if( jaEntries != null || feed.opt("entry") != null ){
+				// The cached list is the only source of entries: the old value is dropped and
 				// rebuilt, always as an array.
 				feed.remove("entry");
 			}
