@@ -56,9 +56,10 @@ public class Summary {
 			logger.severe("msgCntrExp", CLAS, "constructor",e);
 		}
 		
-		// dataFormat is read at the top level, while the no-argument constructor stores it inside
-		// OBJ_SUMMARY. optInt gives 0 when absent, so a missing version is accepted.
-		dataFormatVersion = source.optInt("dataFormat");
+		// dataFormat is read inside OBJ_SUMMARY, where the no-argument constructor stores it.
+		// optInt gives 0 when absent, so a missing version is accepted.
+		JSONObject summary = source.optJSONObject(MessageCenterTaskKeys.OBJ_SUMMARY);
+		dataFormatVersion = (summary != null ? summary : source).optInt("dataFormat");
 		
 		// Versions up to VERSION (1) are accepted. A higher one throws, with the found version,
 		// class name and VERSION as message parameters.
