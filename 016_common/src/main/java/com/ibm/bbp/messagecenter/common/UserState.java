@@ -101,6 +101,11 @@ public class UserState
         throw e;
       }
     }
+    catch (BBPDataFormatException e)
+    {
+      logger.severe("msgCntrExp", CLAS, METH, e);
+      throw e;
+    }
     catch (Exception e)
     {
       logger.severe("msgCntrExp", CLAS, METH, e);
