@@ -291,7 +291,10 @@ public class NetApplicationString
 			{
 				value.append('/');
 			}
-			value.append(fields[i]);
+			if (fields[i] != null)
+			{
+				value.append(fields[i]);
+			}
 		}
 		return value.toString();
 	}
