@@ -98,9 +98,10 @@ class NetDNSConfigFileIbmi {
 
     protected void updateAuthority(String domain) {
 
-        // The result of findServer is not checked. When no instance matches, serverName keeps its
-        // earlier value, and that value is the directory whose authorities are changed.
-        findServer(domain);
+        // When no instance matches the domain, no authorities are changed.
+        if (findServer(domain) == null) {
+            return;
+        }
 
         String path = "/QIBM/UserData/OS400/DNS/" + serverName;
         changeFiles(path);
@@ -297,13 +298,19 @@ class NetDNSConfigFileIbmi {
             // The file cannot be opened or locked
         }
 
-        try {
-            configFile.saveAs(namedPath, 0);
-            netLogger.trace("File " + "/named.conf" + " copied." , CLASS, "createBackup");
-            configFile.unlock();
-        } catch (ConfigFileException exception) {
-            netLogger.severe("BBP10400", CLASS, "createBackup", exception);
-            // The file is not saved
+        if (configFile != null) {
+            try {
+                configFile.saveAs(namedPath, 0);
+                netLogger.trace("File " + "/named.conf" + " copied." , CLASS, "createBackup");
+            } catch (ConfigFileException exception) {
+                netLogger.severe("BBP10400", CLASS, "createBackup", exception);
+                // The file is not saved
+            }
+            try {
+                configFile.unlock();
+            } catch (ConfigFileException exception) {
+                netLogger.severe("BBP10400", CLASS, "createBackup", exception);
+            }
         }
 
         File directory = new File(NAMED_ROOT_DIRECTORY + serverName);
@@ -322,6 +329,7 @@ class NetDNSConfigFileIbmi {
                     continue;
                 }
 
+                configFile = null;
                 try {
                     configFile = new ConfigTextFile(file.getCanonicalPath(), true, 0);
                 } catch (ConfigFileException exception) {
@@ -331,13 +339,19 @@ class NetDNSConfigFileIbmi {
                     netLogger.severe("BBP10400", CLASS, "createBackup", ioe);
                 }
 
-                try {
-                    configFile.saveAs(zonePath, 0);
-                    netLogger.trace("File " + zoneFile + " copied.", CLASS, "createBackup");
-                    configFile.unlock();
-                } catch (ConfigFileException exception) {
-                    netLogger.severe("BBP10400", CLASS, "createBackup", exception);
-                    // The file is not saved
+                if (configFile != null) {
+                    try {
+                        configFile.saveAs(zonePath, 0);
+                        netLogger.trace("File " + zoneFile + " copied.", CLASS, "createBackup");
+                    } catch (ConfigFileException exception) {
+                        netLogger.severe("BBP10400", CLASS, "createBackup", exception);
+                        // The file is not saved
+                    }
+                    try {
+                        configFile.unlock();
+                    } catch (ConfigFileException exception) {
+                        netLogger.severe("BBP10400", CLASS, "createBackup", exception);
+                    }
                 }
 
             }
@@ -1626,6 +1640,7 @@ class NetDNSConfigFileIbmi {
 
                 // Write the zone file
                 zoneDataFile.setZoneDataFile(zone, true);
+                zoneDataFile.save();
                 zones4Changed = true;
 
                 // Generate a message
