@@ -130,13 +130,31 @@ public class NetDNSNamedControls extends NetDNSNamedSection {
                 }
                 if(fields[i].equals("allow") && i+2 < fields.length)
                 {
-                    setAllow(fields[i+2]);
+                    setAllow(joinListFields(fields, i+2));
                 }
                 if(fields[i].equals("keys") && i+2 < fields.length)
                 {
-                    setKeys(fields[i+2]);
+                    setKeys(joinListFields(fields, i+2));
                 }
             }
+        }
+        
+        private String joinListFields(String[] fields, int start)
+        {
+            StringBuilder sb = new StringBuilder();
+            for(int j=start;j<fields.length && !fields[j].startsWith("}");j++)
+            {
+                if(fields[j].isEmpty())
+                {
+                    continue;
+                }
+                if(sb.length() > 0)
+                {
+                    sb.append(' ');
+                }
+                sb.append(fields[j]);
+            }
+            return sb.toString();
         }
         
         public String getLine()
