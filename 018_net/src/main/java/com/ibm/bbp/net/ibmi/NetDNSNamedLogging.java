@@ -359,7 +359,7 @@ public class NetDNSNamedLogging extends NetDNSNamedSection {
 		 * For example, name "default" with channels [a, b] gives "\tcategory default { a; b; };".
 		 */
 		public String getLine() {
-			String channels = null;
+			String channels = "";
 			// create the list of channel names
 			if (!channelNames.isEmpty()) {
 				for (String channel : channelNames) {
@@ -550,10 +550,21 @@ public class NetDNSNamedLogging extends NetDNSNamedSection {
 					channels.add(channel);
 				} else if (line.startsWith("category")) {
 					category = new Category();
-					// Only a category that fits on one line is parsed. Any other category is added
-					// with no name or channels.
+					// A category that spans several lines is joined into one line before it is
+					// parsed, which also uses up its own closing "};".
 					if (line.endsWith("};")) {
 						// category is all on one line
+						category.setParms(line);
+					} else {
+						while (configFile.hasNextLine()) {
+							String next = configFile.nextLine().trim();
+							if (!next.equals("")) {
+								line += " " + next;
+							}
+							if (next.endsWith("};")) {
+								break;
+							}
+						}
 						category.setParms(line);
 					}
 					// add category to list
@@ -614,9 +625,9 @@ public class NetDNSNamedLogging extends NetDNSNamedSection {
 		// required section start "logging {"
 		if (configFile.hasNextMatchedLine(sectionStart)) {
 			configFile.nextMatchedLine(sectionStart);
-			// append the channels
+			// insert the channels
 			for (Channel channel : channels) {
-				channel.append(configFile);
+				channel.insert(configFile);
 			}
 			// insert the categories
 			for (Category category : categories) {
