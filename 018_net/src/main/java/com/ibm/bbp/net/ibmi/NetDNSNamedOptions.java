@@ -31,7 +31,7 @@ public class NetDNSNamedOptions extends NetDNSNamedSection {
 	 * Used for check-names, which carries a class and a value. For example, class master with
 	 * value fail gives a tab, "check-names master", the CheckOption's string form and ";".
 	 */
-	static final protected String multiOptionLine  = "\t%s %s %s %s;";
+	static final protected String multiOptionLine  = "\t%s %s %s;";
 
 	/**
 	 * Every field below is written on each append or insert, whether or not the file set it, so
@@ -355,9 +355,9 @@ public boolean setOptionInfo(String optionInfo)
 	if (optionInfo.endsWith(";"))
 	       optionInfo = optionInfo.substring(0, optionInfo.length()-1);
 	// The second trim removes space left before the semicolon: "port 53 ;" becomes "port 53" and
-	// splits into "port" and "53". The split is on each single whitespace character. Single-value
+	// splits into "port" and "53". The split is on each run of whitespace characters. Single-value
 	// options use only the token right after the keyword and ignore any further tokens.
-	String[] tempInfo = optionInfo.trim().split("\\s"); //Split with whitespace.
+	String[] tempInfo = optionInfo.trim().split("\\s+"); //Split with whitespace.
 	// A keyword whose value token is missing fails its length test and matches no later branch. It
 	// is then kept as an unsupported parameter; for example, a bare "port;" is written back
 	// unchanged.
@@ -840,12 +840,22 @@ protected boolean getContents() {
         return tempBuff;
     }
 
+private static int braceBalance(String line) {
+	int balance = 0;
+	for (char c : line.toCharArray()) {
+		if (c == '{') balance++;
+		else if (c == '}') balance--;
+	}
+	return balance;
+}
+
 @Override
 protected boolean updateContents() {
 	//All the fields are already setup; remove the old section and insert the new one.
 	boolean      succ      = true;
 	// Deletes from the first line whose first token is exactly "options" through the first
-	// following line equal to "};", then writes the current field values back with insert.
+	// following line equal to "};" or closing the section's braces, then writes the current field
+	// values back with insert.
 	// Statements held in no field are written again only if they were recorded as unsupported
 	// parameters, as getContents does; otherwise they go with the deleted lines.
 	configFile.reset();
@@ -858,13 +868,16 @@ protected boolean updateContents() {
     	   //Is the right section.
     	   //Assuming the "options" keyword begins the line.
     	   configFile.deleteCurrentLine();
+    	   int depth = braceBalance(tempLine);
+    	   boolean opened = depth > 0;
            while(configFile.hasNextLine()) {
         	   String nextLine = configFile.nextLine(); //read the line again
         	   configFile.deleteCurrentLine();
-        	   // Compared without trimming, unlike getContents. An indented "\t};" or one with
-        	   // trailing spaces does not stop the deletion, which then runs on to the next exact
-        	   // "};" or to the end of the file.
-        	   if (nextLine.equals("};")) {
+        	   depth += braceBalance(nextLine);
+        	   opened = opened || depth > 0;
+        	   // An exact "};", or a line that brings the section's braces back to balance, ends
+        	   // the deletion, so an indented "\t};" closing the section stops it as well.
+        	   if (nextLine.equals("};") || (opened && depth <= 0)) {
         		   break;  //we are done.
         	   }
            }
