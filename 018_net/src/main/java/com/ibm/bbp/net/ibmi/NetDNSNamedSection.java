@@ -390,7 +390,7 @@ public abstract class NetDNSNamedSection
 				return false;
 			}
 			
-			String[] addr = str.trim().split("\\s");
+			String[] addr = str.trim().split("\\s+");
 			Address a = new Address();
 			a.setAddress(addr[0]);
 			if( (addr.length > 2) && (addr[1].equalsIgnoreCase("port")) )
@@ -659,7 +659,7 @@ public abstract class NetDNSNamedSection
 
 			// First set the option name, if it wasn't set in the
 			// constructor
-			String[] eArray = entry.trim().split("\\s");
+			String[] eArray = entry.trim().split("\\s+");
 
 			if( null == getOptionName() )
 			{
@@ -780,7 +780,7 @@ public abstract class NetDNSNamedSection
 				// later; "name port 53 { any; };" gives name "name" and default port 53.
 				if( position > 1 )
 				{
-					String[] eArray = entry.substring(0,position).trim().split("\\s");
+					String[] eArray = entry.substring(0,position).trim().split("\\s+");
 					
 					if( null == getOptionName() )
 					{
@@ -1157,7 +1157,7 @@ public abstract class NetDNSNamedSection
 					if( !myVal.equals("") )
 					{
 						// keyword/value pairs of one rrset-order entry
-						String[] subElements = myVal.split("\\s");
+						String[] subElements = myVal.split("\\s+");
 						
 						// Keywords that are missing keep the RrsetOrder defaults; "class IN order
 						// fixed" gives class IN, type any, name "*", order fixed.
