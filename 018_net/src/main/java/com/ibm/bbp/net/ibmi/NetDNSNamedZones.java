@@ -684,6 +684,16 @@ public class NetDNSNamedZones
 					zoneInfoString.append(zoneInfoLine);
 					dnsZone = new NetDNSNamedZone();
 				}
+				if(zoneInfoLine.trim().endsWith("};"))
+				{
+					zoneInfoString.append(zoneInfoLine.substring(zoneInfoLine.indexOf('{') + 1, zoneInfoLine.lastIndexOf("};")).trim());
+					zoneInfoString.append("};");
+					if(dnsZone.setZoneInfo(zoneInfoString.toString()))
+					{
+						zoneEntries.add(dnsZone);
+					}
+					continue;
+				}
 				while(configFile.hasNextLine())
 				{
 					zoneInfoLine = configFile.nextLine();
@@ -726,12 +736,13 @@ public class NetDNSNamedZones
 		configFile.reset();
 		while(configFile.hasNextMatchedLine(sectionStart))
 		{
-			if(configFile.nextMatchedLine(sectionStart).split("\\s")[0].equals(sectionStart)) //make sure the zone string is the first thing not, e.g, a notify option
+			String headerLine = configFile.nextMatchedLine(sectionStart);
+			if(headerLine.split("\\s")[0].equals(sectionStart)) //make sure the zone string is the first thing not, e.g, a notify option
 			{
 				//Delete the zone stanza from the file, if anything exists.
 
 				configFile.deleteCurrentLine();
-				while(configFile.hasNextLine())
+				while(!headerLine.trim().endsWith("};") && configFile.hasNextLine())
 				{
 					String nextLine = configFile.nextLine();
 					// Deleting before the check means the "};" line itself is removed too.
