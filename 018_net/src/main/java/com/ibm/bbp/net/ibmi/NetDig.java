@@ -366,7 +366,8 @@ public class NetDig {
             }
 
             //Now a check of IP address to host name.
-            String theHostName2 = NetDig.resolveIpAddress(theIpAddress, "127.0.0.1");
+            String theHostName2 = (theIpAddress == null) ? null
+                    : NetDig.resolveIpAddress(theIpAddress, "127.0.0.1");
             if (theHostName2 != null) {
                 System.out.println("Host name=" + theHostName2 + " IP address=" + theIpAddress);
             } else {
