@@ -97,7 +97,7 @@ public class NetFilterAddress {
 		// "*" counts as IPv4 and "*6" as IPv6. Otherwise, a colon after the first character means
 		// IPv6.
 		if (address1 == "*") return(v4); //$NON-NLS-1$
-		if (address1 == "*6") return(v6); //$NON-NLS-1$
+		if ("*6".equals(address1)) return(v6); //$NON-NLS-1$
 
 		//Check for the colon in the IP address to tell if it an IPV6 address
 
