@@ -53,7 +53,7 @@ public class NetFilterInterface {
 	 * Overload, not equals(Object). Only interfaceName is compared; filter sets are ignored.
 	 */
 	protected boolean equals(NetFilterInterface netFilterInterface) {
-		return(interfaceName == netFilterInterface.interfaceName);
+		return(interfaceName == null ? netFilterInterface.interfaceName == null : interfaceName.equals(netFilterInterface.interfaceName));
 	}
 
 	/**
