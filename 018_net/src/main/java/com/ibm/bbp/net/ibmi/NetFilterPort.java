@@ -50,8 +50,8 @@ public class NetFilterPort {
 	 * "*" (all ports) is valid only with EQ. Any other operator must be EQ, GE or LE.
 	 */
 	protected boolean isvalid() {
-		if (port == ALL && oper != EQ) return(false);
-		if (oper != EQ && oper != GE && oper != LE) return(false);
+		if (ALL.equals(port) && !EQ.equals(oper)) return(false);
+		if (!EQ.equals(oper) && !GE.equals(oper) && !LE.equals(oper)) return(false);
 		return(true);
 	}
 
