@@ -211,7 +211,7 @@ class NetFilterRuleFile {
 
 		// For these two protocols the port objects carry the ICMP type (source) and code
 		// (destination), and no Protocol element is written. protocol must not be null.
-		if (protocol.equalsIgnoreCase("ICMP") || protocol.equalsIgnoreCase("IPCMPV6")) {
+		if (protocol.equalsIgnoreCase("ICMP") || protocol.equalsIgnoreCase("ICMPV6")) {
 			Element icmpNode = mainDoc.createElement("IcmpType");
 			icmpNode.setAttribute("Operator", srcPort.getOperator());
 			icmpNode.setAttribute("Value", srcPort.getPort());
