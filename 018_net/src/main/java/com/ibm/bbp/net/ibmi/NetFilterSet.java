@@ -122,10 +122,10 @@ public class NetFilterSet {
 		
 	      // Only one side is changed. For example, a source of "*" with an IPv6 destination
 	      // becomes "*6".
-	      if (srcAddr.getAddress1()=="*" &&
+	      if ("*".equals(srcAddr.getAddress1()) &&
 	             dstAddr.getVersion() == 6)
 	         srcAddr.setAddress1("*6");
-	      else if (dstAddr.getAddress1()=="*" &&
+	      else if ("*".equals(dstAddr.getAddress1()) &&
 	               srcAddr.getVersion() == 6)
 	         dstAddr.setAddress1("*6");
 	}
