@@ -44,7 +44,7 @@ public class NetInterfaceIbmi
     /**
      * Static, so it is shared by every instance. changeInterface sets it to true, runs its own
      * active-IP check, then sets it to false so the processAdd it calls skips hasActiveIp and
-     * processTest. The value stays as left until the next changeInterface.
+     * processTest. changeInterface sets it back to true before it returns.
      */
     protected static boolean                       checkActiveIp = true;
     /**
@@ -181,7 +181,12 @@ public class NetInterfaceIbmi
                 
                 // processRemove can also drop the DNS entry added above. It is called with a null
                 // user, so no remove extension point fires for an interface that never started.
-                if (!processRemove(data, null))
+                ArrayList<NetRouteData> keptRoutes = updateroute;
+                boolean keptAddBack = needaddback;
+                boolean removed = processRemove(data, null);
+                updateroute = keptRoutes;
+                needaddback = keptAddBack;
+                if (!removed)
                 {
                     if (data.isDhcpAssigned())
                     {
@@ -311,7 +316,10 @@ public class NetInterfaceIbmi
         NetInterfaces interfaces = new NetInterfaces();
         // Refreshes interfaceList, which processRemove and testForStrandedRoutes read.
         if (!processList())
+        {
+            checkActiveIp = true;
             return false;
+        }
         /*
          * Check to see if the netmask changed or the IP alone changed.
          */
@@ -320,6 +328,7 @@ public class NetInterfaceIbmi
         {
             if (oldIp.equals(ip))
             {
+                checkActiveIp = true;
                 /*
                  * The netmask has changed: end the interface, change it and start it again.
                  */
@@ -372,8 +381,18 @@ public class NetInterfaceIbmi
                 {
                     netLogger.trace("Add new primary private interface for change", CLASS, "changeInterface");                   
                     dataNew.setPrimaryAddress(true);
+                    checkActiveIp = true;
                     platform.setPrivateIpAddress(ip);
-                    if (interfaces.add(dataNew))
+                    if (!interfaces.add(dataNew))
+                    {
+                        messageId = "BBP10614";
+                        messageArgs = new Object[] { dataNew };
+                        messageCause = interfaces.getMessageCause();
+                        netLogger.severe(new BBPMessage(messageId, null, messageArgs), CLASS, "changeInterface");
+                        platform.setPrivateIpAddress(oldIp);
+                        return false;
+                    }
+                    else
                     {
                         // A DHCP interface is added but not started here, and changeRegion is not
                         // run for it.
@@ -424,6 +443,8 @@ public class NetInterfaceIbmi
                     if (!processRemove(dataOld, null))
                     {
                         netLogger.trace("failed remove old interface" + dataOld, CLASS, "changeInterface");
+                        checkActiveIp = true;
+                        isChangeIp = false;
                         // processRemove can fail after it has already ended the interface, so the
                         // old one is started again.
                         if (!interfaces.start(dataOld))
@@ -454,6 +475,8 @@ public class NetInterfaceIbmi
                         {
                             netLogger.trace("failed add old interface back" + dataOld, CLASS, "changeInterface");
                         }
+                        checkActiveIp = true;
+                        isChangeIp = false;
                         return false;
                     }
                     else
@@ -479,6 +502,8 @@ public class NetInterfaceIbmi
             }
         }
         
+        checkActiveIp = true;
+        isChangeIp = false;
         return true;
     }
     
@@ -1340,8 +1365,8 @@ public class NetInterfaceIbmi
             address.setSubnetMask(mask);
             address.setNetwork(network);
             address.setHostName(appHostName.getName());
-            address.setLabel("IBM_" + address.getDeviceName() + "_" + address.getIpAddress());
             address.setDeviceName(lineName);
+            address.setLabel("IBM_" + address.getDeviceName() + "_" + address.getIpAddress());
             
             netLogger.trace("The next free IP address on " + lineName + " is " + freeIP, CLASS, "processFind");
         }
