@@ -1093,8 +1093,8 @@ public class NetInterfaces {
                             String name = NetDig.resolveIpAddress(data.getIpAddress());
                             if(name != null ) {
                                 data.setHostName(name);
-                            } else if((data.getNetwork() == NetConstants.Network.PRIVATE ||
-                                            data.getNetwork() == NetConstants.Network.PUBLIC)) {
+                            } else if((deviceResult.equals(privateDeviceName) ||
+                                            deviceResult.equals(publicDeviceName))) {
 
                                 String hostname = netPlatforms.getHostname();
                                 NetAppSpecificHostName host = new NetAppSpecificHostName(hostname);
