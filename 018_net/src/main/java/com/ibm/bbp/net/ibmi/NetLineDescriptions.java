@@ -93,7 +93,7 @@ public class NetLineDescriptions {
 
     /**
      * Returns Ethernet lines first, then Token Ring lines. A failed API run only leaves out that
-     * type, while any exception returns null.
+     * type, while any exception returns an empty list.
      */
     private static ArrayList<NetLine> retrieveLineNames() {
         AS400 system = null;
@@ -199,7 +199,7 @@ public class NetLineDescriptions {
         }
         catch (Exception e) {
             netLogger.severe(new BBPMessage("BBP10002",null), CLASS, "retrieveLineNames", e);
-            return(null);
+            return(new ArrayList<NetLine>());
         }
         finally {
             // A close failure is logged, not rethrown, and the connection is returned afterwards
