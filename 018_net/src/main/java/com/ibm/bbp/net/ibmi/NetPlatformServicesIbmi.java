@@ -80,6 +80,9 @@ public class NetPlatformServicesIbmi extends NetPlatformServices
          // srv.other.example becomes srv plus domainName.
          InetAddress hostAddr = InetAddress.getByName( ipAddress );
          String canonicalName = hostAddr.getCanonicalHostName();
+         // With no reverse-lookup name, the address text comes back and no alias target exists.
+         if ( canonicalName.equals( hostAddr.getHostAddress() ) )
+            throw new UnknownHostException( ipAddress );
          int loc = canonicalName.indexOf( '.' );
 
          String realHostName;
@@ -1182,13 +1185,13 @@ public class NetPlatformServicesIbmi extends NetPlatformServices
          // The host table is updated before the zone file. If opening or saving the zone file
          // fails, the host table change is not undone.
          NetHostTable hostTable = new NetHostTable();
-         rc = hostTable.addHost( host, true );
+         boolean added = hostTable.addHost( host, true );
 
          NetDNSConfigFileIbmi namedFile = NetDNSConfigFileIbmi.openWrite();
          namedFile.addHostZoneEntries( host );
          namedFile.save();
 
-         rc = true;
+         rc = added;
       }
       catch ( UnknownHostException uhe )
       {
@@ -1289,13 +1292,13 @@ public class NetPlatformServicesIbmi extends NetPlatformServices
          // The host table entry is removed before the zone entry. A zone file failure after this
          // point leaves the host table already changed.
          NetHostTable hostTable = new NetHostTable();
-         rc = hostTable.removeHost( host );
+         boolean removed = hostTable.removeHost( host );
 
          NetDNSConfigFileIbmi namedFile = NetDNSConfigFileIbmi.openWrite();
          namedFile.removeHostZoneEntries( host );
          namedFile.save();
 
-         rc = true;
+         rc = removed;
       }
       catch ( UnknownHostException uhe )
       {
