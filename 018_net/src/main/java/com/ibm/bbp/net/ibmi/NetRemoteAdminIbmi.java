@@ -96,7 +96,7 @@ public class NetRemoteAdminIbmi extends NetRemoteAdminServer
 
 	public static void main(String[] args) 
 	{
-		Locale locale = new Locale("en_US");
+		Locale locale = new Locale("en", "US");
 		new NetRemoteAdminIbmi().processGet(locale);			
 	}
 
