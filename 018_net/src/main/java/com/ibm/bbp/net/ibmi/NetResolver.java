@@ -198,7 +198,16 @@ public class NetResolver {
 
 	private void load() {
 		if (!loaded) {
+			String h = hostName, d = domainName, s = domainSearchList;
+			String[] n = dnsList;
+			int o = searchOrder;
+			boolean hs = hostNameSet, ds = domainNameSet, ns = dnsListSet, ss = searchListSet, os = searchOrderSet;
 			getDomainInfo();
+			if (hs) { hostName = h; hostNameSet = true; }
+			if (ds) { domainName = d; domainNameSet = true; }
+			if (ns) { dnsList = n; dnsListSet = true; }
+			if (ss) { domainSearchList = s; searchListSet = true; }
+			if (os) { searchOrder = o; searchOrderSet = true; }
 		}
 	}
 
