@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class NetShellCommandIbmi extends NetShellCommand {
 
@@ -36,9 +37,9 @@ public class NetShellCommandIbmi extends NetShellCommand {
       as400 = SafAS400ConnectionPool.getAS400();
       CommandCall cl = new CommandCall(as400);
 
-      // The millisecond timestamp keeps calls made in different milliseconds from sharing one
+      // The millisecond timestamp and a random UUID keep concurrent calls from sharing one
       // status file.
-      String rcFile  = OSUtils.getPath(OSUtils.OSPath.IBMB_CONFIG_DATA_DIR) + "/net/" + "NetShellComamnd-rc" + "-" + System.currentTimeMillis();
+      String rcFile  = OSUtils.getPath(OSUtils.OSPath.IBMB_CONFIG_DATA_DIR) + "/net/" + "NetShellComamnd-rc" + "-" + System.currentTimeMillis() + "-" + UUID.randomUUID();
       // Quotes are doubled because cmd sits inside a CL string literal.
       String cmdStr = "QSYS/STRQSH CMD('" + cmd.replace("'", "''") + "; echo $? > " + rcFile + "')";
       
@@ -108,7 +109,7 @@ public class NetShellCommandIbmi extends NetShellCommand {
       as400 = SafAS400ConnectionPool.getAS400();
       CommandCall cl = new CommandCall(as400);
 
-      String rcFile  = OSUtils.getPath(OSUtils.OSPath.IBMB_CONFIG_DATA_DIR) + "/net/" + "NetShellComamnd-rc" + "-" + System.currentTimeMillis();
+      String rcFile  = OSUtils.getPath(OSUtils.OSPath.IBMB_CONFIG_DATA_DIR) + "/net/" + "NetShellComamnd-rc" + "-" + System.currentTimeMillis() + "-" + UUID.randomUUID();
       String cmdStr = "QSYS/STRQSH CMD('" + cmd.replace("'", "''") + "; echo $? > " + rcFile + "')";
       
       _logger.traceFiner("Running " + cmdStr, CLASS, "executeThrowExceptions");
@@ -144,6 +145,9 @@ public class NetShellCommandIbmi extends NetShellCommand {
          _stderr.add(id + " " + text);
          _logger.traceFiner(id, text, CLASS, "executeThrowExceptions");
        }
+    } catch (IOException e) {
+       _logger.severe(new BBPMessage("BBP10002", null), CLASS, "executeThrowExceptions", e);
+       throw e;
     } catch (Exception e) {
        _logger.severe(new BBPMessage("BBP10002", null), CLASS, "executeThrowExceptions", e);
        throw new InterruptedException(e.getMessage());
