@@ -57,6 +57,10 @@ class NetiFilterRuleLoader {
    * Overwritten by every applyRules and unloadRules call.
    */
   private String remoteRuleToLoadFile;
+  /**
+   * Set by every applyRules call: true only when that load ended with status 0 or 1.
+   */
+  private boolean lastLoadOk;
   private final AS400Bin4 bin4 = new AS400Bin4();
   private final AS400Text text512 = new AS400Text(512);
   private final AS400Text text40 = new AS400Text(40);
@@ -103,6 +107,7 @@ class NetiFilterRuleLoader {
  protected void applyRules(String ruleFile, String Line)
  {
    final String methodName = "applyRules";
+   lastLoadOk = false;
    final String ruleLoaderProgram = "/QSYS.LIB/QTOFRPRS.PGM";
 
    // Any slash makes ruleFile a full path; a bare name is taken from the packet rules directory.
@@ -227,6 +232,7 @@ class NetiFilterRuleLoader {
               }
               int status = getQTOFRPRSErrorMsgs(parms[3].getOutputData(), outLength, maxRules);
               // Status 2 or 3 counts as failure here; warnings (1) do not.
+              lastLoadOk = status < 2;
               if( status >= 2 )
               {
                 throw new BBPException("Bad Status on Rules load"+status);	
@@ -236,8 +242,7 @@ class NetiFilterRuleLoader {
     }
     catch (Exception e) 
     {
-      // Both BBPExceptions thrown above end here and are only logged, so applyRules never reports
-      // a failed load to its caller.
+      // Both BBPExceptions thrown above end here and are only logged; lastLoadOk stays false.
       netLogger.severe("Exception",CLASS, methodName, e);
       
     }
@@ -290,20 +295,21 @@ class NetiFilterRuleLoader {
     final String methodName = "retrieveRules";
     Document doc = null;
     final String rulePgmFile;
-    // Only a slash after the first character makes nameOrPath a full path; otherwise it is taken
+    // Any slash makes nameOrPath a full path; otherwise it is taken
     // as a name in the packet rules directory.
-    if (nameOrPath.indexOf("/") > 0) {
+    if (nameOrPath.indexOf("/") >= 0) {
       rulePgmFile = nameOrPath;
     } else {
       rulePgmFile = i5PacketRulesPath+ nameOrPath;
     }
 
     netLogger.trace("Rules to retrieve" + rulePgmFile, CLASS, methodName);
+    IFSFileReader reader = null;
     
     try
     {
       IFSFile ruleFile = setIFSFile(rulePgmFile, false);
-      IFSFileReader reader = new IFSFileReader(ruleFile);
+      reader = new IFSFileReader(ruleFile);
       BufferedReader buffer = new BufferedReader(reader);
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       // External entities are disabled and entity references are not expanded before the resolver
@@ -335,6 +341,11 @@ class NetiFilterRuleLoader {
       netLogger.severe("Exception",CLASS, methodName, e);
     }
     
+    finally
+    {
+      if (reader != null)
+        try { reader.close(); } catch (Exception e) { }
+    }
     // Null when the file cannot be read or parsed; the error is only logged.
     return doc;
   }
@@ -585,6 +596,7 @@ private int getQTOFRPRSErrorMsgs(final byte[] outBuf, final int outLength, final
     String bbpIRulePgm = i5RuleGenPath + rulePgm + ".IRULE";
     
     boolean rulesExistforPgm = false;
+    IFSFileReader reader = null;
     try {
       IFSFile  ruleFile = new IFSFile();
       ruleFile.setSystem(as400);
@@ -598,7 +610,7 @@ private int getQTOFRPRSErrorMsgs(final byte[] outBuf, final int outLength, final
         netLogger.trace("No Rules Loaded", CLASS, methodName);
         return false;
       }
-      IFSFileReader reader = new IFSFileReader(ruleFile);
+      reader = new IFSFileReader(ruleFile);
 
       BufferedReader buffer = new BufferedReader(reader);
       String s = null;
@@ -606,7 +618,7 @@ private int getQTOFRPRSErrorMsgs(final byte[] outBuf, final int outLength, final
       // Scanning stops at the first line containing the uppercased oid. A null oid raises an
       // exception that is logged, and the method returns false.
       while((s = buffer.readLine()) != null && !rulesExistforPgm ){
-        if( s.indexOf(rulePgmOid.toUpperCase()) > 0 ){
+        if( s.indexOf(rulePgmOid.toUpperCase()) >= 0 ){
           rulesExistforPgm= true;
           netLogger.trace(s, CLASS, methodName);
         }
@@ -617,6 +629,11 @@ private int getQTOFRPRSErrorMsgs(final byte[] outBuf, final int outLength, final
     {
       netLogger.severe("Exception",CLASS, methodName, e);
 
+    }
+    finally
+    {
+      if (reader != null)
+        try { reader.close(); } catch (Exception e) { }
     }
     return rulesExistforPgm;
   }
@@ -685,10 +702,12 @@ private int getQTOFRPRSErrorMsgs(final byte[] outBuf, final int outLength, final
         ruleBackupFileIfs.setPath(ruleBackupFile);
         if( ruleBackupFileIfs.exists())
         {
-          // Because applyRules reports no failure, the backup is deleted whatever the load
-          // outcome.
+          // The backup is deleted only when its load succeeded.
           this.applyRules(ruleBackupFile, Line);
-          ruleBackupFileIfs.delete();
+          if (lastLoadOk)
+            ruleBackupFileIfs.delete();
+          else
+            netLogger.severe("Restore of " + ruleBackupFile + " failed; backup kept",CLASS, methodName);
         }
         else
         {
@@ -711,8 +730,8 @@ private int getQTOFRPRSErrorMsgs(final byte[] outBuf, final int outLength, final
   {
     final String methodName = "deleteFile";
     final String rulePgmFile;
-    // Same path rule as retrieveRules: a slash must come after the first character.
-    if (nameOrPath.indexOf("/") > 0) {
+    // Same path rule as retrieveRules: any slash makes it a full path.
+    if (nameOrPath.indexOf("/") >= 0) {
       rulePgmFile = nameOrPath;
     } else {
       rulePgmFile = i5PacketRulesPath+ nameOrPath;
