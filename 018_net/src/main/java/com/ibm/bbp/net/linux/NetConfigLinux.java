@@ -91,7 +91,7 @@ public class NetConfigLinux extends NetConfig {
 				CLASS, "deployNetworkConfiguration");
 		// Shared servers are dropped from the private list only when the public side is dhcp.
 		// contains() is a substring test on the whole public list text, not an exact entry match.
-		if (publicPluggedIn && privateDnsList != null && publicDnsList != null && publicAddrType.equals("dhcp")) {
+		if (publicPluggedIn && privateDnsList != null && publicDnsList != null && "dhcp".equals(publicAddrType)) {
 			String[] dnsArray = privateDnsList.split(",");
 			// If every private entry is also a public one, the list stays null, and the step below
 			// then leaves only 127.0.0.1.
@@ -310,20 +310,22 @@ public class NetConfigLinux extends NetConfig {
 		netLogger.trace("Updating the /etc/hosts file",
 				CLASS, "deployNetworkConfiguration");
 		NetHostsFile hostsFile = NetHostsFile.openWrite();
-		hostsFile.createBackup();
-		hostsFile.initialize();
-		// The local name maps to the private address. If it cannot be resolved, the error is
-		// logged and the hosts file is still saved without that entry.
-		try {
-			hostsFile.addHost(new NetDNSHost(fullHostName, privateIpAddr, privateMask), true);
-		} catch (UnknownHostException e) {
-			String fileName = "/etc/hosts";
-			messageId = "BBP10170";
-			messageArgs = new Object [] { fileName };
-			netLogger.severe( new BBPMessage(messageId, null, messageArgs),
-		    		CLASS, "deployNetworkConfiguration", e);
+		if (hostsFile != null) {
+			hostsFile.createBackup();
+			hostsFile.initialize();
+			// The local name maps to the private address. If it cannot be resolved, the error is
+			// logged and the hosts file is still saved without that entry.
+			try {
+				hostsFile.addHost(new NetDNSHost(fullHostName, privateIpAddr, privateMask), true);
+			} catch (UnknownHostException e) {
+				String fileName = "/etc/hosts";
+				messageId = "BBP10170";
+				messageArgs = new Object [] { fileName };
+				netLogger.severe( new BBPMessage(messageId, null, messageArgs),
+			    		CLASS, "deployNetworkConfiguration", e);
+			}
+			hostsFile.saveFile();
 		}
-		hostsFile.saveFile();
 
 		// start the network
 		netLogger.trace("Restarting the network with new settings",
