@@ -19,6 +19,7 @@ import com.ibm.bbp.util.os.OSUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Reads and writes the dhcpd configuration and its sysconfig and syslog-ng companions, and queries
@@ -128,15 +129,22 @@ public class NetDHCPConfigFile {
 
             }
 
-            try {
-                if (!new File(baseBackupFile).exists())
-                    backConfigFile.saveAs(baseBackupFile, 0);
-                // Releases the file opened for write above.
-                backConfigFile.unlock();
-                netLogger.traceFinest("backup " + DHCPD_CONFIG_FILE, CLASS, "createBackup");
+            if (backConfigFile != null) {
+                try {
+                    if (!new File(baseBackupFile).exists())
+                        backConfigFile.saveAs(baseBackupFile, 0);
+                    // Releases the file opened for write above.
+                    backConfigFile.unlock();
+                    netLogger.traceFinest("backup " + DHCPD_CONFIG_FILE, CLASS, "createBackup");
 
-            } catch (ConfigFileException e) {
-                netLogger.trace("Backup failed on :" + DHCPD_CONFIG_FILE, CLASS, "createBackup", e);
+                } catch (ConfigFileException e) {
+                    netLogger.trace("Backup failed on :" + DHCPD_CONFIG_FILE, CLASS, "createBackup", e);
+                    try {
+                        backConfigFile.unlock();
+                    } catch (ConfigFileException ue) {
+                        netLogger.trace("Unlock failed on :" + DHCPD_CONFIG_FILE, CLASS, "createBackup", ue);
+                    }
+                }
             }
         }
 
@@ -150,16 +158,23 @@ public class NetDHCPConfigFile {
                 messageId = "BBP10006";
                 messageArgs = new Object[]{originalFile};
                 netLogger.severe(new BBPMessage(messageId, null, messageArgs), CLASS, "createBackup", e);
-
+                backConfigFile = null;
             }
 
-            try {
-                if (!new File(baseBackupFile).exists())
-                    backConfigFile.saveAs(baseBackupFile, 0);
-                backConfigFile.unlock();
-                netLogger.traceFinest("backup " + DHCPD_SYSCONFIG_FILE, CLASS, "createBackup");
-            } catch (ConfigFileException e) {
-                netLogger.trace("Backup failed on :" + DHCPD_SYSCONFIG_FILE, CLASS, "createBackup", e);
+            if (backConfigFile != null) {
+                try {
+                    if (!new File(baseBackupFile).exists())
+                        backConfigFile.saveAs(baseBackupFile, 0);
+                    backConfigFile.unlock();
+                    netLogger.traceFinest("backup " + DHCPD_SYSCONFIG_FILE, CLASS, "createBackup");
+                } catch (ConfigFileException e) {
+                    netLogger.trace("Backup failed on :" + DHCPD_SYSCONFIG_FILE, CLASS, "createBackup", e);
+                    try {
+                        backConfigFile.unlock();
+                    } catch (ConfigFileException ue) {
+                        netLogger.trace("Unlock failed on :" + DHCPD_SYSCONFIG_FILE, CLASS, "createBackup", ue);
+                    }
+                }
             }
         }
 
@@ -173,15 +188,22 @@ public class NetDHCPConfigFile {
                 messageId = "BBP10006";
                 messageArgs = new Object[]{originalFile};
                 netLogger.severe(new BBPMessage(messageId, null, messageArgs), CLASS, "createBackup", e);
-
+                backConfigFile = null;
             }
 
-            try {
-                backConfigFile.saveAs(baseBackupFile, 0);
-                backConfigFile.unlock();
-                netLogger.traceFinest("backup " + DHCPD_LOGSETUP_FILE, CLASS, "createBackup");
-            } catch (ConfigFileException e) {
-                netLogger.trace("Backup failed on :" + DHCPD_LOGSETUP_FILE, CLASS, "createBackup", e);
+            if (backConfigFile != null) {
+                try {
+                    backConfigFile.saveAs(baseBackupFile, 0);
+                    backConfigFile.unlock();
+                    netLogger.traceFinest("backup " + DHCPD_LOGSETUP_FILE, CLASS, "createBackup");
+                } catch (ConfigFileException e) {
+                    netLogger.trace("Backup failed on :" + DHCPD_LOGSETUP_FILE, CLASS, "createBackup", e);
+                    try {
+                        backConfigFile.unlock();
+                    } catch (ConfigFileException ue) {
+                        netLogger.trace("Unlock failed on :" + DHCPD_LOGSETUP_FILE, CLASS, "createBackup", ue);
+                    }
+                }
             }
         }
     }
@@ -204,6 +226,7 @@ public class NetDHCPConfigFile {
                 messageId = "BBP10006";
                 messageArgs = new Object[]{originalFile};
                 netLogger.severe(new BBPMessage(messageId, null, messageArgs), CLASS, "dhcpcdCrtbackup", e);
+                return;
 
             }
 
@@ -214,6 +237,11 @@ public class NetDHCPConfigFile {
 
             } catch (ConfigFileException e) {
                 netLogger.trace("Backup failed on :" + DHCPCD_SYSCONFIG_FILE, CLASS, "dhcpcdCrtbackup", e);
+                try {
+                    backConfigFile.unlock();
+                } catch (ConfigFileException ue) {
+                    netLogger.trace("Unlock failed on :" + DHCPCD_SYSCONFIG_FILE, CLASS, "dhcpcdCrtbackup", ue);
+                }
             }
         }
 
@@ -305,9 +333,10 @@ public class NetDHCPConfigFile {
         String value = propertyFile.get(DHCPD_INCLUDE_PROPERTY);
         try {
             if (value != null) {
-                // This is a substring test, so a name found inside a longer listed path counts as
-                // already present.
-                if (value.contains(name)) {
+                // Whole listed names are compared, so a name inside a longer listed path is still
+                // added.
+                if (Arrays.asList(value.replace("\"", " ").trim().split("\\s+")).contains(name)) {
+                    propertyFile.save();
                     return;
                 }
                 // The leading string literal makes this string concatenation of two quote
@@ -428,6 +457,7 @@ public class NetDHCPConfigFile {
             cpf = new ConfigPropertiesFile(DHCPCD_SYSCONFIG_FILE, true, 0);
         } catch (ConfigFileException e) {
             netLogger.severe("BBP10500", CLASS, "setDhcpcd", e);
+            throw e;
         }
 
         try {
@@ -498,6 +528,7 @@ public class NetDHCPConfigFile {
             cf = new ConfigTextFile(DHCPD_LOGSETUP_FILE, true, 0);
         } catch (ConfigFileException e) {
             netLogger.severe("BBP10300", CLASS, "addLog", e);
+            return;
         }
         cf.reset();
         String destinationLine = "destination dhcpd";
@@ -507,6 +538,8 @@ public class NetDHCPConfigFile {
         if (!cf.hasNextMatchedLine(destinationLine)) {
             cf.addLineAtEnd(destLog + destFac + logDest);
             cf.save();
+        } else {
+            cf.unlock();
         }
         netLogger.traceFinest("Added dhcpd log to " + DHCPD_LOGSETUP_FILE, CLASS, "addLog");
     }
@@ -570,6 +603,8 @@ public class NetDHCPConfigFile {
         if (a.exists())
             a.delete();
         NetDHCPConfigFile netdhcp = openWrite();
+        if (netdhcp == null)
+            throw new ConfigFileException("Cannot open " + DHCPD_CONFIG_FILE);
 
         if (ndd.getDomainName() != null && !ndd.getDomainName().equals("")) {
             netdhcp.addDomainName(ndd.getDomainName());
