@@ -127,15 +127,25 @@ class NetDNSConfigFile
             logger.severe( "BBP10400", CLASS, "createBackup", e );
         }
 
-        try
+        if( configFile != null )
         {
-            // make the current file the backup
-            configFile.saveAs( backupFileName, 0 );
-            configFile.unlock();
-        }
-        catch( ConfigFileException e )
-        {
-            logger.severe( "BBP10400", CLASS, "createBackup", e );
+            try
+            {
+                // make the current file the backup
+                configFile.saveAs( backupFileName, 0 );
+            }
+            catch( ConfigFileException e )
+            {
+                logger.severe( "BBP10400", CLASS, "createBackup", e );
+            }
+            try
+            {
+                configFile.unlock();
+            }
+            catch( ConfigFileException e )
+            {
+                logger.severe( "BBP10400", CLASS, "createBackup", e );
+            }
         }
 
         // Create the production named.conf file backup
@@ -146,19 +156,30 @@ class NetDNSConfigFile
         catch( ConfigFileException e )
         {
             logger.severe( "BBP10400", CLASS, "createBackup", e );
+            configFile = null;
         }
 
         fileName = NAMED_CONFIG_FILE.substring( NAMED_CONFIG_FILE.lastIndexOf( '/' ) + 1 );
         backupFileName = platformDir + "/backup." + fileName;
 
-        try
+        if( configFile != null )
         {
-            configFile.saveAs( backupFileName, 0 );
-            configFile.unlock();
-        }
-        catch( ConfigFileException e )
-        {
-            logger.severe( "BBP10400", CLASS, "createBackup", e );
+            try
+            {
+                configFile.saveAs( backupFileName, 0 );
+            }
+            catch( ConfigFileException e )
+            {
+                logger.severe( "BBP10400", CLASS, "createBackup", e );
+            }
+            try
+            {
+                configFile.unlock();
+            }
+            catch( ConfigFileException e )
+            {
+                logger.severe( "BBP10400", CLASS, "createBackup", e );
+            }
         }
 
         // Call the same to backup the forwarders information
@@ -387,6 +408,13 @@ class NetDNSConfigFile
         try
         {
             configFile.saveAs(NAMED_CONFIG_FILE, 0);
+        }
+        catch( ConfigFileException e)
+        {
+            logger.severe("BBP10400", CLASS, "setInitialConfig", e);
+        }
+        try
+        {
             configFile.unlock();
         }
         catch( ConfigFileException e)
@@ -821,10 +849,9 @@ class NetDNSConfigFile
         assert configFile != null;
 
         NetDNSZone z = new NetDNSZone();
-        String canonicalName = alias.getCanonicalName();
-        // Removal takes the domain from the canonical name, not from the alias name used when
-        // adding.
-        String domain = canonicalName.substring(canonicalName.indexOf('.')+1);
+        String aliasName = alias.getAliasName();
+        // Removal takes the domain from the alias name, as used when adding.
+        String domain = aliasName.substring(aliasName.indexOf('.')+1);
         z.setZoneName(domain);
         z.addAlias(alias);
 
