@@ -73,8 +73,14 @@ class NetDNSForwardersFile
 
       try
       {
-         nameFile.saveAs(backupPath, 0);
-         nameFile.unlock();
+         try
+         {
+            nameFile.saveAs(backupPath, 0);
+         }
+         finally
+         {
+            nameFile.unlock();
+         }
       }
       catch (ConfigFileException e)
       {
@@ -116,8 +122,15 @@ class NetDNSForwardersFile
       
       if(dnsFF.hasNextLine()) //file has content: write over the forwarders line
       {
-         dnsFF.nextMatchedLine("forwarders {");
-         dnsFF.replaceCurrentLine(newForwardersLine.toString());
+         try
+         {
+            dnsFF.nextMatchedLine("forwarders {");
+            dnsFF.replaceCurrentLine(newForwardersLine.toString());
+         }
+         catch (NoSuchElementException e)  //no forwarders line: add one at the end
+         {
+            dnsFF.addLineAtEnd(newForwardersLine.toString());
+         }
       }
       else  //empty file: add comments and forwarders line
       {
@@ -165,7 +178,7 @@ class NetDNSForwardersFile
          try
          {
             String forwarderLine = forwardersFile.nextMatchedLine("forwarders {");
-            String[] forwardersWithIllegalToken = forwarderLine.split("\\s");
+            String[] forwardersWithIllegalToken = forwarderLine.split("\\s+");
             if(forwardersWithIllegalToken.length < 4) //search for and reject the odd forwarders line case: forwarders{};
             {
                logger.trace("Invalid Forwarders Found", CLASS, "getForwarders");
