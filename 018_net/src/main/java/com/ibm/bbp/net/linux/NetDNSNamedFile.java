@@ -8,6 +8,7 @@ import com.ibm.bbp.util.logging.BBPLogger;
 import com.ibm.bbp.util.logging.BBPLoggerFactory;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Wraps the /etc/sysconfig/named properties file. Instances come only from openRead() or
@@ -146,11 +147,11 @@ class NetDNSNamedFile
                                "\"");
       } else
       {
-         // The check below is a substring match, so any value already containing the name is left
+         // The check below matches whole listed names, so a value already listing the name is left
          // unchanged.
          netLogger.trace("Current Includes: " + file, CLASS, "addIncludeFile");
          //Property exists, but we do not want to mess with it if include is already added
-         if(file.contains(includeFileName)) return;
+         if(Arrays.asList(file.replace("\"", " ").trim().split("\\s+")).contains(includeFileName)) return;
          
          //Add new include to last spot in existing property
          //gets rid of ending quote if property is "" to avoid something like: ""subnet1", "subnet2""
