@@ -59,7 +59,7 @@ class NetDhcpClientLogFile
 	   	
 	   // Strips surrounding single quotes. For example, "'example.com'" becomes "example.com".
 	   // Only the first character is checked, and the last one is dropped unconditionally.
-	   if (dns_name.charAt(0) == '\'')
+	   if (!dns_name.isEmpty() && dns_name.charAt(0) == '\'')
 	   	dns_name = dns_name.substring(1, dns_name.length()-1);
 	   	
 		return dns_name;
