@@ -242,6 +242,11 @@ public class NetDhcpLinux extends NetDHCP
 			//find the largest free address pool on the private subnet
 			String[] addressRange = new String[2];
 			long poolLength = resolvePrivatePool(privateInterface, addressRange);
+			if (poolLength > maxpool)
+			{
+				poolLength = maxpool;
+				addressRange[0] = NetAddressUtilities.longToIpAddress(NetAddressUtilities.ipAddressToLong(addressRange[1]) - maxpool);
+			}
 			dhcpData.setFirstAddress(addressRange[0]);       
 			// The pool length returned by resolvePrivatePool is the span between the first and
 			// last address, not the count.
@@ -824,8 +829,7 @@ public class NetDhcpLinux extends NetDHCP
 	  
 	 //this server's address
 	 long serverAddress = NetAddressUtilities.ipAddressToLong(config.getIpAddress());
-	 // getInUseAddresses skips the interface whose address equals the one passed in, so the
-	 // server's own address is added here to keep it out of the pool.
+	 // The server's own address is added here as well to keep it out of the pool.
 	 allAddressHosts.add(new ComparableRange(serverAddress));
 	  
 	 // The walk below depends on ascending order by start and then by end, as defined by
@@ -985,11 +989,7 @@ private ArrayList<ComparableRange> getInUseAddresses(String address, String mask
 			{
 				NetInterfaceData id = (NetInterfaceData) it.next();
 				String interfaceAddress =  id.getIpAddress();
-		        // The match is on exact string equality with the address passed in, which is the
-		        // server's address in resolvePrivatePool but the pool start in
-		        // isConflictingAddress.
-		        if ( interfaceAddress.equals(address))  //found our interface, so not a conflict
-		        	continue;
+		        // Every interface address in the subnet is recorded, the server's own included.
            	    if ( NetAddressUtilities.isIpAddressInSameSubnet(interfaceAddress, address, mask))
 				{	//conflicting address exists
 				    inUse.add(new ComparableRange(NetAddressUtilities.ipAddressToLong(interfaceAddress)));
@@ -1012,9 +1012,7 @@ private ArrayList<ComparableRange> getInUseAddresses(String address, String mask
 		    	NetRouteData tRoute = (NetRouteData) i.next();
 		    	String gateway = tRoute.getGateway();
 		        // Routes with no gateway are ignored.
-		        if ( gateway == null || 
-		        	 gateway.equals(address))
-		            //found our route, so not a conflict
+		        if ( gateway == null)
 		        	continue;
 		        if (NetAddressUtilities.isIpAddressInSameSubnet(gateway, address, mask))
 		        {    //conflict route's gateway
