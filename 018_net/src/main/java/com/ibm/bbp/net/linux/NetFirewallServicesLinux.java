@@ -84,8 +84,8 @@ public abstract class NetFirewallServicesLinux extends NetFirewallServices
 				}
 				
 				netstatOutput = outputRecord.split("\\s+");
-				String localAddress = netstatOutput[3].split(":")[0];
-				String portNumber = netstatOutput[3].split(":")[1]; // get the local port number
+				String localAddress = netstatOutput[3].substring(0, netstatOutput[3].lastIndexOf(':'));
+				String portNumber = netstatOutput[3].substring(netstatOutput[3].lastIndexOf(':') + 1); // get the local port number
 				localPort = Integer.parseInt(portNumber);
 				
 				// get the program name from the "PID/Program name" column
@@ -114,7 +114,7 @@ public abstract class NetFirewallServicesLinux extends NetFirewallServices
 				//	<mistake> (any address that is not active on an interface)
 
 				// if the address is the loopback address, we don't care about it, so skip it
-				if (localAddress.equals("127.0.0.1")) {					
+				if (localAddress.equals("127.0.0.1") || localAddress.equals("::1")) {					
 					continue;
 					
 				} else if (localAddress.equals("0.0.0.0")) {
