@@ -48,7 +48,8 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
    @Override
    public void disablePrivateNetworkFirewall()
    {
-      firewallOpenWrite();
+      if( !firewallOpenWrite() )
+         return;
       // Only when the private firewall is currently on is it turned off and mdns removed from the
       // public UDP list. Otherwise nothing is written.
       if( isPrivateNetworkFirewallActive() )
@@ -77,7 +78,8 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
    {
       // Each path after firewallOpenWrite ends in exactly one firewallSave or firewallUnlock, so
       // the file opened for writing is always released. Keep that pairing when adding branches.
-      firewallOpenWrite();
+      if( !firewallOpenWrite() )
+         return;
       // Already on means nothing to change, so the file is only released.
       if( isPrivateNetworkFirewallActive() )
          firewallUnlock();
@@ -178,7 +180,8 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
       // ssh and the two VNC ports are added. Otherwise every list is forced to a fixed value.
       if( sshFile.exists() )
       {
-         firewallOpenWrite();
+         if( !firewallOpenWrite() )
+            return;
          String services;
          String updatedServices;
    
@@ -209,7 +212,8 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
       else
       {
          int doupdate = 0;
-         firewallOpenWrite();
+         if( !firewallOpenWrite() )
+            return;
          String services;
          String updatedServices;
    
@@ -790,7 +794,8 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
    @Override
    protected void serviceAdd( NetFirewallData data )
    {
-      firewallOpenWrite();
+      if( !firewallOpenWrite() )
+         return;
    
       String portnum = null;
       if( (data.getProtocol() == NetConstants.Protocol.TCP) || (data.getProtocol() == NetConstants.Protocol.UDP) )
@@ -830,7 +835,8 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
    @Override
    protected void serviceRemove( NetFirewallData data )
    {
-      firewallOpenWrite();
+      if( !firewallOpenWrite() )
+         return;
   
       String portnum = null;
       if( (data.getProtocol() == NetConstants.Protocol.TCP) || (data.getProtocol() == NetConstants.Protocol.UDP) )
@@ -871,7 +877,8 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
    protected void udpServerAllow( int port )
    {
         netLogger.trace( "Allow UDP server port "+port+" through SUSE firewall", CLASS, "udpServerAllow" );
-      firewallOpenWrite();
+      if( !firewallOpenWrite() )
+         return;
    
       String portnum = ""+port;
       fwDescOpenWrite();
@@ -912,7 +919,8 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
    protected void udpServerDeny( int port )
    {
         netLogger.trace( "Deny UDP server port "+port+" through SUSE firewall", CLASS, "udpServerDeny" );
-      firewallOpenWrite();
+      if( !firewallOpenWrite() )
+         return;
    
       String portnum = ""+port;
       fwDescOpenWrite();
@@ -939,7 +947,8 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
     */
    void allowRemoteAccess()
    {
-      firewallOpenWrite();
+      if( !firewallOpenWrite() )
+         return;
       String services;
       String updatedServices;
 
