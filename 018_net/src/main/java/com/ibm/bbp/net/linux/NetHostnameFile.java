@@ -57,13 +57,21 @@ class NetHostnameFile
             // An existing backup is never overwritten, so it keeps the first copy taken.
             if(!f.exists())
                 hostnameTextFile.saveAs(fullBackupPath, 0);
-
-            hostnameTextFile.unlock();
         } catch (ConfigFileException confE)
         {
             BBPMessage msg =  new BBPMessage("BBP10170", (String)null, HOSTNAME_FILE );
             netLogger.severe(msg, CLASS, "createBackup", confE);
-        }        
+        } finally
+        {
+            try
+            {
+                hostnameTextFile.unlock();
+            } catch (Exception unlockE)
+            {
+                BBPMessage msg =  new BBPMessage("BBP10170", (String)null, HOSTNAME_FILE );
+                netLogger.severe(msg, CLASS, "createBackup", unlockE);
+            }
+        }
     }
     
     
