@@ -200,12 +200,14 @@ class NetHostsFile
         			hostsFile.replaceCurrentLine( newLine );
         			addedline = true;
         		}
+        		else
+        			return false;  // already in file
         		break; 
         	}
         }
 
-        // Without an exact first-field match the entry is appended, so this method always returns
-        // true.
+        // Without an exact first-field match the entry is appended. Only an existing entry kept
+        // without replace returns false.
         if (!addedline) 
         {
         	hostsFile.addLineAtEnd(newLine);
@@ -313,9 +315,12 @@ class NetHostsFile
         catch(UnknownHostException e) {
         	BBPLogger logger = BBPLoggerFactory.getLogger("com.ibm.bbp.net");
             logger.severe("BBP10140", CLASS, "updateHost", e);
+            return;
         }
 
         NetHostsFile nh = openWrite();	
+        if (nh == null)
+            return;
         nh.createBackup();
         // The backup is taken before either change. Removing before adding means an unchanged
         // address still ends with one line, now at the end of the file.
