@@ -140,7 +140,7 @@ class NetInterfaceConfigFile
                         return null;
                 }
                 
-                if(ipString.charAt(0) == '\'')
+                if(ipString.length() > 0 && ipString.charAt(0) == '\'')
                 {
                         // Remove single quotes
                         ipString = ipString.substring(1, ipString.length() - 1);
@@ -226,7 +226,7 @@ class NetInterfaceConfigFile
                         return null;
                 }
                 
-                if(maskIpString.charAt(0) == '\'')
+                if(maskIpString.length() > 0 && maskIpString.charAt(0) == '\'')
                 {
                         // Remove single quotes
                         maskIpString = maskIpString.substring(1, maskIpString.length() - 1);
