@@ -120,12 +120,19 @@ public class NetNTPConfigFile extends NetNTP {
 				originalBaseFile = new ConfigTextFile(originalFileToBackup, true, 0);
 			} catch (ConfigFileException e) {
 				log.severe("BBP10500", CLASS, "createBackup", e);
+				originalBaseFile = null;
 			}
-			try {
-				originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
-				originalBaseFile.unlock();
-			} catch (ConfigFileException e) {
-				log.severe("BBP10500", CLASS, "createBackup", e);
+			if (originalBaseFile != null) {
+				try {
+					originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
+				} catch (ConfigFileException e) {
+					log.severe("BBP10500", CLASS, "createBackup", e);
+				}
+				try {
+					originalBaseFile.unlock();
+				} catch (ConfigFileException e) {
+					log.severe("BBP10500", CLASS, "createBackup", e);
+				}
 			}
 		}
 
@@ -138,12 +145,19 @@ public class NetNTPConfigFile extends NetNTP {
 				originalBaseFile = new ConfigTextFile(originalFileToBackup, true, 0);
 			} catch (ConfigFileException e) {
 				log.severe("BBP10500", CLASS, "createBackup", e);
+				originalBaseFile = null;
 			}
-			try {
-				originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
-				originalBaseFile.unlock();
-			} catch (ConfigFileException e) {
-				log.severe("BBP10500", CLASS, "createBackup", e);
+			if (originalBaseFile != null) {
+				try {
+					originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
+				} catch (ConfigFileException e) {
+					log.severe("BBP10500", CLASS, "createBackup", e);
+				}
+				try {
+					originalBaseFile.unlock();
+				} catch (ConfigFileException e) {
+					log.severe("BBP10500", CLASS, "createBackup", e);
+				}
 			}
 		}
 
@@ -156,12 +170,19 @@ public class NetNTPConfigFile extends NetNTP {
 				originalBaseFile = new ConfigTextFile(originalFileToBackup, true, 0);
 			} catch (ConfigFileException e) {
 				log.severe("BBP10500", CLASS, "createBackup", e);
+				originalBaseFile = null;
 			}
-			try {
-				originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
-				originalBaseFile.unlock();
-			} catch (ConfigFileException e) {
-				log.severe("BBP10500", CLASS, "createBackup", e);
+			if (originalBaseFile != null) {
+				try {
+					originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
+				} catch (ConfigFileException e) {
+					log.severe("BBP10500", CLASS, "createBackup", e);
+				}
+				try {
+					originalBaseFile.unlock();
+				} catch (ConfigFileException e) {
+					log.severe("BBP10500", CLASS, "createBackup", e);
+				}
 			}
 		}
 
@@ -174,12 +195,19 @@ public class NetNTPConfigFile extends NetNTP {
 				originalBaseFile = new ConfigTextFile(originalFileToBackup, true, 0);
 			} catch (ConfigFileException e) {
 				log.severe("BBP10500", CLASS, "createBackup", e);
+				originalBaseFile = null;
 			}
-			try {
-				originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
-				originalBaseFile.unlock();
-			} catch (ConfigFileException e) {
-				log.severe("BBP10500", CLASS, "createBackup", e);
+			if (originalBaseFile != null) {
+				try {
+					originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
+				} catch (ConfigFileException e) {
+					log.severe("BBP10500", CLASS, "createBackup", e);
+				}
+				try {
+					originalBaseFile.unlock();
+				} catch (ConfigFileException e) {
+					log.severe("BBP10500", CLASS, "createBackup", e);
+				}
 			}
 		}
 
@@ -211,6 +239,7 @@ public class NetNTPConfigFile extends NetNTP {
 				sysconfig = new ConfigPropertiesFile(NTP_SYSCONFIG_CLOCK, true, 0);
 			} catch (ConfigFileException e) {
 				log.severe("BBP10500", CLASS, "addTimeZone", e);
+				return false;
 			}
 
 			String zoneline = sysconfig.get(NTP_TIMEZONE_PROPERTY);
@@ -287,6 +316,8 @@ public class NetNTPConfigFile extends NetNTP {
 		// add ntp server to dhcp server config file when current machine is ntpserver
 		if (ntpserver && dhcpserver) {
 			NetDHCPConfigFile dhcpc = NetDHCPConfigFile.openWrite();
+			if (dhcpc == null)
+				return;
 			dhcpc.addNTPServer(null);
 			dhcpc.save();
 			log.traceFinest("Add itself to DHCP config file as ntp server ", CLASS, "addNtpConfig");
@@ -393,17 +424,17 @@ public class NetNTPConfigFile extends NetNTP {
 			ntpList = idhcpFile.getNtpListString();
 		}
 
-		// With no NTP servers from DHCP, this machine becomes the time server. The old ntp.conf is
-		// deleted so that the lines addNtpConfig appends do not follow an earlier file's server
-		// lines.
+		// With no NTP servers from DHCP, this machine becomes the time server. In either case the
+		// old ntp.conf is deleted so that the lines addNtpConfig appends do not follow an earlier
+		// file's server lines.
+		// Make sure there is no old ntp.conf there
+		File fileEntry = new File("/etc/ntp.conf");
+		if (fileEntry.exists()) {
+			fileEntry.delete();
+		}
 		if (ntpList == null) {
 			// Set itself to NTP Server
 			ntpserver = true;
-			// Make sure there is no old ntp.conf there
-			File fileEntry = new File("/etc/ntp.conf");
-			if (fileEntry.exists()) {
-				fileEntry.delete();
-			}
 		} else {
 			setNtpTimeServer(ntpList);
 		}
@@ -572,6 +603,7 @@ public class NetNTPConfigFile extends NetNTP {
 					sysconfig = new ConfigPropertiesFile(NTP_SYSCONFIG_CLOCK, true, 0);
 				} catch (ConfigFileException e) {
 					log.severe("BBP10500", CLASS, "deployTimeZone", e);
+					return false;
 				}
 
 				String zoneline = sysconfig.get(NTP_TIMEZONE_PROPERTY);
@@ -783,11 +815,11 @@ public class NetNTPConfigFile extends NetNTP {
 					if (id.equalsIgnoreCase("Asia/Beijing")) {
 						timezone = "Asia/Shanghai";
 					} else if (id.equalsIgnoreCase("Asia/Kolkata")) {
-						timezone = "Etc/GMT+3";
+						timezone = "Asia/Calcutta";
 					} else if (id.equalsIgnoreCase("Asia/Ho_Chi_Minh")) {
-						timezone = "Etc/GMT+7";
+						timezone = "Etc/GMT-7";
 					} else if (id.equalsIgnoreCase("America/Argentina/San_Luis")) {
-						timezone = "Etc/GMT-4";
+						timezone = "Etc/GMT+4";
 					}
 					log.trace("Convert to timezone:" + timezone, CLASS, "processGetTimezone");
 					break;
