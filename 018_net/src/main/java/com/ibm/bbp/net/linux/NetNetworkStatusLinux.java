@@ -177,7 +177,7 @@ public class NetNetworkStatusLinux extends NetNetworkStatusServer {
 					continue;
 
 				// Check the flags in the rest of the line
-				words = words[2].split(">", 1); 
+				words = words[2].split(">", 2); 
 				
 				NetNetworkStatusCommon.Interface.Status status = NetNetworkStatusCommon.Interface.Status.DOWN;
 				// contains("UP") also matches LOWER_UP. An UP interface whose config file has
