@@ -66,6 +66,10 @@ public class NetPlatformServicesLinux extends NetPlatformServices {
 			//   Determine the IP addresses so that we have a reverse lookup entry.
 			InetAddress address = InetAddress.getByName(ip);
 			String canonicalHostName = address.getCanonicalHostName();
+			// With no reverse-lookup name, the address text comes back and no alias target exists.
+			if (canonicalHostName.equals(address.getHostAddress())) {
+				throw new UnknownHostException(ip);
+			}
 			String canonName;
 			// Only the first label of the reverse-lookup name is kept, and it is moved into this
 			// host's domain. For example, "srv1.other.net" becomes "srv1.<domain>".
@@ -521,6 +525,8 @@ public class NetPlatformServicesLinux extends NetPlatformServices {
 			success = true;
 			
 			NetHostsFile netHostsObj = NetHostsFile.openWrite();
+			if (netHostsObj == null)
+				return false;
 			
 			// This overwrites the DNS result, so the return value reflects the hosts-file update.
 			// A zone change that is already saved stays in place if this returns false.
@@ -713,6 +719,8 @@ public class NetPlatformServicesLinux extends NetPlatformServices {
 			success = true;
 			
 			NetHostsFile netHostsObj = NetHostsFile.openWrite();
+			if (netHostsObj == null)
+				return false;
 			
 			// As in addInterfaceNameToDNS, the return value is the hosts-file result, and a zone
 			// removal that is already saved stays in place.
