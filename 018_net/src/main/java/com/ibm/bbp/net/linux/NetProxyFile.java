@@ -139,7 +139,7 @@ class NetProxyFile
 		return value.equalsIgnoreCase("yes");
 	}
 	
-	void saveFile()
+	boolean saveFile()
 	{
 		try
 		{
@@ -149,7 +149,9 @@ class NetProxyFile
 		{
 			BBPMessage msg = new BBPMessage("BBP10170", null, PROXY_FILE);
 			netLogger.severe(msg, CLASS, "saveFile", e);
+			return false;
 		}
+		return true;
 	}
 
 	void setFtpProxy(String newValue)
