@@ -27,10 +27,10 @@ public class NetPslEvent {
 	public NetPslEvent(String eventData)
 	{
 		// split takes a regex, but "!,!" holds no special characters, so it matches literally. The
-		// line needs at least 13 fields, and fields past the 13th are ignored. split drops
-		// trailing empty fields, so a line whose last fields are empty yields a shorter array and
-		// makes this constructor throw ArrayIndexOutOfBoundsException.
-		String splitData[] = eventData.split("!,!");
+		// line needs at least 13 fields, and fields past the 13th are ignored. The negative limit
+		// keeps trailing empty fields, so a line whose last fields are empty still yields them as
+		// empty strings.
+		String splitData[] = eventData.split("!,!", -1);
 		eventNumber = splitData[0];
 		eventName = splitData[1];
 		sourceIp = splitData[2];
