@@ -123,8 +123,8 @@ public class NetPslInfo {
 					long timeStamp = formatter.parse(event.getEventDate()).
 					    getTime();
 
-					// Both bounds are exclusive. The first event outside the window ends the whole
-					// count, so in-window events listed after it are not counted.
+					// Both bounds are exclusive. Events newer than the window are skipped; the first
+					// event at or before the start ends the whole count.
 					if ((timeStamp > startDateLong) && 
 						(timeStamp < endDateLong))
 					{
@@ -146,7 +146,7 @@ public class NetPslInfo {
 							lowSevTotal++;
 						}
 					}
-					else
+					else if (timeStamp <= startDateLong)
 					{
 						return true;
 					}
