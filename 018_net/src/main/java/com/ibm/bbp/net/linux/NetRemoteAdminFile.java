@@ -58,8 +58,11 @@ class NetRemoteAdminFile {
 			}
 			if (f != null) {
 				try {
-					f.saveAs(bkupFileName, 0);
-					f.unlock();
+					try {
+						f.saveAs(bkupFileName, 0);
+					} finally {
+						f.unlock();
+					}
 					netLogger.traceFinest("Back up " + VNC_FILE, CLASS, "createBackup");
 				} catch (ConfigFileException e) {
 					BBPMessage msg = new BBPMessage("BBP10121", null, VNC_FILE);
@@ -85,8 +88,11 @@ class NetRemoteAdminFile {
 			}
 			if (f != null) {
 				try {
-					f.saveAs(bkupFileName, 0);
-					f.unlock();
+					try {
+						f.saveAs(bkupFileName, 0);
+					} finally {
+						f.unlock();
+					}
 					netLogger.traceFinest("Back up " + HTTPD_SCRIPT, CLASS, "createBackup");
 				} catch (ConfigFileException e) {
 					BBPMessage msg = new BBPMessage("BBP10121", null, VNC_FILE);
