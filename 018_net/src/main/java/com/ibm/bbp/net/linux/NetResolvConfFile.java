@@ -103,6 +103,9 @@ class NetResolvConfFile {
 		while (resolvConf.hasNextMatchedLine("nameserver")) {
 			// find the next "nameserver" line; it gets IP address off resulting line
 			token = resolvConf.nextMatchedLine("nameserver").trim().split("\\s+");
+			if (token.length < 2) {
+				continue;
+			}
 			// subsequent entries just get appended
 			if (result.length() > 0 ) {
 				result = result + ",";
