@@ -229,6 +229,8 @@ public class NetRouteLinux extends NetRouteServer {
 		}
 		catch(Exception e) {
 			netLogger.severe("BBP10002", CLASS, "processList", e);
+			messageId = "BBP10002";
+			return(false);
 		}
 		return(true);
 	}
@@ -269,7 +271,7 @@ public class NetRouteLinux extends NetRouteServer {
 		for(NetRouteData record : routeList)
 		{
 			if(data.isDefaultRoute() && record.isDefaultRoute() &&
-					record.getGateway().equals(gateway) &&
+					gateway.equals(record.getGateway()) &&
 					record.getNetwork() == network)
 			{
 				found = true;
@@ -283,7 +285,7 @@ public class NetRouteLinux extends NetRouteServer {
 			
 			if(record.getDestination().equals(destination) &&
 					record.getSubnetMask().equals(subnetmask) &&
-					record.getGateway().equals(gateway) &&
+					(record.getGateway() == null ? gateway == null : record.getGateway().equals(gateway)) &&
 					record.getNetwork() == network)
 			{
 				found = true;
