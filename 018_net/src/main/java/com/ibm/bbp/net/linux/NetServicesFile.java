@@ -61,11 +61,16 @@ public class NetServicesFile {
 				String parts = line.substring(0, line.indexOf("/tcp"));
 				if(parts.contains("/")) // skip entries with another slash
 					continue;
-				String words[] = parts.split("\\s+");
+				String words[] = parts.trim().split("\\s+");
 				if(words.length < 2) // skip ones with no port number
 					continue;
 				String service = words[0];
-				Integer port = Integer.parseInt(words[1]);
+				Integer port;
+				try {
+					port = Integer.parseInt(words[1]);
+				} catch(NumberFormatException e) {
+					continue; // skip ones with a non-numeric port
+				}
 				tcpServiceNames.put(port, service);
 				tcpServicePorts.put(service, port);
 			}
@@ -74,11 +79,16 @@ public class NetServicesFile {
 				String parts = line.substring(0, line.indexOf("/udp"));
 				if(parts.contains("/")) // skip entries with another slash
 					continue;
-				String words[] = parts.split("\\s+");
+				String words[] = parts.trim().split("\\s+");
 				if(words.length < 2) // skip ones with no port number
 					continue;
 				String service = words[0];
-				Integer port = Integer.parseInt(words[1]);
+				Integer port;
+				try {
+					port = Integer.parseInt(words[1]);
+				} catch(NumberFormatException e) {
+					continue; // skip ones with a non-numeric port
+				}
 				udpServiceNames.put(port, service);
 				udpServicePorts.put(service, port);
 			}
