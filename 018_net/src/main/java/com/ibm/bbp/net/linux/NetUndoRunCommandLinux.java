@@ -16,7 +16,7 @@ import java.io.FileWriter;
 public class NetUndoRunCommandLinux extends NetUndoAction
 {
 	private static final long serialVersionUID = 1L;
-	private static final String CLASS = NetUndoAction.class.getName();
+	private static final String CLASS = NetUndoRunCommandLinux.class.getName();
 	private static BBPLogger log_ = BBPLoggerFactory.getLogger("com.ibm.bbp.net");
 
 	private NetUndoAction.Type type_;
