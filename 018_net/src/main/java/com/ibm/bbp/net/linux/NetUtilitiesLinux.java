@@ -453,6 +453,7 @@ public class NetUtilitiesLinux extends NetUtilitiesServer
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
         
         return errMsg;
