@@ -120,6 +120,9 @@ public class NetVpnIPsecCertConfig {
 			netLogger.info("initVPNconfig return code is " + cr.getReturnCode());
 
 			logScriptOutput(cr, "initVPNconfig");
+			if (0 != cr.getReturnCode()){
+				throw new Exception("initVPNconfig return code is " + cr.getReturnCode());
+			}
 		} catch (Exception e) {
 			netLogger.severe(new BBPMessage("BBP10002", null), CLASS, "initVPNconfig", e);
 			throw new BBPException(e);
@@ -137,6 +140,9 @@ public class NetVpnIPsecCertConfig {
 							
 			cr.runCommand(command);	
 			logScriptOutput(cr, "createCAcert");
+			if (0 != cr.getReturnCode()){
+				throw new Exception("createCAcert return code is " + cr.getReturnCode());
+			}
 		} catch (Exception e) {
 			netLogger.severe(new BBPMessage("BBP10002", null), CLASS, "createCAcert", e);
 			throw new BBPException(e);
