@@ -226,7 +226,7 @@ public class NetVpnIPsecConfConns extends NetVpnIPsecConfSection {
 
 			// Separate here the attribute K from its value V:
 
-			String optNameValuePair[] = connInfoLine.split("=");
+			String optNameValuePair[] = connInfoLine.split("=", 2);
 
 			String optName = optNameValuePair[0].trim();
 			netLogger.traceFinest("Option Name: " + optName, CLASS,
@@ -797,12 +797,13 @@ public class NetVpnIPsecConfConns extends NetVpnIPsecConfSection {
 			NetVpnConn updatedConnection) {
 		configFile.reset();
 		boolean inConn = false;
-		// The loop runs over every line that matches the name, so the cursor ends on the last
-		// match. inConn is true if any of those matches starts with "conn".
+		// The loop stops at the first line that matches the name and starts with "conn", so the
+		// cursor stays on that line.
 		while (configFile.hasNextMatchedLine(oldConnection.getName())) {
 			if (configFile.nextMatchedLine(oldConnection.getName()).startsWith(
 					sectionStart)) {
 				inConn = true;
+				break;
 			}
 		}
 
@@ -848,6 +849,7 @@ public class NetVpnIPsecConfConns extends NetVpnIPsecConfSection {
 			if (configFile.nextMatchedLine(nvc.getName()).startsWith(
 					sectionStart)) {
 				inConn = true;
+				break;
 			}
 		}
 
