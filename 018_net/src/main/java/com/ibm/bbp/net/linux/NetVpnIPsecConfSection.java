@@ -277,12 +277,13 @@ public abstract class NetVpnIPsecConfSection {
 		public String toString() {
 			String addrStr;
 			if (specialValue != null) addrStr = specialValue;
-			else addrStr = address.getHostAddress();
+			else if (address != null) addrStr = address.getHostAddress();
+			else addrStr = null;
 			
 			// Since IPsec tools use this "%any" for a true any address, and the
 			// address that Java creates can appear differently (e.g., "0.0.0.0"),
 			// always map the representation to "%any".
-			if (addrStr.equals("0.0.0.0")) addrStr = "%any";
+			if ("0.0.0.0".equals(addrStr)) addrStr = "%any";
 			
 			if (prefixLength == 0) return addrStr;
 			else return addrStr + "/" + prefixLength;
@@ -411,7 +412,9 @@ public abstract class NetVpnIPsecConfSection {
 	}
 	
 	protected void clearUnsupportedParms() {
-		this.unsupportedParms.clear();
+		if (this.unsupportedParms != null) {
+			this.unsupportedParms.clear();
+		}
 	}
 	
 	/**
