@@ -110,7 +110,7 @@ public class NetVpnIPsecConfSetup extends NetVpnIPsecConfSection {
 				if(getOptionName() == null)
 				{
 					netLogger.traceFinest("Option Name: " +nameValue[0], CLASS, "setOption");
-					this.setOptionName(nameValue[0]);
+					this.setOptionName(nameValue[0].trim());
 				}
 				
 				if(nameValue.length > 1)
@@ -481,23 +481,23 @@ public class NetVpnIPsecConfSetup extends NetVpnIPsecConfSection {
 			{
 				String prefix = addr.getAddress();
 				int prefixLength = addr.getPrefixLength();
-				if(prefixLength == addr10.getPrefixLength() && 
+				if(addr10 != null && prefixLength == addr10.getPrefixLength() && 
 						NetAddressUtilities.isPrefixInSameSubnet(prefix, addr10.getAddress(), addr10.getPrefixLength()))
 				{
 					addr10 = null;
-					break;
+					continue;
 				}
-				else if(prefixLength == addr192.getPrefixLength() && 
+				else if(addr192 != null && prefixLength == addr192.getPrefixLength() && 
 						NetAddressUtilities.isPrefixInSameSubnet(prefix, addr192.getAddress(), addr192.getPrefixLength()))
 				{
 					addr192 = null;
-					break;
+					continue;
 				}
-				else if(prefixLength == addr172.getPrefixLength() && 
+				else if(addr172 != null && prefixLength == addr172.getPrefixLength() && 
 						NetAddressUtilities.isPrefixInSameSubnet(prefix, addr172.getAddress(), addr172.getPrefixLength()))
 				{
 					addr172 = null;
-					break;
+					continue;
 				}
 				
 				otherAddr.add(addr);
