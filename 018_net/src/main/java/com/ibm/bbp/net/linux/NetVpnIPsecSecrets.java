@@ -53,7 +53,9 @@ public class NetVpnIPsecSecrets extends NetVpnIPsecConfSection {
 		public boolean setSecretInfo(String line) {
 			boolean result = true;
 			if ((line != null) && !line.equals("")) {
-				String[] parts = line.split(":");
+				String[] parts = line.split(":(?=\\s*(PSK|RSA)\\b)", 2);
+				if (parts.length < 2)
+					parts = line.split(":", 2);
 				// For a continuation line such as ": RSA cert.pem", sides is empty, so left and
 				// right from the preceding line are kept.
 				String sides = parts[0].trim();
@@ -310,13 +312,13 @@ public class NetVpnIPsecSecrets extends NetVpnIPsecConfSection {
 		// On no match, returns false and leaves both the file and the list untouched. Otherwise
 		// the old lines are deleted and newSecret is appended at the end of the file.
 		boolean target = false;
-		// Matching is by substring: the first non-comment line containing left, and also
-		// containing right, is taken. The loop stops with that line current.
+		// Matching is by endpoints: the first non-comment line whose left and right equal
+		// those of oldSecret is taken. The loop stops with that line current.
 		while (configFile.hasNextMatchedLine(oldSecret.getLeft()) && (target == false)) {
 			String line = configFile.nextMatchedLine(oldSecret.getLeft());
 			// Skip comments
 			if (!line.startsWith("#")) {
-				target = line.contains(oldSecret.getRight());
+				target = matchesEndpoints(line, oldSecret);
 			}
 		}
 		
@@ -354,7 +356,7 @@ public class NetVpnIPsecSecrets extends NetVpnIPsecConfSection {
 			String line = configFile.nextMatchedLine(secret.getLeft());
 			// Skip comments
 			if (!line.startsWith("#")) {
-				target = line.contains(secret.getRight());
+				target = matchesEndpoints(line, secret);
 			}
 		}
 
@@ -378,6 +380,12 @@ public class NetVpnIPsecSecrets extends NetVpnIPsecConfSection {
 		}
 				
 		return result;
+	}
+	
+	private boolean matchesEndpoints(String line, Secret secret) {
+		Secret parsed = new Secret();
+		parsed.setSecretInfo(line);
+		return secret.getLeft().equals(parsed.getLeft()) && secret.getRight().equals(parsed.getRight());
 	}
 	
 	/**
