@@ -240,7 +240,7 @@ public class NetVpnLinux extends NetVpnServer
          {
             // The secret is written only after the ipsec.conf entry was appended. Both changes are
             // held in the locked files until the finally block.
-            success = addConnection(conn);
+            success = success && addConnection(conn);
 
             // Add the shared key
             if (success)
@@ -705,7 +705,8 @@ public class NetVpnLinux extends NetVpnServer
                               {
                                  success = xl2tpdConfObj.updateContents();
 
-                                 if (success)
+                                 // A range read with one address or none gave no client a block to rewrite
+                                 if (success && (currentIpRange.getEndAddress() != null))
                                  {
                                     // Determine that the start or end address has changed
                                     // and update pap and chap files if necessary
@@ -1092,7 +1093,8 @@ public class NetVpnLinux extends NetVpnServer
                                  {
                                     success = xl2tpdConfObj.updateContents();
 
-                                    if (success)
+                                    // A range read with one address or none gave no client a block to rewrite
+                                    if (success && (currentIpRange.getEndAddress() != null))
                                     {
                                        // Determine that the start or end address has changed
                                        // and update pap and chap files if necessary
@@ -1184,6 +1186,10 @@ public class NetVpnLinux extends NetVpnServer
                   netLogger.severe("BBP10453", CLASS, METHOD);
                   this.messageId = "BBP10453";
                   success = false;
+               }
+               if (!success)
+               {
+                  break;
                }
             }
          }
@@ -1522,8 +1528,9 @@ public class NetVpnLinux extends NetVpnServer
             {
                // Alerts are posted only after the changed connection was written successfully. A
                // failure to post does not change the result.
-               success = changeConnection(conn, oldLocalEndpoint);
-               if (success)
+               boolean connChanged = changeConnection(conn, oldLocalEndpoint);
+               success = success && connChanged;
+               if (connChanged)
                {
                   if (sendLocalChange)
                   {
@@ -1680,6 +1687,10 @@ public class NetVpnLinux extends NetVpnServer
                netLogger.severe(new BBPMessage(this.messageId, null, this.messageArgs), CLASS, METHOD);
                success = false;
             }
+            if (!success)
+            {
+               break;
+            }
          }
       }
       catch (Exception exp)
@@ -1808,7 +1819,7 @@ public class NetVpnLinux extends NetVpnServer
             NetVpnData[] currentConfigs = processGetVpnList();
 
             // If both have the same number of configurations, handle all connections
-            if (conn.length == currentConfigs.length)
+            if ((currentConfigs != null) && (conn.length == currentConfigs.length))
             {
                conn = null;
             }
@@ -1891,7 +1902,7 @@ public class NetVpnLinux extends NetVpnServer
             NetVpnData[] currentConfigs = processGetVpnList();
 
             // If both have the same number of configurations, handle all connections
-            if (conn.length == currentConfigs.length)
+            if ((currentConfigs != null) && (conn.length == currentConfigs.length))
             {
                conn = null;
             }
@@ -1972,7 +1983,7 @@ public class NetVpnLinux extends NetVpnServer
             NetVpnData[] currentConfigs = processGetVpnList();
 
             // If both have the same number of configurations, handle all connections
-            if (conn.length == currentConfigs.length)
+            if ((currentConfigs != null) && (conn.length == currentConfigs.length))
             {
                conn = null;
             }
@@ -3583,7 +3594,7 @@ public class NetVpnLinux extends NetVpnServer
             String preSharedKey = null;
             // The first remote access connection decides the authentication method and the
             // pre-shared key.
-            for (NetVpnData conn : vpnData)
+            for (NetVpnData conn : ((vpnData != null) ? vpnData : new NetVpnData[0]))
             {
                if (conn.getType() == NetVpnData.Type.REMOTEACCESS)
                {
