@@ -83,7 +83,7 @@ public class NetVpnOptionsXl2tpd extends NetVpnIPsecConfSection {
 			if (line.contains("ms-wins")) {
 				netLogger.traceFiner(line, CLASS, "getContents");
 			// line contains ms-wins <address>
-				String[] parts = line.split("\\s+");
+				String[] parts = line.trim().split("\\s+");
 				if (parts.length > 1) {
 					StringOption wins = new StringOption(parts[0], parts[1]);
 					winsList[count] = wins;
