@@ -52,7 +52,7 @@ public class NetVpnPppSecrets extends NetVpnIPsecConfSection {
 		public void setPassword(String password) {
 			if (password == null) {
 				this.password = password;
-			} else if (password.charAt(0) == '\"') {
+			} else if (password.startsWith("\"")) {
 				this.password = password;  // already surrounded with quotes						
 			} else {
 				this.password = "\"" + password + "\"";
@@ -65,16 +65,16 @@ public class NetVpnPppSecrets extends NetVpnIPsecConfSection {
 			if (secretInfo == null || secretInfo.equals("")) {
 				result = false;		
 			} else {
-				netLogger.traceFiner(secretInfo, CLASS, "setSecretInfo");
+				netLogger.traceFiner("Parsing secret entry", CLASS, "setSecretInfo");
 				// Splits on any run of whitespace, so tabs and spaces both separate fields. Fields
-				// past the fourth are ignored, and the third is kept exactly as read, quotes
-				// included.
+				// past the fourth are ignored, and the third is wrapped in quotes unless it
+				// already starts with one.
 				final String[] splitSecretInfo = secretInfo.split("\\s+");
 				// With fewer than four fields nothing is changed, and the defaults stay in place.
 				if (splitSecretInfo.length >= 4) {
 					client = splitSecretInfo[0];
 					hostName = splitSecretInfo[1];
-					password = splitSecretInfo[2];
+					setPassword(splitSecretInfo[2]);
 					ipAddresses = splitSecretInfo[3];
 				} else {
 					result = false;
