@@ -290,16 +290,16 @@ public class NetVpnXl2tpConf extends NetVpnIPsecConfSection{
 			// ipRange and localIp start null, so they are written only after being read from the
 			// file or set from VPN data. The other options always have defaults and are always
 			// written.
-			if(ipRange != null){
+			if(ipRange != null && ipRange.getStartAddress() != null){
 				//update the ip range
 				if (configFile.hasNextMatchedLine(ipRange.getOptionName())) {
 					//Option is in config file, update it
 					configFile.nextMatchedLine(ipRange.getOptionName());
 					// Written with the Address values from getAddress, not through
 					// AddressRangeOption.toString.
-					configFile.replaceCurrentLine(String.format(rangeOptionLine,ipRange.getOptionName(),ipRange.getStartAddress().getAddress(),ipRange.getEndAddress().getAddress()));
+					configFile.replaceCurrentLine(ipRangeLine());
 				} else { // option not in config file, add it
-					configFile.addLineAtEnd(String.format(rangeOptionLine,ipRange.getOptionName(),ipRange.getStartAddress().getAddress(),ipRange.getEndAddress().getAddress()), ipRange.getComments());
+					configFile.addLineAtEnd(ipRangeLine(), ipRange.getComments());
 				}
 				// Every option search moves the cursor past the section header. Resetting and
 				// finding the header again makes each later option search from the section start,
@@ -426,6 +426,13 @@ public class NetVpnXl2tpConf extends NetVpnIPsecConfSection{
 			bSuccess = false;
 		}
 		return bSuccess;
+	}
+
+	private String ipRangeLine() {
+		if (ipRange.getEndAddress() == null) {
+			return String.format(singleOptionLine,ipRange.getOptionName(),ipRange.getStartAddress().getAddress());
+		}
+		return String.format(rangeOptionLine,ipRange.getOptionName(),ipRange.getStartAddress().getAddress(),ipRange.getEndAddress().getAddress());
 	}
 
 	/**
