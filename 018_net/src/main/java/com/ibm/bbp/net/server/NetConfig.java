@@ -898,9 +898,9 @@ public abstract class NetConfig extends NetConfigData {
         }
 
         if (!noTest) {
+            HttpURLConnection httpConnection = null;
             try {
                 URL updateSite;
-                HttpURLConnection httpConnection;
 
                 updateSite = BBPWellKnownUrls.getUrl(
                         BBPWellKnownUrls.WellKnownUrls.VERIFY_INTERNET_CONNECTIVITY_SERVICE, null);
@@ -943,6 +943,10 @@ public abstract class NetConfig extends NetConfigData {
                 netLogger.severe(new BBPMessage(messageId, null), CLASS, "processTestConfig", e); //$NON-NLS-1$
                 netLogger.severe(new BBPMessage("BBP10835", null, messageCause), CLASS, //$NON-NLS-1$
                         "processTestConfig"); //$NON-NLS-1$
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
 
             /* If the connectivity test failed, the DNS is suspect; check those addresses */
@@ -979,10 +983,11 @@ public abstract class NetConfig extends NetConfigData {
                             "processTestConfig"); //$NON-NLS-1$
 
                     /* DNS servers seem okay, try accessing alternate internet site */
+                    HttpURLConnection connection = null;
                     try {
                         netLogger.trace("Attempt to establish HTTP connection to a different website", //$NON-NLS-1$
                                 CLASS, "processTestConfig"); //$NON-NLS-1$
-                        HttpURLConnection connection =
+                        connection =
                                 (HttpURLConnection) (new URL(HTTP_PREFIX + BLUE_CENTRAL_BACKUP)).openConnection();
                         connection.setRequestMethod("HEAD"); //$NON-NLS-1$
                         connection.connect();
@@ -997,6 +1002,10 @@ public abstract class NetConfig extends NetConfigData {
                         connection.disconnect();
                     } catch (IOException e) {
                         // Ignore and fall through to primary error reporting
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                     // Always FAILURE at this point, even when the backup site answered, because
                     // the primary connectivity check failed.
@@ -1084,7 +1093,7 @@ public abstract class NetConfig extends NetConfigData {
             for (int i = 0; i < plist.length; i++) {
 
                 /* Remove any duplicate entry from public DNS list */
-                if (!publicDnsList.contains(plist[i])) {
+                if (!containsDnsEntry(publicDnsList, plist[i])) {
                     if (privateDnsList == null) {
                         privateDnsList = plist[i];
                     } else {
@@ -1122,7 +1131,7 @@ public abstract class NetConfig extends NetConfigData {
                     for (int i = 0; i < plist.length; i++) {
 
                         /* Remove any duplicate entry from public DNS list */
-                        if (!dnsList.contains(plist[i])) {
+                        if (!containsDnsEntry(dnsList, plist[i])) {
                             dnsList = dnsList + "," + plist[i]; //$NON-NLS-1$
                         }
                     }
@@ -1173,6 +1182,18 @@ public abstract class NetConfig extends NetConfigData {
         if (value != null) {
             payload.put(key, value);
         }
+    }
+
+    /**
+     * Check whether a comma-delimited list holds the given entry as a whole item.
+     */
+    private static boolean containsDnsEntry(String list, String entry) {
+        for (String item : list.split(",")) { //$NON-NLS-1$
+            if (item.trim().equals(entry.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
