@@ -393,6 +393,9 @@ public class NetConfigReconfigure
 			matchIfaceSnapshot = guiSnapshot ;
 			discoveredInterface = matchIfaceSnapshot.getInterfaceByIpAddress(configOrigInterface.getIpAddress()) ;
 		}
+		// An interface found in neither snapshot is left as it is.
+		if(discoveredInterface == null)
+			return configOrigInterface ;
 		
 		// Now we can cross reference the interface label to the backup or the
 		// current configuration snapshots depending on what type of action
@@ -768,7 +771,14 @@ public class NetConfigReconfigure
 			// Create a new NetConfig object that will contain live configuration.
 			// Get the current configuration information
 			NetConfig netConfig = NetConfig.getPlatformNewObject() ;
-			netConfig.processGetConfig() ;
+			if(!netConfig.processGetConfig())
+			{
+				_config.setMessage(netConfig.getMessage()) ;
+				_config.setMessageId(netConfig.getMessageId()) ;
+				_config.setMessageArgs(netConfig.getMessageArgs()) ;
+				_config.setMessageCause(netConfig.getMessageCause()) ;
+				return false ;
+			}
 			// Clear the keep current IP address flag before saving.
 			netConfig.setKeepCurrentIpAddr(false) ;
 			backupSnapshot.savePrimaryConfigData(netConfig) ;
