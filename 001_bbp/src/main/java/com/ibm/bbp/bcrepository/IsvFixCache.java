@@ -145,8 +145,9 @@ public class IsvFixCache
    	}
    	// The change id is read before the list. If the repository changes during the load, the stored
    	// id is already out of date, so the next call reloads again instead of keeping a stale list.
-   	_repositoryChangeId = RepositoryUtils.getChangeId();
+   	Object changeId = RepositoryUtils.getChangeId();
    	_list = IsvFix.list();
+   	_repositoryChangeId = changeId;
    	
    	if (_list != null)
    	{
