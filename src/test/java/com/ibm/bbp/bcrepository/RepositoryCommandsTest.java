@@ -162,4 +162,28 @@ class RepositoryCommandsTest
 		assertTrue(print.contains("IBMCustomerNumber=<1234567>"));
 		assertTrue(print.contains("SiteId=<SITE-9>"));
 	}
+
+	/** Writes a product property longer than forty characters (printAllShowsLongValuesInFull). */
+	static class LongProperty
+	{
+		public static void main(String[] args) throws Exception
+		{
+			Product kiosk = Product.create("com.example.kiosk");
+			kiosk.setState(Product.ProductState.IMPORTED);
+			kiosk.setApplicationType(Product.ApplicationType.APPLICATION);
+			kiosk.commitChanges();
+			ProductProperties.getInstance().setProperty("com.example.kiosk", "motd",
+				"Welcome to the kiosk: sign in with your badge number");
+		}
+	}
+
+	@Test
+	void printAllShowsLongValuesInFull() throws Exception
+	{
+		String p = "$J com.ibm.bbp.bcrepository.";
+		String print = RepoSandbox.sections("long property", p + "RepoRows vault Secret1\n"
+			+ p + "RepositoryUtils -createTables > /dev/null\n" + p + "'RepositoryCommandsTest$LongProperty'\n"
+			+ "echo '=== print'; " + p + "ProductProperties --print com.example.kiosk all\n").toString();
+		assertTrue(print.contains("motd=Welcome to the kiosk: sign in with your badge number\n"), print);
+	}
 }
