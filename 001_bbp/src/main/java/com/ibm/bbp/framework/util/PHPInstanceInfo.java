@@ -47,12 +47,13 @@ public class PHPInstanceInfo extends AbstractProductInstanceInfo
 		try
 		{
 			// Loads at construction so the getters have data. A BBPException is logged and not
-			// passed on to the caller.
+			// passed on to the caller; prodData then holds only the two identifiers.
 			loadInstanceInfo(productId, componentId);
 		}
 		catch (BBPException e)
 		{
 			logger.severe("Caught exception, e=" + e, CLAS, "constructor");
+			prodData = new PHPInstanceData(productId, componentId);
 		}
 	}
 
