@@ -62,6 +62,7 @@ public class MySQLInstanceInfo extends AbstractProductInstanceInfo {
 
         } catch (BBPException e) {
             logger.severe("Caught exception, e=" + e, CLAS, "constructor");
+            prodData = new MySQLInstanceData(productId, componentId);
         }
     }
 
