@@ -25,7 +25,7 @@ class XmlCubeContactRepository extends CubeContactRepository {
 		" Use, Duplication or Disclosure restricted by " +
 		"GSA ADP Schedule Contract with IBM Corp.";
 	
-	private static final String CLAS = LDAPRepositorySetup.class.getCanonicalName();
+	private static final String CLAS = XmlCubeContactRepository.class.getCanonicalName();
 	
 	private static BBPLogger _logger = BBPLoggerFactory.getLogger(
 			"com.ibm.bbp.framework.repository");
