@@ -121,6 +121,7 @@ public final class RepoSessions
 			"RegionTasks auth bchen Secret2",
 			"RegionTasks age bchen 31",
 			"RegionTasks auth bchen Secret2",
+			"RegionalAppRepository --listapps --server",
 		};
 		int n = 0;
 		for (String c : commands)
@@ -136,6 +137,9 @@ public final class RepoSessions
 			sb.append("echo '=== signin " + cred + "'; curl -s -o /dev/null -w '%{http_code}\\n' -u " + cred
 				+ " -X POST 'http://127.0.0.1:7045/saf/xml/?cmd=nosuch'\n");
 		sb.append("echo '=== after agent'; $J " + r + "RegionTasks vault; $J " + r + "CubeRepository --print | grep setupstate\n");
+		// a migration whose /etc/ldap.conf indents the bindpw line
+		sb.append("printf 'base o=example\\n  bindpw pamNew2\\n' > /etc/ldap.conf\n");
+		sb.append("echo '=== indented bindpw'; $J " + r + "RegionTasks dropregion >/dev/null; $J " + r + "RegionTasks migrate >/dev/null; $J " + r + "RegionTasks vault\n");
 		return RepoSandbox.sections("region", sb.toString());
 	}
 }

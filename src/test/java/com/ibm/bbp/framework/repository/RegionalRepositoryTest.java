@@ -81,6 +81,14 @@ class RegionalRepositoryTest
 	}
 
 	@Test
+	void listAppsOfOneType()
+	{
+		String apps = s("25 RegionalAppRepository --listapps --server");
+		assertTrue(apps.contains("applicationId=crmServer"));
+		assertFalse(apps.contains("RegionalClientApp"));
+	}
+
+	@Test
 	void accountInfoOfFirstAdmin()
 	{
 		String info = s("13 PersonRepository --accountinfo");
@@ -109,6 +117,12 @@ class RegionalRepositoryTest
 		assertTrue(s("16 RegionTasks migrate").contains("migration done"));
 		assertTrue(s("17 CubeRepository --print").contains("--- Region entry ---"));
 		assertTrue(s("18 RegionTasks vault").contains("pam password pamOld1"));
+	}
+
+	@Test
+	void migrationReadsIndentedBindpw()
+	{
+		assertTrue(s("indented bindpw").contains("pam password pamNew2"));
 	}
 
 	@Test
