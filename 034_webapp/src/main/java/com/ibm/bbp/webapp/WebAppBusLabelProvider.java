@@ -8,6 +8,7 @@ import com.ibm.eec.integrationbus.IBusMemberProvider;
 import com.ibm.jsdt.eclipse.ui.wizards.viewers.AbstractBusLabelProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -26,10 +27,9 @@ public class WebAppBusLabelProvider extends AbstractBusLabelProvider {
     private static final String copyright = "(C) Copyright IBM Corporation 2008."; //$NON-NLS-1$
 
     /**
-     * Shared by every instance and created on first use. dispose() on any instance disposes this
-     * one registry for all of them.
+     * Owned by this instance and created on first use; dispose() disposes it.
      */
-    private static ImageRegistry imageRegistry;
+    private ImageRegistry imageRegistry;
     
     /** The directory containing the icons. */
     private static final String ICONS_DIR = "icons"; //$NON-NLS-1$
@@ -57,7 +57,12 @@ public class WebAppBusLabelProvider extends AbstractBusLabelProvider {
                     if (getImageRegistry().get("WAS_PORTS") == null) {
                         URL imageURL = BBPWebAppPlugin.getDefault().getBundle().getResource(ICONS_DIR + "/port.gif"); //$NON-NLS-1$
                         try {
-                            getImageRegistry().put("WAS_PORTS", new Image(Display.getDefault(), imageURL.openStream()));
+                            InputStream in = imageURL.openStream();
+                            try {
+                                getImageRegistry().put("WAS_PORTS", new Image(Display.getDefault(), in));
+                            } finally {
+                                in.close();
+                            }
                         } catch (IOException e) {
                             BBPCorePlugin.getDefault().logException(e);
                         }
