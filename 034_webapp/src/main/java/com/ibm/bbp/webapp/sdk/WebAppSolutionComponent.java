@@ -238,9 +238,8 @@ public class WebAppSolutionComponent extends ApplicationSolutionComponent {
              * and then re-load the configuration...store the updated config.
              */
             String configText = Utils.store(configuration);
-            // replaceAll treats oldToolkitId as a regular expression and newToolkitId as a
-            // replacement pattern, so their special characters are interpreted, not copied.
-            configText = configText.replaceAll(oldToolkitId, newToolkitId);
+            // replace treats oldToolkitId and newToolkitId as literal text.
+            configText = configText.replace(oldToolkitId, newToolkitId);
             Configuration newConfiguration = (Configuration)Utils.load(configText);
             
             //store the new configuration
