@@ -69,4 +69,26 @@ class ConfigPropFileIntTest
 		String out = run("updateprp", "t.properties");
 		assertTrue(out.contains("Invalid argument list") && out.endsWith("rc=1"), out);
 	}
+
+	@Test
+	void deleteAllTakesTheCommentAboveTheProperty() throws Exception
+	{
+		Path f = dir.resolve("t.properties");
+		Files.writeString(f, "a=1\n# the name\nname=web\nport=80\n");
+		ConfigPropertiesFile cfg = new ConfigPropertiesFile(f.toString(), true, 0);
+		cfg.deleteAll("name", true);
+		cfg.save();
+		assertEquals("a=1\nport=80\n", Files.readString(f));
+	}
+
+	@Test
+	void saveAsOverALongerFileLeavesNoOldTail() throws Exception
+	{
+		Path f = dir.resolve("t.properties");
+		Files.writeString(f, "port=80\n");
+		Path copy = dir.resolve("copy.properties");
+		Files.writeString(copy, "# an older and longer file\nport=8080\n");
+		new ConfigPropertiesFile(f.toString()).saveAs(copy.toString(), 0);
+		assertEquals("port=80\n", Files.readString(copy));
+	}
 }
