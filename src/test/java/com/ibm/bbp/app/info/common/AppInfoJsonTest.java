@@ -81,4 +81,29 @@ class AppInfoJsonTest
 		json.getJSONObject(AppInfo.KEY_OBJECT_NAME).put("dataFormat", AppInfo.JSON_DATA_VERSION + 1);
 		assertThrows(BBPDataFormatException.class, () -> new AppInfo(json));
 	}
+
+	@Test
+	void newerSectionFormatRejectsTheStaticInfo() throws Exception
+	{
+		StaticInfo info = new StaticInfo();
+		info.setApacheInternalStaticInfo(new ApacheInternalStaticInfo());
+		info.setApacheExternalStaticInfo(new ApacheExternalStaticInfo());
+		info.setWASStaticInfo(new WASStaticInfo());
+		info.setDB2StaticInfo(new DB2StaticInfo());
+		info.setMySQLStaticInfo(new MySQLStaticInfo());
+		info.setDominoStaticInfo(new DominoStaticInfo());
+		info.setLdapInfo(new LDAPStaticInfo());
+		JSONObject json = info.toJSON();
+		json.getJSONObject(StaticInfo.KEY_OBJECT_NAME).getJSONObject(StaticInfo.KEY_DOMINO_STATIC)
+				.getJSONObject(DominoStaticInfo.KEY_OBJECT_NAME).put("dataFormat", DominoStaticInfo.JSON_DATA_VERSION + 1);
+		assertThrows(BBPDataFormatException.class, () -> new StaticInfo(json));
+	}
+
+	@Test
+	void newerClientAppInfoFormatIsRejected()
+	{
+		JSONObject json = new ClientAppInfo().toJSON();
+		json.put("dataFormat", ClientAppInfo.JSON_DATA_VERSION + 1);
+		assertThrows(BBPDataFormatException.class, () -> new ClientAppInfo(json));
+	}
 }
