@@ -50,4 +50,15 @@ public class BbpTaskResponseTest
 		assertEquals("BBP45423", back.toJSON().getJSONObject(BbpTaskResponse.KEY_RESP_HEADER).getJSONObject("mainStatus").getString("msgID"));
 		assertNull(back.getSubStatus("any"));
 	}
+
+	@Test
+	public void subStatusAddedToAResponseWithoutOneIsSent() throws Exception
+	{
+		JSONObject wire = new JSONObject().put(BbpTaskResponse.KEY_RESP_HEADER,
+				new JSONObject().put("dataFormat", 1).put("mainStatus", new JSONObject().put("msgID", "BBP00001")));
+		BbpTaskResponse resp = new BbpTaskResponse(wire);
+		resp.addSubStatus(new BBPMessage("BBP45415", null, "a"), "lock");
+		JSONObject header = new JSONObject(resp.toString()).getJSONObject(BbpTaskResponse.KEY_RESP_HEADER);
+		assertEquals("BBP45415", header.getJSONObject("subStatus").getJSONObject("lock").getString("msgID"));
+	}
 }
