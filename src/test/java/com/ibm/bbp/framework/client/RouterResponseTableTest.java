@@ -1,6 +1,8 @@
 package com.ibm.bbp.framework.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.bbp.framework.common.AutoJSON;
@@ -68,5 +70,27 @@ public class RouterResponseTableTest
 		JSONObject json = AutoJSON.toJSON(new RouterResponseTable(new RouterResponse[] { response("h1", "BBP00001") }));
 		json.put(AutoJSON.DATA_FORMAT_KEY, 2);
 		assertThrows(BBPDataFormatException.class, () -> AutoJSON.fromJSON(RouterResponseTable.class, json));
+	}
+
+	@Test
+	public void unparsableResponseStillGivesASummary() throws Exception
+	{
+		BbpBaseTask task = new BbpBaseTask("x/", "y");
+		task.setResult(new SafResult("[{}]"));
+		assertNotNull(task.getStatusSummary(completed()));
+		task = new BbpBaseTask("x/", "y");
+		task.setResult(new SafResult("[{}, " + response("h1", "BBP45408").getTaskResponses()[0] + "]"));
+		assertEquals("BBP45408", task.getStatusSummary(completed()).getId());
+	}
+
+	@Test
+	public void routerResponseWithAnUnparsableEntryStillTravels() throws Exception
+	{
+		RouterResponse rr = response("h1", "BBP45408");
+		rr.setTaskResponsesJSON(new JSONObject[] { new JSONObject(), rr.getTaskResponses()[0].toJSON() });
+		assertNull(rr.getMainStatus());
+		JSONObject json = AutoJSON.toJSON(new RouterResponseTable(new RouterResponse[] { rr }));
+		RouterResponseTable back = (RouterResponseTable) AutoJSON.fromJSON(RouterResponseTable.class, new JSONObject(json.toString()));
+		assertEquals("BBP45408", back.getRouterResponses()[0].getMainStatus().getId());
 	}
 }
