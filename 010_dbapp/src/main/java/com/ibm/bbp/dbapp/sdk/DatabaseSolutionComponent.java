@@ -61,12 +61,12 @@ public class DatabaseSolutionComponent extends ApplicationSolutionComponent {
         List<String> contexts = new ArrayList<String>();
         DatabaseProjectInfo projectInfo = getDatatbaseProjectInfo();
         // "db2luw" maps to the x86 contexts and "db2400" to the i5 contexts. Any other database
-        // type gives an empty list.
-        if (projectInfo.getDatabaseType().equals("db2luw"))
+        // type, or no configuration, gives an empty list.
+        if (projectInfo != null && projectInfo.getDatabaseType().equals("db2luw"))
         {
             contexts.addAll(BBPCoreUtilities.getBbpX86Contexts());
         }
-        else if (projectInfo.getDatabaseType().equals("db2400"))
+        else if (projectInfo != null && projectInfo.getDatabaseType().equals("db2400"))
         {
             contexts.addAll(BBPCoreUtilities.getBbpI5Contexts());
         }
