@@ -250,8 +250,8 @@ public class ApacheConfiguratorJobTest
 		if (steps != null && steps.length > 0)
 		{
 			String page = read(steps[0].getFileLocation(Locale.ENGLISH).getPath());
-			// the admin address takes its host from the SSL Listen value (port 443 taken off)
-			contains("next step page", page, "Sign in at http://cube1.example.test/wiki/?do=login to administer it; "
+			// the admin address is the SSL one: https, its host from the SSL Listen value (port 443 taken off)
+			contains("next step page", page, "Sign in at https://cube1.example.test/wiki/?do=login to administer it; "
 					+ "your users find it at http://cube1.example.test/wiki.");
 			contains("next step title", page, "<title>Set up the wiki</title>");
 		}
