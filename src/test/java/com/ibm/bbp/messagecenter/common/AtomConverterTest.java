@@ -61,6 +61,37 @@ class AtomConverterTest
 	}
 
 	@Test
+	void feedXmlWithOneEntryReadsBack() throws Exception
+	{
+		AtomConverter conv = new AtomConverter("admin", Locale.ENGLISH, "box");
+		String xml = conv.toAtomFeed(Arrays.<MessageCenterMessage>asList(message("u1", MessageCenterMessage.MSG_CAT.INFO, "x"))).toAtomXML();
+		List<AtomEntry> entries = new AtomFeed(xml).getEntries();
+		assertEquals(1, entries.size());
+		assertEquals("Disk /data nearly full", entries.get(0).getTitle());
+		assertEquals("Disk /data nearly full", new AtomEntry(entries.get(0).toAtomXML()).getTitle());
+	}
+
+	@Test
+	void messageWithoutTextKeepsItsEntry() throws Exception
+	{
+		VisualMessage msg = new VisualMessage();
+		msg.setUUID("u1");
+		msg.setMsgCategory(MessageCenterMessage.MSG_CAT.INFO);
+		msg.setTitle(BUNDLE, "diskTitle", new String[] { "/data" });
+		String xml = new AtomConverter("admin", Locale.ENGLISH, "box").toAtomFeed(Arrays.<MessageCenterMessage>asList(msg)).toAtomXML();
+		assertTrue(xml.contains("<title>Disk /data nearly full</title>"), xml);
+	}
+
+	@Test
+	void senderIsEscapedInXHtml()
+	{
+		VisualMessage msg = message("u1", MessageCenterMessage.MSG_CAT.INFO, "x");
+		msg.setFromField("R&D lab", Locale.ENGLISH);
+		String page = new AtomConverter("admin", Locale.ENGLISH, "box").toXHtml(msg);
+		assertTrue(page.contains("<td>From:</td><td>R&amp;D lab</td>"), page);
+	}
+
+	@Test
 	void localizedFieldsFallBackToLanguageThenEnglish()
 	{
 		VisualMessage msg = message("u1", MessageCenterMessage.MSG_CAT.INFO, "x");
