@@ -10,7 +10,7 @@ public class  NetFilterRuleTypes{
 	//--protocol types---------
 	protected final static String IPCOMP="IPCOMP";
 	protected final static String ICMP="ICMP";
-	protected final static String IPCMPV6="IPCMPV6";
+	protected final static String IPCMPV6="ICMPV6";
 	protected final static String TCP="TCP";
 	protected final static String AH="AH";
 	protected final static String TCP_STARTING="TCP_STARTING";
