@@ -78,4 +78,15 @@ class NetApplicationStringTest
 		assertThrows(BBPException.class,
 				() -> NetApplicationString.parseString("app.network=private;other.network=public;"));
 	}
+
+	@Test
+	void missingAddressAndMaskStayMissingAfterARoundTrip() throws BBPException
+	{
+		NetApplicationString made = NetApplicationString.makeString("app", NetApplicationData.Network.PUBLIC);
+		made.setPublicHostName("h.example.com", null, null);
+		NetApplicationString read = NetApplicationString.parseString(made.toString());
+		assertEquals("h.example.com", read.getPublicHostName());
+		assertNull(read.getPublicHostNameIp());
+		assertNull(read.getPublicHostNameSubnetMask());
+	}
 }
