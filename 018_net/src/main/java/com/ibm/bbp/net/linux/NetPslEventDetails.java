@@ -81,7 +81,7 @@ public class NetPslEventDetails {
 			// line and all after it stay null.
 			int count = 1;
 			for (Object eachLine : details){
-				String[] splitLine = eachLine.toString().split("!,!");
+				String[] splitLine = eachLine.toString().split("!,!", -1);
 				switch(count){
 					case 1: handleFirstLine(splitLine);
 							break;
