@@ -11,7 +11,7 @@ import com.ibm.bbp.util.os.CommandRunner;
  */
 public class NetUndoRunCommand extends NetUndoAction {
     private static final long serialVersionUID = 1L;
-    private static final String CLASS = NetUndoAction.class.getName();
+    private static final String CLASS = NetUndoRunCommand.class.getName();
     private static BBPLogger log_ = BBPLoggerFactory.getLogger("com.ibm.bbp.net");
 
     private NetUndoAction.Type type_;
