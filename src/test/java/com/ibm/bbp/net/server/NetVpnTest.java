@@ -64,6 +64,14 @@ class NetVpnTest
 		assertTrue(new String(crl.getInputStream().readAllBytes(), StandardCharsets.US_ASCII).contains("Serial Number: 02"));
 	}
 
+	@Test
+	void aUserIsEnrolledBeforeAnyConnectionExists() throws Exception
+	{
+		NetSandbox.Result r = run("svc:vpnUser:alice/enroll");
+		assertTrue(r.step("svc:vpnUser:alice/enroll").startsWith("true null users=[alice"), r.output);
+		assertTrue(r.written("/etc/ppp/pap-secrets").contains("alice\t\t*\t\t\"\"\t\t172.16.50.0/27"));
+	}
+
 	/** NetAgentRun's steps on a set-up system without a VPN, the administrator's password in the vault. */
 	private NetSandbox.Result run(String... steps) throws Exception
 	{
