@@ -26,7 +26,7 @@ public abstract class AbstractApplicationContainer extends AbstractBcRepositoryO
     + "Use, Duplication or Disclosure restricted by GSA ADP Schedule "
     + "Contract with IBM Corp.";
 
-    private static final String CLASS = ApplicationComponentImpl.class.getCanonicalName();
+    private static final String CLASS = AbstractApplicationContainer.class.getCanonicalName();
     private static BBPLogger _logger = RepositoryUtils.getLogger();
 
     protected String _toolkitName = null;
