@@ -116,6 +116,7 @@ public class NextStepsUserStateTask extends BbpClientBase {
 	public UserState doQuery () {
 		try {
 			clientTask.setAction("queryUserState");
+			state = null;
 			BbpRequest request = new BbpRequest(server, clientTask, user);
 
 			requestStatus = request.execute();
