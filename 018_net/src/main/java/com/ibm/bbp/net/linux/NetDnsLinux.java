@@ -42,6 +42,8 @@ public class NetDnsLinux extends NetDnsServer
 		
 		host = new NetDNSHost(hostName, ipAddress, 0);
 		hostsFile = NetHostsFile.openWrite();
+		if (hostsFile == null)
+			return false;
 		stat = hostsFile.addHost(host, true);
 		if(stat == true && hostAlias != null)
 		{
@@ -83,6 +85,8 @@ public class NetDnsLinux extends NetDnsServer
 		
 		host = new NetDNSHost(hostName, ipAddress, 0);
 		hostsFile = NetHostsFile.openWrite();
+		if (hostsFile == null)
+			return false;
 		stat = hostsFile.removeHost(host);
 		hostsFile.saveFile();
 		
