@@ -184,6 +184,8 @@ public class NetDNSServicesLinux extends NetDNSServices
    {
       NetHostsFile file =
          NetHostsFile.openWrite();
+      if (file == null)
+         return false;
       // Exactly one of saveFile() or unlock() follows openWrite() on each path.
       if (file.addHost(host, replace))
       {
@@ -214,6 +216,8 @@ public class NetDNSServicesLinux extends NetDNSServices
    {
       NetHostsFile file =
          NetHostsFile.openWrite();
+      if (file == null)
+         return false;
       if (file.addAlias(localhostIP, host))
       {
          file.saveFile();
