@@ -69,4 +69,16 @@ class NetServicesTest
 		assertTrue(r.step("svc:status").startsWith("{\"comIbmBbpNetStatusResponseData\":{\"dataFormat\":1,\"STATUS\":"),
 				r.step("svc:status"));
 	}
+
+	@Test
+	void dhcpPoolsStartingAtTheSystemOrAGatewayAreRefused() throws Exception
+	{
+		NetSandbox.assumeAvailable();
+		NetSandbox.Result r = NetSandbox.javaWithPeer(scratch, Collections.<String, String>emptyMap(), NetAgentRun.class.getName(),
+				"svc:dhcpTest:172.16.1.1/10", "svc:routeAdd:10.9.0.0/255.255.0.0/172.16.2.2", "svc:dhcpTest:172.16.2.2/10");
+		assertEquals(0, r.rc, r.output);
+		// the system's own address and a route's gateway are in use, also as the first address
+		assertEquals("false BBP10305", r.step("svc:dhcpTest:172.16.1.1/10"), r.output);
+		assertEquals("false BBP10305", r.step("svc:dhcpTest:172.16.2.2/10"), r.output);
+	}
 }
