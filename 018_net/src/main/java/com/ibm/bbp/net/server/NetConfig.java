@@ -924,7 +924,6 @@ public abstract class NetConfig extends NetConfigData {
                 } else {
                     netLogger.trace("Connection succeeded.", CLASS, "processTestConfig"); //$NON-NLS-1$ //$NON-NLS-2$
                 }
-                httpConnection.disconnect();
 
             } catch (BBPException e) {
                 messageId = "BBP10092"; //$NON-NLS-1$
@@ -999,7 +998,6 @@ public abstract class NetConfig extends NetConfigData {
                             messageId = "BBP10091"; //$NON-NLS-1$
                             messageArgs = null;
                         }
-                        connection.disconnect();
                     } catch (IOException e) {
                         // Ignore and fall through to primary error reporting
                     } finally {
