@@ -1413,26 +1413,16 @@ public final class RepositoryUtils {
     Properties props = new Properties();
     props.setProperty(BCREPO_LEVEL_KEY, bcrepoLevel);
 
-    FileOutputStream levelFileStream = null;
-    try {
-      // Stores a properties file with the single entry level=BCREPO_LEVEL.
-      levelFileStream = new FileOutputStream(getBcrepoLevelPath());
+    // Stores a properties file with the single entry level=BCREPO_LEVEL. The stream is closed on
+    // every path; a failure to close is logged like a failure to write.
+    try (FileOutputStream levelFileStream = new FileOutputStream(getBcrepoLevelPath())) {
       props.store(levelFileStream, null);
-      levelFileStream.close();
     }
     catch (Exception e) {
       String msg_id = "BBP45798";
       String msg = e.toString();
       BBPMessage message = new BBPMessage(msg_id, null, msg);
       _logger.severe(message, CLASS, "writeRepositoryLevel");
-    }
-    finally {
-      if (levelFileStream != null) {
-        try {
-          levelFileStream.close();
-        }
-        catch (Exception e) { /* ignore these failures */ }
-      }
     }
   }
 
