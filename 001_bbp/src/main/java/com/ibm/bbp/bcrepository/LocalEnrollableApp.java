@@ -4,6 +4,8 @@ import com.ibm.bbp.framework.repository.RegionalAppInfo;
 import com.ibm.bbp.framework.repository.RegionalClientAppId;
 import com.ibm.bbp.framework.repository.RegionalServerAppId;
 
+import java.util.Objects;
+
 /**
  * Class to encapsulate the identifying attributes of a locally enrollable application.
  * 
@@ -118,9 +120,6 @@ public class LocalEnrollableApp
    
    public int hashCode()
    {
-   	int h = (_appType == null) ? 0 : _appType.hashCode();
-   	h = 31 * h + ((_toolkitUuid == null) ? 0 : _toolkitUuid.hashCode());
-   	h = 31 * h + ((_appid == null) ? 0 : _appid.hashCode());
-   	return h;
+   	return Objects.hash(_appType, _toolkitUuid, _appid);
    }
 }

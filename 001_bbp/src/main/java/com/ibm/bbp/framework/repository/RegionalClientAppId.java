@@ -2,6 +2,8 @@ package com.ibm.bbp.framework.repository;
 
 import com.ibm.bbp.security.common.PersonClientApp;
 
+import java.util.Objects;
+
 /**
  * Identifies a client app by cube uuid, product toolkit uuid and application id. The modify
  * timestamp is carried along but is not part of the identity.
@@ -100,9 +102,7 @@ public class RegionalClientAppId implements RegionalAppInfo {
 	
 	@Override
 	public int hashCode() {
-		int result = (_cubeUuid == null) ? 0 : _cubeUuid.hashCode();
-		result = 31 * result + ((_productToolkitUuid == null) ? 0 : _productToolkitUuid.hashCode());
-		return 31 * result + ((_applicationId == null) ? 0 : _applicationId.hashCode());
+		return Objects.hash(_cubeUuid, _productToolkitUuid, _applicationId);
 	}
 	
 	@Override

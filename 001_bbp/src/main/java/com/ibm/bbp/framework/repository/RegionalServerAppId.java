@@ -2,6 +2,8 @@ package com.ibm.bbp.framework.repository;
 
 import com.ibm.bbp.security.common.PersonServerApp;
 
+import java.util.Objects;
+
 /**
  * Identifies a server application by cube UUID, product toolkit UUID
  * and application id.
@@ -111,11 +113,7 @@ public class RegionalServerAppId implements RegionalAppInfo{
 	
 	@Override
 	public int hashCode() {
-		int result = 17;
-		result = 31 * result + (_cubeUuid == null ? 0 : _cubeUuid.hashCode());
-		result = 31 * result + (_productToolkitUuid == null ? 0 : _productToolkitUuid.hashCode());
-		result = 31 * result + (_applicationId == null ? 0 : _applicationId.hashCode());
-		return result;
+		return Objects.hash(_cubeUuid, _productToolkitUuid, _applicationId);
 	}
 	
 	@Override
