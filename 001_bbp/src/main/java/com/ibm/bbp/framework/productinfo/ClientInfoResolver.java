@@ -140,8 +140,6 @@ public class ClientInfoResolver
 	     
         	Product p = Product.findProduct(toolkitUuid);
         	if (p != null) {
-        		enrolledClientApps=null;
-        		enrolledServerApps=null;
         		getPersonInformation(userId);
         		loadClientApplications(p, null, clientApps, locale, filter, false, userId);
         	} else {
