@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -465,7 +466,7 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         	for(int i=0; i<fields.length; i++){ //fill array with properties
         		// Unset fields are written with an empty value, e.g. "APACHE.port=", and are read
         		// back as an empty string.
-        		lines.add(prefix + fields[i] + '=' + (values.get(fields[i]) == null ? "" : values.get(fields[i])) + '\n');
+        		lines.add(prefix + fields[i] + '=' + Objects.toString(values.get(fields[i]), "") + '\n');
         	}
         	StringBuffer result = new StringBuffer();
         	for(int i=0; i<lines.size(); i++){
