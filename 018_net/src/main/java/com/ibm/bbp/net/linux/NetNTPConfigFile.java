@@ -104,113 +104,33 @@ public class NetNTPConfigFile extends NetNTP {
 	 * /etc/ntp.conf --- /etc/sysconfig/ntp --- /etc/localtime -- /etc/sysconfig/clock ---
 	 **/
 	static void createBackup() {
-		ConfigTextFile originalBaseFile = null;
-		String backupFileName = null;
-		String originalFileToBackup = null;
-
 		BBPLogger log = BBPLoggerFactory.getLogger("com.ibm.bbp.net");
 		String backups = NetPlatformServicesLinux.getBackupDirectory();
 
-		// backup ntp configfile /etc/ntp.conf
-		originalFileToBackup = NTP_CONFIG_FILE;
-		backupFileName = originalFileToBackup.substring(originalFileToBackup.lastIndexOf('/') + 1);
-		File NtpConfigFile = new File(backups + "/" + "backup." + backupFileName);
-		if (!NtpConfigFile.exists()) {
+		for (String originalFileToBackup : new String[] { NTP_CONFIG_FILE, NTP_SYSCONFIG_FILE,
+				NTP_LOCALTIME, NTP_SYSCONFIG_CLOCK }) {
+			String backupFileName = originalFileToBackup.substring(originalFileToBackup.lastIndexOf('/') + 1);
+			if (new File(backups + "/" + "backup." + backupFileName).exists()) {
+				continue;
+			}
+			ConfigTextFile originalBaseFile;
 			try {
 				originalBaseFile = new ConfigTextFile(originalFileToBackup, true, 0);
 			} catch (ConfigFileException e) {
 				log.severe("BBP10500", CLASS, "createBackup", e);
-				originalBaseFile = null;
+				continue;
 			}
-			if (originalBaseFile != null) {
-				try {
-					originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
-				} catch (ConfigFileException e) {
-					log.severe("BBP10500", CLASS, "createBackup", e);
-				}
-				try {
-					originalBaseFile.unlock();
-				} catch (ConfigFileException e) {
-					log.severe("BBP10500", CLASS, "createBackup", e);
-				}
-			}
-		}
-
-		// backup sysconfig ntp file /etc/sysconfig/ntp
-		originalFileToBackup = NTP_SYSCONFIG_FILE;
-		backupFileName = originalFileToBackup.substring(originalFileToBackup.lastIndexOf('/') + 1);
-		File NtpSysconfigNtpFile = new File(backups + "/" + "backup." + backupFileName);
-		if (!NtpSysconfigNtpFile.exists()) {
 			try {
-				originalBaseFile = new ConfigTextFile(originalFileToBackup, true, 0);
+				originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
 			} catch (ConfigFileException e) {
 				log.severe("BBP10500", CLASS, "createBackup", e);
-				originalBaseFile = null;
 			}
-			if (originalBaseFile != null) {
-				try {
-					originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
-				} catch (ConfigFileException e) {
-					log.severe("BBP10500", CLASS, "createBackup", e);
-				}
-				try {
-					originalBaseFile.unlock();
-				} catch (ConfigFileException e) {
-					log.severe("BBP10500", CLASS, "createBackup", e);
-				}
-			}
-		}
-
-		// backup localtime file /etc/localtime
-		originalFileToBackup = NTP_LOCALTIME;
-		backupFileName = originalFileToBackup.substring(originalFileToBackup.lastIndexOf('/') + 1);
-		File NtpLocalTimeFile = new File(backups + "/" + "backup." + backupFileName);
-		if (!NtpLocalTimeFile.exists()) {
 			try {
-				originalBaseFile = new ConfigTextFile(originalFileToBackup, true, 0);
+				originalBaseFile.unlock();
 			} catch (ConfigFileException e) {
 				log.severe("BBP10500", CLASS, "createBackup", e);
-				originalBaseFile = null;
-			}
-			if (originalBaseFile != null) {
-				try {
-					originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
-				} catch (ConfigFileException e) {
-					log.severe("BBP10500", CLASS, "createBackup", e);
-				}
-				try {
-					originalBaseFile.unlock();
-				} catch (ConfigFileException e) {
-					log.severe("BBP10500", CLASS, "createBackup", e);
-				}
 			}
 		}
-
-		// backup sysconfig clock file /etc/sysconfig/clock
-		originalFileToBackup = NTP_SYSCONFIG_CLOCK;
-		backupFileName = originalFileToBackup.substring(originalFileToBackup.lastIndexOf('/') + 1);
-		File NtpSysconfigClockFile = new File(backups + "/" + "backup." + backupFileName);
-		if (!NtpSysconfigClockFile.exists()) {
-			try {
-				originalBaseFile = new ConfigTextFile(originalFileToBackup, true, 0);
-			} catch (ConfigFileException e) {
-				log.severe("BBP10500", CLASS, "createBackup", e);
-				originalBaseFile = null;
-			}
-			if (originalBaseFile != null) {
-				try {
-					originalBaseFile.saveAs(backups + "/" + "backup." + backupFileName, 0);
-				} catch (ConfigFileException e) {
-					log.severe("BBP10500", CLASS, "createBackup", e);
-				}
-				try {
-					originalBaseFile.unlock();
-				} catch (ConfigFileException e) {
-					log.severe("BBP10500", CLASS, "createBackup", e);
-				}
-			}
-		}
-
 	}
 
 	/**
