@@ -109,142 +109,48 @@ public class NetDHCPConfigFile {
      * create backups
      */
     static void createBackup() {
-        ConfigTextFile backConfigFile = null;
-        BBPLogger netLogger = BBPLoggerFactory.getLogger("com.ibm.bbp.net");
-        String backupDir = null;
-        String originalFile = null;
-        String basefileName = null;
-        String baseBackupFile = null;
-        backupDir = NetPlatformServicesLinux.getBackupDirectory();
-        originalFile = DHCPD_CONFIG_FILE;
-        basefileName = originalFile.substring(originalFile.lastIndexOf('/') + 1);
-        baseBackupFile = backupDir + "/backup." + basefileName;
-        if (!new File(baseBackupFile).exists()) {
-            try {
-                backConfigFile = new ConfigTextFile(originalFile, true, 0);
-            } catch (ConfigFileException e) {
-                messageId = "BBP10006";
-                messageArgs = new Object[]{originalFile};
-                netLogger.severe(new BBPMessage(messageId, null, messageArgs), CLASS, "createBackup", e);
-
-            }
-
-            if (backConfigFile != null) {
-                try {
-                    if (!new File(baseBackupFile).exists())
-                        backConfigFile.saveAs(baseBackupFile, 0);
-                    // Releases the file opened for write above.
-                    backConfigFile.unlock();
-                    netLogger.traceFinest("backup " + DHCPD_CONFIG_FILE, CLASS, "createBackup");
-
-                } catch (ConfigFileException e) {
-                    netLogger.trace("Backup failed on :" + DHCPD_CONFIG_FILE, CLASS, "createBackup", e);
-                    try {
-                        backConfigFile.unlock();
-                    } catch (ConfigFileException ue) {
-                        netLogger.trace("Unlock failed on :" + DHCPD_CONFIG_FILE, CLASS, "createBackup", ue);
-                    }
-                }
-            }
-        }
-
-        originalFile = DHCPD_SYSCONFIG_FILE;
-        basefileName = originalFile.substring(originalFile.lastIndexOf('/') + 1);
-        baseBackupFile = backupDir + "/backup." + basefileName;
-        if (!new File(baseBackupFile).exists()) {
-            try {
-                backConfigFile = new ConfigTextFile(originalFile, true, 0);
-            } catch (ConfigFileException e) {
-                messageId = "BBP10006";
-                messageArgs = new Object[]{originalFile};
-                netLogger.severe(new BBPMessage(messageId, null, messageArgs), CLASS, "createBackup", e);
-                backConfigFile = null;
-            }
-
-            if (backConfigFile != null) {
-                try {
-                    if (!new File(baseBackupFile).exists())
-                        backConfigFile.saveAs(baseBackupFile, 0);
-                    backConfigFile.unlock();
-                    netLogger.traceFinest("backup " + DHCPD_SYSCONFIG_FILE, CLASS, "createBackup");
-                } catch (ConfigFileException e) {
-                    netLogger.trace("Backup failed on :" + DHCPD_SYSCONFIG_FILE, CLASS, "createBackup", e);
-                    try {
-                        backConfigFile.unlock();
-                    } catch (ConfigFileException ue) {
-                        netLogger.trace("Unlock failed on :" + DHCPD_SYSCONFIG_FILE, CLASS, "createBackup", ue);
-                    }
-                }
-            }
-        }
-
-        originalFile = DHCPD_LOGSETUP_FILE;
-        basefileName = originalFile.substring(originalFile.lastIndexOf('/') + 1);
-        baseBackupFile = backupDir + "/backup." + basefileName;
-        if (!new File(baseBackupFile).exists()) {
-            try {
-                backConfigFile = new ConfigTextFile(originalFile, true, 0);
-            } catch (ConfigFileException e) {
-                messageId = "BBP10006";
-                messageArgs = new Object[]{originalFile};
-                netLogger.severe(new BBPMessage(messageId, null, messageArgs), CLASS, "createBackup", e);
-                backConfigFile = null;
-            }
-
-            if (backConfigFile != null) {
-                try {
-                    backConfigFile.saveAs(baseBackupFile, 0);
-                    backConfigFile.unlock();
-                    netLogger.traceFinest("backup " + DHCPD_LOGSETUP_FILE, CLASS, "createBackup");
-                } catch (ConfigFileException e) {
-                    netLogger.trace("Backup failed on :" + DHCPD_LOGSETUP_FILE, CLASS, "createBackup", e);
-                    try {
-                        backConfigFile.unlock();
-                    } catch (ConfigFileException ue) {
-                        netLogger.trace("Unlock failed on :" + DHCPD_LOGSETUP_FILE, CLASS, "createBackup", ue);
-                    }
-                }
-            }
-        }
+        backupOnce(DHCPD_CONFIG_FILE, "createBackup");
+        backupOnce(DHCPD_SYSCONFIG_FILE, "createBackup");
+        backupOnce(DHCPD_LOGSETUP_FILE, "createBackup");
     }
 
     static void dhcpcdCrtbackup(){
-        ConfigTextFile backConfigFile = null;
+        backupOnce(DHCPCD_SYSCONFIG_FILE, "dhcpcdCrtbackup");
+    }
+
+    /**
+     * Copies originalFile to "backup." plus its file name in the backup directory unless that
+     * backup already exists, and releases the file again on every path.
+     */
+    private static void backupOnce(String originalFile, String method) {
         BBPLogger netLogger = BBPLoggerFactory.getLogger("com.ibm.bbp.net");
-        String backupDir = null;
-        String originalFile = null;
-        String basefileName = null;
-        String baseBackupFile = null;
-        backupDir = NetPlatformServicesLinux.getBackupDirectory();
-        originalFile = DHCPCD_SYSCONFIG_FILE;
-        basefileName = originalFile.substring(originalFile.lastIndexOf('/') + 1);
-        baseBackupFile = backupDir + "/backup." + basefileName;
-        if (!new File(baseBackupFile).exists()) {
-            try {
-                backConfigFile = new ConfigTextFile(originalFile, true, 0);
-            } catch (ConfigFileException e) {
-                messageId = "BBP10006";
-                messageArgs = new Object[]{originalFile};
-                netLogger.severe(new BBPMessage(messageId, null, messageArgs), CLASS, "dhcpcdCrtbackup", e);
-                return;
-
-            }
-
-            try {
-                backConfigFile.saveAs(baseBackupFile, 0);
-                backConfigFile.unlock();
-                netLogger.traceFinest("backup " + DHCPCD_SYSCONFIG_FILE, CLASS, "dhcpcdCrtbackup");
-
-            } catch (ConfigFileException e) {
-                netLogger.trace("Backup failed on :" + DHCPCD_SYSCONFIG_FILE, CLASS, "dhcpcdCrtbackup", e);
-                try {
-                    backConfigFile.unlock();
-                } catch (ConfigFileException ue) {
-                    netLogger.trace("Unlock failed on :" + DHCPCD_SYSCONFIG_FILE, CLASS, "dhcpcdCrtbackup", ue);
-                }
-            }
+        String basefileName = originalFile.substring(originalFile.lastIndexOf('/') + 1);
+        String baseBackupFile = NetPlatformServicesLinux.getBackupDirectory() + "/backup." + basefileName;
+        if (new File(baseBackupFile).exists())
+            return;
+        ConfigTextFile backConfigFile;
+        try {
+            backConfigFile = new ConfigTextFile(originalFile, true, 0);
+        } catch (ConfigFileException e) {
+            messageId = "BBP10006";
+            messageArgs = new Object[]{originalFile};
+            netLogger.severe(new BBPMessage(messageId, null, messageArgs), CLASS, method, e);
+            return;
         }
 
+        try {
+            backConfigFile.saveAs(baseBackupFile, 0);
+            // Releases the file opened for write above.
+            backConfigFile.unlock();
+            netLogger.traceFinest("backup " + originalFile, CLASS, method);
+        } catch (ConfigFileException e) {
+            netLogger.trace("Backup failed on :" + originalFile, CLASS, method, e);
+            try {
+                backConfigFile.unlock();
+            } catch (ConfigFileException ue) {
+                netLogger.trace("Unlock failed on :" + originalFile, CLASS, method, ue);
+            }
+        }
     }
 
     void addDomainName(String name) throws ConfigFileException {
