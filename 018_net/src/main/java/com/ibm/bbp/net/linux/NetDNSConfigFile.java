@@ -129,23 +129,8 @@ class NetDNSConfigFile
 
         if( configFile != null )
         {
-            try
-            {
-                // make the current file the backup
-                configFile.saveAs( backupFileName, 0 );
-            }
-            catch( ConfigFileException e )
-            {
-                logger.severe( "BBP10400", CLASS, "createBackup", e );
-            }
-            try
-            {
-                configFile.unlock();
-            }
-            catch( ConfigFileException e )
-            {
-                logger.severe( "BBP10400", CLASS, "createBackup", e );
-            }
+            // make the current file the backup
+            saveCopyAndUnlock( configFile, backupFileName, "createBackup" );
         }
 
         // Create the production named.conf file backup
@@ -164,26 +149,35 @@ class NetDNSConfigFile
 
         if( configFile != null )
         {
-            try
-            {
-                configFile.saveAs( backupFileName, 0 );
-            }
-            catch( ConfigFileException e )
-            {
-                logger.severe( "BBP10400", CLASS, "createBackup", e );
-            }
-            try
-            {
-                configFile.unlock();
-            }
-            catch( ConfigFileException e )
-            {
-                logger.severe( "BBP10400", CLASS, "createBackup", e );
-            }
+            saveCopyAndUnlock( configFile, backupFileName, "createBackup" );
         }
 
         // Call the same to backup the forwarders information
         NetDNSForwardersFile.createBackup();
+    }
+
+    /**
+     * Saves the open file under copyName and releases it, logging either failure as BBP10400.
+     */
+    private static void saveCopyAndUnlock( ConfigTextFile configFile, String copyName, String method )
+    {
+        BBPLogger logger = BBPLoggerFactory.getLogger( "com.ibm.bbp.net" );
+        try
+        {
+            configFile.saveAs( copyName, 0 );
+        }
+        catch( ConfigFileException e )
+        {
+            logger.severe( "BBP10400", CLASS, method, e );
+        }
+        try
+        {
+            configFile.unlock();
+        }
+        catch( ConfigFileException e )
+        {
+            logger.severe( "BBP10400", CLASS, method, e );
+        }
     }
 
     /**
@@ -405,22 +399,7 @@ class NetDNSConfigFile
         // The install copy is opened for write only to be saved over named.conf. It is then
         // unlocked, and named.conf is reopened for editing.
         configFile = new ConfigTextFile(NAMED_INSTALL_CONFIG_FILE, true, 0);
-        try
-        {
-            configFile.saveAs(NAMED_CONFIG_FILE, 0);
-        }
-        catch( ConfigFileException e)
-        {
-            logger.severe("BBP10400", CLASS, "setInitialConfig", e);
-        }
-        try
-        {
-            configFile.unlock();
-        }
-        catch( ConfigFileException e)
-        {
-            logger.severe("BBP10400", CLASS, "setInitialConfig", e);
-        }
+        saveCopyAndUnlock(configFile, NAMED_CONFIG_FILE, "setInitialConfig");
 
         configFile = new ConfigTextFile(NAMED_CONFIG_FILE, true, 0);
 
