@@ -299,18 +299,7 @@ class NetDNSConfigFileIbmi {
         }
 
         if (configFile != null) {
-            try {
-                configFile.saveAs(namedPath, 0);
-                netLogger.trace("File " + "/named.conf" + " copied." , CLASS, "createBackup");
-            } catch (ConfigFileException exception) {
-                netLogger.severe("BBP10400", CLASS, "createBackup", exception);
-                // The file is not saved
-            }
-            try {
-                configFile.unlock();
-            } catch (ConfigFileException exception) {
-                netLogger.severe("BBP10400", CLASS, "createBackup", exception);
-            }
+            saveCopyAndUnlock(configFile, namedPath, "/named.conf");
         }
 
         File directory = new File(NAMED_ROOT_DIRECTORY + serverName);
@@ -340,23 +329,31 @@ class NetDNSConfigFileIbmi {
                 }
 
                 if (configFile != null) {
-                    try {
-                        configFile.saveAs(zonePath, 0);
-                        netLogger.trace("File " + zoneFile + " copied.", CLASS, "createBackup");
-                    } catch (ConfigFileException exception) {
-                        netLogger.severe("BBP10400", CLASS, "createBackup", exception);
-                        // The file is not saved
-                    }
-                    try {
-                        configFile.unlock();
-                    } catch (ConfigFileException exception) {
-                        netLogger.severe("BBP10400", CLASS, "createBackup", exception);
-                    }
+                    saveCopyAndUnlock(configFile, zonePath, zoneFile);
                 }
 
             }
         }
 
+    }
+
+    /**
+     * Saves the open file as copyPath and releases it; either failure is logged as BBP10400.
+     */
+    private static void saveCopyAndUnlock(ConfigTextFile configFile, String copyPath, String fileName) {
+        BBPLogger netLogger = BBPLoggerFactory.getLogger("com.ibm.bbp.net");
+        try {
+            configFile.saveAs(copyPath, 0);
+            netLogger.trace("File " + fileName + " copied.", CLASS, "createBackup");
+        } catch (ConfigFileException exception) {
+            netLogger.severe("BBP10400", CLASS, "createBackup", exception);
+            // The file is not saved
+        }
+        try {
+            configFile.unlock();
+        } catch (ConfigFileException exception) {
+            netLogger.severe("BBP10400", CLASS, "createBackup", exception);
+        }
     }
 
     /*
