@@ -90,14 +90,14 @@ public class NetConfigLinux extends NetConfig {
 		netLogger.trace("Perform initial processing on DNS list",
 				CLASS, "deployNetworkConfiguration");
 		// Shared servers are dropped from the private list only when the public side is dhcp.
-		// contains() is a substring test on the whole public list text, not an exact entry match.
+		// An entry counts as shared only when the public list holds it as a whole entry.
 		if (publicPluggedIn && privateDnsList != null && publicDnsList != null && "dhcp".equals(publicAddrType)) {
 			String[] dnsArray = privateDnsList.split(",");
 			// If every private entry is also a public one, the list stays null, and the step below
 			// then leaves only 127.0.0.1.
 			privateDnsList = null;
 			for (int i=0; i<dnsArray.length; i++) {
-				if (!publicDnsList.contains(dnsArray[i])) {
+				if (!containsDnsEntry(publicDnsList, dnsArray[i])) {
 					if (privateDnsList == null) privateDnsList = dnsArray[i];
 					else                        privateDnsList = privateDnsList.concat("," + dnsArray[i]);
 				}
@@ -108,7 +108,7 @@ public class NetConfigLinux extends NetConfig {
 		String newDnsList = null;
 		if (privateDnsList == null)
 			newDnsList = "127.0.0.1";
-		else if (!privateDnsList.contains("127.0.0.1"))
+		else if (!containsDnsEntry(privateDnsList, "127.0.0.1"))
 			newDnsList = "127.0.0.1," + privateDnsList;
 		else
 			newDnsList = privateDnsList;
@@ -120,7 +120,7 @@ public class NetConfigLinux extends NetConfig {
 			else {
 				String[] publicArray = publicDnsList.split(",");
 				for (String publicDns : publicArray) {
-					if (!newDnsList.contains(publicDns))
+					if (!containsDnsEntry(newDnsList, publicDns))
 						newDnsList = newDnsList + "," + publicDns;
 				}
 			}
@@ -700,7 +700,7 @@ public class NetConfigLinux extends NetConfig {
 			newDnsList = null;
 			if (privateDnsList == null)
 				newDnsList = "127.0.0.1";
-			else if (!privateDnsList.contains("127.0.0.1"))
+			else if (!containsDnsEntry(privateDnsList, "127.0.0.1"))
 				newDnsList = "127.0.0.1," + privateDnsList;
 			else
 				newDnsList = privateDnsList;
@@ -711,7 +711,7 @@ public class NetConfigLinux extends NetConfig {
 				else {
 					String[] publicArray = publicDnsList.split(",");
 					for (String publicDns : publicArray) {
-						if (!newDnsList.contains(publicDns))
+						if (!containsDnsEntry(newDnsList, publicDns))
 							newDnsList = newDnsList + "," + publicDns;
 					}
 				}
@@ -1148,7 +1148,7 @@ protected void changeDnsList(String newDnsList) {
 			String[] dnsArray = privateDnsList.split(",");
 			privateDnsList = null;
 			for (int i=0; i<dnsArray.length; i++) {
-				if (!publicDnsList.contains(dnsArray[i])) {
+				if (!containsDnsEntry(publicDnsList, dnsArray[i])) {
 					if (privateDnsList == null) privateDnsList = dnsArray[i];
 					else                        privateDnsList = privateDnsList.concat("," + dnsArray[i]);
 				}

@@ -1185,7 +1185,7 @@ public abstract class NetConfig extends NetConfigData {
     /**
      * Check whether a comma-delimited list holds the given entry as a whole item.
      */
-    private static boolean containsDnsEntry(String list, String entry) {
+    protected static boolean containsDnsEntry(String list, String entry) {
         for (String item : list.split(",")) { //$NON-NLS-1$
             if (item.trim().equals(entry.trim())) {
                 return true;
