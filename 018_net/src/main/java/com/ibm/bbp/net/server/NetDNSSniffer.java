@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -34,10 +35,12 @@ public class NetDNSSniffer {
 	static private final String CLASS = NetDNSSniffer.class.getName();
 	static private BBPLogger _logger = BBPLoggerFactory.getLogger("com.ibm.bbp.net");
 	static private boolean traceToSysout = false;
-	final static SimpleDateFormat logFileSDF = new SimpleDateFormat("dd-MMM-yyyy");
+	final static SimpleDateFormat logFileSDF = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 	final static SimpleDateFormat traceSDF = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss.SSSZ");
 	static private NetDNSServices _dnsServices = NetDNSServices.getPlatform();
 	private MidnightTimer _midnightTimer = null;
+	private Timer _timer = null;
+	private boolean _stopped = false;
 	final private static String DNS_LOG_FILE_NAME = _dnsServices.getDNSQueryLogFileName();
 
 	public static void traceToSysout (boolean traceToSysout)
@@ -49,7 +52,11 @@ public class NetDNSSniffer {
 	{
 		try
 		{
-			startMidnightTimer ();
+			synchronized (this)
+			{
+				_stopped = false;
+				startMidnightTimer ();
+			}
 		} catch (Exception e)
 		{
 			traceSevere(new BBPMessage("BBP10002", null), CLASS, "start", e);
@@ -61,17 +68,30 @@ public class NetDNSSniffer {
 		try
 		{
 			trace( "Stopping DNSSniffer...", CLASS, "stop");
-			_midnightTimer.cancel();
+			synchronized (this)
+			{
+				_stopped = true;
+				if (_timer != null)
+				{
+					_timer.cancel();
+					_timer = null;
+				}
+				_midnightTimer.cancel();
+			}
 		} catch (Exception e)
 		{
 			traceSevere(new BBPMessage("BBP10002", null), CLASS, "stop", e);
 		}
 	}
 
-	private void startMidnightTimer ()
+	private synchronized void startMidnightTimer ()
 	{
-		// Each start creates a new Timer; stop cancels only the current task.
-		Timer timer = new Timer ();
+		// One Timer is kept for all runs; stop cancels it along with the current task.
+		if (_stopped)
+			return;
+		if (_timer == null)
+			_timer = new Timer ();
+		Timer timer = _timer;
 		Calendar tomorrowMidnight = Calendar.getInstance();
 		tomorrowMidnight.setLenient(true);
 
@@ -111,8 +131,8 @@ public class NetDNSSniffer {
 			{
 				traceSevere(new BBPMessage("BBP10002", null), CLASS, "run", e);
 			}
-			// Reschedules after every run, even when the scan threw, because the exception is
-			// caught above; each MidnightTimer fires only once.
+			// Reschedules after every run unless stopped, even when the scan threw, because the
+			// exception is caught above; each MidnightTimer fires only once.
 			startMidnightTimer ();
 		}
 	}
@@ -324,7 +344,7 @@ public class NetDNSSniffer {
     	}
 
 		// Reload only when zone or region data was written during this scan.
-		if (changesMade)
+		if (changesMade && !dryrun)
 			_dnsServices.reload();
 	}
 
@@ -430,6 +450,7 @@ public class NetDNSSniffer {
         else {
         	String[] rc = { Integer.toString(errc) };
 			traceInfo(new BBPMessage("BBP10802", null, rc), CLASS, "searchLogForDomainSuffix");
+			(new File(outputFilename)).delete();
 			if (nsc.getStderr().size() > 0)
 			{
 				String[] error = { nsc.getStderr().toString() };
