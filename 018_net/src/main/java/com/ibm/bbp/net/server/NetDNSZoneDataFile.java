@@ -1075,9 +1075,9 @@ public abstract class NetDNSZoneDataFile
     }
     
     /**
-     * When repairEntry is set, fixes the current line: a three-field A or PTR line becomes "\tIN
-     * <type>\t<data>", validateName then fixes the owner, and a line with IN and the type apart is
-     * rejoined. Each repair is saved at once, in the middle of the validation scan.
+     * When repairEntry is set, fixes the current line: a three-field A or PTR line becomes
+     * "<owner>\tIN <type>\t<data>", validateName then fixes the owner, and a line with IN and the
+     * type apart is rejoined. Each repair is saved at once, in the middle of the validation scan.
      */
     private void checkZoneRecord(ConfigTextFile zoneFile, String line, boolean repairEntry)
     {
@@ -1098,7 +1098,7 @@ public abstract class NetDNSZoneDataFile
         		if(repairEntry)
         		{
         			String leaderTemp = "\tIN ";
-        			String newLine = leaderTemp + type + "\t" + ip;
+        			String newLine = name + leaderTemp + type + "\t" + ip;
         			zoneFile.replaceCurrentLine(newLine);
         			this.saveConfigFile(zoneFile);
         			sLine = zoneFile.readCurrentLine();
@@ -1285,6 +1285,7 @@ public abstract class NetDNSZoneDataFile
 	    				// If this is the case, then remove it now;
 	    				NetDNSZone deletedZone = new NetDNSZone();
 	    				deletedZone.setZoneName(alias.substring(alias.indexOf('.') + 1));
+	    				setZoneDataFile(deletedZone, true);
 	    				
 	            		try
 	            		{
@@ -1300,7 +1301,7 @@ public abstract class NetDNSZoneDataFile
 		                    
 		                    if (aliasZone != null)
 		                    {
-		                		syncAliasZone(deletedZone, aliasZone);
+		                		syncAliasZone(aliasZone, deletedZone);
 		                    }
 	            		}
 	            		finally
@@ -1416,8 +1417,11 @@ public abstract class NetDNSZoneDataFile
     		netLogger.trace("New zone file " + newZoneFile + " already exists,", CLASS, "renameZone");
     		return false;
     	}
-    	else
-    		oldZoneFile.renameTo(newZoneFile);
+    	else if (!oldZoneFile.renameTo(newZoneFile))
+    	{
+    		netLogger.trace("Unable to rename " + oldZoneFile + " to " + newZoneFile, CLASS, "renameZone");
+    		return false;
+    	}
     	
     	setZoneDataFile(newZone, true);
         
