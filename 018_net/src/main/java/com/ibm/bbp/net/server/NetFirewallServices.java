@@ -258,7 +258,20 @@ public abstract class NetFirewallServices {
 		descriptionAdd(firewallEntry);
 
 		// Restart the firewall
-		firewallRestart();
+		String firewallError = firewallRestart();
+		if (firewallError != null)
+		{
+			messageId = "BBP10200";
+			messageCause = firewallError;
+
+			BBPMessage msg = new BBPMessage(messageId, null);
+			netLogger.severe(msg, CLASS, "processAdd");
+
+			msg = new BBPMessage("BBP10835", null, messageCause);
+			netLogger.severe(msg, CLASS, "processAdd");
+
+			return NetFirewallServices.FAILURE;
+		}
 
 		netLogger.trace("Firewall entry has been added: " + firewallEntry.toString(), CLASS, "processAdd");
 
@@ -388,7 +401,20 @@ public abstract class NetFirewallServices {
 		descriptionRemove(firewallEntry);
 
 		// Restart the firewall
-		firewallRestart();
+		String firewallError = firewallRestart();
+		if (firewallError != null)
+		{
+			messageId = "BBP10200";
+			messageCause = firewallError;
+
+			BBPMessage msg = new BBPMessage(messageId, null);
+			netLogger.severe(msg, CLASS, "processRemove");
+
+			msg = new BBPMessage("BBP10835", null, messageCause);
+			netLogger.severe(msg, CLASS, "processRemove");
+
+			return NetFirewallServices.FAILURE;
+		}
 
 		netLogger.trace("Firewall entry has been removed: " + firewallEntry.toString(), CLASS, "processRemove");
 
