@@ -112,7 +112,7 @@ public abstract class NetInterfaceServer
             boolean doInterfaceExists = true;
             for (NetInterfaceData cInterface : interfaceList)
             {
-               if (cInterface.getIpAddress().equals(ipAddress))
+               if (ipAddress.equals(cInterface.getIpAddress()))
                {
                   doInterfaceExists = false;
                   break;
@@ -141,7 +141,7 @@ public abstract class NetInterfaceServer
             boolean doInterfaceExists = true;
             for (NetInterfaceData cInterface : interfaceList)
             {
-               if (cInterface.getIpAddress().equals(ipAddress))
+               if (ipAddress.equals(cInterface.getIpAddress()))
                {
                   doInterfaceExists = false;
                   break;
@@ -417,7 +417,7 @@ public abstract class NetInterfaceServer
          if (!newDomainName.equals(interfaceData.getDomainName()))
          {
             // Change the domain name of the current interface data, the short name hasn't changed.
-            interfaceData.setHostName(interfaceData.getShortHostName(), configData.getDomainName());
+            interfaceData.setHostName(interfaceData.getShortHostName(), newDomainName);
          }
       }
 
@@ -1353,7 +1353,10 @@ public abstract class NetInterfaceServer
          // checked further down against the old address instead.
          newInterfaceData.setHostName(null);
          if (!processTest(newInterfaceData))
+         {
+            newInterfaceData.setHostName(tempHostName);
             return FAILURE;
+         }
          newInterfaceData.setHostName(tempHostName);
       }
       // Only validate the subnet if the IP didn't change and the subnet did change,
