@@ -200,7 +200,7 @@ public class NetMDNSResponder
 				_interfaceTimer.cancel(); // In case still running....
 	
 				// closeSocket only sets a flag. Each receive thread checks it after its next
-				// packet arrives; a 5-minute timeout reopens the socket without checking it.
+				// packet arrives or its 5-minute receive timeout.
 				_stopThreads=true;
 	
 				Iterator<NetworkInterface> it = _interfaceList.keySet().iterator();
@@ -373,12 +373,18 @@ public class NetMDNSResponder
 		// A new socket per send, bound to the given source address and port 5353, so the reply
 		// leaves from the address it reports.
 		MulticastSocket ms = openSendSocket(sourceAddress, netif);
-		ms.send(packet);
-		// This changes the caller's packet: its destination stays the broadcast address after the
-		// call.
-		packet.setAddress(InetAddress.getByName(BCAST_ADDRESS));
-		ms.send(packet);
-		ms.close();
+		try
+		{
+			ms.send(packet);
+			// This changes the caller's packet: its destination stays the broadcast address after the
+			// call.
+			packet.setAddress(InetAddress.getByName(BCAST_ADDRESS));
+			ms.send(packet);
+		}
+		finally
+		{
+			ms.close();
+		}
 	}
 	
 	/**
@@ -503,16 +509,16 @@ public class NetMDNSResponder
 	
 	void detectMulticastPassthru()
 	{
-		Set<NetworkInterface> keySet = null;
+		final HashMap<NetworkInterface,ReceiveSocket> snapshot = new HashMap<NetworkInterface,ReceiveSocket>();
 		synchronized (_interfaceList)
 		{
-			keySet = _interfaceList.keySet();
+			snapshot.putAll(_interfaceList);
 		}
 		final HashSet<String> result = new HashSet<String>();
 		// Each interface takes at least 600 ms, which holds up the timer scan that called this.
-		for (NetworkInterface netif : keySet)
+		for (NetworkInterface netif : snapshot.keySet())
 		{
-			ReceiveSocket rs = _interfaceList.get(netif);
+			ReceiveSocket rs = snapshot.get(netif);
 			DetectMulticastPassthru dect = new DetectMulticastPassthru(rs.getIpAddress(), netif);
 			HashSet<String> status = dect.execute();
 			result.addAll(status);
@@ -703,6 +709,10 @@ public class NetMDNSResponder
 							catch (SocketTimeoutException ste)
 							{
 								// 5 minutes have elapsed with no traffic -- close
+								if (_stopThreads || _close)
+								{
+									break;
+								}
 								_ms.close();
 	
 								// ... reopen
@@ -712,9 +722,9 @@ public class NetMDNSResponder
 							// Stop when the responder or this socket is closed
 							if (_stopThreads || _close)
 							{
-								// Flags are checked only after a packet arrives, so a closed
-								// socket answers nothing more but its thread stays until the next
-								// packet.
+								// Flags are checked only after a packet arrives or the receive
+								// times out, so a closed socket answers nothing more but its
+								// thread stays until then.
 								break;
 							}
 	
@@ -854,7 +864,7 @@ public class NetMDNSResponder
 														if (!nid.getDeviceName().equalsIgnoreCase(_netif.getName()))
 														{
 															// Another device matches; let it respond unless the client is not known there
-															if (!isClientOnSameNetwork(sourceAddress, nid.getDeviceName()))
+															if (isClientOnSameNetwork(sourceAddress, nid.getDeviceName()))
 															{
 																if (_logger.isTraceEnabled())
 																{
@@ -917,6 +927,7 @@ public class NetMDNSResponder
 								sendPacket(_ip, _netif, outputPacket); 
 							}
 						}
+						break;
 					}
 					catch (IOException ex)
 					{
@@ -1341,10 +1352,13 @@ public class NetMDNSResponder
 				// "zoneLastModified=".
 				Long value = f.lastModified();
 				// Reformat the date only when it changes
-				if (value!=_zoneLastModified)
+				synchronized (_sdf)
 				{
-					_zoneLastModified = value;
-					_zoneLastModifiedString = _sdf.format(new Date(value));
+					if (value!=_zoneLastModified)
+					{
+						_zoneLastModified = value;
+						_zoneLastModifiedString = _sdf.format(new Date(value));
+					}
 				}
 				String zoneLastModified = "zoneLastModified="+_zoneLastModifiedString; 
 				_byteBuffer.put((byte)zoneLastModified.length());
