@@ -95,7 +95,7 @@ public abstract class NetNTP
 	    	    // whitespace into ["a","b"], and "a,b" splits on the comma alone. A value with no
 	    	    // comma past position 0 is kept as one server.
 	    	    if (value.indexOf(",") > 0  && value.indexOf(" ") > 0)
-	        		NtpTimeServer = value.split(",\\s+");
+	        		NtpTimeServer = value.split(",\\s*");
 	    	    else if (value.indexOf(",") > 0)
 	    	        NtpTimeServer = value.split(",");
 	    	    else {
