@@ -356,8 +356,9 @@ public class NetNetworkStatusServer extends NetNetworkStatusCommon {
 			//Every minute while unreachable, otherwise every five minutes
 			if((!internetReachable && lastScan > NET_REACHABLE_MIN_INTERVAL) || lastScan > NET_REACHABLE_MAX_INTERVAL) {
 				connection = (HttpURLConnection)BBPWellKnownUrls.getUrl(BBPWellKnownUrls.WellKnownUrls.VERIFY_INTERNET_CONNECTIVITY_SERVICE, null).openConnection();
-				// Only the connect phase is bounded, at 30000 ms (30 seconds).
+				// The connect and read phases are each bounded, at 30000 ms (30 seconds).
 				connection.setConnectTimeout(NET_CONNECTION_TIMEOUT);
+				connection.setReadTimeout(NET_CONNECTION_TIMEOUT);
 				connection.setRequestMethod("HEAD");
 				connection.connect();
 				int code = connection.getResponseCode();
