@@ -319,6 +319,7 @@ public abstract class NetPlatformServices {
         netLogger.trace("Message Center post succeeded for " + baseId, CLASS, METHOD);
 
     } catch (Exception e) {
+      bReturn = false;
 
       BBPMessage bbpMessage = new BBPMessage("BBP10002", null);
       netLogger.severe(bbpMessage, CLASS, METHOD, e);
@@ -373,6 +374,7 @@ public abstract class NetPlatformServices {
     } catch (Exception e) {
       BBPMessage bbpMessage = new BBPMessage("BBP10002", null);
       netLogger.severe(bbpMessage, CLASS, METHOD, e);
+      retval = false;
     }
 
     return retval;
