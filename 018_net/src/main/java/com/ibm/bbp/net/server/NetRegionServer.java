@@ -2199,7 +2199,7 @@ public class NetRegionServer extends NetRegionData {
 				return FAILURE;
 						
 			// Because addHostRoute was successful, need to remove it if any errors were encountered later
-			undoList.add(new NetRegionUndo("addHostRoute", null, newIp, remoteIpAddr));	
+			undoList.add(new NetRegionUndo("addHostRoute", newIp, null, remoteIpAddr));	
 		}
 		
 		response = Response.ARP_SUCCESSFUL;
@@ -2253,11 +2253,12 @@ public class NetRegionServer extends NetRegionData {
 			// Because removeHost was successful, need to add it back if any errors were encountered later
 			undoList.add(new NetRegionUndo("removeHostRoute", remoteIpAddr, oldIp, null));
 		}
-		// processAddHostRoute reads remoteGateway as it stands in the field; null means this
-		// system's private address.
+		// processAddHostRoute reads remoteGateway from the field, so it is set to the new address
+		// before the call.
 		if (!NetAddressUtilities.isIpAddressInSameSubnet(remoteIpAddr, newIp, newMask))
 		{
 			// Communication is passing through a host route.  New host route needed along the new network
+			remoteGateway = newIp;
 			if (!processAddHostRoute())
 				return FAILURE;
 						
@@ -2273,7 +2274,7 @@ public class NetRegionServer extends NetRegionData {
 				return FAILURE;
 						
 			// Record the change in the undo list
-			undoList.add(new NetRegionUndo("addHostRoute", oldIp, null, remoteIpAddr));
+			undoList.add(new NetRegionUndo("removeHostRoute", oldIp, null, remoteIpAddr));
 		}
 		
 		response = Response.ARP_SUCCESSFUL;
