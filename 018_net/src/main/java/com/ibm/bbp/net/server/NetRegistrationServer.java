@@ -362,7 +362,7 @@ public class NetRegistrationServer  extends DaemonBaseTask implements RegisterLi
 			if ( 50 == setupState )
 			{
 				// A fixes download was interrupted.  Preserve the odometer since we are continuing the download.
-				odometer = platform.getScwClientPort();
+				odometer = platform.getOdometer();
 				
 				platform.setOdometer(0);
 			}
