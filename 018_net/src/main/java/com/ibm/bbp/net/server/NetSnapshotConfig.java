@@ -284,9 +284,10 @@ public abstract class NetSnapshotConfig implements Serializable {
 	 */
 	private void serialize() throws BBPException {
 		BBPMessage msg = null;
+		FileOutputStream fos = null;
 
 		try {
-			FileOutputStream fos = new FileOutputStream(_filePath);
+			fos = new FileOutputStream(_filePath);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			_config.setMessage(null);
 			_config.setMessageArgs(null);
@@ -299,6 +300,13 @@ public abstract class NetSnapshotConfig implements Serializable {
 			msg = new BBPMessage("BBP10001", null);
 			netLogger.severe(msg, CLASS, "serialize", e);
 			throw new BBPException(msg, e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 	}
 
@@ -309,9 +317,10 @@ public abstract class NetSnapshotConfig implements Serializable {
 	private NetSnapshotConfig deserialize() throws BBPException {
 		BBPMessage msg = null;
 		NetSnapshotConfig nc = null;
+		FileInputStream fis = null;
 
 		try {
-			FileInputStream fis = new FileInputStream(_filePath);
+			fis = new FileInputStream(_filePath);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			nc = (NetSnapshotConfig) ois.readObject();
 			ois.close();
@@ -325,6 +334,13 @@ public abstract class NetSnapshotConfig implements Serializable {
 			msg = new BBPMessage("BBP10001", null);
 			netLogger.severe(msg, CLASS, "deserialize", e);
 			throw new BBPException(msg, e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 		return nc;
 	}
