@@ -142,7 +142,7 @@ public abstract class NetUndoAction implements Serializable
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis( time_ );
 		Date date = calendar.getTime();
-		SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy hh:mm:ss a");
 		return String.format("%s check point=%s, %s %s", 
 			sdf.format(date), checkPointString_, getType().toString(), toString_());
 	}
