@@ -106,7 +106,10 @@ class NetUndoFile extends NetUndoAction {
 				log_.trace("Restore " + filePath_, CLASS, "undo");
 				// A successful rename moves the backup onto the original path. After that the
 				// backup no longer exists, so a repeated undo returns false.
-				backupFile.renameTo(new File(filePath_));
+				if (!backupFile.renameTo(new File(filePath_))) {
+					log_.trace("RESTORE FAILED.  Could not rename backup file for " + filePath_, CLASS, "undo");
+					return false;
+				}
 				return true;
 			} else {
 				log_.trace("RESTORE FAILED.  No backup file found for " + filePath_, CLASS, "undo");
@@ -131,6 +134,10 @@ class NetUndoFile extends NetUndoAction {
 				// Only direct children of the directory are filtered. Subdirectories are not
 				// searched.
 				list = file.listFiles(filter);
+				if (list == null) {
+					log_.trace("DELETE FAILED: cannot list " + filePath_, CLASS, "undo");
+					return false;
+				}
 			}
 			
 			// Delete the file or directory of files
