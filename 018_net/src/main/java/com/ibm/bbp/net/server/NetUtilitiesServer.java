@@ -35,7 +35,7 @@ public abstract class NetUtilitiesServer
      long max = broadcast - 1;
 
      // Search outward from the original address in both directions.
-     for (int x=0; x<(max-min); x++)
+     for (int x=0; x<=(max-min); x++)
      {
         // Each direction has its own bound. Near an edge of the subnet, only the other side keeps
         // being searched.
