@@ -88,10 +88,11 @@ public class NextStepsQueryTask extends BbpClientBase {
 			}
 		} catch (BBPDataFormatException bdfe) {
 			// A data format error replaces resultMessage and is written into the first response's
-			// main status, so the stored responses report it too. messageId keeps the value
-			// already read.
+			// main status, so the stored responses report it too. messageId is cleared so the
+			// call does not report success.
 			logger.severe(bdfe.getBBPMessage(), CLAS, "setResult", bdfe);
 			resultMessage = bdfe.getBBPMessage();
+			messageId = null;
 			try {
 				taskResponses[0].setMainStatus(resultMessage);
 			} catch (JSONException e) {
