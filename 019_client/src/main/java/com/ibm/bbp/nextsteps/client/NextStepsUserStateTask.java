@@ -85,10 +85,11 @@ public class NextStepsUserStateTask extends BbpClientBase {
 			}
 		} catch (BBPDataFormatException bdfe) {
 			// A data format error replaces resultMessage and is written into the first response's
-			// main status, so the stored responses report it too. messageId keeps the value
-			// already read.
+			// main status, so the stored responses report it too. messageId is cleared, so
+			// executeSuccessful reports failure.
 			logger.severe(bdfe.getBBPMessage(), CLAS, "setResult", bdfe);
 			resultMessage = bdfe.getBBPMessage();
+			messageId = null;
 			try {
 				taskResponses[0].setMainStatus(resultMessage);
 			} catch (JSONException e) {
