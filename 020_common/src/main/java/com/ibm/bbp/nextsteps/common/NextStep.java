@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -196,6 +195,7 @@ public class NextStep {
     public String getCategory() {
         try {
             JSONObject files = getFiles();
+            if (files == null) return null;
             String locale = "default";
             JSONObject localeLink = files.getJSONObject(locale);
             return localeLink.getString(CAT);
@@ -613,21 +613,18 @@ public class NextStep {
                 Iterator<String> keys = joContent.keys();
                 while (keys.hasNext()) {
                     String locale = (String) keys.next();
-                    JSONArray texts = joContent.optJSONArray(locale);
-                    if (texts != null) {
-                        for (int i=0; i<texts.length(); i++) {
-                            // This local data hides the field of the same name.
-                            JSONObject data = (JSONObject)texts.getJSONObject(i);
-                            String text = data.optString(TEXT, null);
-                            if (text != null) {
-                                text = text.replaceAll(orgServer, newServer);
-                                data.put(TEXT, text);
-                            }
-                            String link = data.optString(URI, null);
-                            if (link != null) {
-                                link = link.replaceAll(orgServer, newServer);
-                                data.put(URI, link);
-                            }
+                    // This local data hides the field of the same name.
+                    JSONObject data = joContent.optJSONObject(locale);
+                    if (data != null) {
+                        String text = data.optString(TEXT, null);
+                        if (text != null) {
+                            text = text.replaceAll(orgServer, newServer);
+                            data.put(TEXT, text);
+                        }
+                        String link = data.optString(URI, null);
+                        if (link != null) {
+                            link = link.replaceAll(orgServer, newServer);
+                            data.put(URI, link);
                         }
                     }
                 }
