@@ -54,15 +54,18 @@ public class Query {
 			this.source=source;
 			// optInt yields 0 when the key is missing or not a number, so only a value above
 			// VERSION fails the check.
-			dataFormatVersion=source.optInt("dataFormat");
+			JSONObject query = source.optJSONObject("comIbmBbpNextStepQuery");
+			dataFormatVersion=(query==null) ? 0 : query.optInt("dataFormat");
 			if(dataFormatVersion==null || dataFormatVersion>VERSION) {
 				Object[] parms = {(dataFormatVersion==null) ? "null" : dataFormatVersion,CLAS,VERSION};
 				BBPMessage msg = new BBPMessage("BBP45423", null, parms);
 				throw new BBPDataFormatException(msg);
 			}
+		} catch (BBPDataFormatException e) {
+			throw e;
 		} catch (Exception e) {
-			// Failures, including the format check above, are logged under "nxtStepExp" and not
-			// rethrown, so the object is still constructed.
+			// Other failures are logged under "nxtStepExp" and not rethrown, so the object is
+			// still constructed; the format check above reaches the caller.
 			logger.severe("nxtStepExp", CLAS, "constructor", e);
 		} 
 	}
@@ -95,7 +98,7 @@ public class Query {
 	 * Instantiates a new query run on the common application id (com.ibm.bbp.all by default.
 	 */
 	public Query(boolean includeTheSteps) {
-		this();
+		this("com.ibm.bbp.all",includeTheSteps);
 	}
 	
 	/**
