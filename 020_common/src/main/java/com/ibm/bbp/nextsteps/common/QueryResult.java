@@ -60,7 +60,8 @@ public class QueryResult {
 		} 
 		// This check runs outside the try block, so BBP45423 reaches the caller. A missing
 		// dataFormat reads as 0 and is accepted.
-		dataFormatVersion=source.optInt("dataFormat");
+		JSONObject query = source.optJSONObject("comIbmBbpNextStepQueryResult");
+		dataFormatVersion=(query==null) ? 0 : query.optInt("dataFormat");
 		if(dataFormatVersion==null || dataFormatVersion>VERSION) {
 			Object[] parms = {(dataFormatVersion==null) ? "null" : dataFormatVersion,CLAS,VERSION};
 			BBPMessage msg = new BBPMessage("BBP45423", null, parms);
@@ -294,13 +295,16 @@ public class QueryResult {
 		// Returns null, not an empty array, when there are no steps.
 		if(jsonList==null || jsonList.length()<1) return null;
 		NextStep[] nextStepList = new NextStep[jsonList.length()];
+		int count=0;
 		for (int i=0;i<jsonList.length();i++) {
 			try {
-				nextStepList[i]=new NextStep(jsonList.getJSONObject(i));
+				nextStepList[count]=new NextStep(jsonList.getJSONObject(i));
+				count++;
 			} catch (JSONException e) {
 				logger.severe("nxtStepExp", CLAS, "getNextSteps", e);
 			}
 		}
+		nextStepList = Arrays.copyOf(nextStepList, count);
 		// Sorts ascending by posting date. Comparing explicitly avoids the overflow of casting a
 		// long difference to int. Arrays.sort on objects is stable, so steps with equal dates keep
 		// their stored order.
