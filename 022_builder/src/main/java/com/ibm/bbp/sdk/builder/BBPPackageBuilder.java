@@ -202,7 +202,7 @@ public class BBPPackageBuilder {
 				}
 
 				// Put the BBP Installer Build Marker on the tempDirectory.
-				success = BBPCoreUtilities.writeBuildMarker(tempDirectory);
+				success &= BBPCoreUtilities.writeBuildMarker(tempDirectory);
 
 				//make sure the solution model could be loaded
 				if (success){
@@ -538,7 +538,9 @@ public class BBPPackageBuilder {
 				Properties bundleProperties = new Properties();
 				Properties bbpResourcesProperties = new Properties();
 				try{
-					bundleProperties.load(new FileInputStream(bundle));
+					try (FileInputStream bundleIn = new FileInputStream(bundle)) {
+						bundleProperties.load(bundleIn);
+					}
 					Enumeration e = bundleProperties.keys();
 					String key = ""; //$NON-NLS-1$
 					while(e.hasMoreElements()){
@@ -635,12 +637,16 @@ public class BBPPackageBuilder {
 				IFile propFile = componentList.get(i).getComponentDeploymentPropertiesFile();
 				if (propFile != null && propFile.exists()) {
 					Properties prop = new Properties();
-					prop.load(new FileInputStream(propFile.getLocation().toOSString()));
+					try (FileInputStream propIn = new FileInputStream(propFile.getLocation().toOSString())) {
+						prop.load(propIn);
+					}
 					if (prop.containsKey("bbpToolkitUUID")) {
 						String toolkitId = prop.getProperty("bbpToolkitUUID");
 						if(!toolkitId.equals(bbpModel.getUUID())){
 							prop.setProperty("bbpToolkitUUID", bbpModel.getUUID());
-							prop.store(new FileOutputStream(propFile.getLocation().toOSString()), null);
+							try (FileOutputStream propOut = new FileOutputStream(propFile.getLocation().toOSString())) {
+								prop.store(propOut, null);
+							}
 						}
 					}
 					String was_key = "launcher.bbp.context.bbpToolkitUUID";
@@ -648,7 +654,9 @@ public class BBPPackageBuilder {
 						String toolkitId = prop.getProperty(was_key);
 						if(!toolkitId.equals(bbpModel.getUUID())){
 							prop.setProperty(was_key, bbpModel.getUUID());
-							prop.store(new FileOutputStream(propFile.getLocation().toOSString()), null);
+							try (FileOutputStream propOut = new FileOutputStream(propFile.getLocation().toOSString())) {
+								prop.store(propOut, null);
+							}
 						}
 					}
 				}				
@@ -657,6 +665,10 @@ public class BBPPackageBuilder {
 			rc[0]=builder.doBuild();
 			if (rc[0]==900){
 				rc[0]=0;
+			}
+			if (rc[0] != 0){
+				BBPCorePlugin.getDefault().logErrorMessage(BuilderPlugin.getResourceString("applicationPackageGenerationFailure", new Object[]{solutionModel.getSolutionId(), new Integer(rc[0])}));
+				success = false; //fail the export
 			}
 			
 			int totalWork = 500;
@@ -1025,7 +1037,7 @@ public class BBPPackageBuilder {
 		localeMap.put("en", "English");
 		localeMap.put("fr", "French");
 		localeMap.put("de", "German");
-		localeMap.put("it", "Italy");
+		localeMap.put("it", "Italian");
 		localeMap.put("ja", "Japanese");
 		localeMap.put("ko", "Korean");
 		localeMap.put("po", "Polish");
@@ -1449,7 +1461,7 @@ public class BBPPackageBuilder {
 					IFile catalogFile = bbpModel.getProject().getFile("bbp/symptomCatalogs/" + childModel.getCatalogURI());
 					
 					if(catalogFile.exists()){
-						success = BBPCoreUtilities.copyFile(catalogFile.getLocation().toOSString(), symptomDirectory, false, false);
+						success &= BBPCoreUtilities.copyFile(catalogFile.getLocation().toOSString(), symptomDirectory, false, false);
 					}
 				}
 			}
@@ -1546,7 +1558,7 @@ public class BBPPackageBuilder {
 				CustomLogModel customLogModel = (CustomLogModel) i.next();
 				IFile adapterFile = bbpModel.getProject().getFile("bbp/logAdapters/" + customLogModel.getAdapterURI());
 				if (adapterFile.exists()) {
-					success = BBPCoreUtilities.copyFile(adapterFile.getLocation().toOSString(), outputDirectory + "/" + "logAdapters", false, false);
+					success &= BBPCoreUtilities.copyFile(adapterFile.getLocation().toOSString(), outputDirectory + "/" + "logAdapters", false, false);
 				}
 			}
 		}
