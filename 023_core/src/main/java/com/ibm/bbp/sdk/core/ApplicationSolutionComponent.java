@@ -248,7 +248,7 @@ public abstract class ApplicationSolutionComponent implements ISolutionComponent
         
         // Listeners are notified on the first status, on a differing status, or when the operating
         // context changed.
-        if (oldStatus == null || ! oldStatus.equals(newStatus) || !oldOperatingContext.equals(operatingContext)) 
+        if (oldStatus == null || ! oldStatus.equals(newStatus) || (oldOperatingContext == null ? operatingContext != null : !oldOperatingContext.equals(operatingContext))) 
         {
             // Iterating over a copy lets a listener add or remove listeners during the callback
             // without breaking the loop.
