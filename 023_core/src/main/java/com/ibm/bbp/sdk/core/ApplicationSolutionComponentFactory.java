@@ -263,14 +263,21 @@ public abstract class ApplicationSolutionComponentFactory implements IApplicatio
 
 	private AttributeParticipant[] removeContextSpecificParticipants(ComponentIntegrationBus bus, ISolutionComponent component, String[] contexts) {
 
-		// Results are collected per context and per attribute into one set, so a participant
-		// reached more than once appears once.
+		// Results are collected per attribute into one set, so a participant reached more than
+		// once appears once. A participant emptied by one context is kept unchanged by the next,
+		// so only those kept for every context remain.
 		List<BusMemberAttribute> busMemberAttributes = bus.getBusMemberAttributes(component);
 		Set<AttributeParticipant> newParticipants = new HashSet<AttributeParticipant>();
-		for (String context : contexts) {
+		for (int i = 0; i < contexts.length; i++) {
+			Set<AttributeParticipant> contextParticipants = new HashSet<AttributeParticipant>();
 			for (BusMemberAttribute busMemberAttribute : busMemberAttributes) {
-				newParticipants.addAll(removeContextSpecificParticipantsHelper(busMemberAttribute,
-						component, context));
+				contextParticipants.addAll(removeContextSpecificParticipantsHelper(busMemberAttribute,
+						component, contexts[i]));
+			}
+			if (i == 0) {
+				newParticipants.addAll(contextParticipants);
+			} else {
+				newParticipants.retainAll(contextParticipants);
 			}
 		}
 		return (AttributeParticipant[]) newParticipants.toArray(new AttributeParticipant[0]);
@@ -351,7 +358,7 @@ public abstract class ApplicationSolutionComponentFactory implements IApplicatio
 		newName = newName.replaceAll("\\W", ""); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Example: " My App 2 " with BBP project "OrderSystemProject" becomes "myapp2", then
-		// "OrderSyste_myapp2", and is returned as "ordersyste_myapp2".
+		// "ordersyste_myapp2", which is returned.
 		newName = ConstantStrings.createAlphanumericString(newName);
 
 		// to avoid conflict in workspace name vs. src directory
@@ -363,7 +370,7 @@ public abstract class ApplicationSolutionComponentFactory implements IApplicatio
 		}
 
 		// prepend the owning bbp project name, keeping both parts short
-		newName = shortenName(bbpProjectName, 10) + "_" + shortenName(newName, 10); //$NON-NLS-1$
+		newName = (shortenName(bbpProjectName, 10) + "_" + shortenName(newName, 10)).toLowerCase(); //$NON-NLS-1$
 
 		String originalName = newName;
 
@@ -375,7 +382,7 @@ public abstract class ApplicationSolutionComponentFactory implements IApplicatio
 			newName = originalName + ctr++;
 		}
 
-		return newName.toLowerCase();
+		return newName;
 	}
 
 
