@@ -106,7 +106,7 @@ public class BBPCorePlugin extends Plugin {
             locale = Locale.getDefault();
         }
         try {
-            return (BBPCorePlugin.getDefault().getResourceBundle().getString(key));
+            return (ResourceBundle.getBundle(PLUGIN_ID + ".CorePluginResources", locale).getString(key)); //$NON-NLS-1$
         } catch (final Exception e) {
             // Not found. For the default locale log the exception and return the key,
             // otherwise retry with the default locale.
@@ -275,9 +275,13 @@ public class BBPCorePlugin extends Plugin {
 					}
 				} else if(toolkitVersion.compareTo(projectVersion) < 0){ // they have a more recent project
 					retVal = false;
-					MessageDialog.openInformation(Display.getDefault().getActiveShell(), 
-							getResourceString("newProjectTitle"), 
-							getResourceString("newProjectMessage"));
+					Display.getDefault().syncExec(new Runnable(){
+						public void run() {
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(), 
+									getResourceString("newProjectTitle"), 
+									getResourceString("newProjectMessage"));
+						}
+					});
 				}
 			} else { // set version in older projects	
 				// A project with no version property is stamped with the toolkit version and
