@@ -94,7 +94,8 @@ public class SolutionComponentFactoryRegistry implements IExtensionChangeHandler
 		
 		for (ISolutionComponentFactory factory : getComponentFactoryList())
 		{
-			if (getGroup(factory).equals(group))
+			String factoryGroup = getGroup(factory);
+			if (factoryGroup != null && factoryGroup.equals(group))
 			{
 				factories.add(factory);
 			}
