@@ -161,6 +161,11 @@ public class CriticalProblem<T> {
 	}
 	
 	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return "id = " + id +
 				" version = " + version + 
