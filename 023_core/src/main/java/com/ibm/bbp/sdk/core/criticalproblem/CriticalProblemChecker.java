@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -139,8 +140,8 @@ public class CriticalProblemChecker {
 			Preferences preferences = BBPCorePlugin.getDefault().getPluginPreferences();
 			String xmlString = preferences.getString(SERIALIZED_PROBLEMS);
 			// XMLDecoder runs only after the stored XML passes isStoredProblemList.
-			if (xmlString != null && !xmlString.trim().equals("") && isStoredProblemList(xmlString.getBytes())){
-				XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(xmlString.getBytes()));
+			if (xmlString != null && !xmlString.trim().equals("") && isStoredProblemList(xmlString.getBytes(StandardCharsets.UTF_8))){
+				XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8)));
 				try{
 					Object retval = decoder.readObject();
 					// Only a List result is kept; any other decoded object is ignored.
@@ -265,8 +266,12 @@ public class CriticalProblemChecker {
 					File updateXml = new File(seDir + "/../updates/updates.xml");
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					FileInputStream updateInputStream = new FileInputStream(updateXml);
-					Document doc = factory.newDocumentBuilder().parse(updateInputStream);
-					updateInputStream.close();
+					Document doc;
+					try {
+						doc = factory.newDocumentBuilder().parse(updateInputStream);
+					} finally {
+						updateInputStream.close();
+					}
 					XPath xpath = XPathFactory.newInstance().newXPath();
 					XPathExpression repositoryExpression = xpath.compile("//repository/@location");
 					Object result = repositoryExpression.evaluate(doc, XPathConstants.NODE);
@@ -280,13 +285,16 @@ public class CriticalProblemChecker {
 						URL url = new URL(ftpRoot + "/" + PROBLEM_XML);
 						conn = url.openConnection();
 						in = conn.getInputStream();
-						factory = DocumentBuilderFactory.newInstance();
-						factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-						factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-						factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-						factory.setExpandEntityReferences(false);
-						doc = factory.newDocumentBuilder().parse(in);
-						in.close();
+						try {
+							factory = DocumentBuilderFactory.newInstance();
+							factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+							factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+							factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+							factory.setExpandEntityReferences(false);
+							doc = factory.newDocumentBuilder().parse(in);
+						} finally {
+							in.close();
+						}
 						
 						boolean useBaseBundle = false;
 						String localeExtension = Locale.getDefault().toString();
@@ -374,8 +382,8 @@ public class CriticalProblemChecker {
 															}
 														}
 													}
-													// Entries with an empty key or value are dropped.
-													if (!key.equals("") && !value.equals("")) {
+													// Entries with an empty key or an empty or missing value are dropped.
+													if (value != null && !key.equals("") && !value.equals("")) {
 														problem.getDataMap().put(key, value);
 													}
 												}
@@ -406,7 +414,9 @@ public class CriticalProblemChecker {
 				}
 				// Set last so getCriticalProblems switches to problemsList only after it is fully
 				// built.
-				connectionStatus = ConnectionStatus.CONNECTION_COMPLETE;
+				synchronized (CriticalProblemChecker.this) {
+					connectionStatus = ConnectionStatus.CONNECTION_COMPLETE;
+				}
 				return Status.OK_STATUS;
 			}
 		};
