@@ -801,10 +801,13 @@ public class BBPCoreUtilities {
 	public static boolean unpackJar(URL url, String outputLocation)
 	{
 		boolean success = true;
+		InputStream in = null;
+		JarInputStream jis = null;
+		FileOutputStream fos = null;
 		try {
 				// first, load up the jar file.
-				InputStream in = url.openStream();
-				JarInputStream jis = new JarInputStream(in);
+				in = url.openStream();
+				jis = new JarInputStream(in);
 				JarEntry entry = jis.getNextJarEntry();
 				while (entry != null) {
 
@@ -818,7 +821,7 @@ public class BBPCoreUtilities {
 					}
 					outputFile.getParentFile().mkdirs();
 					if (!entry.isDirectory()) {
-						FileOutputStream fos = new FileOutputStream(outputFile);
+						fos = new FileOutputStream(outputFile);
 						byte[] b = new byte[1024];
 						int read = 0;
 						// JarInputStream.read returns -1 at the end of the current entry, not the
@@ -831,12 +834,15 @@ public class BBPCoreUtilities {
 					// after the last one, which ends the loop.
 					entry = jis.getNextJarEntry();
 				}
-				jis.close();
-				in.close();
 		}
 		catch (Exception ex) {
 			BBPCoreUtilities.logException(ex);
 			success = false;
+		}
+		finally {
+			try { if (fos != null) fos.close(); } catch (IOException eClose) {}
+			try { if (jis != null) jis.close(); } catch (IOException eClose) {}
+			try { if (in != null) in.close(); } catch (IOException eClose) {}
 		}
 		return success;
 	}
@@ -925,11 +931,11 @@ public class BBPCoreUtilities {
   	// The path is built from java.io.tmpdir, bbpTemp and the current time in milliseconds, and
   	// normalized with a trailing "/". Only a path is produced and nothing is created on disk, so
   	// it is unique only against directories present at the time of the check.
-  	String targetDir = BBPCoreUtilities.normalizePath(System.getProperty("java.io.tmpdir") + BBPCoreUtilities.SLASH + BBPCoreUtilities.BBP_TEMP_DIR + BBPCoreUtilities.SLASH + System.currentTimeMillis(), true); //$NON-NLS-1$
+  	String targetDir = BBPCoreUtilities.normalizePath(System.getProperty("java.io.tmpdir") + BBPCoreUtilities.SLASH + BBPCoreUtilities.BBP_TEMP_DIR + BBPCoreUtilities.SLASH + System.currentTimeMillis(), false); //$NON-NLS-1$
   	while (new File(targetDir).exists()) {
   		targetDir += "0"; //$NON-NLS-1$
   	}
-  	return targetDir;
+  	return normalizePath(targetDir, true);
 	}
 
 
@@ -1159,13 +1165,17 @@ public class BBPCoreUtilities {
 				out.putNextEntry(new ZipEntry(formatZipEntryPath(relativePath)));
         if  (!relativePath.endsWith("/")) {
           FileInputStream in = new FileInputStream(normalizePath(folderName + "/" + relativePath, false));
-          int bytesRead = 0;
-          // if present, the if condition will check cancellation from the monitor
-          while ((bytesRead = in.read(inputBuffer)) > 0 && (monitor == null || !monitor.isCanceled()))
-          {
-            out.write(inputBuffer, 0, bytesRead);
+          try {
+            int bytesRead = 0;
+            // if present, the if condition will check cancellation from the monitor
+            while ((bytesRead = in.read(inputBuffer)) > 0 && (monitor == null || !monitor.isCanceled()))
+            {
+              out.write(inputBuffer, 0, bytesRead);
+            }
           }
-          in.close();
+          finally {
+            in.close();
+          }
         }
         out.closeEntry();
       }
@@ -1507,11 +1517,15 @@ public class BBPCoreUtilities {
 		java.util.Vector lines = new Vector();
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(fileName));
-	  	String line;
-	  	while ((line = br.readLine()) != null) {
-	  		lines.add(line);
-	  	}
-	  	br.close();
+			try {
+				String line;
+				while ((line = br.readLine()) != null) {
+					lines.add(line);
+				}
+			}
+			finally {
+				br.close();
+			}
   	}
   	catch (Exception e) {
   		logException(e);
@@ -1747,7 +1761,7 @@ public class BBPCoreUtilities {
         }
         else {
           long length = file.length();
-          byteCount = (length <= BLOCK_SIZE) ? BLOCK_SIZE : (length + (BLOCK_SIZE - (length % BLOCK_SIZE)));
+          byteCount = (length <= BLOCK_SIZE) ? BLOCK_SIZE : ((length % BLOCK_SIZE == 0) ? length : (length + (BLOCK_SIZE - (length % BLOCK_SIZE))));
         }
         return byteCount;
     }
@@ -2411,9 +2425,14 @@ public class BBPCoreUtilities {
       // The result is null when the entry is missing or any error occurs. pathToFileToRead uses
       // "/" separators, as zip entry names do.
       ZipFile file = new ZipFile(zipFile);
-      ZipEntry zipEntry = file.getEntry(pathToFileToRead);
-      if (zipEntry != null) {
-        contents = BBPCoreUtilities.convertStreamToString(file.getInputStream(zipEntry));
+      try {
+        ZipEntry zipEntry = file.getEntry(pathToFileToRead);
+        if (zipEntry != null) {
+          contents = BBPCoreUtilities.convertStreamToString(file.getInputStream(zipEntry));
+        }
+      }
+      finally {
+        file.close();
       }
     }
     catch (Exception e) {
@@ -2466,9 +2485,13 @@ public class BBPCoreUtilities {
       
       // Write out the file;
       BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "UTF8")); //$NON-NLS-1$
-      writer.write(fileContents);
-      writer.flush();
-      writer.close();
+      try {
+        writer.write(fileContents);
+        writer.flush();
+      }
+      finally {
+        writer.close();
+      }
       
     }
     catch (Exception e) {
