@@ -128,8 +128,8 @@ public class HeadlessBuilder implements IApplication {
 		final BBPModel[] bbpModel=new BBPModel[1];
 		final BBPSolutionModel[] solutionModel=new BBPSolutionModel[1];
 		final FoundationsModel[] foundationsModel=new FoundationsModel[1];
-		// Starts as OK with an empty message; an exception reaching the outer catch returns
-		// whichever status was last assigned.
+		// Starts as OK with an empty message; an exception reaching the outer catch replaces it
+		// with an ERROR status.
 		final IStatus[] status = new IStatus[]{new Status(IStatus.OK,
 				"com.ibm.bbp.sdk.core", IStatus.OK, "", null)}; //$NON-NLS-1$ //$NON-NLS-2$
 		
@@ -291,14 +291,24 @@ public class HeadlessBuilder implements IApplication {
 								.getResourceString(BBPHeadlessPluginNLSKeys.DEPLOYMENT_PACKAGE_DOES_NOT_EXIST, 
 										new String[] {deploymentPackageFile.getAbsolutePath()});
 					} else {
+						FileInputStream deploymentPackageStream = null;
 						try {
 							deploymentPackageProperties = new Properties();
 							// Any failure opening or loading the file is reported as an invalid
 							// properties file.
-							deploymentPackageProperties.load(new FileInputStream(deploymentPackageFile));
+							deploymentPackageStream = new FileInputStream(deploymentPackageFile);
+							deploymentPackageProperties.load(deploymentPackageStream);
 						} catch (Exception e) {
 							errorMessage = BBPHeadlessPlugin
 									.getResourceString(BBPHeadlessPluginNLSKeys.INVALID_DEPLOYMENT_PACKAGE_PROP_FILE);
+						} finally {
+							if (deploymentPackageStream != null) {
+								try {
+									deploymentPackageStream.close();
+								} catch (Exception closeException) {
+									// Nothing more can be done if closing fails.
+								}
+							}
 						}
 					}
 				}
@@ -375,7 +385,7 @@ public class HeadlessBuilder implements IApplication {
 			// The stack trace goes to stdout, and the workspace save in preExit is skipped on this
 			// path.
 			e.printStackTrace(System.out);
-			
+			status[0] = new Status(IStatus.ERROR, "com.ibm.bbp.sdk.core", IStatus.ERROR, e.toString(), e); //$NON-NLS-1$
 		}
 
 		return status[0];
