@@ -9,6 +9,7 @@ import com.ibm.jsdt.eclipse.main.bbp.BBPFixPackConfiguration;
 
 import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -194,9 +195,16 @@ public class BBPModelsPlugin extends Plugin {
 	
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
+		if (resourceChangeListener == null) {
+			createResourceChangeListener();
+		}
 	}
 
 	public void stop(BundleContext context) throws Exception {
+		if (resourceChangeListener != null) {
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceChangeListener);
+			resourceChangeListener = null;
+		}
 		plugin = null;
 		super.stop(context);
 	}
@@ -265,10 +273,12 @@ public class BBPModelsPlugin extends Plugin {
 	 * deleted. PRE_DELETE adds the entry and a rename seen in POST_CHANGE removes it. The delayed
 	 * delete job acts only if the entry is still present.
 	 */
-	Map<String, BBPModel> deletionMap = new HashMap<String, BBPModel>();
+	Map<String, BBPModel> deletionMap = Collections.synchronizedMap(new HashMap<String, BBPModel>());
+	
+	private IResourceChangeListener resourceChangeListener;
     
     private void createResourceChangeListener() {
-        ResourcesPlugin.getWorkspace().addResourceChangeListener(
+        resourceChangeListener =
                 new IResourceChangeListener() {
                     /*
                      * @see IResourceChangeListener#resourceChanged
@@ -355,10 +365,9 @@ public class BBPModelsPlugin extends Plugin {
 	                                                	// A missing entry means the project was renamed
 	                                                	// rather than deleted, so nothing is revalidated or
 	                                                	// removed.
-	                                                	if(deletionMap.containsKey(key)) {
-	                                                		BBPModel bbpModel = deletionMap.get(key);
+	                                                	BBPModel bbpModel = deletionMap.remove(key);
+	                                                	if(bbpModel != null) {
 	                                                		BBPSolutionModel bbpSolutionModel = bbpModel.getBbpSolutionModel();
-                            								deletionMap.remove(key);
 	                                                        
 	                                                        // revalidate the ancestors so they can acknowledge the removal of this project
 	                                                        BBPFixPackConfiguration fixPackConfig = bbpModel.getFixPackConfiguration();
@@ -436,7 +445,8 @@ public class BBPModelsPlugin extends Plugin {
                             logException(e);
                         }
                     } // resourceChanged
-                });
+                };
+        ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceChangeListener);
     }
  
     
