@@ -128,7 +128,12 @@ public class BBPTranslationParticipant implements ITranslationParticipant {
 				try{
 
 					// load up all the key value pairs
-					resourceBundle.load(new FileInputStream(propertyFile));
+					FileInputStream in = new FileInputStream(propertyFile);
+					try {
+						resourceBundle.load(in);
+					} finally {
+						in.close();
+					}
 
 					// iterate through all resources in properties file and
 					// assign to the specific holder based on prefix of key
