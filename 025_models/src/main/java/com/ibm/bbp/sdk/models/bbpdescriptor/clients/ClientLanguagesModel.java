@@ -70,8 +70,10 @@ public class ClientLanguagesModel extends AbstractListModel {
 			for (int i = 0; i < languageElements.getLength(); i++) {
 				Element languageElement = (Element) languageElements.item(i);
 				String defLang = DOMHelper.getElementText(languageElement);
-				ClientLanguageModel model = getModelByLanguage(defLang);
-				model.setNodes(getNode(), languageElement);
+				ClientLanguageModel model = getModelByLanguage(defLang == null ? null : defLang.trim());
+				if(model != null) {
+					model.setNodes(getNode(), languageElement);
+				}
 			}
 			//set the default language
 			String defLang = ((InstallImageModel) getParentModel()).getBbpModel().getDefaultLocale();
