@@ -75,7 +75,9 @@ public class SupportedBrowsersModel extends AbstractListModel {
                 String value = DOMHelper.getElementText(item);
                 /* find our corresponding node */
                 BrowserModel model = getModelByBrowser(value);
-                model.setNodes(getNode(), item);
+                if (model != null) {
+                    model.setNodes(getNode(), item);
+                }
             }
         }
     }
