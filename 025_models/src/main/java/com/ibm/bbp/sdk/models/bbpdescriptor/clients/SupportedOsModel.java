@@ -78,7 +78,9 @@ public class SupportedOsModel extends AbstractListModel {
 				String value = DOMHelper.getElementText(item);
 				/* find our corresponding node */
 				OsModel model = getModelByOs(value);
-				model.setNodes(getNode(), item);
+				if (model != null) {
+					model.setNodes(getNode(), item);
+				}
 			}		
 		}
 	}
