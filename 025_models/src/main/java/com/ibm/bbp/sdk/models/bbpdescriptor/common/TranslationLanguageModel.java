@@ -29,7 +29,7 @@ public class TranslationLanguageModel extends AbstractTranslationLanguageModel {
 				setErrorMessage(null);
 				if (isAttached()) {					
 					if (getTranslatedBundle() == null) {
-						setErrorMessage(BBPModelsPlugin.getResourceString(BBPModelsPlugin.getResourceString("missingBundle")));
+						setErrorMessage(BBPModelsPlugin.getResourceString("missingBundle")); //$NON-NLS-1$
 						retval = false;
 						setSeverity(0);
 					} else if (!getTranslatedBundle().exists()) {
