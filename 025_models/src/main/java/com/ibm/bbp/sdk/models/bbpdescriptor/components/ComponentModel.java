@@ -103,6 +103,15 @@ public class ComponentModel extends AbstractModel implements IModifiableForExpor
       if(getBbpModel().isBaseProject())
       {
          ProductVersionModel versionModel = getBbpModel().getProductVersionModel();
+         if(!getVersionModel().isActive())
+         {
+            Element fixElement = DOMHelper.createElement((Element)getNode(), FIX_VERSION, true);
+            getVersionModel().setNodes(getNode(), fixElement);
+         }
+         else if(!getVersionModel().isAttached())
+         {
+            getVersionModel().attachNode();
+         }
 
          DOMHelper.setElementText((Element)getVersionModel().getVersionModel().getNode(), (String) versionModel.getVersionModel().getValue());
          DOMHelper.setElementText((Element)getVersionModel().getReleaseModel().getNode(), (String) versionModel.getReleaseModel().getValue());
