@@ -229,7 +229,7 @@ import org.w3c.dom.NodeList;
 		for (ComponentModel componentModel : componentModels) {
 			// Only components whose type equals the mapped custom app type ("CUSTOM") are
 			// processed.
-			if (componentModel.getType().equals(getComponentTypeMap().get("com.ibm.bbp.customapp.CustomAppComponentFactory"))) {
+			if (getComponentTypeMap().get("com.ibm.bbp.customapp.CustomAppComponentFactory").equals(componentModel.getType())) {
 				// we have a custom app
 				ISolutionComponent sc = getBbpModel().getBbpSolutionModel().getComponentById(componentModel.getId());
 				CustomAppInfo customAppInfo = (CustomAppInfo) CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(sc.getProject());
