@@ -146,11 +146,15 @@ public class CatalogsModel extends AbstractListModel implements IModifiableForEx
      */
     public void migrateCatalogs()
     {
-        // Make sure a default catalog is created, if one does not yet exist.
-        createDefaultCatalog();
-
         String defaultCatalogURI = new StringBuilder(String.valueOf(getBbpModel().getUUID()))
                                                             .append(".symptom").toString(); //$NON-NLS-1$
+
+        // Make sure a default catalog is created, if one does not yet exist.
+        if (getCatalogModelByURI(defaultCatalogURI) == null)
+        {
+            createDefaultCatalog();
+        }
+
         Catalog defaultCatalog = getDefaultCatalog();
         Vector<CatalogModel> children = getChildren();
 
