@@ -61,7 +61,9 @@ public class CustomLogsModel extends AbstractListModel implements IModifiableFor
 	 * The lazily created listeners are reused, so repeated setups pass the same instances.
 	 */
 	private void addSolutionComponentsModelListeners(SolutionComponentsModel componentsModel) {
+		componentsModel.removeListChangeListener(getSolutionModelChangeListener());
 		componentsModel.addListChangeListener(getSolutionModelChangeListener());
+		componentsModel.getPropertyChangeSupport().removePropertyChangeListener(getComponentModifiedListener());
 		componentsModel.getPropertyChangeSupport().addPropertyChangeListener(getComponentModifiedListener());
 	}
 
