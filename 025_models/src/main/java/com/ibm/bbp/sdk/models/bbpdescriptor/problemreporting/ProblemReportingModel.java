@@ -126,6 +126,7 @@ public class ProblemReportingModel extends AbstractListModel implements IModifia
         if (isActive()) {
         	getChild(MASKING_EXPRESSION).setNodes(getNode(), DOMHelper.getElement((Element) getNode(), MASKING_EXPRESSION, true, true));
         	// Any property change in the solution components revalidates this section.
+        	getBbpModel().getBbpSolutionModel().getSolutionComponentsModel().getPropertyChangeSupport().removePropertyChangeListener(componentModifiedListener);
         	getBbpModel().getBbpSolutionModel().getSolutionComponentsModel().getPropertyChangeSupport().addPropertyChangeListener(componentModifiedListener);
 
             NodeList nodeList = getNode().getChildNodes();
