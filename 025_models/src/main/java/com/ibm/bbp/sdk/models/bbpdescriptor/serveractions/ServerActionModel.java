@@ -477,6 +477,8 @@ public class ServerActionModel extends AbstractModel implements IBusMemberProvid
 			getChild(COMPONENT_ID).setNodes(getNode(), DOMHelper.getElement((Element) getNode(), COMPONENT_ID, true, false));
 			// Adding, removing or modifying a solution component can make the ComponentID valid or
 			// invalid, so these listeners revalidate it.
+			getBbpSolutionModel().getSolutionComponentsModel().removeListChangeListener(componentListChangeListener);
+			getBbpSolutionModel().getSolutionComponentsModel().getPropertyChangeSupport().removePropertyChangeListener("componentModified", componentModifiedListener); //$NON-NLS-1$
 			getBbpSolutionModel().getSolutionComponentsModel().addListChangeListener(componentListChangeListener);
 			getBbpSolutionModel().getSolutionComponentsModel().getPropertyChangeSupport().addPropertyChangeListener("componentModified", componentModifiedListener); //$NON-NLS-1$
 			
@@ -554,7 +556,9 @@ public class ServerActionModel extends AbstractModel implements IBusMemberProvid
 			// and detaches them.
 			updateRequiredness(false);			
 		} else {
-			// An inactive model unbinds every child from the DOM.
+			// An inactive model unbinds every child from the DOM and stops listening to the solution components.
+			getBbpSolutionModel().getSolutionComponentsModel().removeListChangeListener(componentListChangeListener);
+			getBbpSolutionModel().getSolutionComponentsModel().getPropertyChangeSupport().removePropertyChangeListener("componentModified", componentModifiedListener); //$NON-NLS-1$
 			getChild(IMPLEMENTATION).setNodes(null, null);
 			getChild(TYPE).setNodes(null, null);
 			getChild(COMMAND).setNodes(null, null);
