@@ -561,11 +561,11 @@ public class BBPSolutionModel extends AbstractModel implements ICustomSaveDelega
 						model.getContexts(),
 						new Version(model.getCreationVersion()),
 						null);
-				component.setTitle(description);
-				// Listeners are hooked up before the component joins the list; the list's add then
-				// attaches the project listener.
-				model.hookupISolutionComponentListeners(component);
 				if (component != null) {
+					component.setTitle(description);
+					// Listeners are hooked up before the component joins the list; the list's add then
+					// attaches the project listener.
+					model.hookupISolutionComponentListeners(component);
 					getComponentList().add(component);
 					component.updateStatus();
 				}
@@ -733,10 +733,12 @@ public class BBPSolutionModel extends AbstractModel implements ICustomSaveDelega
 			ModelRegistry.setIgnoreChanges(getFile(), true);
 			getFile().setContents(bbpModelInputStream, IResource.FORCE, null);
 			ModelRegistry.setLastRead(getFile());
-			ModelRegistry.setIgnoreChanges(getFile(), false);
 		}
 		catch (Exception e) {
 			success = false;
+		}
+		finally {
+			ModelRegistry.setIgnoreChanges(getFile(), false);
 		}
 		
 		return success;
@@ -790,6 +792,7 @@ public class BBPSolutionModel extends AbstractModel implements ICustomSaveDelega
 				@Override
 				public void add(int index, ISolutionComponent component) {
 
+					 component.getPropertyChangeSupport().removePropertyChangeListener("projectProperty", projectNameChangedListener); //$NON-NLS-1$
 					 component.getPropertyChangeSupport().addPropertyChangeListener("projectProperty", projectNameChangedListener); //$NON-NLS-1$
 					 super.add(index, component);
 				}
@@ -797,6 +800,7 @@ public class BBPSolutionModel extends AbstractModel implements ICustomSaveDelega
 				@Override
 				public boolean add(ISolutionComponent component) {
 					
+					 component.getPropertyChangeSupport().removePropertyChangeListener("projectProperty", projectNameChangedListener); //$NON-NLS-1$
 					 component.getPropertyChangeSupport().addPropertyChangeListener("projectProperty", projectNameChangedListener); //$NON-NLS-1$
 					 return super.add(component);
 				}
