@@ -91,6 +91,7 @@ public class SolutionComponentModel extends AbstractModel {
 			getChild(COMPONENT_DESCRIPTION).setNodes(null, null);
 			getChild(PROJECT).setNodes(null, null);
 			getChild(CONTEXTS).setNodes(null, null);
+			getChild(CREATION_VERSION).setNodes(null, null);
 			
 			return;
 		}
@@ -301,9 +302,9 @@ public class SolutionComponentModel extends AbstractModel {
 
 	public boolean saveAXMLFile() {
 		boolean retVal = false;
-		String xml = DOMHandler.writeDOM((Document)((ApplicationModel)getApplicationModel()).getNode());
 		IFile file = getProjectFile();
 		try {
+			String xml = DOMHandler.writeDOM((Document)((ApplicationModel)getApplicationModel()).getNode());
 			// Change tracking for the file is switched off while it is written, and setLastRead
 			// records the saved state before tracking resumes.
 			ModelRegistry.setIgnoreChanges(file, true);
@@ -314,11 +315,12 @@ public class SolutionComponentModel extends AbstractModel {
 			file.refreshLocal(IResource.DEPTH_ONE, null);
 			getApplicationModel().validate();
 			ModelRegistry.setLastRead(file);
-			ModelRegistry.setIgnoreChanges(file, false);
 			retVal = true;
 		} catch (Exception e) {
 			BBPModelsPlugin.getDefault().logException(e);
 			retVal = false;
+		} finally {
+			ModelRegistry.setIgnoreChanges(file, false);
 		}
 		
 		return retVal;
