@@ -85,7 +85,7 @@ public class ModelUtils {
 			bbpSolutionModel.doCustomSave(TranslatedResourceUtils.getActiveLocaleIndices(bbpModel));
 			try {
 				// Change tracking for the bbp file is switched off while the DOM is written. It is
-				// switched back on after setLastRead records the write.
+				// switched back on once the write attempt ends, whether or not it succeeded.
 				ModelRegistry.setIgnoreChanges(bbpModel.getFile(), true);
 
 				String text = DOMHandler.writeDOM((Document)bbpModel.getNode());
@@ -93,10 +93,10 @@ public class ModelUtils {
 				// system.
 				bbpModel.getFile().setContents(new ByteArrayInputStream(text.getBytes()), IFile.FORCE, null);
 				ModelRegistry.setLastRead(bbpModel.getFile());
-				
-				ModelRegistry.setIgnoreChanges(bbpModel.getFile(), false);
 			} catch (CoreException e) {
 				BBPModelsPlugin.getDefault().logException(e);
+			} finally {
+				ModelRegistry.setIgnoreChanges(bbpModel.getFile(), false);
 			}
 			// Runs after the write attempt, even when it failed, since the CoreException is only
 			// logged.
