@@ -162,6 +162,12 @@ public class FEFModelBinder {
         // are still added on every call.
         if (!this.getModelMap().containsKey(control)) {
             this.getModelMap().put(control, model);
+            // Dropping the entry keeps the map from holding the disposed control and its model.
+            control.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    FEFModelBinder.this.getModelMap().remove(control);
+                }
+            });
             if (control instanceof Text) {
                 bindText((Text) control, model, childModelsToIgnore, modifyDelay);
             }
@@ -399,11 +405,13 @@ public class FEFModelBinder {
                         if (needsUpdating) {
                         	model.removeContentChangeListener(contentChangeListener);
                         	model.removeViewChangeListener(viewChangeListener[0]);
-                            // Styled text has no "userText" override. The visible text is always
-                            // what gets stored.
-                            model.setValue(text.getText());
-	                        model.addContentChangeListener(contentChangeListener);
-	                        model.addViewChangeListener(viewChangeListener[0]);
+                            if (!text.isDisposed()) {
+                                // Styled text has no "userText" override. The visible text is
+                                // always what gets stored.
+                                model.setValue(text.getText());
+                                model.addContentChangeListener(contentChangeListener);
+                                model.addViewChangeListener(viewChangeListener[0]);
+                            }
 	                        needsUpdating = false;
 	                    }
                     }
@@ -875,9 +883,6 @@ public class FEFModelBinder {
                 if (model instanceof AbstractListModel && listChangeListener != null) {
                     ((AbstractListModel)model).removeListChangeListener(listChangeListener);
                 }
-                // Dropping the entry keeps the map from holding the disposed control and its
-                // model.
-                FEFModelBinder.this.getModelMap().remove(control);
             }
         });
     }
