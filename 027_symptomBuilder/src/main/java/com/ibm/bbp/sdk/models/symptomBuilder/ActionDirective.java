@@ -722,18 +722,26 @@ public class ActionDirective {
 			String pathName = catalog.getResourcesFolderPath() + File.separatorChar + bundleName
 					+ ".properties"; //$NON-NLS-1$
 			File bundleFile = new File(pathName);
-			resourceBundle = new Properties();
+			Properties bundle = new Properties();
 			// A read failure is logged and the call falls back to the catalog base bundle.
 			if (bundleFile.exists()) {
 				FileInputStream inStream = null;
 				try {
 					inStream = new FileInputStream(bundleFile);
-					resourceBundle.load(inStream);
-					inStream.close();
+					bundle.load(inStream);
 
+					resourceBundle = bundle;
 					return resourceBundle;
 				} catch (IOException ioe) {
 					Activator.logException(ioe, null, null);
+				} finally {
+					if (inStream != null) {
+						try {
+							inStream.close();
+						} catch (IOException e) {
+							Activator.logException(e, null, null);
+						}
+					}
 				}
 			}
 		}
@@ -1188,9 +1196,14 @@ public class ActionDirective {
 				FileOutputStream fos = new FileOutputStream(bundleFile, false);
 				try {
 					resourceBundle.store(fos, null);
-					fos.close();
 				} catch (IOException e) {
 					Activator.logException(e, null, null);
+				} finally {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						Activator.logException(e, null, null);
+					}
 				}
 			}
 			
@@ -2196,8 +2209,8 @@ public class ActionDirective {
 				Step step = template.getStep();
 				if (null != step) {
 					String stepText = step.getLocalizedMessage(null, null);
-					CatalogUtils.createUpdateDeleteActionKey(bundle, stepText, stepText, null,
-							STEP_KEY);
+					step.setMsgID(CatalogUtils.createUpdateDeleteActionKey(bundle, stepText,
+							stepText, null, STEP_KEY));
 				}
 			}
 		}
