@@ -115,7 +115,9 @@ public class Activator extends Plugin {
 			locale = Locale.getDefault();
 		}
 		try {
-			message = Activator.getDefault().getResourceBundle().getString(key);
+			ResourceBundle bundle = locale.equals(Locale.getDefault()) ? Activator.getDefault().getResourceBundle()
+					: ResourceBundle.getBundle(BUNDLE, locale);
+			message = bundle.getString(key);
 		} catch (Exception e) {
 			if (locale.equals(Locale.getDefault())) {
 				Activator.logException(e, null, null);
