@@ -591,7 +591,7 @@ public class Catalog {
 				}
 				ArrayList<StepTemplate> adSteps = actionDirective.getStepTemplates();
 				if (adSteps == null) {
-					return steps; // nothing else to do
+					continue; // no step templates for this directive
 				}
 				for (StepTemplate adStep : adSteps) {
 					// type 1 is a script step
@@ -1551,9 +1551,16 @@ public class Catalog {
 				try {
 					inStream = new FileInputStream(bundleFile);
 					catalogBundle.load(inStream);
-					inStream.close();
 				} catch (IOException ioe) {
 					Activator.logException(ioe, null, null);
+				} finally {
+					if (inStream != null) {
+						try {
+							inStream.close();
+						} catch (IOException e) {
+							Activator.logException(e, null, null);
+						}
+					}
 				}
 			}
 		}
