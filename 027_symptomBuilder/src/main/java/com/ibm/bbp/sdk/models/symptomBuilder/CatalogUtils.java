@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.tptp.platform.models.symptom.SymptomDefinition;
@@ -143,7 +144,7 @@ public class CatalogUtils extends SharedUtils {
         "TD.infoImage {width: 32; background-image: url(_IMAGE_PATH_statusInformation.gif); background-repeat: no-repeat;}\n" + //$NON-NLS-1$
         "TD.warningImage {width: 32; background-image: url(_IMAGE_PATH_statusWarning.gif); background-repeat: no-repeat;}\n" + //$NON-NLS-1$
         "TD.errorImage {width: 32; background-image: url(_IMAGE_PATH_statusSevere.gif); background-repeat: no-repeat;}\n" + //$NON-NLS-1$
-        "BUTTON {font-size: 1em; color: #000; background: #DEDEDE url(file:/C:/Dev/toolkit/com.ibm.bbp.sdk.models.symptomBuilder/WebContent/images/button-gradient.gif); repeat-x bottom left; border: 1px solid #000;  padding: 1px 5px; margin: 1px;}\n" + //$NON-NLS-1$
+        "BUTTON {font-size: 1em; color: #000; background: #DEDEDE url(_IMAGE_PATH_button-gradient.gif); repeat-x bottom left; border: 1px solid #000;  padding: 1px 5px; margin: 1px;}\n" + //$NON-NLS-1$
         "div.transbox {position:relative; filter:alpha(opacity=100); opacity:1.0; border: 1px dashed #E2E2E2;}\n" + //$NON-NLS-1$
         ".divAbsolute {background-color: white; width:99%; height:99%; position:absolute; top:5px; left:5px; filter:alpha(opacity=75); opacity:0.75;}\n" + //$NON-NLS-1$
         "</style>"; //$NON-NLS-1$
@@ -193,6 +194,7 @@ public class CatalogUtils extends SharedUtils {
         // 'Z' is quoted literal text, not a zone pattern. A single "S" prints milliseconds without
         // zero padding, so 45 ms appears as ".45".
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'"); //$NON-NLS-1$
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC")); //$NON-NLS-1$
         comment.setTimestamp(formatter.format(new Date(usedTimestamp)));
 
         return comment;
@@ -306,21 +308,26 @@ public class CatalogUtils extends SharedUtils {
     public static void copyFile(final File source, final File destination)
             throws IOException {
         final FileInputStream inputStream = new FileInputStream(source);
-        // An existing destination file is truncated and overwritten.
-        final FileOutputStream outputStream = new FileOutputStream(destination);
-        
-        final byte[] buffer = new byte[4096];
-        int bytesRead = 0;
-        
-        // read returns -1 at the end of the file. Only bytesRead bytes are written because the
-        // last read can fill only part of the buffer.
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try {
+            // An existing destination file is truncated and overwritten.
+            final FileOutputStream outputStream = new FileOutputStream(destination);
+            try {
+                final byte[] buffer = new byte[4096];
+                int bytesRead = 0;
+                
+                // read returns -1 at the end of the file. Only bytesRead bytes are written because the
+                // last read can fill only part of the buffer.
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        
-        inputStream.close();
-        outputStream.flush();
-        outputStream.close();
     }
     
     /**
@@ -557,7 +564,7 @@ public class CatalogUtils extends SharedUtils {
 
         // A null currentValue means no action exists yet, so a unique key is derived from
         // proposedKey rather than reusing currentKey.
-        if ((currentValue == null) && (proposedKey != null)) { // create new key
+        if ((currentValue == null) && (newValue != null) && (proposedKey != null)) { // create new key
             String actualKey = getUniqueKey(metaDataBundle, proposedKey);
             if (actualKey != null) {
                 metaDataBundle.setProperty(actualKey, newValue);
@@ -729,9 +736,16 @@ public class CatalogUtils extends SharedUtils {
             try {
                 inStream = new FileInputStream(bundleFile);
                 bundle.load(inStream);
-                inStream.close();
             } catch (IOException ioe) {
                 Activator.logException(ioe, null, null);
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        Activator.logException(e, null, null);
+                    }
+                }
             }
         }
 
