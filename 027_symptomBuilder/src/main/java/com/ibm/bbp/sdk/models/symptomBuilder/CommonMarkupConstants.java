@@ -19,7 +19,7 @@ public interface CommonMarkupConstants {
 	public static final String END_TAG_GT = ">";
 	public static final String END_TAG_GT_NL = END_TAG_GT + NEW_LINE;
 	public static final String OPEN_TAG_3TABS_LT = TAB + TAB + TAB + OPEN_TAG_LT;
-	public static final String CLOSE_TAG_3TABS_LT = TAB + TAB + TAB + OPEN_TAG_LT;
+	public static final String CLOSE_TAG_3TABS_LT = TAB + TAB + TAB + CLOSE_TAG_LT;
 	public static final String EQUALS_QUOTE = "=\"";
 	public static final String QUOTE = "\"";
 	public static final String SINGLE_QUOTE = "'";
