@@ -1101,7 +1101,7 @@ public class Definition implements IVariableInfo {
     	
     	int firstUL = recommendationText.indexOf("<ul class='li-style'>");
     	//This should not be a list, just return space delimited (should not have \n in this case)
-    	if ( firstUL < 0 ) return recommendationText + "\n";
+    	if ( firstUL < 0 ) return recommendationText;
     	StringBuilder sb = new StringBuilder();
     	//TODO: Implement replacing of tabs within lines with real tab characters
     	convertMarkupToTabs(sb, recommendationText);
@@ -1153,6 +1153,7 @@ public class Definition implements IVariableInfo {
 		    		copy.add(pCopy);
 	    		}
 	    	}
+	    	return copy;
     	}
     	return predicates;
     }

@@ -79,7 +79,7 @@ class ImporterTest
 		assertEquals("Server cannot be reached", item.getName());
 		assertEquals(2, item.getEffects().size());
 		assertEquals("Plug in the cable\n\tip link show", item.getRecommendationText(item.getEffects().get(0)));
-		assertEquals("Restart the server\n", item.getRecommendationText(item.getEffects().get(1)));
+		assertEquals("Restart the server", item.getRecommendationText(item.getEffects().get(1)));
 		// the catalog was empty, so it takes the imported component type
 		assertEquals("sampleApp", primary.getComponentType());
 		assertEquals(1, primary.getAllManualChecklistItems().size());
