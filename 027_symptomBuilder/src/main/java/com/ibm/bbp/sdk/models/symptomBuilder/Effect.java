@@ -169,8 +169,12 @@ public class Effect {
 		symptomEffects.add(symptomEffect);
 		
 		// 2. Contain the effect within the new definition in the new catalog
+		for(Object oldDefinition : symptomEffect.getDefinition()) {
+			((SymptomDefinition) oldDefinition).getEffect().remove(symptomEffect);
+		}
 		symptomEffect.getDefinition().clear();
 		symptomEffect.getDefinition().add(symptomDefinition);
+		symptomDefinition.getEffect().add(symptomEffect);
 		
 		// 3. Add the recommendation text, if any, to the new catalog
 		if(recommendation != null) {
