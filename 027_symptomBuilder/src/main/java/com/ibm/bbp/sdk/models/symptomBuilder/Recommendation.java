@@ -270,7 +270,7 @@ public class Recommendation {
 			return;
 		
 		FeatureMap featureMap = symptomEffect.getAny();
-		featureMap.remove(RecommendationPackage.Literals.DOCUMENT_ROOT__RECOMMENDATION);
+		featureMap.unset(RecommendationPackage.Literals.DOCUMENT_ROOT__RECOMMENDATION);
 	}
 	
 	/**
