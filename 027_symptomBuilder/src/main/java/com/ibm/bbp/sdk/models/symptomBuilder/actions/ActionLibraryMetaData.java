@@ -158,11 +158,11 @@ public class ActionLibraryMetaData implements CommonMarkupConstants {
 
 		StringBuilder out = new StringBuilder();
 		String line = null;
-		// readLine drops line terminators and the lines are joined with no separator, so text
-		// split as "foo" and "bar" on two lines is read as "foobar". Comments spanning lines are
-		// joined the same way.
+		// readLine drops line terminators, so each line is followed by a newline to keep tags,
+		// text and comments that span lines separated.
 		while ((line = lineReader.readLine()) != null) {
 			out.append(line);
+			out.append('\n');
 		}
 		lineReader.close();
 		reader.close();
