@@ -129,7 +129,10 @@ public class LinkTemplate implements IVariableInfo {
 
 	public StringBuilder toXML(Locale locale, boolean resolvePII) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("\t\t<linkTemplate uuid=\"").append(uuid).append('"'); //$NON-NLS-1$
+		sb.append("\t\t<linkTemplate"); //$NON-NLS-1$
+		if (uuid != null) {
+			sb.append(" uuid=\"").append(LocalizedText.escape(uuid)).append('"'); //$NON-NLS-1$
+		}
 		if (uri != null) {
 			sb.append(" uri=\"").append(LocalizedText.escape(uri)).append('"'); //$NON-NLS-1$
 		}
