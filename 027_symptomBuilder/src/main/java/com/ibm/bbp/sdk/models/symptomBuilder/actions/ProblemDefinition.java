@@ -130,7 +130,7 @@ public static final String FIX_ACTION_DIRECTIVE_NAME = "fixActionDirectiveName";
 			// 'fixActionDirectiveName') and X)". String.replace throws on a null uuid or
 			// directive, so both are replaced or defaulted first.
 			StringBuilder fullRF = new StringBuilder("(");			
-			fullRF.append("(extendedDataElements/@values = '{0}')".replace("{0}", result.getUuid()));
+			fullRF.append("(extendedDataElements/@values = '{0}')".replace("{0}", result.getUuid() != null ? result.getUuid() : ""));
 			
 			String actionDirective = result.getActionDirective();
 			if (actionDirective == null){
