@@ -263,10 +263,14 @@ public class ScriptStepTemplate extends StepTemplate{
 	public String getFormattedMessage(LocalizedText message, Locale l){
 		if (message == null) return null;
 		
-		return getFormattedMessage(message.getLocalizedMessageText(l));
+		return formatMessage(message.getLocalizedMessageText(l), l);
 	}
 	
 	public String getFormattedMessage(String message){
+		return formatMessage(message, Locale.getDefault());
+	}
+	
+	private String formatMessage(String message, Locale l){
 		if (message == null) return null;
 
 		//Replace the application list token with a generic application name placeholder
@@ -296,7 +300,7 @@ public class ScriptStepTemplate extends StepTemplate{
 		//If the first argument is not set then set it to Application
 		if (rArgs.length > 0 && (rArgs[0] == null || rArgs[0].equals(""))){
 			//First bit of text is blank so set it to Application
-			rArgs[0] = Activator.getResourceString("application", Locale.getDefault());
+			rArgs[0] = Activator.getResourceString("application", l);
 		}
 				
 		// MessageFormat treats single quotes as quoting, so a literal apostrophe in the message
