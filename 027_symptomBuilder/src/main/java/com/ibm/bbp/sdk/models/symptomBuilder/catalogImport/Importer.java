@@ -311,9 +311,20 @@ public class Importer {
 			try {
 				inStream = new FileInputStream(bundleFile);
 				bundle.load(inStream);
-				inStream.close();
 			} catch (IOException ioe){
 				Activator.logException(ioe, null, null);
+				return;
+			} catch (IllegalArgumentException iae){
+				Activator.logException(iae, null, null);
+				return;
+			} finally {
+				if (inStream != null){
+					try {
+						inStream.close();
+					} catch (IOException e) {
+						Activator.logException(e, null, null);
+					}
+				}
 			}
 		}
 		
@@ -360,15 +371,23 @@ public class Importer {
  		}
 
  		//now write the bundle to disk
+ 		FileOutputStream fos = null;
  		try {
  			// The resource folder is created if needed, and the file is rewritten in full.
  			bundleFile.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(bundleFile, false);
+			fos = new FileOutputStream(bundleFile, false);
 			bundle.store(fos, null);
-			fos.close();
 		} catch (Exception e) {
 			Activator.logException(e, null, null);
-		} 
+		} finally {
+			if (fos != null){
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Activator.logException(e, null, null);
+				}
+			}
+		}
 		return;
 	}
 
