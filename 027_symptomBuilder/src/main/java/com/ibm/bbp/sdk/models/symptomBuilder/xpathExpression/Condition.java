@@ -61,7 +61,7 @@ public enum Condition
         }
 
         // "not(starts-with" ends up here and fails in valueOf, so only contains can be negated.
-        conditionName = conditionName.toUpperCase().replaceAll("-", "_"); //$NON-NLS-1$ //$NON-NLS-2$
+        conditionName = conditionName.toUpperCase(Locale.ENGLISH).replaceAll("-", "_"); //$NON-NLS-1$ //$NON-NLS-2$
 
         return Condition.valueOf(conditionName);
     }
