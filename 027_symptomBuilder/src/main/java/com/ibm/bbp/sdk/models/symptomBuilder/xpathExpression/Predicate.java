@@ -6,6 +6,7 @@ import com.ibm.saf.server.external.SharedUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Locale;
 
 /**
@@ -377,6 +378,10 @@ public class Predicate
                     return addUnhandledFragment(unhandledFragments, part);
                 }
             }
+            else
+            {
+                return addUnhandledFragment(unhandledFragments, part);
+            }
 
             substr = SharedUtils.trimUtil(substr.substring(conditionEnd));
 
@@ -722,7 +727,9 @@ public class Predicate
 
         boolean firstElementAdded = false;
 
-        Arrays.sort(values);
+        values = values.clone();
+
+        Arrays.sort(values, Comparator.nullsFirst(Comparator.<String>naturalOrder()));
 
         for (String value : values)
         {
