@@ -2,6 +2,7 @@ package com.ibm.bbp.sdk.ui;
 
 import com.ibm.jsdt.eclipse.main.images.ImageManager;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,11 +165,20 @@ public class BBPImageManager {
 			getInstance().setImageRegistry(result);
 
 			for (String image : ALL_IMAGES) {
+				InputStream stream = null;
 				try {
 					// A file that fails to load is skipped, and its key is left unregistered, so
 					// getImage returns the ok.gif fallback for it.
-					result.put(image, new Image(Display.getDefault(), BBPUiPlugin.getDefault().getBundle().getResource(image).openStream()));
+					stream = BBPUiPlugin.getDefault().getBundle().getResource(image).openStream();
+					result.put(image, new Image(Display.getDefault(), stream));
 				} catch (Exception e) {
+				} finally {
+					if (stream != null) {
+						try {
+							stream.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 			}
 			
