@@ -394,7 +394,7 @@ public class SolutionComponentComposite extends Composite {
 										IProject[] newRefs = new IProject[projectRefs.length-1];
 										int j = 0;
 										for (int i=0;i<projectRefs.length;i++) {
-											if (projectRefs[i] != projectTo) {
+											if (!projectRefs[i].equals(projectTo)) {
 												newRefs[j++] = projectRefs[i];
 											}
 										}
