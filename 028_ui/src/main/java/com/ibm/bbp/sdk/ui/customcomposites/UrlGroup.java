@@ -315,7 +315,7 @@ public class UrlGroup extends Composite {
 							.setText(
 									getBusMemberAttributeDisplayValue(getBusMemberAttribute(newHost)));
 					setHost(newHost);
-					firePropertyChange(HOST_CHANGED, newHost, oldHost);
+					firePropertyChange(HOST_CHANGED, oldHost, newHost);
 				}
 			}
 		});
@@ -332,7 +332,7 @@ public class UrlGroup extends Composite {
 				hostComposite.getTextField().setText("");
 				String oldHost = getHost();
 				setHost("");
-				firePropertyChange(HOST_CHANGED, "", oldHost);
+				firePropertyChange(HOST_CHANGED, oldHost, "");
 			}
 		});
 	}
@@ -405,7 +405,7 @@ public class UrlGroup extends Composite {
 							.setText(
 									getBusMemberAttributeDisplayValue(getBusMemberAttribute(newPort)));
 					setPort(newPort);
-					firePropertyChange(PORT_CHANGED, newPort, oldPort);
+					firePropertyChange(PORT_CHANGED, oldPort, newPort);
 				}
 
 			}
@@ -422,7 +422,7 @@ public class UrlGroup extends Composite {
 				portComposite.getTextField().setText("");
 				String oldPort = getPort();
 				setPort("");
-				firePropertyChange(PORT_CHANGED, "", oldPort);
+				firePropertyChange(PORT_CHANGED, oldPort, "");
 			}
 		});
 	}
