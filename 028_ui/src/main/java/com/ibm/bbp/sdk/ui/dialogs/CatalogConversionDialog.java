@@ -88,7 +88,7 @@ public class CatalogConversionDialog extends Dialog {
 		convertButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				legacySupported = false;
+				legacySupported = noConvertButton.getSelection();
 			}
 		});
 		
@@ -97,7 +97,7 @@ public class CatalogConversionDialog extends Dialog {
 		noConvertButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				legacySupported = true;
+				legacySupported = noConvertButton.getSelection();
 			}
 		});
 		noConvertButton.setSelection(!isConversionClean);
