@@ -386,6 +386,10 @@ public class BBPContextEditor extends Composite
      */
     public void updatePage()
     {
+        // An invalid editor has no contents to update.
+        if (rootItem == null)
+            return;
+
         // Every page is marked not showing first, so after this call at most the selected page is
         // showing.
         setPagesNotShowing(rootItem);
@@ -444,7 +448,8 @@ public class BBPContextEditor extends Composite
 
     public void setPagesNotShowing()
     {
-        setPagesNotShowing(rootItem);
+        if (rootItem != null)
+            setPagesNotShowing(rootItem);
     }
 
     /**
@@ -668,8 +673,8 @@ public class BBPContextEditor extends Composite
         try {
 
             // Every exception inside the runnable is caught and logged. A failure at any step
-            // leaves the later fields null, and setupInput and getModelContext then throw when the
-            // contents are built.
+            // leaves the later fields null and marks the editor invalid, so the contents are not
+            // built.
             final IRunnableWithProgress runnable = new IRunnableWithProgress()
             {
                 public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
@@ -709,6 +714,7 @@ public class BBPContextEditor extends Composite
                         IEditorPageManager manager = (IEditorPageManager)pageManagerClass.newInstance();
                         setPageManager(manager);
                     } catch (Exception e) {
+                        valid = false;
                         BBPUiPlugin.getDefault().logException(e);
                     }
 
