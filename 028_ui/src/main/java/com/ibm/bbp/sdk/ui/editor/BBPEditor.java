@@ -86,6 +86,7 @@ public class BBPEditor extends EditorPart
 						IResource res = event.getResource();
 						if (res != null && res.equals(file) || res.equals(getProject()))
 						{
+							ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
 							// Nulling the field stops a later event from queueing a second close
 							// for the same editor.
 							deleteListener = null;
@@ -105,7 +106,7 @@ public class BBPEditor extends EditorPart
 						BBPUiPlugin.getDefault().logException(e);
 					}
 				}
-				else if(event.getType() == IResourceChangeEvent.PRE_CLOSE)
+				else if(event.getType() == IResourceChangeEvent.PRE_CLOSE && getProject().equals(event.getResource()))
 				{
 					getSite().getShell().getDisplay().asyncExec( new Runnable()
 					{
@@ -287,7 +288,7 @@ public class BBPEditor extends EditorPart
 
 	public void createPartControl(Composite parent)
 	{
-		if(valid && file.isAccessible())
+		if(valid && file != null && file.isAccessible())
 		{
 			parent.setLayout(GridLayoutFactory.fillDefaults().spacing(0, 0).create());
 			createHeader(parent);
@@ -371,6 +372,10 @@ public class BBPEditor extends EditorPart
 				else
 				{
 					folder.setSelection(0);
+					if(folder.getSelection() != null)
+					{
+						makeContextEditorVisible((BBPContextEditor)folder.getSelection().getData(EDITOR_KEY));
+					}
 				}
 			}
 			else
