@@ -2,6 +2,7 @@ package com.ibm.bbp.sdk.ui.extensionpoints;
 
 import com.ibm.bbp.sdk.ui.BBPUiPlugin;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -162,9 +163,12 @@ public class EditorContextContributionExtensionProcessor {
                             // failure is logged and the contribution is still registered.
                             if (imageName != null && !imageName.trim().equals( "" )) { //$NON-NLS-1$
                                 try {
-                                    image = new Image(Display.getDefault(),
-                                            bundle.getResource(imageName)
-                                                    .openStream());
+                                    InputStream imageStream = bundle.getResource(imageName).openStream();
+                                    try {
+                                        image = new Image(Display.getDefault(), imageStream);
+                                    } finally {
+                                        imageStream.close();
+                                    }
                                     // The key uses the contribution id, not contextId. JFace
                                     // ImageRegistry.put rejects a key already in use. That
                                     // exception is caught below, and the contribution still keeps
