@@ -277,6 +277,15 @@ public class EditorContextContributionImpl implements
     }
     
     @Override
+    public int hashCode() {
+        int result = getContextId().hashCode();
+        result = 31 * result + getTargetEditorId().hashCode();
+        result = 31 * result + getDisplayName().hashCode();
+        result = 31 * result + getEditorId().hashCode();
+        return result;
+    }
+    
+    @Override
     public String toString() {
         // The context id, or "" when unset.
         return getContextId();
