@@ -2,6 +2,8 @@ package com.ibm.bbp.sdk.ui.extensionpoints;
 
 import com.ibm.bbp.sdk.ui.BBPUiPlugin;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -126,14 +128,28 @@ public class EditorContributionExtensionProcessor
 									// registered, without an image. A loaded image is stored in
 									// the JFace registry under id + "_headerImage", for example
 									// "sample_headerImage".
+									InputStream headerImageStream = null;
 									try
 									{
-										Image headerImage = new Image(Display.getDefault(), bundle.getResource(element.getAttribute(HEADER_IMAGE)).openStream());
+										headerImageStream = bundle.getResource(element.getAttribute(HEADER_IMAGE)).openStream();
+										Image headerImage = new Image(Display.getDefault(), headerImageStream);
 										JFaceResources.getImageRegistry().put(id + "_" + HEADER_IMAGE, headerImage); //$NON-NLS-1$
 										editorContribution.setHeaderImage(headerImage);
 									} catch (Exception e)
 									{
 										BBPUiPlugin.getDefault().logException(e);
+									} finally
+									{
+										if (headerImageStream != null)
+										{
+											try
+											{
+												headerImageStream.close();
+											} catch (IOException e)
+											{
+												BBPUiPlugin.getDefault().logException(e);
+											}
+										}
 									}
 									
 									editorContribution.setId(id);
