@@ -88,7 +88,11 @@ public class NavigatorContentProvider implements ITreeContentProvider {
 							}
 						} else {
 							// the viewer control is gone, stop listening
-							((NavigatorItem) newInput).removeChangeListener(this);
+							Object currentInput = treeViewer.getInput();
+							if (currentInput != null) {
+								((NavigatorItem) currentInput).removeChangeListener(this);
+							}
+							changeListeners.remove(viewer);
 						}
 					}
 				};
