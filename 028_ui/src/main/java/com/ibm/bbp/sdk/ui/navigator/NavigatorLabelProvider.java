@@ -2,6 +2,8 @@ package com.ibm.bbp.sdk.ui.navigator;
 
 import com.ibm.bbp.sdk.ui.BBPUiPlugin;
 
+import java.io.InputStream;
+
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ITreePathLabelProvider;
@@ -86,8 +88,13 @@ public class NavigatorLabelProvider extends LabelProvider implements ITreePathLa
 					path += size+"/";
 				}
 				path += key+".png"; 
-				retval = new Image(Display.getDefault(), BBPUiPlugin.getDefault().getBundle().getResource(path).openStream());
-				ir.put(imageRegistryKey, retval);
+				InputStream in = BBPUiPlugin.getDefault().getBundle().getResource(path).openStream();
+				try {
+					retval = new Image(Display.getDefault(), in);
+					ir.put(imageRegistryKey, retval);
+				} finally {
+					in.close();
+				}
 			} catch(Exception e){
 				BBPUiPlugin.getDefault().logException(e);
 			}
