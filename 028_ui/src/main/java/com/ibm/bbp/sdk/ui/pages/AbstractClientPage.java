@@ -143,6 +143,7 @@ public abstract class AbstractClientPage extends BBPEditorPage
               // On cancel, the checkbox is set back to checked, and the content change, validation
               // and enablement below are skipped.
               selected = true;
+              getWantsClientsModel().setWantsClients(true, context);
               addClientsCheckBox.setSelection(true);
               modificationsMade = false;
             }
@@ -401,7 +402,7 @@ public abstract class AbstractClientPage extends BBPEditorPage
 				if(statusComposite.isDisposed())
 					return;
 				
-				if(statusComposite.isVisible() == visible) 
+				if(statusComposite.getVisible() == visible) 
 					return;
 				
 				statusComposite.setVisible(visible);
