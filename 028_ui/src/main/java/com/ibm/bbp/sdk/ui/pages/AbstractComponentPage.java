@@ -177,11 +177,13 @@ public abstract class AbstractComponentPage extends BBPEditorPage
          requestRefresh();
          setRequireComponent(true);
       }
+      else
+         pageEnablementButton.setSelection(false);
    }
 
    /**
     * If doPageDisabled refuses, the checkbox is set back to checked so it keeps matching the page
-    * state. pageEnabled has no such revert.
+    * state. pageEnabled likewise sets it back to unchecked when doPageEnabled refuses.
     */
    private void pageDisabled()
    {
@@ -195,8 +197,7 @@ public abstract class AbstractComponentPage extends BBPEditorPage
    }
    
    /**
-    * With the default false, checking the box changes nothing, and unchecking it is always
-    * reverted.
+    * With the default false, checking and unchecking the box are both always reverted.
     */
    protected boolean doPageEnabled()
    {
