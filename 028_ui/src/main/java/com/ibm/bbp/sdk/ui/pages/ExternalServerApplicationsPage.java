@@ -146,7 +146,7 @@ public class ExternalServerApplicationsPage extends AbstractClientPage {
 
 		try {
 			// Listeners are off while the wizard changes the model. They are turned back on in the
-			// queued save below or in the catch.
+			// queued save below, when the wizard is cancelled, or in the catch.
 			setValidationListenersActive(false);
 			ExternalServerApplicationBasicsWizardPage page = new ExternalServerApplicationBasicsWizardPage("clientBasics", true, //$NON-NLS-1$
 					getBbpModel(), getClientsModel().getClientModelById(clientId));
@@ -181,6 +181,8 @@ public class ExternalServerApplicationsPage extends AbstractClientPage {
 						getEditor().doSave(null);
 					}
 				});
+			} else {
+				setValidationListenersActive(true);
 			}
 		} catch (Exception e) {
 			BBPUiPlugin.getDefault().logException(e);
