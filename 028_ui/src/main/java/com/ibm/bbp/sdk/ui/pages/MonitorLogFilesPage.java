@@ -302,7 +302,7 @@ public class MonitorLogFilesPage extends BBPEditorPage {
 		// Recorded so doPreShowPageActions can tell whether the default catalog has changed since
 		// the table was last filled.
 		lastLoadedCatalog = getDefaultCatalog();
-		ArrayList<Definition> monitoredProblems = lastLoadedCatalog.getMonitoredDefinitions();
+		ArrayList<Definition> monitoredProblems = lastLoadedCatalog == null ? new ArrayList<Definition>() : lastLoadedCatalog.getMonitoredDefinitions();
 
 		for (Definition def : monitoredProblems) {
 			TableItem item = new TableItem(problemDefinitionsTable, SWT.NONE);
