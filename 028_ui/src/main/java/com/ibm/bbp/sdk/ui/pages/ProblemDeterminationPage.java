@@ -274,9 +274,9 @@ public class ProblemDeterminationPage extends BBPEditorPage {
 		monitorFilesButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Detachment here only looks at the checklist button, not the automated test
+				// Detachment here looks at both the checklist button and the automated test
 				// button.
-				boolean allowDetachment = !troubleshootingSupportButton.getSelection();
+				boolean allowDetachment = !troubleshootingSupportButton.getSelection() && !automatedTestButton.getSelection();
 				getMonitorLogFilesSelectedModel().setValue(monitorFilesButton.getSelection());
 				if (monitorFilesButton.getSelection()) {
 					if (!getBbpModel().getProblemMonitoringModel().isAttached()) {
