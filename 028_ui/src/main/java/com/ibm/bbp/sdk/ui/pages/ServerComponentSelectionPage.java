@@ -246,10 +246,14 @@ public class ServerComponentSelectionPage extends BBPEditorPage {
 						// Components whose deletion failed stay in the list.
 						if (status.isOK()) {
 							getBbpSolutionModel().removeSolutionComponent(gonner, false);
+						} else {
+							remove = false;
 						}
 					}
 
-					getBbpSolutionModel().getSolutionComponentTypesModel().removeType(type, getEditorContext());
+					if (remove) {
+						getBbpSolutionModel().getSolutionComponentTypesModel().removeType(type, getEditorContext());
+					}
 					setComponentListenerActive(true);
 					// Once the listener is back on, one list event and one content event let
 					// listeners react to the final state. Components still in the list then
