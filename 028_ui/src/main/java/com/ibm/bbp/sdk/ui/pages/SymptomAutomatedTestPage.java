@@ -169,7 +169,8 @@ public class SymptomAutomatedTestPage extends BBPEditorPage
 		// full rebuild is needed.
 		lastLoadedCatalog = getDefaultCatalog();
 		
-		automatedTestsList = lastLoadedCatalog.getAllAutomatedDiagnosticTestSteps();
+		automatedTestsList = (lastLoadedCatalog == null) ? new ArrayList<ScriptStepTemplate>()
+				: lastLoadedCatalog.getAllAutomatedDiagnosticTestSteps();
 		
 		if (automatedTestsList != null)
 		{
