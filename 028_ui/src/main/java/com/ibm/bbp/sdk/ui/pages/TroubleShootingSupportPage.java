@@ -162,6 +162,11 @@ public class TroubleShootingSupportPage extends BBPEditorPage {
 	private void populateServerDefinitionsList() {
 		// Repopulate the server checklist items.
 		lastLoadedCatalog = getDefaultCatalog();
+		if (lastLoadedCatalog == null) {
+			serverDefinitionsList = new ArrayList<Definition>();
+			serverDefinitionsListBox.removeAll();
+			return;
+		}
 		
 		// The sort reads serverDefinitionsList, so it must run before the clear below; clearing
 		// first would leave nothing to sort. Afterwards the list holds the items in priority
@@ -180,6 +185,11 @@ public class TroubleShootingSupportPage extends BBPEditorPage {
 	private void populateWorkstationDefinitionsList() {
 		// Repopulate the workstation checklist items.
 		lastLoadedCatalog = getDefaultCatalog();
+		if (lastLoadedCatalog == null) {
+			workstationDefinitionsList = new ArrayList<Definition>();
+			workstationDefinitionsListBox.removeAll();
+			return;
+		}
 		
 		// Same order as the server list: sort first, then clear and refill, keeping entry i
 		// aligned with list box row i.
