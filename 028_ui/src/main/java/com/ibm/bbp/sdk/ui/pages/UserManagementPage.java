@@ -913,6 +913,7 @@ public class UserManagementPage extends BBPEditorPage {
                     }
                     oldEditor.dispose();
                 }
+                editors.clear();
 
                 int ctr = 0;
                 for (final UserActionVariableModel variable : variables) {
