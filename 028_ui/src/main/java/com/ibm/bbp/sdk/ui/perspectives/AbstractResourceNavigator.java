@@ -43,13 +43,15 @@ public abstract class AbstractResourceNavigator extends ResourceNavigator {
 
     private ResourcePatternFilter patternFilter;
 
+    private IResourceChangeListener resourceChangeListener;
+
     public AbstractResourceNavigator() {
         // The workspace listener is added once per navigator instance, at construction.
         createResourceChangeListener();
     }
 
     private void createResourceChangeListener() {
-        ResourcesPlugin.getWorkspace().addResourceChangeListener(new IResourceChangeListener() {
+        resourceChangeListener = new IResourceChangeListener() {
             public void resourceChanged(final IResourceChangeEvent event) {
 
                 // The event is final so the runnable can read it. Viewer access goes through
@@ -92,7 +94,20 @@ public abstract class AbstractResourceNavigator extends ResourceNavigator {
                     }
                 });
             }
-        });
+        };
+        ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceChangeListener);
+    }
+
+    /**
+     * @see org.eclipse.ui.views.navigator.ResourceNavigator#dispose()
+     */
+    @Override
+    public void dispose() {
+        if (resourceChangeListener != null) {
+            ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceChangeListener);
+            resourceChangeListener = null;
+        }
+        super.dispose();
     }
 
     /**
