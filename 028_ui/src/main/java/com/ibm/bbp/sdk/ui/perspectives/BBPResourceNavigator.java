@@ -37,23 +37,28 @@ public class BBPResourceNavigator extends AbstractResourceNavigator {
             filesFilter.add("foundations/foundationsResources.properties");
             filesFilter.add("foundations/foundations.xml");
 
-            // Each supported language adds two names. For a project named "p" and language "fr",
-            // those are "bbpResources_fr.properties" and "p_resources_fr.properties".
+            // Each supported language adds a name, for "fr" "bbpResources_fr.properties". The names
+            // of the file's own project, "p_resources_fr.properties" for "p", are added below.
             for (String language : TranslationLanguagesModel.SUPPORTED_LANGUAGES) {
                 filesFilter.add("bbpResources_" + language + ".properties"); //$NON-NLS-1$
-                filesFilter.add(file.getProject().getName() + "_resources_" + language //$NON-NLS-1$
-                        + ".properties");
             }
-            String bundlePrefix = BBPCoreUtilities.getBundleNameStem(file.getProject());
-            for (String locale : BBPCoreUtilities.FOUNDATIONS_SUPPORTED_LOCALES) {
-                // For example, a stem "b" and locale "fr" give "b_fr.properties".
-                filesFilter.add(bundlePrefix + "_" + locale + ".properties"); //$NON-NLS-1$
-            }
+        }
+
+        List<String> projectFilter = new ArrayList<String>();
+        for (String language : TranslationLanguagesModel.SUPPORTED_LANGUAGES) {
+            projectFilter.add(file.getProject().getName() + "_resources_" + language //$NON-NLS-1$
+                    + ".properties");
+        }
+        String bundlePrefix = BBPCoreUtilities.getBundleNameStem(file.getProject());
+        for (String locale : BBPCoreUtilities.FOUNDATIONS_SUPPORTED_LOCALES) {
+            // For example, a stem "b" and locale "fr" give "b_fr.properties".
+            projectFilter.add(bundlePrefix + "_" + locale + ".properties"); //$NON-NLS-1$
         }
 
         // The match is exact and case-sensitive on the project-relative path with '/' separators.
         // "bbp/BBP.xml" is hidden, but "bbp/other.xml" is shown.
-        return !filesFilter.contains(file.getProjectRelativePath().toString());
+        String path = file.getProjectRelativePath().toString();
+        return !filesFilter.contains(path) && !projectFilter.contains(path);
     }
 
     @Override
