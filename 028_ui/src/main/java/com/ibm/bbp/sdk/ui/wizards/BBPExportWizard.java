@@ -126,8 +126,9 @@ public class BBPExportWizard extends Wizard {
 				getContainer().run(true, true, runnable);
 			}
 		} catch (Exception ex) {			
-			// Failures from run(), including cancellation, are logged, and success keeps whatever
-			// value it last held.
+			// Failures from run(), including cancellation, are logged, and success is set to
+			// false.
+			success[0] = false;
 			BBPUiPlugin.getDefault().logException(ex);
 		} 
 		
