@@ -49,7 +49,7 @@ public class BBPPackageTransferTrackingThread extends RemotePutRunnableTrackingT
 			if(getConnectRunnable().getRemoteAccess().getOS().isLinux()) {
 				// du -b prints the size in bytes followed by the path. For example, "1048576
 				// /tmp/pkg.zip" yields 1048576.
-				ProgramOutput po = getConnectRunnable().getRemoteAccess().run("du -b " + getTargetFile()); //$NON-NLS-1$
+				ProgramOutput po = getConnectRunnable().getRemoteAccess().run("du -b '" + getTargetFile() + "'"); //$NON-NLS-1$ //$NON-NLS-2$
 				String output = po.getStdout();
 				String[] parsedOutput = output.split("\\s+"); //$NON-NLS-1$
 				if(parsedOutput.length > 0) {
@@ -76,9 +76,13 @@ public class BBPPackageTransferTrackingThread extends RemotePutRunnableTrackingT
 				CharsetDecoder decoder = getConnectRunnable().getRemoteAccess().getConversionCharset().newDecoder();
 				ConvertingReader reader = getConnectRunnable().getRemoteAccess().getFileReader(i5OutputFile, decoder, "\n");	 //$NON-NLS-1$
 				BufferedReader br = new BufferedReader(reader.getReader());
-				String line = null;
-				while((line = br.readLine()) != null){
-					output += line + "\n";
+				try {
+					String line = null;
+					while((line = br.readLine()) != null){
+						output += line + "\n";
+					}
+				} finally {
+					br.close();
 				}
 				
 				
