@@ -203,7 +203,7 @@ public class BBPSourceExportWizard extends Wizard implements IExportWizard
 										String path = info.getImageDirectoryPath();									
 										
 										// Add the properties
-										if ( component != null )
+										if ( component != null && path != null )
 										{
 											deploymentPackageLocationProperites.put(component.getId(), path);
 										}										
@@ -243,12 +243,12 @@ public class BBPSourceExportWizard extends Wizard implements IExportWizard
 									// bytes gives (int)(50 * 0.25) = 12 units. If totalBytes is 0,
 									// the division yields NaN and the cast gives 0.
 									monitor.worked((int)((double)copyWork * percentageOfBytes));
-									// Cancelling stops copying further projects. The properties
-									// file and the zip are still written, and because success
-									// stays true, the cancel notice shows as an information
-									// dialog.
+									// Cancelling stops copying further projects and marks the
+									// export as failed, so the zip is not written and the cancel
+									// notice shows as an error dialog.
 									if ( monitor.isCanceled() )
 									{
+										success[0] = false;
 										errorMessage[0] = BBPUiPlugin.getResourceString("sourceExportWizard.exportCancelled");
 										break;
 									}
