@@ -92,6 +92,7 @@ public class BBPTemplateImportWizard extends Wizard implements IImportWizard {
 				@Override
 				@SuppressWarnings("unchecked")
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
+					ZipFile zipFile = null;
 					try {
 						String bbpProject = "";
 						Set<String> applicationProjects = new HashSet<String>();
@@ -99,7 +100,7 @@ public class BBPTemplateImportWizard extends Wizard implements IImportWizard {
 						BufferedInputStream bis;
 						boolean isFixProject = false;
 						int entryCount = 0;
-						ZipFile zipFile = new ZipFile(getImportPage().getFile());
+						zipFile = new ZipFile(getImportPage().getFile());
 						Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile.entries();
 						monitor.beginTask(BBPUiPlugin.getResourceString("templateImportWizard.readingZipFile"), -1);
 						// First pass: only the .project entries are read, to classify each project
@@ -119,7 +120,7 @@ public class BBPTemplateImportWizard extends Wizard implements IImportWizard {
 								}
 								bis.close();
 								String fileContents = buf.toString();
-								String projectName = BBPCoreUtilities.removeTrailingSlashes(entry.getName().replaceFirst(DOT_PROJECT, ""));
+								String projectName = BBPCoreUtilities.removeTrailingSlashes(name.substring(0, name.length() - DOT_PROJECT.length()));
 								// The BBP nature is checked first, so a project with that nature
 								// is never also counted as an application or solution project. If
 								// several BBP or solution projects are present, the last one read
@@ -395,9 +396,20 @@ public class BBPTemplateImportWizard extends Wizard implements IImportWizard {
 									}
 								}
 							}
+						} else {
+							success[0] = false;
 						}
 					} catch (Exception e) {
 						BBPUiPlugin.getDefault().logException(e);
+						success[0] = false;
+					} finally {
+						if (zipFile != null) {
+							try {
+								zipFile.close();
+							} catch (IOException e) {
+								BBPUiPlugin.getDefault().logException(e);
+							}
+						}
 					}
 				}
 			});
@@ -499,6 +511,7 @@ public class BBPTemplateImportWizard extends Wizard implements IImportWizard {
 				}
 			}
 			MainPlugin.refreshLocal(project, IResource.DEPTH_INFINITE, null);
+			success = success && !monitor.isCanceled();
 		} catch (Exception e) {
 			BBPUiPlugin.getDefault().logException(e);
 			success = false;
