@@ -177,6 +177,7 @@ public class BBPTestDeploymentWizard extends Wizard {
 						}
 					});
 				} catch (Exception ex) {
+					success[0] = false;
 					BBPUiPlugin.getDefault().logException(ex);
 				}
 			}
@@ -254,9 +255,13 @@ public class BBPTestDeploymentWizard extends Wizard {
 							CharsetDecoder decoder = access.getConversionCharset().newDecoder();
 							ConvertingReader reader = access.getFileReader(i5OutputFile, decoder,"\n");
 							BufferedReader br = new BufferedReader(reader.getReader());
-							String line = null;
-							while ((line = br.readLine())!=null) {
-								stdout+=line+"\n";
+							try {
+								String line = null;
+								while ((line = br.readLine())!=null) {
+									stdout+=line+"\n";
+								}
+							} finally {
+								br.close();
 							}
 							String rmCommand = "QSYS/STRQSH CMD('rm -rf " + i5OutputFile + "')"; 
 							RemoteRunRunnable removeTempFileRunnable = new RemoteRunRunnable(rcr.getRemoteAccess(), rmCommand, 300000, true);
@@ -295,21 +300,29 @@ public class BBPTestDeploymentWizard extends Wizard {
 							if(publicKey == null) {
 								success[0] = false;
 							} else {
+								String passwordTemp = BBPCoreUtilities.getUniqueTempDir();
 								try {
 									byte[] encryptedPassword = rsaEncrypt(userPass.getBytes("UTF8"),publicKey);
-									String passwordTemp = BBPCoreUtilities.getUniqueTempDir();
+									if(encryptedPassword == null) {
+										throw new IllegalStateException();
+									}
 									new File(passwordTemp).mkdirs();
 									File passwordFile = new File(passwordTemp+"/"+getBbpModel().getUUID()+PASSWORD_EXTENSION);
 									FileOutputStream fos = new FileOutputStream(passwordFile);
-									ObjectOutputStream oos = new ObjectOutputStream(fos);
-									oos.writeObject(encryptedPassword);
-									oos.close();
+									try {
+										ObjectOutputStream oos = new ObjectOutputStream(fos);
+										oos.writeObject(encryptedPassword);
+										oos.close();
+									} finally {
+										fos.close();
+									}
 									//Send over encrypted password
 									rcr.getFileAccessor().putFile(passwordFile.getAbsolutePath(), FIX_SCRIPT_DIRECTORY+"/"+getBbpModel().getUUID());
-									BBPCoreUtilities.removeDir(passwordTemp);									
 								} catch (Exception e) {
 									BBPUiPlugin.getDefault().logException(e);
 									success[0] = false;
+								} finally {
+									BBPCoreUtilities.removeDir(passwordTemp);
 								}
 							}
 						} 
@@ -397,9 +410,13 @@ public class BBPTestDeploymentWizard extends Wizard {
 							CharsetDecoder decoder = rcr.getRemoteAccess().getConversionCharset().newDecoder();
 							ConvertingReader reader = rcr.getRemoteAccess().getFileReader(i5OutputFile, decoder,"\n");
 							BufferedReader br = new BufferedReader(reader.getReader());
-							String line = null;
-							while ((line = br.readLine())!=null) {
-								versionString += line.trim();
+							try {
+								String line = null;
+								while ((line = br.readLine())!=null) {
+									versionString += line.trim();
+								}
+							} finally {
+								br.close();
 							}
 							String rmCommand = "QSYS/STRQSH CMD('rm -rf " + i5OutputFile + "')"; 
 							RemoteRunRunnable removeTempFileRunnable = new RemoteRunRunnable(rcr.getRemoteAccess(), rmCommand, 300000, true);
@@ -424,7 +441,7 @@ public class BBPTestDeploymentWizard extends Wizard {
 		String uuid = bbpModel.getUUID();
 		String version = bbpModel.getFixPackModel().getProductVersionModel().getVersionString();
 		
-		if(!cubeVersion.equals(OSUtils.BBP_VERSION_1_1_0)) {
+		if(!OSUtils.BBP_VERSION_1_1_0.equals(cubeVersion)) {
 			scriptText+="/opt/ibm/bbp/sbin/bbpsatfix.sh -both -p importall -i "+uuid+" -v "+version+" -u "+user;
 		} else {
 			scriptText+="/opt/ibm/bbp/sbin/bbpsatfix.sh -both -p importall -i "+uuid+" -v "+version+UNIX_NEWLINE;
