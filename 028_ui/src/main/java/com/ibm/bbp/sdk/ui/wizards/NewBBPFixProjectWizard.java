@@ -99,10 +99,11 @@ public class NewBBPFixProjectWizard extends Wizard implements INewWizard {
 			});
 		} catch (Exception e) {
 			BBPUiPlugin.getDefault().logException(e);
+			this.projectSuccessfullyCreated = false;
 		}
 
-		// This is the value doPerformFinish assigned. If run throws before that assignment, the
-		// exception is only logged and the true set above is returned.
+		// This is the value doPerformFinish assigned. If run throws, the exception is logged and
+		// false is returned.
 		return this.projectSuccessfullyCreated;
 	}
 
