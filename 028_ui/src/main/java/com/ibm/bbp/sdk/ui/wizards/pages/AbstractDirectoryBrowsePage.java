@@ -83,13 +83,14 @@ public abstract class AbstractDirectoryBrowsePage extends EasyWizardPage {
 		directoryLabel.setText(BBPUiPlugin.getResourceString("exportWizardPage.directory"));		//$NON-NLS-1$
 
 		// Directory Text
-		this.exportDirectory = getSavedLocation();
+		String savedLocation = getSavedLocation();
+		this.exportDirectory = (savedLocation == null) ? "" : savedLocation.trim();
 		directoryText = new Text(parent, SWT.BORDER);
 		directoryText.setLayoutData( GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.BEGINNING).create());
 		// The modify listener is added only after this, so setting the saved text does not fire
-		// it. exportDirectory keeps the saved value as returned, untrimmed, until the user edits
-		// the field.
-		if ((exportDirectory != null) && !exportDirectory.trim().equals(""))
+		// it. exportDirectory keeps the saved value trimmed, or empty when none is saved, until
+		// the user edits the field.
+		if (!exportDirectory.equals(""))
 		{
 			directoryText.setText(exportDirectory);
 		}
