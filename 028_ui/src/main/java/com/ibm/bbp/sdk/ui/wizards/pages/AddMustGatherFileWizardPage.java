@@ -359,10 +359,11 @@ public class AddMustGatherFileWizardPage extends EasyWizardPage {
 		
 		setMessage(null);
 		setErrorMessage(null);
-		// With no components at all, only an error message is set here, and the combo check that
-		// follows is skipped.
+		// With no components at all, the page is incomplete with an error message, and the combo
+		// check that follows is skipped.
 		if (getOriginalComponentList().size() == 0) {
 			// No solution components 
+			complete = false;
 			setErrorMessage(BBPUiPlugin.getResourceString("noServerComponents"));
 		}
 		else if ((getComponentList().size() == 0) && (getType() != null) && !getType().equals("fixed")) {
