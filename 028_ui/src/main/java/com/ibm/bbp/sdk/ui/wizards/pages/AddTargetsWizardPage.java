@@ -346,6 +346,7 @@ public class AddTargetsWizardPage extends EasyWizardPage
                        }
                        else
                        {                 
+                           componentViewer.setSubtreeChecked(context, false);
                            componentViewer.setExpandedState(context, false);
                            handleContextSelection(context, false); 
                        }
