@@ -148,10 +148,12 @@ public class BBPNewProjectCreationWizardPage extends AbstractNewProjectCreationW
                                     // Each context listed as excluded by a checked context is
                                     // disabled and unchecked. A warning is recorded under the
                                     // checked context's id.
-                                    Button excludedButton = buttonMap.get(EditorContextContributionExtensionProcessor
-                                            .getInstance().getContextContributionById(excludedId));
+                                    IEditorContextContribution excludedContext = EditorContextContributionExtensionProcessor
+                                            .getInstance().getContextContributionById(excludedId);
+                                    Button excludedButton = buttonMap.get(excludedContext);
                                     excludedButton.setEnabled(false);
                                     excludedButton.setSelection(false);
+                                    getContextList().remove(excludedContext);
 
                                     // The TreeSet keeps excluded ids sorted and ignores
                                     // duplicates, so re-running this loop on every click never
@@ -178,6 +180,7 @@ public class BBPNewProjectCreationWizardPage extends AbstractNewProjectCreationW
                                     {
                                         excludedButton.setEnabled(false);
                                         excludedButton.setSelection(false);
+                                        getContextList().remove(aContext);
 
                                         supersedesExclusionWarnings.put(availableContext.getPeerDisplayName(),
                                                 availableContext.getFamilyDisplayName());
