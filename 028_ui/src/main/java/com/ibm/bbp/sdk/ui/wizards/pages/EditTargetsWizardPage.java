@@ -104,6 +104,12 @@ public class EditTargetsWizardPage extends EasyWizardPage {
 		migrateTargetsButton.setText(BBPUiPlugin.getResourceString("editTargetWizardPage.migrateTarget")); //$NON-NLS-1++
 		migrateTargetsButton.setLayoutData(GridDataFactory.fillDefaults().indent(10,0).create());
 		migrateTargetsButton.setEnabled(hasMigratableTarget(selectedContexts) && !isFixProject);
+		migrateTargetsButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				updateButtons();
+			}
+		});
 	}
 	
 	/**
