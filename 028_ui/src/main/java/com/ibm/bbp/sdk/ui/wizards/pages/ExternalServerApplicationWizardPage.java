@@ -728,6 +728,7 @@ public class ExternalServerApplicationWizardPage extends EasyWizardScrollPage {
 		status[0] = Status.OK_STATUS;
 
 		if (!usePreviousInstallImage()) {
+			final String previousImagePath = getRichClientModel().getImagePath();
 			getRichClientModel().setImagePath(getExecutablePath());
 
 			ProgressMonitorDialog monitor = new ProgressMonitorDialog(null);
@@ -752,9 +753,12 @@ public class ExternalServerApplicationWizardPage extends EasyWizardScrollPage {
 					}
 				});
 			} catch (Exception e) {
-				// Removes any partly written zip and logs the exception.
+				// Removes any partly written zip, logs the exception, restores the previous image
+				// path and returns the exception to the caller as an ERROR status.
 				zipFile.delete();
 				BBPUiPlugin.getDefault().logException(e);
+				getRichClientModel().setImagePath(previousImagePath);
+				status[0] = new GenericStatus(IStatus.ERROR, e.toString());
 			}
 
 			// Stored as the string "false" when the path is a directory, and "true" otherwise.
