@@ -104,7 +104,7 @@ public class I5ProductPrerequisiteWizardPage
 		productIdText.setRequired(true);
 
 		// Initialize values
-		if (getPrereqModel() == null) {
+		if (getOriginalPrereqModel() == null) {
 			productIdCombo.getCombo().select(0);
 		} else {
 			if (getPrereqModel().getIdModel().isValid()) {
