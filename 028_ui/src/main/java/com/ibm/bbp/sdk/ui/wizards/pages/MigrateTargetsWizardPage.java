@@ -50,6 +50,8 @@ public class MigrateTargetsWizardPage extends EasyWizardPage {
 
     private Map<String, IEditorContextContribution> migrationMap;
 
+    private final Map<String, IEditorContextContribution> targetMap = new HashMap<String, IEditorContextContribution>();
+
     private BBPEditor bbpEditor;
 
     public MigrateTargetsWizardPage(BBPEditor bbpEditor) {
@@ -142,11 +144,13 @@ public class MigrateTargetsWizardPage extends EasyWizardPage {
                         .indent(10, 0).create());
                 // The map is keyed by family id, so a family holds at most one entry however many
                 // radios are clicked.
+                final IEditorContextContribution targetContext = nextContext;
                 upgradeButton.addSelectionListener(new SelectionAdapter() {
                     @Override
                     public void widgetSelected(SelectionEvent e) {
                         getMigrationMap().put(context.getFamilyId(),
                                 context);
+                        targetMap.put(context.getFamilyId(), targetContext);
                         updateButtons();
                     }
                 });
@@ -183,7 +187,7 @@ public class MigrateTargetsWizardPage extends EasyWizardPage {
             try {
                 ProgressMonitorDialog pmd = new ProgressMonitorDialog(getShell());
                 // fork=true and cancelable=false, so the task runs off the UI thread and cannot be
-                // cancelled. The real work is posted back with asyncExec because SWT widgets may
+                // cancelled. The real work is posted back with syncExec because SWT widgets may
                 // only be touched from the UI thread.
                 pmd.run(true, false, new IRunnableWithProgress() {
                     public void run(final IProgressMonitor monitor)
@@ -191,21 +195,21 @@ public class MigrateTargetsWizardPage extends EasyWizardPage {
                         // -1 is IProgressMonitor.UNKNOWN, so the progress bar is indeterminate.
                         monitor.beginTask(BBPUiPlugin
                                 .getResourceString("migrateTargetWizardPage.migrationProgress"), -1);
-                        Display.getDefault().asyncExec(new Runnable() {
+                        Display.getDefault().syncExec(new Runnable() {
                             public void run() {
-                                // The new active context is looked up before any editor is
+                                // The current context is looked up before any editor is
                                 // removed, because the current context itself may be among those
                                 // migrated away below.
                                 EditorContextContributionExtensionProcessor processor = EditorContextContributionExtensionProcessor
                                         .getInstance();
                                 // save this for later
-                                IEditorContextContribution newActiveContext = processor
-                                        .getContextContributionById(getContextManager().getCurrentContext(
-                                                getBbpEditor().getProject()).getSupersededBy());
+                                IEditorContextContribution currentContext = getContextManager()
+                                        .getCurrentContext(getBbpEditor().getProject());
+                                IEditorContextContribution newActiveContext = currentContext;
                                 // migrate each context in the map
                                 for (IEditorContextContribution context : getMigrationMap().values()) {
-                                    IEditorContextContribution supersedesContext = processor
-                                            .getContextContributionById(context.getSupersededBy());
+                                    IEditorContextContribution supersedesContext = targetMap
+                                            .get(context.getFamilyId());
                                     // Order matters here. The successor's editor is added before
                                     // migrating and the old one is removed only afterwards.
                                     // migrateContextHelper reads the model through the visible
@@ -213,6 +217,9 @@ public class MigrateTargetsWizardPage extends EasyWizardPage {
                                     getBbpEditor().addContextEditor(supersedesContext);
                                     migrateContextHelper(context, supersedesContext, monitor);
                                     getBbpEditor().removeContextEditor(context);
+                                    if (context.equals(currentContext)) {
+                                        newActiveContext = supersedesContext;
+                                    }
 
                                     // Peers of a migrated context that are also selected are moved
                                     // to their own successors in the same pass, even when they
@@ -226,10 +233,15 @@ public class MigrateTargetsWizardPage extends EasyWizardPage {
                                             supersedesContext = processor
                                                     .getContextContributionById(peerContext
                                                             .getSupersededBy());
-                                            getBbpEditor().addContextEditor(supersedesContext);
-                                            migrateContextHelper(peerContext, supersedesContext,
-                                                    monitor);
-                                            getBbpEditor().removeContextEditor(peerContext);
+                                            if (supersedesContext != null) {
+                                                getBbpEditor().addContextEditor(supersedesContext);
+                                                migrateContextHelper(peerContext, supersedesContext,
+                                                        monitor);
+                                                getBbpEditor().removeContextEditor(peerContext);
+                                                if (peerContext.equals(currentContext)) {
+                                                    newActiveContext = supersedesContext;
+                                                }
+                                            }
                                         }
                                     }
 
