@@ -657,9 +657,11 @@ public class RichClientWizardPage extends EasyWizardPage {
 						BBPCoreUtilities.refreshProject(getBbpModel().getProject());		
 			}});
 			} catch (Exception e){
-				// Any exception from the run also deletes the zip, and it is only logged.
+				// Any exception from the run also deletes the zip, is logged, and is returned to
+				// the caller as an ERROR status.
 				zipFile.delete();
 				BBPUiPlugin.getDefault().logException(e);
+				status[0] = new GenericStatus(IStatus.ERROR, e.toString());
 			}	
 		
 			// set standalone value
