@@ -251,6 +251,7 @@ public class SymptomAutomatedTestsAddStepPage extends EasyWizardScrollPage {
 		
 		actionLabel = new Label(predefinedActionComposite, SWT.NONE);
 		actionLabel.setText(BBPUiPlugin.getResourceString("symptomAutomatedTestsWizardAddStepActionLabel")); //$NON-NLS-1$
+		actionLabel.setLayoutData(new GridData());
 		
 		predefinedActionCombo = new BBPComboComposite(predefinedActionComposite, SWT.DROP_DOWN | SWT.READ_ONLY, true, false, true);
 		predefinedActionCombo.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
