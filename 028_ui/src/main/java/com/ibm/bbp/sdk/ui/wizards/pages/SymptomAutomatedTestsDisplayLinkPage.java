@@ -633,7 +633,7 @@ public class SymptomAutomatedTestsDisplayLinkPage extends EasyWizardPage {
                 for (final IStatus status : Arrays.asList(hostNameGroup.getProtocolStatus(), hostNameGroup.getHostStatus(), hostNameGroup.getPortStatus(),
                         hostNameGroup.getUrlPathStatus())) {
                     if (!status.isOK()) {
-                        if (status.getCode() == IStatus.ERROR) {
+                        if (status.getSeverity() == IStatus.ERROR) {
                             setErrorMessage(status.getMessage());
                             return false;
                         } else if (getMessage() == null) {
@@ -751,6 +751,7 @@ public class SymptomAutomatedTestsDisplayLinkPage extends EasyWizardPage {
             }
             return true;
         } catch (final Exception ex) {
+            BBPUiPlugin.getDefault().logException(ex);
             return false;
         }
     }
@@ -813,6 +814,10 @@ public class SymptomAutomatedTestsDisplayLinkPage extends EasyWizardPage {
         this.workingDefinition = def;
         this.testDefinition = testDef;
         this.testAction = testAction;
+
+        if (workingDefinition == null) {
+            return;
+        }
 
         // update the availability context from the new definition (if it has changed, hostNameGroup is updated)
         final boolean isLegacy = BBPCoreUtilities.supportsPre12Contexts(this.contextEditor.getAllEditorContexts());
