@@ -54,13 +54,12 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.ui.IEditorDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
-import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.ide.IDE;
 
 /* Define the Problem Determination Recommendation Properties Page */
 public class SymptomAutomatedTestsRecommendationPropertiesPage extends EasyWizardPage
@@ -622,9 +621,8 @@ public class SymptomAutomatedTestsRecommendationPropertiesPage extends EasyWizar
 						for(String legacyFileName : legacyFiles) 
 						{
 							IFile file = catalogDir.getFile(legacyFileName);
-							IEditorDescriptor desc = PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(file.getName());
 							try {
-								page.openEditor(new FileEditorInput(file), desc.getId());
+								IDE.openEditor(page, file);
 							} 
 							catch (PartInitException e) {
 								// A file that fails to open is logged and reported, and the loop
@@ -847,6 +845,7 @@ public class SymptomAutomatedTestsRecommendationPropertiesPage extends EasyWizar
 			}
 		} catch (Exception e)
 		{
+			BBPUiPlugin.getDefault().logException(e);
 			return false;
 		}
 
@@ -965,8 +964,7 @@ public class SymptomAutomatedTestsRecommendationPropertiesPage extends EasyWizar
 	public boolean performFinish()
 	{
 		// save the fix data to disk when the wizard finishes
-		saveFixData(true);
-		return true;
+		return saveFixData(true);
 	}
 	
 	public void setDefinition(Definition def, Definition testDef, ScriptStepTemplate action) 
