@@ -222,6 +222,9 @@ public class SymptomAutomatedTestsResultsRecommendationsPage extends EasyWizardP
         // the chosen index is flagged. possibleFailureResults is filled in the same order as the
         // combo items, so the combo index maps straight onto it.
         int resultIndex = failureResult.getCombo().getSelectionIndex();
+        if (resultIndex == -1) {
+            return false;
+        }
 
         for (Result result : possibleFailureResults) {
             result.setIndicatesSuccess(true);
