@@ -438,6 +438,7 @@ public class SymptomAutomatedTestsSelectActionPage extends EasyWizardPage {
                     testAD.saveMetaData();
                 } catch (Exception e) {
                     BBPCorePlugin.getDefault().logException(e);
+                    sourceTemplate = null;
                     return false;
                 }
             }
