@@ -164,7 +164,7 @@ public class SymptomAutomatedTestsSpecifyVariablesPage extends EasyWizardPage
 
 		if (parameterEditor != null && !parameterEditor.isValid())
 		{
-			if (parameterEditor.getParamEditorStatus().getCode() == IStatus.ERROR)
+			if (parameterEditor.getParamEditorStatus().getSeverity() == IStatus.ERROR)
 			{
 				setErrorMessage(parameterEditor.getParamEditorStatus().getMessage());
 			}
