@@ -317,9 +317,11 @@ public class SymptomMonitorLogRulesPage extends EasyWizardPage {
 				if (delete) {
 					list.remove(indexSelected);
 					// The data entry is cleared by the removed item's text, the same key it was
-					// stored under.
-					list.setData(warningTextName, null);
+					// stored under, unless another item still shares that text.
+					if (list.indexOf(warningTextName) == -1)
+						list.setData(warningTextName, null);
 					rulesList.getField().modifyText(null);
+					updateButtonEnablement();
 					updateButtons();	
 				}
 			}			
@@ -363,9 +365,10 @@ public class SymptomMonitorLogRulesPage extends EasyWizardPage {
 			// update the item's data
 			String originalText = list.getItem(indexSelected);
 			// The Predicate is keyed by the item's text, so the entry under the old text is
-			// cleared before the text changes. Otherwise it would stay in the list's data after
-			// the item is gone.
-			list.setData(originalText, null);
+			// cleared before the text changes, unless another item shares that text. Otherwise it
+			// would stay in the list's data after the item is gone.
+			if (list.indexOf(originalText) == indexSelected && list.indexOf(originalText, indexSelected + 1) == -1)
+				list.setData(originalText, null);
 			
 			// A new Predicate replaces the edited one rather than changing it, so a cancelled edit
 			// leaves the original object and its list entry as they were.
