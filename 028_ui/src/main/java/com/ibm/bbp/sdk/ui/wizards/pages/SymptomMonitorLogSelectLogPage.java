@@ -216,14 +216,14 @@ public class SymptomMonitorLogSelectLogPage extends EasyWizardPage {
 		for (Object componentObject : getBbpModel().getComponentsModel().getChildren()) {
 			ComponentModel model = (ComponentModel)componentObject;
 			ISolutionComponent component = solModel.getComponentById(model.getId());
-			List<String> contextList = component.getContexts();
+			List<String> contextList = component != null ? component.getContexts() : null;
 			
 			//Check the context the component runs in
-			if (supportsI && !BBPCoreUtilities.containsBbpI5Context(contextList))
+			if (contextList != null && supportsI && !BBPCoreUtilities.containsBbpI5Context(contextList))
 				continue;
 			// When the definition covers both platforms, the component must run on both to
 			// contribute its log types.
-			if (supportsSles && !BBPCoreUtilities.containsBbpX86Context(contextList))
+			if (contextList != null && supportsSles && !BBPCoreUtilities.containsBbpX86Context(contextList))
 				continue;
 			
 			if (model.getType().equals(wasType)) {
