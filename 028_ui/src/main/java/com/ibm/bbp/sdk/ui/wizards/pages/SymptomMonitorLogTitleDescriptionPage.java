@@ -312,8 +312,8 @@ public class SymptomMonitorLogTitleDescriptionPage extends EasyWizardPage {
 			}
 		});
 
-		// Set the label to be specifically associated with the text widget.
-		this.descriptionComposite.setAccessibleName(label);
+		// Set the label to be specifically associated with the combo widget.
+		this.severityComposite.setAccessibleName(label);
 	}
 
 	@Override
@@ -333,7 +333,8 @@ public class SymptomMonitorLogTitleDescriptionPage extends EasyWizardPage {
 			if ((slesButton != null)
 					&& ((platform == Definition.Platform.ALL) || (platform == Definition.Platform.LINUX))) {
 				slesButton.setSelection(true);
-			} else if ((iButton != null)
+			}
+			if ((iButton != null)
 					&& ((platform == Definition.Platform.ALL) || (platform == Definition.Platform.OS400))) {
 				iButton.setSelection(true);
 			}
