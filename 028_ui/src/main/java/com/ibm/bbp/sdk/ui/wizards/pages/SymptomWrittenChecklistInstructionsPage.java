@@ -244,9 +244,9 @@ public class SymptomWrittenChecklistInstructionsPage extends EasyWizardPage
 			tabCount++;
 		
 		String textContents = styledText.getText();
-		// Indentation is held only in the bullet width, so a tab character is taken out of the
-		// text, the first one found.
-		int tabLocation = textContents.indexOf('\t');
+		// Indentation is held only in the bullet width, so the tab character just typed before
+		// the caret is taken out of the text.
+		int tabLocation = (caretOffset > 0 && textContents.charAt(caretOffset - 1) == '\t') ? caretOffset - 1 : -1;
 		
 		if (tabLocation != -1)
 		{
