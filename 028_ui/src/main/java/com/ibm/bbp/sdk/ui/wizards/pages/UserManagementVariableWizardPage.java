@@ -375,7 +375,7 @@ public class UserManagementVariableWizardPage extends EasyWizardScrollPage
           requiredValueButton.setSelection(true);
           setRequired(true);
         }
-        else
+        else if (!requiredValueButton.getEnabled())
         {
           // set new required state
           requiredValueButton.setEnabled(true);
