@@ -526,7 +526,7 @@ public class WebClientWizardPage extends EasyWizardPage {
 				// message if none is set yet. Any non-OK status leaves the page incomplete.
 				for (IStatus status : statusList) {
 					if (!status.isOK()) {
-						if (status.getCode() == IStatus.ERROR) {
+						if (status.getSeverity() == IStatus.ERROR) {
 							setErrorMessage(status.getMessage());
 							isPageComplete = false;
 							break;
