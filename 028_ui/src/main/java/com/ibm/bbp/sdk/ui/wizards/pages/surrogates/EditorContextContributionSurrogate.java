@@ -66,6 +66,14 @@ public class EditorContextContributionSurrogate implements IObjectDisplaySurroga
 	}
 	/**
 	 * {@inheritDoc}
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		return getMessage().hashCode();
+	}
+	/**
+	 * {@inheritDoc}
 	 * @see java.lang.Object#toString()
 	 */
 	@Override
