@@ -58,6 +58,10 @@ public class BBPEditorTaskDelegate implements IEditorTaskDelegate {
 		try {
 			// Migration reads the BBP model, so the models must be loaded first.
 			loadBBPModels(file);
+			if (getBbpSolutionModel() == null || getBbpModel() == null) {
+				// loadBBPModels has already logged and reported the failure.
+				return false;
+			}
 			migrateProject(file.getProject());
 			// Changes to the component list are saved at once rather than only marking the editor
 			// dirty. syncExec runs the save on the UI thread, which the editor's dirty flag needs.
