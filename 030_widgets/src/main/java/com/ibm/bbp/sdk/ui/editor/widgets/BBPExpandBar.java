@@ -41,7 +41,7 @@ public class BBPExpandBar extends Composite {
 	/** Called by an item after it was expanded or collapsed. */
 	void itemChanged(BBPExpandItem item) {
 		layout(true, true);
-		Composite top = scrolledComposite != null ? scrolledComposite : getParent();
+		Composite top = scrolledComposite;
 		Composite parent = getParent();
 		while (parent != null && parent != top) {
 			parent.layout(true, false);
