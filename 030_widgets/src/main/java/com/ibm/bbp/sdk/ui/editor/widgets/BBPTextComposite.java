@@ -40,6 +40,11 @@ public class BBPTextComposite extends BBPAbstractComposite {
 		textField.setLayoutData(GridDataFactory.fillDefaults().grab(shouldGrabHorizontal(), shouldGrabVertical()).align(shouldGrabHorizontal() ? SWT.FILL : SWT.BEGINNING, shouldGrabVertical() ? SWT.FILL : SWT.BEGINNING).create());
 		textField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
+				if (isPromptShowing && !textField.getText().equals(getPrompt())) {
+					// The text was replaced by other means, so the prompt is no longer shown.
+					isPromptShowing = false;
+					getTextField().setForeground(null);
+				}
 				// While the prompt is displayed, the field holds the prompt rather than user
 				// input, so the modify listener does not store it as user text.
 				if (!isPromptShowing) {
