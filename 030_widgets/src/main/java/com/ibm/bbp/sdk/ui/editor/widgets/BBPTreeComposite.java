@@ -10,10 +10,12 @@ import com.ibm.eec.fef.core.models.events.ListChangeEvent;
 import com.ibm.eec.fef.core.models.events.ValidationChangeEvent;
 import com.ibm.eec.fef.ui.UiPlugin;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -409,6 +411,12 @@ public class BBPTreeComposite extends BBPAbstractComposite implements ITreeConte
 						}
 					});
 				} catch (Exception e) {
+					Throwable cause = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
+					String message = cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString();
+					setRefreshDeferred(false);
+					refresh();
+					MessageDialog.openError(getShell(), getRemoveButtonText(), message);
+					return;
 				}
 				
 				// Ending the deferral first flushes any pending refresh, so the viewer reflects
