@@ -284,13 +284,11 @@ public class FormTree extends EasyScrolledComposite {
 	}
 	
 	public void removeSelectionListener(SelectionListener	listener)	{
-		TypedListener	typedListener	=	new TypedListener(listener);
-		removeListener(SWT.Selection,typedListener);
+		removeListener(SWT.Selection,listener);
 	}
 	public void removeTreeListener(TreeListener	listener)	{
-		TypedListener	typedListener	=	new TypedListener(listener);
-		removeListener(SWT.Expand,typedListener);
-		removeListener(SWT.Collapse,typedListener);
+		removeListener(SWT.Expand,listener);
+		removeListener(SWT.Collapse,listener);
 	}
 	
 	
