@@ -733,7 +733,7 @@ public class BBPEditorContextManager implements IEditorContextManager {
 					//Remove context entries from base solution components
 					for(ISolutionComponent component : baseBbpSolutionModel.getComponentList().toArray(new ISolutionComponent[0])){				
 						ISolutionComponentFactory factory = BBPCorePlugin.getSolutionComponentFactoryRegistry().getComponentFactoryForType(component.getType());
-						IStatus status = factory.delete(component,newBbpModel.getBus(), newBbpModel.getBbpAppContext(), true ,"foundations_context", null); //$NON-NLS-1$
+						IStatus status = factory.delete(component,baseBbpModel.getBus(), baseBbpModel.getBbpAppContext(), true ,"foundations_context", null); //$NON-NLS-1$
 						if (status.isOK()){				
 							baseBbpSolutionModel.removeSolutionComponent(component,true);		
 						}
