@@ -2,7 +2,6 @@ package com.ibm.bbp.sdk.unifiedEditorBridge;
 
 import com.ibm.bbp.sdk.ui.BBPUiPlugin;
 import com.ibm.eec.fef.ui.decorated.DecoratedTextField;
-import com.ibm.foundations.sdk.ui.FoundationsUiPlugin;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.layout.GridDataFactory;
@@ -134,13 +133,9 @@ public class FoundationsVersionMigrationDialog extends Dialog {
 		// method of the Dialog API's caller finishes executing
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				while (FoundationsVersionMigrationDialog.this.getButton(Dialog.OK) == null &&
-						FoundationsVersionMigrationDialog.this.getButton(Dialog.OK).isDisposed() == false) {
-					try {
-						Thread.sleep(100);
-					} catch (Exception e) {
-						FoundationsUiPlugin.getDefault().logException(e);
-					}
+				if (FoundationsVersionMigrationDialog.this.getButton(Dialog.OK) == null ||
+						FoundationsVersionMigrationDialog.this.getButton(Dialog.OK).isDisposed()) {
+					return;
 				}
 				// Runs once after the dialog contents exist, so OK starts disabled while the
 				// fields are empty.
@@ -182,7 +177,7 @@ public class FoundationsVersionMigrationDialog extends Dialog {
 					int versionPart = Integer.parseInt(part);
 					// "0.+" matches any part that starts with 0 and has more characters, so only a
 					// lone "0" may begin with zero.
-					if (versionPart > MAX_VERSION || part.matches("0.+")) { //$NON-NLS-1$
+					if (versionPart > MAX_VERSION || part.startsWith("-") || part.matches("0.+")) { //$NON-NLS-1$ //$NON-NLS-2$
 						isValid = false;
 						tField.setError(true);
 						// Every invalid field sets the same message, so the label shows one
