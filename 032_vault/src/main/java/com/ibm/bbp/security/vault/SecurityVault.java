@@ -508,6 +508,8 @@ public class SecurityVault  {
     		try
     		{
 	    		byte[] bytes = vaultDataGet(appId, index);
+	    		if (null == bytes)
+	    			return null;
 	    		return new String(bytes, 0, bytes.length, "UTF8");
     		} 
     		catch (SecurityVaultException e) 
