@@ -3,7 +3,6 @@ package com.ibm.bbp.security.vault;
 import com.ibm.bbp.framework.client.BbpUser;
 import com.ibm.bbp.util.Password;
 import com.ibm.bbp.util.exception.BBPException;
-import com.ibm.bbp.util.exception.BBPMessage;
 import com.ibm.bbp.util.logging.BBPLogger;
 import com.ibm.bbp.util.logging.BBPLoggerFactory;
 import com.ibm.bbp.util.os.OSUtils;
@@ -31,8 +30,6 @@ public class SystemAdminCreds {
 	    private static final int ADMINSYS_INDEX = 1;
 
 	    public static void storePassword(Password password) throws BBPException{
-	    	BBPMessage bbpMessage = null;
-	    	
 	    	try {
 	    		
 	    		SecurityVault vault = new SecurityVault();		
@@ -47,7 +44,7 @@ public class SystemAdminCreds {
 		    	}
 		    	catch (BBPException e2)
 				{
-			       	_logger.severe(bbpMessage, CLAS, "storePassword", e2);
+			       	_logger.severe(e2.getBBPMessage(), CLAS, "storePassword", e2);
 		        }
 	    		// updatePassword adds or overwrites, so storing again replaces the previous
 	    		// password.
