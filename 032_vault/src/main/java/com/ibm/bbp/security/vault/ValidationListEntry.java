@@ -95,17 +95,19 @@ public class ValidationListEntry {
 			// Decryption returns String with chars mapped to UTF-8
 			encrData = new String(encData, 0, encData.length, "UTF-8");
 			// isAlphaNumericString gives -1 when every char is acceptable, otherwise the index of
-			// the first bad char. So any bad char, or an empty result, makes the same bytes be
-			// re-read with the host CCSID converter.
-			if  ( 0 <=  (isAlphaNumericString(encrData)) || encrData.length() == 0) {
+			// the first bad char. A malformed UTF-8 decode, an empty result, or a bad char where the
+			// host CCSID reading has none makes the host CCSID reading of the same bytes be used.
+			String hostData = cc.byteArrayToString(b, temp, encrDataLen);
+			if  (encrData.indexOf('\uFFFD') >= 0 || encrData.length() == 0
+					|| (0 <= isAlphaNumericString(encrData) && isAlphaNumericString(hostData) < 0)) {
 					//something went wrong in UTF-8 decryption
 					//print message and try it the other way
 					_logger.warning("UTF-8 decrypt failed", CLAS, "ValidationListEntry");
 					int retVal = isAlphaNumericString(encrData);
 					_logger.warning("UTF-8 decrypt failed at pos " + retVal + "encrData length is " + encrData.length() , CLAS, "ValidationListEntry");
-					// temp is still 116 here, so this re-reads the same bytes that were copied
+					// hostData was read from offset 116, the same bytes that were copied
 					// into encData.
-					encrData = cc.byteArrayToString(b, temp, encrDataLen);
+					encrData = hostData;
 			}
 		} catch (Exception e) {
 			_logger.severe("Exception occurren in ValidationListEntry(byte[] b)" + e.toString(), CLAS, "ValidationListEntry");
@@ -285,7 +287,7 @@ public class ValidationListEntry {
 	
 	/**
 	 * Only space, the punctuation listed and ASCII letters and digits are accepted. Any other
-	 * char, including accented letters, makes the UTF-8 decode count as failed.
+	 * char, including accented letters, is rejected.
 	 */
 	private boolean isAcceptableChar(char c) {
 		boolean isOK  = false;
@@ -320,14 +322,14 @@ public class ValidationListEntry {
 		System.out.println("-----------------------------------------------");
 		System.out.println("Encr Data Len is    " + this.encrDataLen);
 		System.out.println("Encr Data CCSID is  " + this.encrDataCCSID);
-		System.out.println("Encr Data is        " + this.encrData);
+		System.out.println("Encr Data is        ********");
 		System.out.println("-----------------------------------------------");
 		System.out.println("Entry Data Len is   " + this.entryDataLen);
 		System.out.println("Entry Data CCSID is " + this.entryDataCCSID);
 		System.out.println("Entry Data is       " + this.entryData);
 
-		// Every field, the encrypted data included, goes both to standard output and to the log at
-		// severe level.
+		// Every field goes both to standard output and to the log at severe level; the encrypted
+		// data itself is masked.
 		_logger.severe("Validation List Entry");
 		_logger.severe("-----------------------------------------------");
 		_logger.severe("Entry ID Len is     " + this.entryIDLen);
@@ -337,7 +339,7 @@ public class ValidationListEntry {
 		_logger.severe("-----------------------------------------------");
 		_logger.severe("Encr Data Len is    " + this.encrDataLen);
 		_logger.severe("Encr Data CCSID is  " + this.encrDataCCSID);
-		_logger.severe("Encr Data is        " + this.encrData);
+		_logger.severe("Encr Data is        ********");
 		_logger.severe("-----------------------------------------------");
 		_logger.severe("Entry Data Len is   " + this.entryDataLen);
 		_logger.severe("Entry Data CCSID is " + this.entryDataCCSID);
