@@ -89,7 +89,7 @@ public class ValidationListUtils {
 	public static final int VAULT_RANGE = 25;
 	public static final int VAULT_NOTADB = 26;
 	public static final int VAULT_NOTUNIQUE = 27;
-	public static final int VAULT_NOTEXIST = 18;
+	public static final int VAULT_NOTEXIST = 28;
 	public static final int VAULT_NOTEMPTY = 29;
 	public static final int VAULT_CRYPT = 30;
 	public static final int VAULT_INDEX = 31;
@@ -1164,9 +1164,8 @@ public class ValidationListUtils {
 		}
 		else
 		{
-			// A message ID not listed maps to VAULT_OK, so the caller gets the same value as on
-			// success.
-			return VAULT_OK;
+			// A message ID not listed maps to VAULT_ERROR, so the caller sees a failure.
+			return VAULT_ERROR;
 		}
 	}
 }
