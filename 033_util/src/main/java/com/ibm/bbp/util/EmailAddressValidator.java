@@ -138,7 +138,7 @@ public class EmailAddressValidator {
             {
                 // Length 2 is an empty pair of quotes, and 66 allows 64 characters plus the two
                 // quotes. Quoted content gets no character or dot check.
-                if ((user.length() == 2) || (user.length() > 66))
+                if ((user.length() <= 2) || (user.length() > 66))
                     throw new BBPException(errMsg);
             } else {
                 if ((user.length() == 0) || (user.length() > 64))
