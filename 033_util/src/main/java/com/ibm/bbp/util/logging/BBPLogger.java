@@ -29,7 +29,7 @@ public class BBPLogger extends Logger {
 		}
 	}
 	
-	private static boolean isIpdAvailable() {
+	private static synchronized boolean isIpdAvailable() {
 		//check to see if ipd is available on the classpath
 			initLogger();	// init BBPLogger if needed
 			// The lookup runs once. Failure is cached too, so a class added to the classpath later
