@@ -149,7 +149,12 @@ public class BBPLoggerConfig {
 					if (levelFile != null && levelFile.exists()) { 
 
 						Properties levelProps = new Properties();
-						levelProps.load(new FileInputStream(levelFile));
+						FileInputStream levelIn = new FileInputStream(levelFile);
+						try {
+							levelProps.load(levelIn);
+						} finally {
+							levelIn.close();
+						}
 						debug("common level file props (only *.level props will be used):");
 						debug(levelProps);
 						
@@ -183,7 +188,12 @@ public class BBPLoggerConfig {
 				if (configFile != null && configFile.exists()) { 
 
 					Properties configProps = new Properties();
-					configProps.load(new FileInputStream(configFile));
+					FileInputStream configIn = new FileInputStream(configFile);
+					try {
+						configProps.load(configIn);
+					} finally {
+						configIn.close();
+					}
 					debug("config file props:");
 					debug(configProps);
 					bbpLoggerProperties.putAll(configProps);
