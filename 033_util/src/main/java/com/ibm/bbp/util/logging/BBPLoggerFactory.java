@@ -136,7 +136,7 @@ public class BBPLoggerFactory
      * loggers requested with FINE level. It adds the trace handler if it does
      * not already exist.
      */
-    protected static void addTraceHandler()
+    protected static synchronized void addTraceHandler()
     {
         // add trace handler to parent if necessary
         if(!traceEnabled)
@@ -160,7 +160,7 @@ public class BBPLoggerFactory
      * @param resourceBundle name of the resource bundle, may be null
      * @return BBPLogger
      */
-    public static BBPLogger getLogger(String loggerName, String resourceBundle)
+    public static synchronized BBPLogger getLogger(String loggerName, String resourceBundle)
     {
         // init the parent logger
         initParentLogger();
@@ -321,19 +321,11 @@ public class BBPLoggerFactory
      * 
      * @param logger the logger to add
      */
-    public static void addLogger(BBPLogger logger)
+    public static synchronized void addLogger(BBPLogger logger)
     {
         initParentLogger();
         
         BBPLoggerConfig.debug("adding logger '" + logger.getName() + "'");
-        
-        // if the logger is not in the BBP namespace, assign the parent logger
-        // as its parent to avoid the logger becoming a root of a tree.
-        if(logger.getName().indexOf(BBP_PARENT_LOGGER_NAME) == -1)
-        {
-            BBPLoggerConfig.debug("logger not in BBP namespace");
-            logger.setParent(LogManager.getLogManager().getLogger(BBP_PARENT_LOGGER_NAME));
-        }
         
         // keep track of logger names so we can easily get at them to
         // reset levels - loggerNames is static
@@ -347,6 +339,14 @@ public class BBPLoggerFactory
         logger.setLevel(configLevel);
         
         LogManager.getLogManager().addLogger(logger);
+        
+        // if the logger is not in the BBP namespace, assign the parent logger
+        // as its parent to avoid the logger becoming a root of a tree.
+        if(logger.getName().indexOf(BBP_PARENT_LOGGER_NAME) == -1)
+        {
+            BBPLoggerConfig.debug("logger not in BBP namespace");
+            logger.setParent(LogManager.getLogManager().getLogger(BBP_PARENT_LOGGER_NAME));
+        }
         
         if(BBPLoggerConfig.isDebug())
         {            
@@ -444,7 +444,7 @@ public class BBPLoggerFactory
      * @param levelString
      * @throws BBPException if the levelString is invalid
      */
-    public static void setLoggingLevels(String levelString) throws BBPException
+    public static synchronized void setLoggingLevels(String levelString) throws BBPException
     {
         BBPLoggerConfig.debug("logging levels String: " + levelString);
         
@@ -618,13 +618,16 @@ public class BBPLoggerFactory
             // skip the parent logger, already appended
             if(loggerName.equals(BBP_PARENT_LOGGER_NAME))
                 continue;
+            Logger logger = LogManager.getLogManager().getLogger(loggerName);
+            if(logger == null)
+                continue;
             
             // The namespace test is the same "contains" check used when re-parenting loggers.
             if(loggerName.indexOf(BBP_PARENT_LOGGER_NAME) != -1)
                 sb.append(getLoggerDetails(loggerName));
             else
             {
-                Logger parent = LogManager.getLogManager().getLogger(loggerName).getParent();
+                Logger parent = logger.getParent();
                 // These are loggers outside the namespace that were re-parented under the BBP
                 // parent.
                 if(parent != null && parent.getName().equals(BBP_PARENT_LOGGER_NAME))
@@ -670,8 +673,9 @@ public class BBPLoggerFactory
     {
         StringBuffer sb = new StringBuffer();
         Logger curLogger = LogManager.getLogManager().getLogger(loggerName);
-        // The root logger's name is "", which is shown as "(root)". The name must be registered,
-        // or curLogger is null.
+        if(curLogger == null)
+            return("\tname: " + loggerName + " (no longer available)\n");
+        // The root logger's name is "", which is shown as "(root)".
         sb.append("\tname: " + (curLogger.getName().equals("") ? "(root)" : curLogger.getName()) + "\n");
         sb.append("\ttype: " + curLogger.getClass().getName() + "\n");
         sb.append("\tbundle: " + curLogger.getResourceBundleName() + "\n");
