@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
- * Collects the error output and then the standard output of a process.
+ * Collects the error output and the standard output of a process.
  */
 public class CmdRunnerStdoutThread extends Thread {
 
@@ -23,23 +23,44 @@ public class CmdRunnerStdoutThread extends Thread {
 
 	@Override
 	public void run() {
-		try {
-			InputStreamReader isr = new InputStreamReader(p.getErrorStream());
-			BufferedReader br = new BufferedReader(isr);
-			String locError;
-			// Standard error is read to its end before standard output is read at all.
-			while ((locError = br.readLine()) != null) {
-				errorList.add(locError);
+		// Standard error is read on its own thread while standard output is read here.
+		Thread errorReader = new Thread() {
+			@Override
+			public void run() {
+				try {
+					InputStreamReader isr = new InputStreamReader(p.getErrorStream());
+					BufferedReader br = new BufferedReader(isr);
+					String locError;
+					while ((locError = br.readLine()) != null) {
+						errorList.add(locError);
+					}
+				} catch (IOException e) {
+					errorList.add(e.getMessage());
+				}
 			}
-			isr = new InputStreamReader(p.getInputStream());
-			br = new BufferedReader(isr);
+		};
+		errorReader.start();
+		boolean failed = false;
+		String failure = null;
+		try {
+			InputStreamReader isr = new InputStreamReader(p.getInputStream());
+			BufferedReader br = new BufferedReader(isr);
 			String locOutput;
 			while ((locOutput = br.readLine()) != null) {
 				outputList.add(locOutput);
 			}
 		} catch (IOException e) {
-			// A read failure on either stream ends collection; its message joins the error lines.
-			errorList.add(e.getMessage());
+			failed = true;
+			failure = e.getMessage();
+		}
+		try {
+			errorReader.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		if (failed) {
+			// A read failure on either stream ends its collection; its message joins the error lines.
+			errorList.add(failure);
 		}
 	}
 
