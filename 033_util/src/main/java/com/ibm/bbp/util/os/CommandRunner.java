@@ -336,7 +336,7 @@ public class CommandRunner {
             if (_waitForExit)
                 waitFor();
         }
-        // I/O problems are rethrown, anything else is only logged
+        // I/O problems and interrupts are rethrown, anything else is only logged
         catch (IOException ioe) {
             if (myLogger.isLoggable(Level.FINE)) {
                 if (_verbose)
@@ -363,11 +363,19 @@ public class CommandRunner {
                  stdoutReaderThread.orphan();
             if (stderrReaderThread != null)
                    stderrReaderThread.orphan();
+            // A started child is ended so the runner is free for the next command
+            if (p != null) {
+                p.destroy();
+                p = null;
+            }
             throw ioe;
         }
+        catch (InterruptedException ie) {
+            throw ie;
+        }
        catch (Exception e) {
-    	    // An InterruptedException thrown by waitFor also lands here and is only logged, not
-    	    // rethrown. Other exceptions caught here likewise leave rc at its previous value.
+    	    // Exceptions other than I/O problems and interrupts are only logged, not rethrown,
+    	    // and leave rc at its previous value.
     	    myLogger.warning("An exception caught running command.  "
     		                    + "Details:  " + e, CLAS, "runCommand", e
     		                   );
@@ -575,6 +583,21 @@ public class CommandRunner {
     }
 
 
+    private static void drain(final InputStream in) {
+        Thread t = new Thread("CommandRunner drain") {
+            public void run() {
+                byte[] buf = new byte[4096];
+                try {
+                    while (in.read(buf) != -1) {
+                    }
+                } catch (IOException e) {
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
     private static boolean ibmiFixupNeeded(String command)
     {
     	if (command.contains("\\") && OSUtils.isIBMi())
@@ -776,13 +799,15 @@ public class CommandRunner {
      * @throws IOException
      * @throws InterruptedException
      */
-	public int runCommandWithoutOutput(String[] command, boolean verbose) 
+	public synchronized int runCommandWithoutOutput(String[] command, boolean verbose) 
 		                            throws IOException, InterruptedException {
 
+		if (p != null)
+		    throw new IllegalStateException("A command is currently being processed");
 		outputList.clear();
 		errorList.clear();
 		
-		// A run that fails before the child exits returns -1.
+		// A run that fails with an unchecked exception before the child exits returns -1.
 		rc = -1;  // no success yet
 
 		OutputStream stdin = null;
@@ -811,13 +836,22 @@ public class CommandRunner {
 			stdin = p.getOutputStream();
 			stderr = p.getErrorStream();
 			stdout = p.getInputStream();
+			// End the child's input so it sees end of file
+			stdin.close();
 
-			// Neither output stream is read. Only the exit code is collected.
+			// Both output streams are drained and discarded. Only the exit code is collected.
+			drain(stdout);
+			drain(stderr);
 			rc = p.waitFor();
 		}
+		catch (IOException ioe) {
+			throw ioe;
+		}
+		catch (InterruptedException ie) {
+			throw ie;
+		}
 		catch (Exception e) {
-			// Every exception, including an interrupt, is logged and not rethrown, so the caller
-			// then gets -1.
+			// Any other exception is logged and not rethrown, so the caller then gets -1.
 			myLogger.warning("An exception caught running command.  "
 			                 + "Details:  " + e, CLAS, "runCommandWithoutOutput", e);
 		}
