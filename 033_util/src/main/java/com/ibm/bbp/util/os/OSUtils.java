@@ -5,6 +5,7 @@ import com.ibm.bbp.util.BBPVersion;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -97,13 +98,17 @@ public abstract class OSUtils {
 		
 		// Identify the architecture from the os.arch property
 		String osArchPropLowercase = osArchProperty.toLowerCase();
-		// Exact matches only: an os.arch of "i386" or "ppc64" gives Unknown.
-		if ( osArchPropLowercase.equals("x86")) {
+		// Exact matches only: an os.arch value not listed below gives Unknown.
+		if ( osArchPropLowercase.equals("x86") || osArchPropLowercase.equals("i386")) {
 			osArchitecture = OSArchitecture.x86;
 		} else if ( osArchPropLowercase.equals("x64") || osArchPropLowercase.equals("amd64")) {
 			osArchitecture = OSArchitecture.x64;
 		} else if ( osArchPropLowercase.equals(ARCH_POWER_PC)) {
 			osArchitecture = OSArchitecture.PPC;
+		} else if ( osArchPropLowercase.equals("ppc")) {
+			osArchitecture = OSArchitecture.PPC32;
+		} else if ( osArchPropLowercase.equals("ppc64")) {
+			osArchitecture = OSArchitecture.PPC64;
 		} else {
 			osArchitecture = OSArchitecture.Unknown;
 		}
@@ -321,9 +326,8 @@ public abstract class OSUtils {
 		for (OSPath token : OSPath.values()) {
 			repValue = token;
 			if (repValue.getPath()!= null) {
-					// The path is the replaceAll replacement string, in which backslash and $ are
-					// interpreted rather than copied literally.
-					newStr = repValue.getPattern().matcher(newStr).replaceAll(repValue.getPath());
+					// The path is quoted so backslash and $ are copied literally.
+					newStr = repValue.getPattern().matcher(newStr).replaceAll(Matcher.quoteReplacement(repValue.getPath()));
 			}
 		}
 	    return newStr;
