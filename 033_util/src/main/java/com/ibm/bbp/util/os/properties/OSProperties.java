@@ -72,7 +72,11 @@ public class OSProperties {
                     InputStream is  = op.getClass().getResourceAsStream("osproperties.properties");
                     
                     if (is != null) {
-                        loadedProperties.load(is);
+                        try {
+                            loadedProperties.load(is);
+                        } finally {
+                            is.close();
+                        }
                     }
                 }
                 catch (IOException ioe)
