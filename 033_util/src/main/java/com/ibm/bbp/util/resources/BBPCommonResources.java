@@ -83,7 +83,7 @@ public class BBPCommonResources {
 		while (resourceList.hasMoreElements()) {
 			URL element = resourceList.nextElement();
 			try {
-				loadMessagesURL(element);
+				loadMessagesURL(element, bundlePath);
 			} catch (Exception e) {
 				logger.trace(new StringBuilder("caught exception loading messages for url: ")
 						.append(element)
@@ -93,7 +93,7 @@ public class BBPCommonResources {
 
 	}
 
-	private static void loadMessagesURL(URL element)
+	private static void loadMessagesURL(URL element, String bundlePath)
 		throws Exception
 	{
 		logger.traceFinest(new StringBuilder("messages url: ").append(element).toString(), CLAS, "loadMessagesURL");
@@ -110,7 +110,7 @@ public class BBPCommonResources {
 					resourcePath = resourcePath.substring(0, resourcePath.indexOf('!'));
 				}
 				URL fileURL = new URL(resourcePath);
-				if (fileURL != null) loadMessagesURL(fileURL);
+				if (fileURL != null) loadMessagesURL(fileURL, bundlePath);
 				else {
 					logger.trace(new StringBuilder("path url null for jar message resource: ")
 						.append(resourcePath)
@@ -124,10 +124,10 @@ public class BBPCommonResources {
 				// Turns URL-encoded spaces back into spaces so File and JarFile can open the path.
 				resourcePath = resourcePath.replaceAll("%20", " ");
 				if (resourcePath.endsWith(".jar")) {
-					loadMessagesJar(resourcePath, BBP_BASE_MESSAGE_RESOURCES);
+					loadMessagesJar(resourcePath, bundlePath);
 				}
 				else {
-					loadMessagesDir(resourcePath, BBP_BASE_MESSAGE_RESOURCES);		
+					loadMessagesDir(resourcePath, bundlePath);		
 				}
 			}
 			else if (protocol.equals("bundleresource")) {
@@ -135,7 +135,7 @@ public class BBPCommonResources {
 				URL javaURL = FileLocator.resolve(element);
 				// FileLocator.resolve turns the OSGi bundleresource URL into a jar or file URL,
 				// which the recursive call then handles.
-				loadMessagesURL(javaURL);
+				loadMessagesURL(javaURL, bundlePath);
 			}
 			else {
 				logger.trace(new StringBuilder("message resource url has unsupported protocol: ")
@@ -161,15 +161,19 @@ public class BBPCommonResources {
 
 		try {
 			JarFile jar = new JarFile(jarPath);
-			Enumeration<JarEntry> entries = jar.entries();
-			while (entries.hasMoreElements()) {
-				JarEntry curElement = entries.nextElement();
-				String entryName = curElement.getName();
-				// Only file entries under the bundle path prefix are considered. Directory entries
-				// and other packages are skipped.
-				if (!curElement.isDirectory() && entryName.startsWith(bundlePath)) {
-					attemptAddBundle(entryName);
+			try {
+				Enumeration<JarEntry> entries = jar.entries();
+				while (entries.hasMoreElements()) {
+					JarEntry curElement = entries.nextElement();
+					String entryName = curElement.getName();
+					// Only file entries under the bundle path prefix are considered. Directory entries
+					// and other packages are skipped.
+					if (!curElement.isDirectory() && entryName.startsWith(bundlePath)) {
+						attemptAddBundle(entryName);
+					}
 				}
+			} finally {
+				jar.close();
 			}
 		}
 		catch (IOException ioe) {
