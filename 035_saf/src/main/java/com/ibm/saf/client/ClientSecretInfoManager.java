@@ -104,10 +104,10 @@ public class ClientSecretInfoManager implements ISecretInfoManager {
       while (keys.hasMoreElements()) {
         String sKey = keys.nextElement().toString();
         if (!isKeySecret(sKey)) {
+          if (sb.length() > 1) {
+            sb.append(", ");
+          }
           sb.append(sKey + "=" + hash.get(sKey));
-        }
-        if (keys.hasMoreElements()) {
-          sb.append(", ");
         }
       }
       sb.append("}");
