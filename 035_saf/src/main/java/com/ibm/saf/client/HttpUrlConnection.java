@@ -6,6 +6,7 @@ import com.ibm.saf.server.external.LogFactory;
 import com.ibm.saf.server.external.SharedUtils;
 import com.ibm.saf.server.util.ISecretInfoManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
@@ -131,6 +132,8 @@ public class HttpUrlConnection
 
 		StringBuffer sb = new StringBuffer();
 
+		try
+		{
 		int iConLen = -1;
 		// Only a header keyed exactly "content-length" is found. Without it the body is read line
 		// by line. A non-numeric value throws NumberFormatException.
@@ -170,6 +173,7 @@ public class HttpUrlConnection
 			// reads ask for 4096, 4096, then 1808.
 			if (next > MAX)
 				next = MAX;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 			while (total < iConLen)
 			{
@@ -177,7 +181,7 @@ public class HttpUrlConnection
 
 				if (len != -1)
 				{
-					sb.append(new String(data, 0, len, "UTF-8"));
+					bytes.write(data, 0, len);
 					total += len;
 
 					next = iConLen - total;
@@ -191,6 +195,7 @@ public class HttpUrlConnection
 					break;
 				}
 			}
+			sb.append(new String(bytes.toByteArray(), "UTF-8"));
 		}
 
 		/*
@@ -234,16 +239,21 @@ public class HttpUrlConnection
 					if (LogFactory.getLogger().isFineEnabled())
 						LogFactory.getLogger().log(500, 100, CLAS, "readData", ClientResources.get().getString("commonAddCookie", new String[]{sHKey, sHVal}));
 
-					// A later cookie with the same key replaces the earlier one. If the
-					// two-argument constructor was used and setCookies was never called, this
-					// throws NullPointerException.
+					// A later cookie with the same key replaces the earlier one. If no
+					// cookie table was given, one is created here.
+					if (hashCookies == null)
+						hashCookies = new Hashtable<String, String>();
 					hashCookies.put(sHKey, sHVal);
 				}
 			}
 		}
 
+		}
+		finally
+		{
 		// The connection is closed here, so openConnection must run again before the next request.
 		conn.disconnect();
+		}
 
 		if (LogFactory.getLogger().isFineEnabled())
 			LogFactory.getLogger().log(500, 100, CLAS, "readData", ClientResources.get().getString("commonStringBuffer", new String[]{sb.toString()}));
