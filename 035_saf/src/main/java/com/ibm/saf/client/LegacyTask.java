@@ -23,7 +23,7 @@ public class LegacyTask extends Task
 	private static final String CLAS = LegacyTask.class.getCanonicalName();
 
     /**
-     * Null until a parse succeeds; a failed parse leaves the previous result's document in place.
+     * Null until a parse succeeds, and null again after a failed parse.
      */
     protected Document dom;
     
@@ -57,7 +57,7 @@ public class LegacyTask extends Task
 		{
 			super.setResult(result);
 			// A null toXML() fails inside parsePageToDom at data.length() and is logged there,
-			// leaving dom unchanged.
+			// leaving dom null.
 			parsePageToDom(result.toXML());
 			// Starts at the Document node, whose name "#document" matches no case, so descent
 			// reaches the root element.
@@ -353,6 +353,7 @@ public class LegacyTask extends Task
         catch (Exception e)
         {
         	LogFactory.getLogger().exception(CLAS, "parsePageToDom", e);
+        	dom = null;
         }
 	}
 	
