@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.OutputStream;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.AccessController;
@@ -487,6 +488,23 @@ public class HttpUrlConnection
 		}
 
 		return iResponseCode;
+	}
+
+	/**
+	 * Closes the socket of the connection, which ends a read still waiting on it.
+	 */
+	void abort()
+	{
+		Socket socket = (conn == null) ? null : conn.socket;
+		try
+		{
+			if (socket != null)
+				socket.close();
+		}
+		catch (Exception e)
+		{
+			// Nothing to do...
+		}
 	}
 
 	public void destroy()

@@ -203,6 +203,7 @@ public class SafRequest
 		reader.join(soTimeout + (long) connectionTimeout);
 		if (reader.isAlive())
 		{
+			conn.abort();
 			throw new SocketTimeoutException("No reply from " + server + ":" + port + " in " + soTimeout + " ms");
 		}
 		if (outcome[0] instanceof Exception)
