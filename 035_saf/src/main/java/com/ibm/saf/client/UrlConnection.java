@@ -7,8 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -159,6 +157,7 @@ public final class UrlConnection extends HttpURLConnection
                   LogFactory.getLogger ().log (500,100,CLAS,"connect","creating new socket");//$NON-NLS-1$//$NON-NLS-2$
                //
                usingCachedSockets = false;
+               int port = url.getPort () != -1 ? url.getPort () : url.getDefaultPort ();
                if ( isSecure () )
                {
                   //
@@ -167,13 +166,13 @@ public final class UrlConnection extends HttpURLConnection
                   SSLSocketFactory factory = sslSocketFactory;
                   if ( factory == null )
                      factory = (SSLSocketFactory)SSLSocketFactory.getDefault ();
-                  socket = factory.createSocket ( url.getHost (), url.getPort ());
+                  socket = factory.createSocket ( url.getHost (), port);
                }
                else
                {
                   //
                   // Create an insecure connection.
-                  socket = new Socket ( url.getHost (), url.getPort ());
+                  socket = new Socket ( url.getHost (), port);
                }
             }
             catch (IOException e )
@@ -225,6 +224,7 @@ public final class UrlConnection extends HttpURLConnection
                }
                //
                // A cached socket may have been closed by the server. Get the next socket.
+               dropSocket ();
                socket = getCachedSocket ();
             }
             catch ( SSLException ssle )
@@ -246,6 +246,7 @@ public final class UrlConnection extends HttpURLConnection
                if ( LogFactory.getLogger ().isFineEnabled () )
                   LogFactory.getLogger ().log (500,100,CLAS,"connect","cached socket failed. dumping socket: "+socket);//$NON-NLS-1$//$NON-NLS-2$
                //
+               dropSocket ();
                socket = getCachedSocket ();
                if ( LogFactory.getLogger ().isFineEnabled () )
                   LogFactory.getLogger ().log (500,100,CLAS,"connect","using cached socket: "+socket);//$NON-NLS-1$//$NON-NLS-2$
@@ -283,6 +284,7 @@ public final class UrlConnection extends HttpURLConnection
                if ( LogFactory.getLogger ().isFineEnabled () )
                   LogFactory.getLogger ().log (500,100,CLAS,"connect","505 error detected. Assume stale server socket.");//$NON-NLS-1$//$NON-NLS-2$
                //
+               dropSocket ();
                connected = false;
                connect ();
             }
@@ -505,7 +507,7 @@ public final class UrlConnection extends HttpURLConnection
       PrintWriter outputWriter;
       // send request header
       outputWriter = new PrintWriter ( new OutputStreamWriter (outputStream, "8859_1"));//$NON-NLS-1$
-      outputWriter.print ( this.getRequestMethod () + " " + url.getFile () + " HTTP/1.0\r\n");
+      outputWriter.print ( this.getRequestMethod () + " " + (url.getFile ().length () == 0 ? "/" : url.getFile ()) + " HTTP/1.0\r\n");
       // keep alive support
       setRequestProperty ( "Connection", "Keep-Alive");
       if ( getRequestProperty ( "Host" ) == null ) //$NON-NLS-1$
@@ -536,7 +538,8 @@ public final class UrlConnection extends HttpURLConnection
          // calc file size and add to content-length
          if (fileToSend.exists()){
             setRequestProperty("file-content-length", ""+ fileToSend.length());
-            int iCurrentLength = (new Integer (getRequestProperty("Content-Length"))).intValue();
+            String sCurrentLength = getRequestProperty("Content-Length");
+            int iCurrentLength = (sCurrentLength == null) ? 0 : (new Integer (sCurrentLength)).intValue();
             setRequestProperty("Content-Length",""+(iCurrentLength+fileToSend.length()));
          }
       }
@@ -580,10 +583,13 @@ public final class UrlConnection extends HttpURLConnection
          int iLen = -1;
          bData = new byte[this.idealSendSize];
          FileInputStream fIn = new FileInputStream(fileToSend);
-         while ( (iLen = fIn.read(bData)) != -1 ) {
-            outputStream.write(bData,0,iLen); // send
-         } 
-         fIn.close();
+         try {
+            while ( (iLen = fIn.read(bData)) != -1 ) {
+               outputStream.write(bData,0,iLen); // send
+            } 
+         } finally {
+            fIn.close();
+         }
          outputStream.flush ();
       }
       // uploading file stuff
@@ -597,10 +603,9 @@ public final class UrlConnection extends HttpURLConnection
     */
    protected void readResponse () throws IOException
    {
-      LineNumberReader lineReader = new LineNumberReader (new InputStreamReader (inputStream, "8859_1"));//$NON-NLS-1$
       String line = null ;
       // get the line
-      line = lineReader.readLine ();
+      line = readHeaderLine ();
       String saveline = line;
       if (line == null) line = "";//$NON-NLS-1$
 
@@ -628,7 +633,7 @@ public final class UrlConnection extends HttpURLConnection
       }
       // read the header fields
       String key = null, value = null;
-      while ( (line = lineReader.readLine ()) != null && !line.equals (""))//$NON-NLS-1$
+      while ( (line = readHeaderLine ()) != null && !line.equals (""))//$NON-NLS-1$
       {
          // process line
          if ( line.startsWith (" ") || line.startsWith ("\t"))//$NON-NLS-1$//$NON-NLS-2$
@@ -684,6 +689,35 @@ public final class UrlConnection extends HttpURLConnection
    {
       String aliveKey = this.url.getHost()+":"+this.url.getPort()+":"+this.isSecure(); //$NON-NLS-1$//$NON-NLS-2$
       return aliveKey;
+   }
+   //
+   //
+   private String readHeaderLine () throws IOException
+   {
+      StringBuilder sb = new StringBuilder ();
+      int c;
+      while ( (c = inputStream.read ()) != -1 && c != '\n' )
+      {
+         if ( c != '\r' )
+            sb.append ((char)c);
+      }
+      if ( c == -1 && sb.length () == 0 )
+         return null;
+      return sb.toString ();
+   }
+   //
+   //
+   private void dropSocket ()
+   {
+      try
+      {
+         socket.close ();
+      }
+      catch ( IOException e )
+      {
+         //ignore
+      }
+      socket = null;
    }
    //
    //
