@@ -67,8 +67,10 @@ public class FileSrvClientUtil
 		// For 4xx and 5xx responses this throws, so the caller sees an exception rather than the
 		// code.
 		InputStream in = conn.getInputStream();
-		FileOutputStream fOut = new FileOutputStream(dest);
+		try {
 		if(conn.getResponseCode() == 200) {
+			FileOutputStream fOut = new FileOutputStream(dest);
+			try {
 			@SuppressWarnings("unused")
 			int bytesSent = 0;
 			byte[] buffer = new byte[512];
@@ -78,10 +80,14 @@ public class FileSrvClientUtil
 				bytesSent+=readnum;
 				readnum = in.read(buffer);
 			}						
-			in.close();
 			fOut.flush();
+			} finally {
 			fOut.close();
+			}
 			return conn.getResponseCode();
+		}
+		} finally {
+			in.close();
 		}
 		
 		return conn.getResponseCode();
