@@ -43,7 +43,7 @@ public class FlattenJson {
             String index = null;
             // find out if the token refers to an array element
             // such as fru[1]
-            if (token.indexOf('[') > 0 && token.indexOf(']') > 0) {
+            if (token.indexOf('[') > 0 && token.indexOf(']') > 0 && i != nameTokens.length - 1) {
                 isArray = true;
                 index = token.substring(token.indexOf('[') + 1, token.indexOf(']'));
                 token = token.substring(0, token.indexOf('['));
@@ -109,6 +109,7 @@ public class FlattenJson {
         // "fru[1]" targets index 1 of array fru, creating the array when it is missing or null.
         if (name.indexOf('[') > 0 && name.endsWith("]")) {
              index = name.substring(name.indexOf('[') + 1, name.indexOf(']'));
+            String rest = name.substring(name.indexOf(']') + 1);
             name = name.substring(0, name.indexOf('['));
             try {
                 org.json.IJSONType temp = ((org.json.JSONObject) jsonObject).get(name);
@@ -119,6 +120,21 @@ public class FlattenJson {
                 ((org.json.JSONObject) jsonObject).put(name, new org.json.JSONArray());
             }
             jsonObject = (org.json.JSONArray) ((org.json.JSONObject) jsonObject).get(name);
+            // "m[0][1]" descends into the inner array at index 0 and targets its index 1.
+            while (rest.startsWith("[") && rest.indexOf(']') > 0 && jsonObject.getJSONType() == 2) {
+                org.json.JSONArray outer = (org.json.JSONArray) jsonObject;
+                try {
+                    org.json.IJSONType temp = outer.get(Integer.parseInt(index));
+                    if (temp == null || temp.getJSONType() == 0) {
+                        outer.put(Integer.parseInt(index), new org.json.JSONArray());
+                    }
+                } catch (org.json.JSONException e) {
+                    outer.put(Integer.parseInt(index), new org.json.JSONArray());
+                }
+                jsonObject = outer.get(Integer.parseInt(index));
+                index = rest.substring(1, rest.indexOf(']'));
+                rest = rest.substring(rest.indexOf(']') + 1);
+            }
         }
         
         boolean isValueArray = false;
