@@ -50,6 +50,8 @@ public class ZipUtility {
 		}
 
 		File[] files = directory.listFiles();
+		if(files == null)
+			return;
 
 		// Subdirectories are walked recursively; each file keeps its path from startDir, so the
 		// tree layout is preserved in the entry names.
@@ -68,8 +70,15 @@ public class ZipUtility {
 					continue;
 				}
 
+				int indexOfStartDir = canPath.indexOf(startDir);
+				if(indexOfStartDir < 0) {
+					String msg = BaseResources.get().getString("couldNotAddFileWrongStartDir", new String[] {canPath, startDir});
+					LogFactory.getLogger().log(900, 200, CLAS, "addDirectory", msg);
+					continue;
+				}
+
 				//Create a new object to pass
-				EZippedFile file = new EZippedFile(files[i], canPath.substring(canPath.indexOf(startDir)));
+				EZippedFile file = new EZippedFile(files[i], canPath.substring(indexOfStartDir));
 				alFiles.add(file);
 			}
 		}
@@ -159,9 +168,14 @@ public class ZipUtility {
 			fTempFile = File.createTempFile("iru_ziptemp", ".zip");
 			
 			// The caller owns the returned temp file, including deleting it.
-			return createZip(fTempFile);
+			File fZip = createZip(fTempFile);
+			if(fZip == null)
+				fTempFile.delete();
+			return fZip;
 		} catch (Exception e) {
 			LogFactory.getLogger().exception(CLAS, "createZip", e);
+			if(fTempFile != null)
+				fTempFile.delete();
 		}
 
 		return null;
@@ -241,6 +255,10 @@ public class ZipUtility {
 				} catch(Exception e) {
 					//We need to recover from this...
 					LogFactory.getLogger().exception(CLAS, "createZip", e);
+					if(origin != null) {
+						try { origin.close(); } catch(IOException ioe) { }
+						origin = null;
+					}
 				}
 			}
 		
@@ -301,16 +319,17 @@ public class ZipUtility {
 			}
 		}
 		
+		//BufferedOutputStream, BufferedInputStream and FileOutputStream
+		BufferedOutputStream dest = null;
+		BufferedInputStream is = null;
+		ZipFile zipfile = null;
+		
 		try {
-			
-			//BufferedOutputStream, BufferedInputStream and FileOutputStream
-			BufferedOutputStream dest = null;
-			BufferedInputStream is = null;
 			
 			//Canonical destination directory, used to keep entries inside it
 			String canDest = new File(sDest).getCanonicalPath() + File.separator;
 			
-			ZipFile zipfile = new ZipFile(zipFile); 
+			zipfile = new ZipFile(zipFile); 
 			Enumeration e = zipfile.entries(); 
 			
 	        while(e.hasMoreElements()) { 
@@ -384,6 +403,9 @@ public class ZipUtility {
 		} catch(Exception e) {
 			String message = BaseResources.get().getString("exceptionThrown", new String[] {getStackTrace(e)});
 			LogFactory.getLogger().log(900, 300, CLAS, "deflateZip", message);
+			try { if(dest != null) dest.close(); } catch(IOException ioe) { }
+			try { if(is != null) is.close(); } catch(IOException ioe) { }
+			try { if(zipfile != null) zipfile.close(); } catch(IOException ioe) { }
 			return false;
 		}
 		
