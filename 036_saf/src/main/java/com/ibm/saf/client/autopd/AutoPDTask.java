@@ -155,7 +155,7 @@ public class AutoPDTask extends Task{
 				if(oResult.contains("key")) {
 					setZipFileKey(oResult.getString("key"));
 				}
-				if(oResult.contains("zipFileName")) {
+				else if(oResult.contains("zipFileName")) {
 					setZipFileKey(oResult.getString("zipFileName"));
 				}
 			}
