@@ -187,7 +187,7 @@ public class ConfigureMonitoringTask extends Task {
 	private String adjustEmails(String emails) {
 		// format is: email*locale
 		String adjustedEmails = emails;
-		if (sameLocale) {
+		if (sameLocale && locale != null) {
 			StringBuilder sb = new StringBuilder();
 			String[] array = emails.split(",");
 			for (int i = 0; i < array.length; i++) {
