@@ -255,7 +255,7 @@ public class LogUtils implements ILogTraceCommands{
 		// pattern tree.
 		if(clear || (patterns != null && patterns.length() != 0))
 		{
-			HashMap<String, Object> patternMap = new HashMap<String, Object>();
+			HashMap<String, Object> patternMap = clear ? new HashMap<String, Object>() : getPatterns();
 			// Entries are separated by ';', so a pattern can never contain ';'. A null string is
 			// read as empty.
 			StringTokenizer strtk = new StringTokenizer(patterns != null ? patterns : "", LOG_PATTERN_DELIM);
@@ -279,8 +279,8 @@ public class LogUtils implements ILogTraceCommands{
 			   	patternMap.put(typeStr, patternStr);
 			}
 			
-			// The map replaces every stored pattern, so types absent from the string are removed
-			// even when clear is false.
+			// The map replaces every stored pattern; when clear is false it already holds the
+			// stored types, so only a true clear removes types absent from the string.
 			setPatterns(patternMap, null);
 		}
 	}
@@ -410,7 +410,7 @@ public class LogUtils implements ILogTraceCommands{
                 if (patternNode.nodeExists(key)) {
                     Preferences keyNode = patternNode.node(key);
                     String catalogList = keyNode.get("catalogs", "");
-                    if (catalogList.indexOf(fullCat) < 0) {
+                    if ((";" + catalogList).indexOf(";" + fullCat) < 0) {
                         keyNode.put("catalogs", catalogList + fullCat);
                         stored = true;
                     }
@@ -454,9 +454,13 @@ public class LogUtils implements ILogTraceCommands{
                 String key = keys[ii];
                 Preferences keyNode = patternNode.node(key);
                 String catalogList = keyNode.get("catalogs", "");
-                if (catalogList.indexOf(fullCat) >= 0) {
+                String padded = ";" + catalogList;
+                if (padded.indexOf(";" + fullCat) >= 0) {
                     // replace drops every occurrence of the UID from the list.
-                    catalogList = catalogList.replace(fullCat,"");
+                    while (padded.indexOf(";" + fullCat) >= 0) {
+                        padded = padded.replace(";" + fullCat, ";");
+                    }
+                    catalogList = padded.substring(1);
                     if (catalogList.equals("")) {
                         // The name is read before removeNode, and a node left without catalogs is
                         // removed together with its pattern.
