@@ -160,6 +160,14 @@ public class LogMonitor implements Runnable
 			catch (Exception e)
 			{
 				LogFactory.getLogger().exception(CLAS, "run", e);
+				try
+				{
+					Thread.sleep(pollingMillis);
+				}
+				catch (InterruptedException ie)
+				{
+					return;
+				}
 			}
 		}
 	}
@@ -241,7 +249,12 @@ public class LogMonitor implements Runnable
 			// no complete line yet
 			return;
 		}
-		offset += chunk.substring(0, end + 1).getBytes(StandardCharsets.UTF_8).length;
+		int bytes = data.length;
+		while (data[bytes - 1] != '\n')
+		{
+			bytes--;
+		}
+		offset += bytes;
 		for (String line : chunk.substring(0, end).split("\r?\n"))
 		{
 			if (pattern.matcher(line).find())
@@ -249,15 +262,27 @@ public class LogMonitor implements Runnable
 				long now = System.currentTimeMillis();
 				BaseAlert alert = new BaseAlert();
 				alert.setSeverity(2);
-				alert.setDisplayName(componentType + ": " + line.trim());
-				alert.setDescription(line);
+				String displayName = componentType + ": " + line.trim();
+				if (displayName.length() > 512)
+				{
+					displayName = displayName.substring(0, 512);
+				}
+				alert.setDisplayName(displayName);
+				alert.setDescription(line.length() > 4000 ? line.substring(0, 4000) : line);
 				alert.setAffectedResources(name);
 				alert.setAffectedSolutions(solution);
 				alert.setEarliestOccurrence(now);
 				alert.setLatestOccurrence(now);
 				alert.setRepeatCount(1);
 				addCatalog(alert);
-				IPDStore.addAlert(alert);
+				try
+				{
+					IPDStore.addAlert(alert);
+				}
+				catch (Exception e)
+				{
+					LogFactory.getLogger().exception(CLAS, "check", e);
+				}
 			}
 		}
 	}
