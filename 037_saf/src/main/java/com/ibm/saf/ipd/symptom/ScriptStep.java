@@ -106,13 +106,17 @@ public class ScriptStep extends Step
       if (this.properties != null && !this.properties.isEmpty())
       {
          // Resolve dynamic property values against the alert.
+         Properties props = this.properties;
          if (alert != null)
-            CustomEventHelper.resolveDynamicProperties(alert, this.properties, null);
+         {
+            props = (Properties) this.properties.clone();
+            CustomEventHelper.resolveDynamicProperties(alert, props, null);
+         }
          
-         for (Enumeration<?> e = this.properties.propertyNames(); e.hasMoreElements(); )
+         for (Enumeration<?> e = props.propertyNames(); e.hasMoreElements(); )
          {
             String name = (String) e.nextElement();
-            String value = this.properties.getProperty(name);
+            String value = props.getProperty(name);
             // getProperty returns null for values that are not Strings, and those entries are
             // skipped.
             if (name != null && value != null)
