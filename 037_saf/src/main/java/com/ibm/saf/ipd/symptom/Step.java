@@ -240,6 +240,7 @@ public class Step {
 		sTxt = getResourceText();
 		if(alert != null) //do substitution
 			sTxt=alert.applyTokensToString(sTxt,l);
+		sTxt = SharedUtils.substituteXmlChars(sTxt);
 		sb.append("resource=\""+sTxt+"\" ");
 		// append the help URI reference
 		sTxt = getHelpURI();
@@ -268,7 +269,7 @@ public class Step {
 			if(alert != null) {//do substitution
 				sTxt=alert.applyTokensToString(sTxt,l);
 			}
-			
+			sTxt = SharedUtils.substituteXmlChars(sTxt);
 			sb.append("taskPageID=\""+sTxt+"\" ");
 		}
 		
