@@ -170,6 +170,8 @@ public class SymptomUtils {
 					.log(500, 200, CLAS, "createDOM",
 							String.valueOf(fSymptomDb), e);
 			throw e;
+		} finally {
+			b.close();
 		}
 
 		return dom;
@@ -788,9 +790,6 @@ public class SymptomUtils {
 							retVal = temp;
 						}
 					}
-				} else {
-					// a key made only of separators yields no locale
-					retVal = null;
 				}
 			} else {
 				retVal = temp;
@@ -960,17 +959,21 @@ public class SymptomUtils {
 						if (n != null) {
 							String s = n.getNodeValue();
 							if (s != null) {
-								// The prefix comes from the attribute whose value contains
+								// The prefix comes from the namespace declaration whose value contains
 								// "Parser.xsd". For xmlns:p="...Parser.xsd" the search tag becomes
 								// "p:RuleAttribute". The loop does not stop, so the last such
 								// attribute wins.
-								if (s.contains("Parser.xsd")) {
+								if (s.contains("Parser.xsd")
+										&& (n.getNodeName().equals("xmlns")
+												|| n.getNodeName().startsWith("xmlns:"))) {
 									prefix = n.getNodeName();
 									
 									// keep only the declared prefix after the colon
 									String[] pieces = prefix.split(":");
 									if (pieces.length == 2) {
 										prefix = pieces[1];
+									} else {
+										prefix = null;
 									}
 									
 									if (prefix == null)
