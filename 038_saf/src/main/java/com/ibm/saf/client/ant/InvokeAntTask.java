@@ -136,8 +136,8 @@ public class InvokeAntTask extends Task {
 				JSONObject oProps = json.getJSONObject(IAntTaskKeys.PROPERTIES);
 				parseAccumulatedProps(oProps);
 				
-				// fileNotFoundError is only ever set and never cleared, so it stays true for later
-				// results.
+				// fileNotFoundError is cleared first, so it reflects only this result.
+				fileNotFoundError = false;
 				if (antExecutionFailed)
 				{
 					// check if there was an file not found error
