@@ -46,7 +46,8 @@ public class UserState {
 		} 
 		// Checked outside the try block, so BBP45423 reaches the caller. A missing dataFormat
 		// reads as 0 and is accepted.
-		dataFormatVersion=source.optInt("dataFormat");
+		JSONObject query = source.optJSONObject("comIbmBbpNextStepUserState");
+		dataFormatVersion=(query==null) ? 0 : query.optInt("dataFormat");
 		if(dataFormatVersion==null || dataFormatVersion>VERSION) {
 			Object[] parms = {(dataFormatVersion==null) ? "null" : dataFormatVersion,CLAS,VERSION};
 			BBPMessage msg = new BBPMessage("BBP45423", null, parms);
