@@ -191,12 +191,12 @@ class NetResolvConfFile {
 		// if dnsList does not contain a comma
 		token = dnsList.split("\\s+");
 
-		// A separator at index 0 is not counted. With both commas and blanks, each comma must be
-		// followed by a blank: "a, b" gives ["a","b"]. A list without commas splits on blanks, so
+		// A separator at index 0 is not counted. With both commas and blanks, blanks after a comma
+		// are dropped: "a, b,c" gives ["a","b","c"]. A list without commas splits on blanks, so
 		// "a b" gives ["a","b"].
 		if (dnsList.indexOf(",") > 0 && dnsList.indexOf(" ") > 0) {
 			// a combination of both commas and blanks: split on comma plus blanks
-			token = dnsList.split(",\\s+");
+			token = dnsList.split(",\\s*");
 		} else if (dnsList.indexOf(",") > 0) {
 			token = dnsList.split(",");
 		}
