@@ -913,7 +913,7 @@ public class NetDHCPConfigFile {
             // Index 0 holds the leading space. So only a space after the first address selects the
             // split on comma plus whitespace.
             if (result.indexOf(",") > 0 && result.indexOf(" ") > 0) {
-                nss = result.split(",\\s+");
+                nss = result.split(",\\s*");
             } else if (result.indexOf(",") > 0) {
                 nss = result.split(",");
             } else {
