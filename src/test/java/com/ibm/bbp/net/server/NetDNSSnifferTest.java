@@ -39,4 +39,15 @@ class NetDNSSnifferTest
 		String zone = r.written("/var/lib/named/master/example.test");
 		assertTrue(zone.contains("old._bbp-expires._udp.example.test.") && zone.contains("IN A\t172.16.1.8"), zone);
 	}
+
+	@Test
+	void theEnglishLogIsSearchedUnderAnotherLanguage() throws Exception
+	{
+		NetSandbox.assumeAvailable();
+		NetSandbox.Result r = NetSandbox.java(scratch,
+				Collections.singletonMap("NET_SETUP", "bash " + NetSandbox.fixture("setup/dns-sniffer.sh")), "-Duser.language=fr",
+				NetDNSSniffer.class.getName(), "-dryrun");
+		assertEquals(0, r.rc, r.output);
+		assertTrue(r.output.contains("Dry run: Updating expiration time for wiki.example.test."), r.output);
+	}
 }
