@@ -50,4 +50,19 @@ class NetDNSSnifferTest
 		assertEquals(0, r.rc, r.output);
 		assertTrue(r.output.contains("Dry run: Updating expiration time for wiki.example.test."), r.output);
 	}
+
+	@Test
+	void aRecordWithoutItsClassKeepsItsNameWhenTheZoneIsRepaired() throws Exception
+	{
+		NetSandbox.assumeAvailable();
+		// the SOA laid out as the zone files' writer lays it out, and an address record without its class
+		String setup = "bash " + NetSandbox.fixture("setup/dns-sniffer.sh") + "; cd /var/lib/named/master; "
+				+ "sed -i 's/( 1 3H 1H 1W 1D )/(\\n1 ; serial\\n3H ; refresh\\n1H ; retry\\n1W ; expire\\n1D ) ; negative cache TTL/' example.test; "
+				+ "printf 'mail.example.test.\\tA\\t172.16.1.6\\n' >> example.test";
+		NetSandbox.Result r = NetSandbox.java(scratch, Collections.singletonMap("NET_SETUP", setup), "-Duser.language=en", "-Dcom.ibm.vm.bitmode=64",
+				NetDNSSniffer.class.getName(), "-doit");
+		assertEquals(0, r.rc, r.output);
+		String zone = r.written("/var/lib/named/master/example.test");
+		assertTrue(zone.contains("\nmail.example.test.\tIN A\t172.16.1.6"), zone);
+	}
 }
