@@ -98,6 +98,15 @@ class NextStepsTasksTest
 	}
 
 	@Test
+	void aQueryWithoutTheStepsAnswersWithoutThem()
+	{
+		assertTrue(new NextStepsPostTask("localhost", ADMIN).doPost(step("mail", NextStep.CATEGORY.SETUP, "https://box/mail")));
+		QueryResult result = query(new Query(false));
+		assertTrue(result.getAddSetupStepsAvailable());
+		assertNull(result.getNextSteps());
+	}
+
+	@Test
 	void userState()
 	{
 		NextStepsUserStateTask task = new NextStepsUserStateTask("localhost", ADMIN);
