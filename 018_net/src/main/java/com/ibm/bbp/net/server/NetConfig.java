@@ -908,6 +908,7 @@ public abstract class NetConfig extends NetConfigData {
                 netLogger.trace("Establish HTTP connection to BlueCentral: " + updateSite.toString(), CLASS, //$NON-NLS-1$
                         "processTestConfig"); //$NON-NLS-1$
                 httpConnection = (HttpURLConnection) updateSite.openConnection();
+                httpConnection.setReadTimeout(NetNetworkStatusServer.NET_CONNECTION_TIMEOUT);
                 httpConnection.setRequestMethod("HEAD"); //$NON-NLS-1$
                 httpConnection.connect();
                 int code = httpConnection.getResponseCode();
@@ -988,6 +989,7 @@ public abstract class NetConfig extends NetConfigData {
                                 CLASS, "processTestConfig"); //$NON-NLS-1$
                         connection =
                                 (HttpURLConnection) (new URL(HTTP_PREFIX + BLUE_CENTRAL_BACKUP)).openConnection();
+                        connection.setReadTimeout(NetNetworkStatusServer.NET_CONNECTION_TIMEOUT);
                         connection.setRequestMethod("HEAD"); //$NON-NLS-1$
                         connection.connect();
                         // Reaching the backup site replaces the earlier message with BBP10091,
