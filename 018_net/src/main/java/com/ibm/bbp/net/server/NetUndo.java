@@ -537,7 +537,7 @@ public class NetUndo implements Serializable
 	private static void serialize(NetUndo undo)
 	throws BBPException
 	{
-		FileOutputStream fileOut;
+		FileOutputStream fileOut = null;
 		try
 		{
 			// Create list file
@@ -550,6 +550,17 @@ public class NetUndo implements Serializable
 		{
 			throw new BBPException(new BBPMessage("BBP10001", null), e);
 		}
+		finally
+		{
+			try
+			{
+				if (fileOut != null)
+					fileOut.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 	
 	/**
@@ -559,7 +570,7 @@ public class NetUndo implements Serializable
 	private static NetUndo deserialize()
 	throws BBPException
 	{
-		FileInputStream fileIn;
+		FileInputStream fileIn = null;
 		NetUndo undo = null;
 		try
 		{
@@ -576,6 +587,17 @@ public class NetUndo implements Serializable
 		catch (Exception e)
 		{
 			throw new BBPException(new BBPMessage("BBP10001", null), e);
+		}
+		finally
+		{
+			try
+			{
+				if (fileIn != null)
+					fileIn.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 		
 		return undo;
