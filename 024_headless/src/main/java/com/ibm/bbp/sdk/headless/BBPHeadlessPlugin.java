@@ -79,12 +79,11 @@ public class BBPHeadlessPlugin extends Plugin {
 			l = Locale.getDefault();
 		}
 		try {
-			return BBPHeadlessPlugin.getDefault().getResourceBundle()
+			return ResourceBundle.getBundle("com.ibm.bbp.sdk.headless.HeadlessPluginResources", l) //$NON-NLS-1$
 					.getString(key);
 		} catch (Exception e) {
-			// The lookup always uses the bundle loaded at construction. A failure under a
-			// non-default locale retries once with the default locale, which then logs and returns
-			// the bare key.
+			// A failure under a non-default locale retries once with the default locale, which
+			// then logs and returns the bare key.
 			if (l.equals(Locale.getDefault())) {
 				BBPCorePlugin.getDefault().logException(e, null, null, PLUGIN_ID);
 				return key;
