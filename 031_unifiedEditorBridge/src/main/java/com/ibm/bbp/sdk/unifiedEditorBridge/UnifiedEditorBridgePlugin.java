@@ -113,7 +113,7 @@ public class UnifiedEditorBridgePlugin extends Plugin {
 		}
 		
 		try {
-			ResourceBundle bundle = getDefault().getResourceBundle();
+			ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE, locale);
 			return bundle.getString(key);
 		} catch (Exception e) {
 			// For a non-default locale, the failure is retried once with the default locale. With
