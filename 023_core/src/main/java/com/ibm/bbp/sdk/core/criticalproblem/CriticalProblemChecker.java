@@ -317,8 +317,11 @@ public class CriticalProblemChecker {
 							in = conn.getInputStream();
 						}
 						Properties problemProperties = new Properties();
-						problemProperties.load(in);
-						in.close();
+						try {
+							problemProperties.load(in);
+						} finally {
+							in.close();
+						}
 						
 						// A version is processed only when its versionName is non-blank. Its
 						// problems are the problems/problem children of the versionName's
