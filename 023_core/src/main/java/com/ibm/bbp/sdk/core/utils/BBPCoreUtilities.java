@@ -2458,11 +2458,15 @@ public class BBPCoreUtilities {
       List<String> lines = new ArrayList<String>();
       String line = null;
       Matcher matcher;
-      while ((line = br.readLine()) != null) {
-        lines.add(line);
+      try {
+        while ((line = br.readLine()) != null) {
+          lines.add(line);
+        }
       }
-      // Closing the reader also closes the caller's inputStream.
-      br.close();
+      finally {
+        // Closing the reader also closes the caller's inputStream.
+        br.close();
+      }
       
       // Now do the replacement
       for (int i = 0; i < patterns.length; i++) {
