@@ -431,9 +431,9 @@ public class BBPPackageBuilder {
 		try {
 			File fixInfofile = new File(tempDirectory + BBPCoreUtilities.SLASH + SERVER_PAYLOAD + BBPCoreUtilities.SLASH + BBP_FIX_INFO_FILE);
 			fixInfofile.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(fixInfofile);
-			properties.store(fos, null);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(fixInfofile)) {
+				properties.store(fos, null);
+			}
 		} catch (Exception e) {
 			success = false;
 			BBPCorePlugin.getDefault().logException(e);
@@ -486,9 +486,9 @@ public class BBPPackageBuilder {
 		try {
 			File appInfofile = new File(tempDirectory + BBPCoreUtilities.SLASH + SERVER_PAYLOAD + BBPCoreUtilities.SLASH + BBP_APP_INFO_FILE);
 			appInfofile.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(appInfofile);
-			properties.store(fos, null);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(appInfofile)) {
+				properties.store(fos, null);
+			}
 		} catch (Exception e) {
 			success = false;
 			BBPCorePlugin.getDefault().logException(e);
@@ -566,9 +566,9 @@ public class BBPPackageBuilder {
 					
 					//copy over the resources property file into the top level
 					File resourceFile = new File(tempDirectory + BBPCoreUtilities.SLASH + "bbpResources"+"_"+locale+".properties");
-					FileOutputStream fos = new FileOutputStream(resourceFile);
-					bbpResourcesProperties.store(fos, null);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(resourceFile)) {
+						bbpResourcesProperties.store(fos, null);
+					}
 				} catch (Exception e) {
 					BBPCorePlugin.getDefault().logException(e);
 				}
@@ -926,17 +926,17 @@ public class BBPPackageBuilder {
 					// Other attached languages get their own file with the translated name.
 					if (!languageModel.getLocale().equals("en")) {
 						Properties translatedBundle = new Properties();
-						FileInputStream in = new FileInputStream(bundle);
-						translatedBundle.load(in);
-						in.close();
+						try (FileInputStream in = new FileInputStream(bundle)) {
+							translatedBundle.load(in);
+						}
 						
 						String translatedName = translatedBundle.getProperty("bbp_resource_Name");
 						if(translatedName != null){
 							Properties props = new Properties();
 							props.put("applicationTitle",translatedName );
-							FileOutputStream out = new FileOutputStream(newPluginDir+"/WEB-INF/classes/nls/IscResource_"+ locale+".properties");
-							props.store(out, "");
-							out.close();
+							try (FileOutputStream out = new FileOutputStream(newPluginDir+"/WEB-INF/classes/nls/IscResource_"+ locale+".properties")) {
+								props.store(out, "");
+							}
 						}
 					}
 				}
@@ -1272,9 +1272,9 @@ public class BBPPackageBuilder {
 		pluginProps.put("applicationDescription", productDescription != null? productDescription: "");
 		
 		try{
-			OutputStream out = new FileOutputStream(outputFile);
-			pluginProps.store(out, "");
-			out.close();
+			try (OutputStream out = new FileOutputStream(outputFile)) {
+				pluginProps.store(out, "");
+			}
 		}catch (Exception e) {
 			success = false;
 			BBPCorePlugin.getDefault().logException(e);
@@ -1392,13 +1392,13 @@ public class BBPPackageBuilder {
 	
 		try {
 			Properties resourceProperties = bbpModel.getResourceProperties();
-			FileOutputStream fos = new FileOutputStream(outputDirectory + "/" + "bbpResources" + "_" + bbpModel.getDefaultLocale() + ".properties");
-			resourceProperties.store(fos, "");
-			fos.close();		
+			try (FileOutputStream fos = new FileOutputStream(outputDirectory + "/" + "bbpResources" + "_" + bbpModel.getDefaultLocale() + ".properties")) {
+				resourceProperties.store(fos, "");
+			}
 			
-			fos = new FileOutputStream(outputDirectory + "/" + "bbpResources" + ".properties");
-			resourceProperties.store(fos, "");
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(outputDirectory + "/" + "bbpResources" + ".properties")) {
+				resourceProperties.store(fos, "");
+			}
 		}catch (Exception e) {
 			success = false;
 			BBPCorePlugin.getDefault().logException(e);
@@ -1497,24 +1497,27 @@ public class BBPPackageBuilder {
 		Matcher m = p.matcher("");
 
 		String aLine = null;
-		while ((aLine = in.readLine()) != null){
-			m.reset(aLine);
-			// Only the first match is replaced per pass, and the matcher is reset on the changed
-			// line so later matches are found in the new text.
-			while(m.find()) { 
-				String variable = m.group(1);
-				String replacement = convertVariableToResolver(variable);
-				// The resolver text is quoted so any $ or \ in it is inserted literally.
-				String quotedReplacement = Matcher.quoteReplacement(replacement);
-				aLine = m.replaceFirst(quotedReplacement);
+		try {
+			while ((aLine = in.readLine()) != null){
 				m.reset(aLine);
+				// Only the first match is replaced per pass, and the matcher is reset on the changed
+				// line so later matches are found in the new text.
+				while(m.find()) { 
+					String variable = m.group(1);
+					String replacement = convertVariableToResolver(variable);
+					// The resolver text is quoted so any $ or \ in it is inserted literally.
+					String quotedReplacement = Matcher.quoteReplacement(replacement);
+					aLine = m.replaceFirst(quotedReplacement);
+					m.reset(aLine);
+				}
+				out.write(aLine);
+				out.newLine();
 			}
-			out.write(aLine);
-			out.newLine();
+			out.flush();
+		} finally {
+			in.close();
+			out.close();
 		}
-		out.flush();
-		in.close();
-		out.close();
 		
 		fileInput.delete();
 		fileOutput.renameTo(fileInput);
