@@ -79,6 +79,18 @@ class EditorWidgetsTest
 	}
 
 	@Test
+	void textSetWhileThePromptShowsIsKeptAsUserText()
+	{
+		BBPTextComposite text = new BBPTextComposite(shell, SWT.BORDER, true, false, false);
+		text.setPrompt("Type a name");
+		// a value loaded into the field, not typed after focus
+		text.getTextField().setText("Demo");
+		assertEquals("Demo", text.getUserText());
+		text.getTextField().notifyListeners(SWT.FocusOut, null);
+		assertEquals("Demo", text.getTextField().getText());
+	}
+
+	@Test
 	void disabledSectionStaysCollapsedAndEnablingIsAnnounced()
 	{
 		BBPExpandBar bar = new BBPExpandBar(shell, SWT.NONE);
