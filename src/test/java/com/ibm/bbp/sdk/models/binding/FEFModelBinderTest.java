@@ -9,6 +9,7 @@ import com.ibm.bbp.sdk.models.PluginSingletons;
 import com.ibm.bbp.sdk.models.utils.ValidatorFactory;
 import com.ibm.bbp.sdk.ui.editor.widgets.BBPComboComposite;
 import com.ibm.bbp.sdk.ui.editor.widgets.BBPListComposite;
+import com.ibm.bbp.sdk.ui.editor.widgets.BBPStyledTextComposite;
 import com.ibm.bbp.sdk.ui.editor.widgets.BBPTextComposite;
 import com.ibm.eec.fef.core.models.AbstractListModel;
 import com.ibm.eec.fef.core.models.common.ElementModel;
@@ -169,6 +170,18 @@ class FEFModelBinderTest
 		text.setText("V7R1M0");
 		spin(() -> false, 300);
 		assertEquals("V6R1M0", other.getValue());
+	}
+
+	@Test
+	void styledTextClosedBeforeItsDelayedWriteIsLeftAlone() throws Exception
+	{
+		ElementModel release = releaseModel("V6R1M0");
+		BBPStyledTextComposite composite = new BBPStyledTextComposite(shell, SWT.BORDER, true, false, false);
+		new FEFModelBinder().bind(composite, release, 100);
+		composite.getStyledTextField().getStyledText().setText("V7R1M0");
+		composite.dispose();
+		spin(() -> false, 300);
+		assertEquals("V6R1M0", release.getValue());
 	}
 
 	@Test
