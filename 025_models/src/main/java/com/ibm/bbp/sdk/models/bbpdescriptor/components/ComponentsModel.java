@@ -90,6 +90,7 @@ import org.w3c.dom.NodeList;
 		// descriptor file.
 		BBPSolutionModel solutionModel = (BBPSolutionModel) ModelRegistry.getPopulatedModel(getBbpModel().getFile().getProject().getFile("bbp/bbpSolution.xml"));
 		solutionModel.getSolutionComponentsModel().addListChangeListener(getSolutionModelChangeListener(solutionModel));
+		solutionModel.getSolutionComponentsModel().getPropertyChangeSupport().removePropertyChangeListener("componentModified", getComponentModificationListener());
 		solutionModel.getSolutionComponentsModel().getPropertyChangeSupport().addPropertyChangeListener("componentModified", getComponentModificationListener());
 	}
 
