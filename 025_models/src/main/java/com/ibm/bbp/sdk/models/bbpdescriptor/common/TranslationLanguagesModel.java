@@ -55,9 +55,9 @@ public class TranslationLanguagesModel extends AbstractTranslationLanguagesModel
 	
 	@Override
 	public void doCustomSetup() {
-		// Each call adds the listener again, so calling this more than once means each change
-		// triggers validation more than once.
+		getBbpModel().getBbpSolutionModel().getPropertyChangeSupport().removePropertyChangeListener(bundleChangeListener);
 		getBbpModel().getBbpSolutionModel().getPropertyChangeSupport().addPropertyChangeListener(bundleChangeListener);
+		getBbpModel().getPropertyChangeSupport().removePropertyChangeListener("TRANSLATION_PROPERTY", bundleChangeListener); //$NON-NLS-1$
 		getBbpModel().getPropertyChangeSupport().addPropertyChangeListener("TRANSLATION_PROPERTY", bundleChangeListener); //$NON-NLS-1$
 	}
 	
