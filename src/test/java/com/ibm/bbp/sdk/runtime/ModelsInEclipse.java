@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.bbp.sdk.models.BBPTranslationParticipant;
 import com.ibm.bbp.sdk.models.bbpdescriptor.BBPModel;
+import com.ibm.bbp.sdk.models.bbpdescriptor.clients.base.AbstractClientModel;
 import com.ibm.bbp.sdk.models.bbpdescriptor.serveractions.ServerActionModel;
 import com.ibm.bbp.sdk.models.solution.BBPSolutionModel;
 import com.ibm.bbp.sdk.models.symptomBuilder.Catalog;
@@ -146,5 +147,23 @@ class ModelsInEclipse
 		catalog.buildCatalog(out.getPath());
 		String[] built = out.list();
 		assertTrue(built != null && built.length > 0);
+	}
+
+	@Test
+	void clientListsWithAnEntryTheEditorDoesNotOfferLoad() throws Exception
+	{
+		IProject project = SdkProjects.createSolution("ClientApp", "bbp_x86_12_context"); //$NON-NLS-1$ //$NON-NLS-2$
+		IFile descriptor = project.getFile("bbp/BBP.xml"); //$NON-NLS-1$
+		Files.writeString(descriptor.getLocation().toFile().toPath(), text(descriptor).replace("<OS>\n</OS>", //$NON-NLS-1$
+				"<WorkstationApplications><WorkstationApplication><ClientId>CLIENT1</ClientId><ClientType>Web</ClientType><InstallImages><InstallImage>" //$NON-NLS-1$
+				+ "<WebClient><SupportedBrowsers><Browser>Firefox</Browser><Browser>Chrome</Browser></SupportedBrowsers></WebClient>" //$NON-NLS-1$
+				+ "<RichClient><SupportedOS><OS>win_7</OS><OS>linux</OS></SupportedOS></RichClient>" //$NON-NLS-1$
+				+ "<Languages><Language>en</Language><Language>ko</Language></Languages>" //$NON-NLS-1$
+				+ "</InstallImage></InstallImages></WorkstationApplication></WorkstationApplications><OS>\n</OS>")); //$NON-NLS-1$
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		AbstractClientModel client = (AbstractClientModel) load(project).getWorkstationApplicationsModel().getChildren("list").get(0); //$NON-NLS-1$
+		assertTrue(client.getInstallImagesModel().getWebClientModel().getSupportedBrowsersModel().getModelByBrowser("Firefox").isAttached()); //$NON-NLS-1$
+		assertTrue(client.getInstallImagesModel().getRichClientModel().getSupportedOsModel().getModelByOs("win_7").isAttached()); //$NON-NLS-1$
+		assertTrue(client.getClientLanguagesModel().getModelByLanguage("en").isAttached()); //$NON-NLS-1$
 	}
 }
