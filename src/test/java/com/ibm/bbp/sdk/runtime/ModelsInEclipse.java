@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.bbp.sdk.models.BBPTranslationParticipant;
 import com.ibm.bbp.sdk.models.bbpdescriptor.BBPModel;
 import com.ibm.bbp.sdk.models.bbpdescriptor.clients.base.AbstractClientModel;
+import com.ibm.bbp.sdk.models.bbpdescriptor.problemmonitoring.CatalogsModel;
 import com.ibm.bbp.sdk.models.bbpdescriptor.serveractions.ServerActionModel;
 import com.ibm.bbp.sdk.models.solution.BBPSolutionModel;
 import com.ibm.bbp.sdk.models.symptomBuilder.Catalog;
@@ -165,5 +166,16 @@ class ModelsInEclipse
 		assertTrue(client.getInstallImagesModel().getWebClientModel().getSupportedBrowsersModel().getModelByBrowser("Firefox").isAttached()); //$NON-NLS-1$
 		assertTrue(client.getInstallImagesModel().getRichClientModel().getSupportedOsModel().getModelByOs("win_7").isAttached()); //$NON-NLS-1$
 		assertTrue(client.getClientLanguagesModel().getModelByLanguage("en").isAttached()); //$NON-NLS-1$
+	}
+
+	@Test
+	void migratingCatalogsKeepsOneDefaultCatalog() throws Exception
+	{
+		BBPModel bbp = load(SdkProjects.createSolution("MigrateApp", "bbp_x86_12_context")); //$NON-NLS-1$ //$NON-NLS-2$
+		CatalogsModel catalogs = bbp.getProblemMonitoringModel().getCatalogsModel();
+		assertEquals(1, catalogs.getChildren("list").size()); //$NON-NLS-1$
+		bbp.getBBPEditorDataModel().getChild("supportLegacyCatalogs").setValue("true"); //$NON-NLS-1$ //$NON-NLS-2$
+		catalogs.migrateCatalogs();
+		assertEquals(1, catalogs.getChildren("list").size()); //$NON-NLS-1$
 	}
 }
