@@ -26,6 +26,7 @@ import java.util.Properties;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.runtime.IStatus;
 import org.junit.jupiter.api.Test;
 
@@ -177,5 +178,22 @@ class ModelsInEclipse
 		bbp.getBBPEditorDataModel().getChild("supportLegacyCatalogs").setValue("true"); //$NON-NLS-1$ //$NON-NLS-2$
 		catalogs.migrateCatalogs();
 		assertEquals(1, catalogs.getChildren("list").size()); //$NON-NLS-1$
+	}
+
+	@Test
+	void editsMadeOutsideAreReadAfterAFailedSave() throws Exception
+	{
+		IProject project = SdkProjects.createSolution("ReadOnlyApp", "bbp_x86_12_context"); //$NON-NLS-1$ //$NON-NLS-2$
+		BBPModel bbp = load(project);
+		IFile descriptor = project.getFile("bbp/BBP.xml"); //$NON-NLS-1$
+		ResourceAttributes attributes = descriptor.getResourceAttributes();
+		attributes.setReadOnly(true);
+		descriptor.setResourceAttributes(attributes);
+		ModelUtils.saveBBPModels(bbp, bbp.getBbpSolutionModel(), true);
+		attributes.setReadOnly(false);
+		descriptor.setResourceAttributes(attributes);
+		Files.writeString(descriptor.getLocation().toFile().toPath(), text(descriptor).replace("<VRM>1.2.0</VRM>", "<VRM>1.4.0</VRM>")); //$NON-NLS-1$ //$NON-NLS-2$
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		assertEquals("1.4.0", load(project).getProductInfoModel().getChild("VRM").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
