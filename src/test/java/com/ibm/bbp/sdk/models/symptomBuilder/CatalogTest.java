@@ -2,6 +2,7 @@ package com.ibm.bbp.sdk.models.symptomBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.bbp.sdk.models.PluginSingletons;
@@ -58,5 +59,17 @@ class CatalogTest
 		// the name is a key of the catalog's bundle; the definition is found by its uuid
 		assertEquals(catalog.getDefinitions().get(0).getSymptomDefinition().getUuid(), SymptomUtils.getMetaData(definitions.get(0), "uuid"));
 		assertTrue(SymptomUtils.getMetaData(definitions.get(0), "name").startsWith("%"));
+	}
+
+	@Test
+	void clearedRecommendationIsGoneAfterSaving(@TempDir Path dir)
+	{
+		String file = new File(dir.toFile(), "U1.symptom").getPath();
+		Catalog catalog = new Catalog(file, "Sample catalog", "1.0", "sampleApp");
+		Definition definition = catalog.createNewDefinition("Disk full", "The data disk is full.");
+		definition.setRecommendationText(definition.createNewRecommendationEffect("Add a disk."), null);
+		assertTrue(catalog.saveCatalog());
+
+		assertNull(new Catalog(file).getDefinitions().get(0).getEffects().get(0).getRecommendation());
 	}
 }
