@@ -8,10 +8,13 @@ import com.ibm.bbp.sdk.models.PluginSingletons;
 import com.ibm.bbp.sdk.models.symptomBuilder.Activator;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ActionLibraryMetaDataTest
 {
@@ -82,5 +85,16 @@ class ActionLibraryMetaDataTest
 		assertEquals("genericLinkName", link.getName().getMessageKey());
 		// without a bundle the default text is used
 		assertEquals("Fix this problem", link.getNameText(Locale.ENGLISH));
+	}
+
+	@Test
+	void tagWhoseAttributesStartOnTheNextLineLoads(@TempDir Path dir) throws Exception
+	{
+		File file = new File(dir.toFile(), "MyLibrary.xml");
+		Files.writeString(file.toPath(), "<actionLibrary>\n<manualStepTemplate\nuuid=\"restart\" resource=\"manual\">\n"
+			+ "<localizedMessage>Restart the server</localizedMessage>\n</manualStepTemplate>\n</actionLibrary>\n");
+		ActionLibraryMetaData library = new ActionLibraryMetaData();
+		library.loadFromFile(file, dir.toFile(), dir.toFile());
+		assertEquals(1, library.getManualStepTemplates().size());
 	}
 }
