@@ -1,5 +1,7 @@
 package com.ibm.bbp.sdk.models.symptomBuilder;
 
+import java.util.Locale;
+
 import org.eclipse.emf.ecore.util.FeatureMap;
 import org.eclipse.tptp.platform.models.symptom.SymptomEffect;
 import org.eclipse.tptp.platform.models.symptom.common.LocalizedMessage;
@@ -161,7 +163,7 @@ public class Recommendation {
 			// The lowercase copy is computed once. Each replacement writes a target of the same
 			// length as its match, so the copy stays index-aligned for the later calls. For
 			// example, "<LI CLASS='LI-STYLE'>" becomes "<li class='li-style'>".
-			String tolower = recommendationText.toLowerCase();
+			String tolower = recommendationText.toLowerCase(Locale.ENGLISH);
 			recommendationText = replaceAll(tolower, recommendationText, "<ul class='li-style'>");
 			recommendationText = replaceAll(tolower, recommendationText, "</ul>");
 			recommendationText = replaceAll(tolower, recommendationText, "<li class='li-style'>");
