@@ -264,8 +264,11 @@ public class Catalog {
 				if (!catalogBundle.isEmpty()) {
 					bundleFile.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(bundleFile, false);
-					catalogBundle.store(fos, null);
-					fos.close();
+					try {
+						catalogBundle.store(fos, null);
+					} finally {
+						fos.close();
+					}
 				} else {
 					if (bundleFile.exists()) {
 						bundleFile.delete(); // oh, well, try
@@ -1687,8 +1690,11 @@ public class Catalog {
 			File bundleFile = new File(getResourcesFolderPath()+File.separatorChar+translatedBundleName);
 			bundleFile.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(bundleFile, false);
-			translatedBundle.store(fos, null);
-			fos.close();
+			try {
+				translatedBundle.store(fos, null);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			Activator.logException(e, null, null);
 		}
