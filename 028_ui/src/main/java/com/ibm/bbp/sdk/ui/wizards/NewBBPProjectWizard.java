@@ -80,7 +80,7 @@ public class NewBBPProjectWizard extends Wizard implements INewWizard {
     @Override
     public boolean performFinish() {
         // This is reset on each attempt so a failure from an earlier finish does not carry over.
-        // If run throws before doPerformFinish assigns it, true is returned.
+        // If run throws, false is returned.
         projectSuccessfullyCreated = true;
         try {
             // With fork set to false the runnable runs on the UI thread, so the syncExec below
@@ -99,6 +99,7 @@ public class NewBBPProjectWizard extends Wizard implements INewWizard {
         }
         catch (Exception e) {
             BBPUiPlugin.getDefault().logException(e);
+            projectSuccessfullyCreated = false;
         }
         // Returning false keeps the wizard open.
         return projectSuccessfullyCreated;
