@@ -39,6 +39,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -278,5 +279,20 @@ class WizardsInEclipse
 		assertTrue(exported.getProperty(TranslationManager.CHECKSUM_KEY).matches("[0-9]+")); //$NON-NLS-1$
 		// the checksum comes first
 		assertTrue(written.replaceAll("(?m)^#.*\n", "").startsWith(TranslationManager.CHECKSUM_KEY + "="), written); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	void editorClosesWithItsOwnProjectOnly() throws Exception
+	{
+		BBPEditor editor = newProject("CloseApp", null); //$NON-NLS-1$
+		IWorkbenchPage page = ui(() -> editor.getSite().getPage());
+		IProject other = ResourcesPlugin.getWorkspace().getRoot().getProject("CloseOther"); //$NON-NLS-1$
+		other.create(null);
+		other.open(null);
+		other.close(null);
+		// the editor's close would be queued (asyncExec) before this check runs
+		assertTrue(ui(() -> page.findEditor(editor.getEditorInput()) == editor));
+		editor.getProject().close(null);
+		assertNull(ui(() -> page.findEditor(editor.getEditorInput())));
 	}
 }
