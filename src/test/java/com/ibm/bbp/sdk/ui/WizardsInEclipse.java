@@ -13,6 +13,8 @@ import com.ibm.bbp.sdk.ui.bbpEditor.BBPModelContext;
 import com.ibm.bbp.sdk.ui.editor.BBPContextEditor;
 import com.ibm.bbp.sdk.ui.editor.BBPEditor;
 import com.ibm.bbp.sdk.ui.navigator.NavigatorItem;
+import com.ibm.bbp.sdk.ui.wizards.BBPSourceExportWizard;
+import com.ibm.bbp.sdk.ui.wizards.BBPTemplateImportWizard;
 import com.ibm.bbp.sdk.ui.wizards.NewBBPProjectWizard;
 import com.ibm.bbp.sdk.unifiedEditorBridge.TranslationManager;
 
@@ -37,6 +39,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -294,5 +297,51 @@ class WizardsInEclipse
 		assertTrue(ui(() -> page.findEditor(editor.getEditorInput()) == editor));
 		editor.getProject().close(null);
 		assertNull(ui(() -> page.findEditor(editor.getEditorInput())));
+	}
+
+	@Test
+	void importTakesAProjectWhoseNameHoldsTheWordProject() throws Exception
+	{
+		IProject project = newProject("Subproject", null).getProject(); //$NON-NLS-1$
+		File out = Files.createTempDirectory("source").toFile(); //$NON-NLS-1$
+		WizardDialog export = ui(() -> {
+			BBPSourceExportWizard wizard = new BBPSourceExportWizard();
+			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			find(dialog.getCurrentPage().getControl(), Text.class, new ArrayList<Text>()).get(0).setText(out.getPath());
+			return dialog;
+		});
+		ComponentsInEclipse.finish(export);
+		ui(() -> {
+			BBPTemplateImportWizard wizard = new BBPTemplateImportWizard();
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try
+			{
+				List<Text> fields = find(dialog.getCurrentPage().getControl(), Text.class, new ArrayList<Text>());
+				fields.get(0).setText(new File(out, "Subproject_source.zip").getPath()); //$NON-NLS-1$
+				for (Button button : find(dialog.getCurrentPage().getControl(), Button.class, new ArrayList<Button>()))
+				{
+					if ((button.getStyle() & SWT.CHECK) != 0)
+					{
+						button.setSelection(true);
+						button.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+				fields.get(1).setText("SubprojectCopy"); //$NON-NLS-1$
+				return wizard.performFinish();
+			}
+			finally
+			{
+				dialog.close();
+			}
+		});
+		IProject copy = ResourcesPlugin.getWorkspace().getRoot().getProject("SubprojectCopy"); //$NON-NLS-1$
+		assertTrue(copy.getFile("bbp/BBP.xml").exists()); //$NON-NLS-1$
+		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("Subproject_solution1").getFile("src/solution.sxml").exists()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
