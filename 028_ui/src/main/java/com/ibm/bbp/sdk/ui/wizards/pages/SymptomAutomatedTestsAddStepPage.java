@@ -581,7 +581,7 @@ public class SymptomAutomatedTestsAddStepPage extends EasyWizardScrollPage {
 					return false;
 				}
 				else if (! parameterEditor.isValid()) {
-					if (parameterEditor.getParamEditorStatus().getCode() == IStatus.ERROR) {
+					if (parameterEditor.getParamEditorStatus().getSeverity() == IStatus.ERROR) {
 						setErrorMessage(parameterEditor.getParamEditorStatus().getMessage());
 					}
 					return false;
