@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -368,6 +369,68 @@ class SymptomWizardsInEclipse
 		assertTrue(catalogFile(editor, "actions/checkFileExists.xml").contains("/var/log/app.log")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(catalogFile(editor, "actions/fileMissing.xml").contains("http://localhost/log.html")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(catalogTexts(editor).containsValue("Log help")); //$NON-NLS-1$
+	}
+
+	@Test
+	void monitorLogRuleLeftAfterItsTwinIsRemovedIsSaved() throws Exception
+	{
+		BBPEditor editor = newProject("TwinRuleApp", null); //$NON-NLS-1$
+		Control page = showPage(editor, "symptomMonitorLogsPageButton", "appManagement.monitorLogFilesMenu"); //$NON-NLS-1$ //$NON-NLS-2$
+		WizardDialog dialog = press(ui(() -> group(page, "monitorLogFiles.ProblemDefinitions")), "supportFiles.add", 0, null); //$NON-NLS-1$ //$NON-NLS-2$
+		Control rules = ui(() -> {
+			texts(dialog.getCurrentPage()).get(0).setText("Out of memory"); //$NON-NLS-1$
+			texts(dialog.getCurrentPage()).get(1).setText("The server ran out of memory."); //$NON-NLS-1$
+			select(dialog.getCurrentPage());
+			assertTrue(click(dialog, IDialogConstants.NEXT_LABEL));
+			select(dialog.getCurrentPage());
+			dialog.updateButtons();
+			assertTrue(click(dialog, IDialogConstants.NEXT_LABEL));
+			return dialog.getCurrentPage().getControl();
+		});
+		// the same rule twice, then one of them removed
+		for (int i = 0; i < 2; i++)
+		{
+			WizardDialog rule = press(rules, "supportFiles.add", 0, dialog); //$NON-NLS-1$
+			ui(() -> {
+				texts(rule.getCurrentPage()).get(0).setText("OutOfMemoryError"); //$NON-NLS-1$
+				return click(rule, IDialogConstants.FINISH_LABEL);
+			});
+		}
+		ui(() -> {
+			find(rules, org.eclipse.swt.widgets.List.class, new ArrayList<org.eclipse.swt.widgets.List>()).get(0).select(1);
+			return null;
+		});
+		ui(() -> {
+			Button remove = find(rules, Button.class, new ArrayList<Button>()).stream()
+					.filter(b -> BBPUiPlugin.getResourceString("supportFiles.remove").equals(b.getText())).findFirst().get(); //$NON-NLS-1$
+			remove.getDisplay().asyncExec(() -> remove.notifyListeners(SWT.Selection, new Event()));
+			return null;
+		});
+		MessageDialog confirm = dialog(MessageDialog.class, null, "no confirmation of the removal"); //$NON-NLS-1$
+		ui(() -> {
+			for (Button button : find(confirm.getShell(), Button.class, new ArrayList<Button>()))
+			{
+				if (IDialogConstants.OK_LABEL.equals(button.getText()))
+				{
+					button.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			return null;
+		});
+		ui(() -> {
+			assertTrue(click(dialog, IDialogConstants.NEXT_LABEL), dialog.getCurrentPage().getMessage());
+			assertTrue(click(dialog, IDialogConstants.NEXT_LABEL));
+			List<Text> fields = texts(dialog.getCurrentPage());
+			fields.get(0).setText("Memory help"); //$NON-NLS-1$
+			fields.get(1).setText("Read how to give the server more memory"); //$NON-NLS-1$
+			fields.get(2).setText("http://localhost/memory.html"); //$NON-NLS-1$
+			dialog.updateButtons();
+			assertTrue(click(dialog, IDialogConstants.FINISH_LABEL));
+			return null;
+		});
+		List<Definition> monitored = ui(() -> catalog(editor).getMonitoredDefinitions());
+		assertEquals(1, monitored.get(0).getPredicates().size());
+		assertNotNull(monitored.get(0).getPredicates().get(0));
 	}
 
 	/** The group titled with the resource key on page. */
