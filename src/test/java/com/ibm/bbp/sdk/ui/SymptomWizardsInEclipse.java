@@ -433,6 +433,34 @@ class SymptomWizardsInEclipse
 		assertNotNull(monitored.get(0).getPredicates().get(0));
 	}
 
+	@Test
+	void fixStepWizardOpensFromTheRecommendationPage() throws Exception
+	{
+		BBPEditor editor = newProject("FixStepApp", null); //$NON-NLS-1$
+		Control page = showPage(editor, "symptomAutomatedTestsCheckbox", "symptomAutomatedTestsNavigatorItem"); //$NON-NLS-1$ //$NON-NLS-2$
+		WizardDialog dialog = press(page, "supportFiles.add", 0, null); //$NON-NLS-1$
+		Control recommendation = ui(() -> {
+			select(dialog.getCurrentPage());
+			assertTrue(click(dialog, IDialogConstants.NEXT_LABEL));
+			find(dialog.getCurrentPage().getControl(), StyledText.class, new ArrayList<StyledText>()).get(0).setText("/var/log/app.log"); //$NON-NLS-1$
+			assertTrue(click(dialog, IDialogConstants.NEXT_LABEL));
+			// when the test fails: steps that fix it
+			IWizardPage results = dialog.getCurrentPage();
+			select(results);
+			for (Button button : find(results.getControl(), Button.class, new ArrayList<Button>()))
+			{
+				button.setSelection(BBPUiPlugin.getResourceString("symptomAutomatedTestsWizardResultsRecommendationsFailureChoiceFix").equals(button.getText())); //$NON-NLS-1$
+			}
+			dialog.updateButtons();
+			assertTrue(click(dialog, IDialogConstants.NEXT_LABEL));
+			return dialog.getCurrentPage().getControl();
+		});
+		// the page of a step: it is built with the first predefined action chosen
+		WizardDialog step = press(recommendation, "supportFiles.add", 0, dialog); //$NON-NLS-1$
+		assertNotNull(ui(() -> step.getCurrentPage().getControl()));
+		ui(() -> step.close());
+	}
+
 	/** The group titled with the resource key on page. */
 	static Group group(Control page, String titleKey)
 	{
