@@ -1,7 +1,9 @@
 package com.ibm.bbp.util.os;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -27,5 +29,13 @@ class CommandRunnerTest
 		CommandRunner cmd = new CommandRunner();
 		assertEquals(3, cmd.runCommand(new String[] {"sh", "-c", "echo oops >&2; exit 3"}));
 		assertEquals(Arrays.asList("oops"), cmd.getErrorList());
+	}
+
+	@Test
+	void withoutOutputTheChildGetsEndOfInputAndMayWriteMuch() throws Exception
+	{
+		CommandRunner cmd = new CommandRunner();
+		String[] command = {"sh", "-c", "cat; head -c 1000000 /dev/zero; head -c 1000000 /dev/zero >&2"};
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(30), () -> cmd.runCommandWithoutOutput(command, false)));
 	}
 }
