@@ -40,4 +40,13 @@ public class FlattenJsonTest
 		assertEquals("{\"fru\":[null,{\"serial\":7}],\"x\":{\"flag\":true,\"ratio\":3.0}}", o.toString());
 		assertThrows(NumberFormatException.class, () -> FlattenJson.parseData(o, "x.big", "1e5", 4));
 	}
+
+	@Test
+	public void indexedKeysFillTheirElements()
+	{
+		JSONObject o = new JSONObject();
+		FlattenJson.parseData(o, "x.fru[1]", "7", 4);
+		FlattenJson.parseData(o, "m[0][1]", "2", 4);
+		assertEquals("{\"x\":{\"fru\":[null,7]},\"m\":[[null,2]]}", o.toString());
+	}
 }
