@@ -3,6 +3,7 @@ package com.ibm.saf.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.ibm.saf.TestAgent;
 import com.ibm.saf.client.restfulServices.StartupManagerTask;
@@ -12,9 +13,16 @@ import com.ibm.saf.server.TimedTaskConstants;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -107,6 +115,40 @@ public class SafTasksTest
 		finally
 		{
 			client.stop(0);
+		}
+	}
+
+	@Test
+	public void bodySentWithTheHeadersIsRead() throws Exception
+	{
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			Thread agent = new Thread(() -> {
+				try (Socket s = server.accept())
+				{
+					InputStream in = s.getInputStream();
+					String head = "";
+					while (!head.endsWith("\r\n\r\n"))
+					{
+						head += (char) in.read();
+					}
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.0 200 OK\r\nContent-Length: 5\r\n\r\nhello".getBytes(StandardCharsets.ISO_8859_1));
+					out.flush();
+					s.shutdownOutput();
+					while (in.read() != -1)
+					{
+					}
+				}
+				catch (Exception e)
+				{
+				}
+			});
+			agent.start();
+			HttpUrlConnection conn = new HttpUrlConnection(TestAgent.USER, TestAgent.PASSWORD, new Hashtable<String, String>());
+			conn.openConnection("http://127.0.0.1:" + server.getLocalPort() + "/ibm/saf/runtime/", null);
+			conn.postData(new Hashtable<String, String>());
+			assertEquals("hello", assertTimeoutPreemptively(Duration.ofSeconds(20), () -> conn.readData().toString()));
 		}
 	}
 }
