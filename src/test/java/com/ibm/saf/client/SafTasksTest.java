@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -149,6 +150,27 @@ public class SafTasksTest
 			conn.openConnection("http://127.0.0.1:" + server.getLocalPort() + "/ibm/saf/runtime/", null);
 			conn.postData(new Hashtable<String, String>());
 			assertEquals("hello", assertTimeoutPreemptively(Duration.ofSeconds(20), () -> conn.readData().toString()));
+		}
+	}
+
+	@Test
+	public void timedOutRequestClosesItsConnection() throws Exception
+	{
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			SafRequest request = new SafRequest("127.0.0.1", "" + silent.getLocalPort(), new AgentAlivePage(), new BaseUser(TestAgent.USER, TestAgent.PASSWORD));
+			request.setSoTimeout(500);
+			IStatus status = request.execute();
+			assertTrue(status.getConnectionException() instanceof SocketTimeoutException, status.toString());
+			try (Socket s = silent.accept())
+			{
+				s.setSoTimeout(10000);
+				InputStream in = s.getInputStream();
+				// the client's hello, then the end of the stream once the client has closed
+				while (in.read() != -1)
+				{
+				}
+			}
 		}
 	}
 }
