@@ -211,6 +211,7 @@ public class BBPCommonResources {
 
 	private static void loadMessagesDir(File resourceDir, String bundlePath) {
 		File[] fileList = resourceDir.listFiles();
+		if (fileList == null) return;
 		for (File f: fileList) {
 			String entryName = f.getName();
 			if (f.isDirectory()) {
