@@ -568,8 +568,8 @@ public class BBPLoggerConfig {
 		
 		final String userHome = System.getProperty("user.home").replaceAll("\\\\", "/");
 		final String javaIoTmpdir = System.getProperty("java.io.tmpdir").replaceAll("\\\\", "/");
-		pattern = pattern.replaceAll("%h", userHome);
-		pattern = pattern.replaceAll("%t", javaIoTmpdir);
+		pattern = pattern.replace("%h", userHome);
+		pattern = pattern.replace("%t", javaIoTmpdir);
 		
 		String logFileDirPath = pattern;
 		// A pattern with no '/' after expansion has no directory part, so nothing is created.
