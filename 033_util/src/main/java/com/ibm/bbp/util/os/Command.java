@@ -88,6 +88,8 @@ public class Command {
 					Command.class.getCanonicalName(), "exec");
 			// The array form passes each argument as is, with no shell parsing.
 			process  = runtime.exec(command);
+			// The child's input is ended so a child that reads it sees end of file.
+			process.getOutputStream().close();
 		} catch (IOException e) {
 			logger.severe("In IOException", Command.class.getCanonicalName(), "exec", e);
 			throw new BBPException(new BBPMessage("BBP53001", null), e);
