@@ -16,7 +16,6 @@ import com.ibm.saf.ipd.symptom.ScriptStep;
 import com.ibm.saf.ipd.symptom.Step;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -1546,26 +1545,7 @@ public class Catalog {
 	 */
 	protected Properties getCatalogBaseBundle() {
 		if (catalogBundle == null) {
-			String pathName = getResourcesFolderPath()+File.separatorChar+getCatalogBundleName();
-			File bundleFile = new File(pathName);
-			catalogBundle = new Properties();
-			if (bundleFile.exists()) {
-				FileInputStream inStream = null;
-				try {
-					inStream = new FileInputStream(bundleFile);
-					catalogBundle.load(inStream);
-				} catch (IOException ioe) {
-					Activator.logException(ioe, null, null);
-				} finally {
-					if (inStream != null) {
-						try {
-							inStream.close();
-						} catch (IOException e) {
-							Activator.logException(e, null, null);
-						}
-					}
-				}
-			}
+			catalogBundle = CatalogUtils.loadBundle(getResourcesFolderPath(), getCatalogBundleName());
 		}
 		return catalogBundle;
 	}
