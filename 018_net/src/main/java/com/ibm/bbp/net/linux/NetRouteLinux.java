@@ -283,10 +283,7 @@ public class NetRouteLinux extends NetRouteServer {
 				break;
 			}
 			
-			if(record.getDestination().equals(destination) &&
-					record.getSubnetMask().equals(subnetmask) &&
-					(record.getGateway() == null ? gateway == null : record.getGateway().equals(gateway)) &&
-					record.getNetwork() == network)
+			if(record.equals(data))
 			{
 				found = true;
 				if(record.isDynamic())
