@@ -85,21 +85,18 @@ public class CatalogConversionDialog extends Dialog {
 		// A lossless conversion preselects converting. A lossy one preselects keeping the legacy
 		// catalogs (see the matching selection below).
 		convertButton.setSelection(isConversionClean);
-		convertButton.addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				legacySupported = noConvertButton.getSelection();
-			}
-		});
 		
 		noConvertButton = new Button(area, SWT.RADIO);
 		noConvertButton.setText(BBPUiPlugin.getResourceString("SymptomConvertCatalogNoConvert")); //$NON-NLS-1$
-		noConvertButton.addSelectionListener(new SelectionAdapter() {
+		// Either radio's event syncs the flag from the keep button.
+		SelectionAdapter choiceListener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				legacySupported = noConvertButton.getSelection();
 			}
-		});
+		};
+		convertButton.addSelectionListener(choiceListener);
+		noConvertButton.addSelectionListener(choiceListener);
 		noConvertButton.setSelection(!isConversionClean);
 		// SWT does not fire selection events for setSelection, so the flag has to be synced by
 		// hand. Without this line it would stay false while "keep" is shown checked, and OK would
