@@ -364,11 +364,6 @@ public class SymptomMonitorLogRulesPage extends EasyWizardPage {
 		if (wizard.open() == Window.OK) {
 			// update the item's data
 			String originalText = list.getItem(indexSelected);
-			// The Predicate is keyed by the item's text, so the entry under the old text is
-			// cleared before the text changes, unless another item shares that text. Otherwise it
-			// would stay in the list's data after the item is gone.
-			if (list.indexOf(originalText) == indexSelected && list.indexOf(originalText, indexSelected + 1) == -1)
-				list.setData(originalText, null);
 			
 			// A new Predicate replaces the edited one rather than changing it, so a cancelled edit
 			// leaves the original object and its list entry as they were.
@@ -378,6 +373,11 @@ public class SymptomMonitorLogRulesPage extends EasyWizardPage {
 			
 			// add the new predicate to the list			
 			list.remove(indexSelected);
+			// The Predicate is keyed by the item's text, so the entry under the old text is
+			// cleared, as on removal, unless another item shares that text. Otherwise it would
+			// stay in the list's data after the item is gone.
+			if (list.indexOf(originalText) == -1)
+				list.setData(originalText, null);
 			// Reinserting at the same index keeps the rule's position, and performFinish takes
 			// predicates in list order.
 			list.add(text, indexSelected);
