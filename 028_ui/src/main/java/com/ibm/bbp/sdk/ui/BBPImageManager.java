@@ -165,20 +165,16 @@ public class BBPImageManager {
 			getInstance().setImageRegistry(result);
 
 			for (String image : ALL_IMAGES) {
-				InputStream stream = null;
 				try {
 					// A file that fails to load is skipped, and its key is left unregistered, so
 					// getImage returns the ok.gif fallback for it.
-					stream = BBPUiPlugin.getDefault().getBundle().getResource(image).openStream();
-					result.put(image, new Image(Display.getDefault(), stream));
-				} catch (Exception e) {
-				} finally {
-					if (stream != null) {
-						try {
-							stream.close();
-						} catch (Exception e) {
-						}
+					InputStream stream = BBPUiPlugin.getDefault().getBundle().getResource(image).openStream();
+					try {
+						result.put(image, new Image(Display.getDefault(), stream));
+					} finally {
+						stream.close();
 					}
+				} catch (Exception e) {
 				}
 			}
 			
