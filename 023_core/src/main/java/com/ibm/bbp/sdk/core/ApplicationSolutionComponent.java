@@ -20,6 +20,7 @@ import com.ibm.jsdt.eclipse.main.models.application.ProgramsModel;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
@@ -248,7 +249,7 @@ public abstract class ApplicationSolutionComponent implements ISolutionComponent
         
         // Listeners are notified on the first status, on a differing status, or when the operating
         // context changed.
-        if (oldStatus == null || ! oldStatus.equals(newStatus) || (oldOperatingContext == null ? operatingContext != null : !oldOperatingContext.equals(operatingContext))) 
+        if (oldStatus == null || ! oldStatus.equals(newStatus) || !Objects.equals(oldOperatingContext, operatingContext)) 
         {
             // Iterating over a copy lets a listener add or remove listeners during the callback
             // without breaking the loop.
