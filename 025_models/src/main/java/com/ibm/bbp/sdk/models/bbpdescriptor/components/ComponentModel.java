@@ -93,6 +93,25 @@ public class ComponentModel extends AbstractModel implements IModifiableForExpor
       return (ComponentVariablesModel)getChild(VARIABLES);
    }
 
+   /**
+    * The FixVersion element must exist and be attached before text is written into its
+    * parts. An inactive model gets a newly created element; an active but detached one is
+    * reattached.
+    */
+   private void attachFixVersionNode()
+   {
+      ProductVersionModel pvm = getVersionModel();
+      if(!pvm.isActive())
+      {
+         Element fixElement = DOMHelper.createElement((Element)getNode(), FIX_VERSION, true);
+         pvm.setNodes(getNode(), fixElement);
+      }
+      else if(!pvm.isAttached())
+      {
+         pvm.attachNode();
+      }
+   }
+
 /* (non-Javadoc)
  * @see com.ibm.bbp.sdk.models.IModifiableForExport#modifyForExport()
  */
@@ -103,15 +122,7 @@ public class ComponentModel extends AbstractModel implements IModifiableForExpor
       if(getBbpModel().isBaseProject())
       {
          ProductVersionModel versionModel = getBbpModel().getProductVersionModel();
-         if(!getVersionModel().isActive())
-         {
-            Element fixElement = DOMHelper.createElement((Element)getNode(), FIX_VERSION, true);
-            getVersionModel().setNodes(getNode(), fixElement);
-         }
-         else if(!getVersionModel().isAttached())
-         {
-            getVersionModel().attachNode();
-         }
+         attachFixVersionNode();
 
          DOMHelper.setElementText((Element)getVersionModel().getVersionModel().getNode(), (String) versionModel.getVersionModel().getValue());
          DOMHelper.setElementText((Element)getVersionModel().getReleaseModel().getNode(), (String) versionModel.getReleaseModel().getValue());
@@ -130,18 +141,7 @@ public class ComponentModel extends AbstractModel implements IModifiableForExpor
             BBPFixPackConfiguration fixPackConfig = getBbpModel().getFixPackConfiguration();
             originalProject = (String) fixPackConfig.getOriginalComponentProjectMap().get(component.getId());
             ProductVersionModel pvm = getVersionModel();
-            // The FixVersion element must exist and be attached before text is written into its
-            // parts. An inactive model gets a newly created element; an active but detached one is
-            // reattached.
-            if(!pvm.isActive())
-            {
-               Element fixElement = DOMHelper.createElement((Element)getNode(), FIX_VERSION, true);
-               pvm.setNodes(getNode(), fixElement);
-            }
-            else if(!pvm.isAttached())
-            {
-               pvm.attachNode();
-            }
+            attachFixVersionNode();
             // A missing map entry leaves originalProject null, which never equals the project, so
             // the fix pack's version is used.
             if(!component.getProject().equals(originalProject))
