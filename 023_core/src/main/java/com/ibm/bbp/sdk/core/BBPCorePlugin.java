@@ -30,6 +30,8 @@ public class BBPCorePlugin extends Plugin {
 	 */
 	public static final String PLUGIN_ID = "com.ibm.bbp.sdk.core"; //$NON-NLS-1$
 
+	private static final String BUNDLE = PLUGIN_ID + ".CorePluginResources"; //$NON-NLS-1$
+
 	// The shared instance.
 	private static BBPCorePlugin plugin;
 	private static SolutionComponentFactoryRegistry solutionComponentFactoryRegistry;
@@ -45,10 +47,9 @@ public class BBPCorePlugin extends Plugin {
 		// instance keeps a null resource bundle.
 		if (plugin == null) {
 			plugin = this;
-			String bundle = PLUGIN_ID + ".CorePluginResources"; //$NON-NLS-1$
 
 			try {
-				resourceBundle = ResourceBundle.getBundle(bundle);
+				resourceBundle = ResourceBundle.getBundle(BUNDLE);
 			} catch (MissingResourceException x) {
 				// A missing bundle leaves resourceBundle null. Lookups then fail and fall back to
 				// the marked or bare key.
@@ -106,7 +107,7 @@ public class BBPCorePlugin extends Plugin {
             locale = Locale.getDefault();
         }
         try {
-            return (ResourceBundle.getBundle(PLUGIN_ID + ".CorePluginResources", locale).getString(key)); //$NON-NLS-1$
+            return (ResourceBundle.getBundle(BUNDLE, locale).getString(key));
         } catch (final Exception e) {
             // Not found. For the default locale log the exception and return the key,
             // otherwise retry with the default locale.
