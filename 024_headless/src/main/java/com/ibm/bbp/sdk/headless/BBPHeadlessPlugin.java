@@ -21,6 +21,7 @@ import org.osgi.framework.BundleContext;
 public class BBPHeadlessPlugin extends Plugin {
 	private static final String copyright="(C) Copyright Example Vendor 2008."; //$NON-NLS-1$
 	public static final String PLUGIN_ID = "com.ibm.bbp.sdk.headless"; //$NON-NLS-1$
+	private static final String BUNDLE = "com.ibm.bbp.sdk.headless.HeadlessPluginResources"; //$NON-NLS-1$
 	private static BBPHeadlessPlugin plugin;
 	private ResourceBundle resourceBundle;
 
@@ -33,9 +34,8 @@ public class BBPHeadlessPlugin extends Plugin {
 		// clears it, after which the static lookups fail on a null instance.
 		plugin = this;
 
-		String bundle = "com.ibm.bbp.sdk.headless.HeadlessPluginResources"; //$NON-NLS-1$
 		try {
-			resourceBundle = ResourceBundle.getBundle(bundle);
+			resourceBundle = ResourceBundle.getBundle(BUNDLE);
 		} catch (MissingResourceException e) {
 			// A missing bundle is tolerated; lookups then fall back to returning the key.
 			resourceBundle = null;
@@ -79,7 +79,7 @@ public class BBPHeadlessPlugin extends Plugin {
 			l = Locale.getDefault();
 		}
 		try {
-			return ResourceBundle.getBundle("com.ibm.bbp.sdk.headless.HeadlessPluginResources", l) //$NON-NLS-1$
+			return ResourceBundle.getBundle(BUNDLE, l)
 					.getString(key);
 		} catch (Exception e) {
 			// A failure under a non-default locale retries once with the default locale, which
