@@ -971,15 +971,10 @@ public class SymptomUtils {
 									// keep only the declared prefix after the colon
 									String[] pieces = prefix.split(":");
 									if (pieces.length == 2) {
-										prefix = pieces[1];
+										prefix = pieces[1] + ":";
 									} else {
-										prefix = null;
-									}
-									
-									if (prefix == null)
 										prefix = "";
-									else
-										prefix = prefix +  ":";
+									}
 								}
 							}
 						}
