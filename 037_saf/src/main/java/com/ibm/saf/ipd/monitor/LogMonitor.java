@@ -151,7 +151,6 @@ public class LogMonitor implements Runnable
 			try
 			{
 				check();
-				Thread.sleep(pollingMillis);
 			}
 			catch (InterruptedException e)
 			{
@@ -160,14 +159,14 @@ public class LogMonitor implements Runnable
 			catch (Exception e)
 			{
 				LogFactory.getLogger().exception(CLAS, "run", e);
-				try
-				{
-					Thread.sleep(pollingMillis);
-				}
-				catch (InterruptedException ie)
-				{
-					return;
-				}
+			}
+			try
+			{
+				Thread.sleep(pollingMillis);
+			}
+			catch (InterruptedException e)
+			{
+				return;
 			}
 		}
 	}
