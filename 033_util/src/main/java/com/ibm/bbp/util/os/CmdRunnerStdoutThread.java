@@ -40,8 +40,7 @@ public class CmdRunnerStdoutThread extends Thread {
 			}
 		};
 		errorReader.start();
-		boolean failed = false;
-		String failure = null;
+		IOException failure = null;
 		try {
 			InputStreamReader isr = new InputStreamReader(p.getInputStream());
 			BufferedReader br = new BufferedReader(isr);
@@ -50,17 +49,16 @@ public class CmdRunnerStdoutThread extends Thread {
 				outputList.add(locOutput);
 			}
 		} catch (IOException e) {
-			failed = true;
-			failure = e.getMessage();
+			failure = e;
 		}
 		try {
 			errorReader.join();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		if (failed) {
+		if (failure != null) {
 			// A read failure on either stream ends its collection; its message joins the error lines.
-			errorList.add(failure);
+			errorList.add(failure.getMessage());
 		}
 	}
 
