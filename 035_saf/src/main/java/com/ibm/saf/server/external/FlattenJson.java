@@ -123,15 +123,16 @@ public class FlattenJson {
             // "m[0][1]" descends into the inner array at index 0 and targets its index 1.
             while (rest.startsWith("[") && rest.indexOf(']') > 0 && jsonObject.getJSONType() == 2) {
                 org.json.JSONArray outer = (org.json.JSONArray) jsonObject;
+                int pos = Integer.parseInt(index);
                 try {
-                    org.json.IJSONType temp = outer.get(Integer.parseInt(index));
+                    org.json.IJSONType temp = outer.get(pos);
                     if (temp == null || temp.getJSONType() == 0) {
-                        outer.put(Integer.parseInt(index), new org.json.JSONArray());
+                        outer.put(pos, new org.json.JSONArray());
                     }
                 } catch (org.json.JSONException e) {
-                    outer.put(Integer.parseInt(index), new org.json.JSONArray());
+                    outer.put(pos, new org.json.JSONArray());
                 }
-                jsonObject = outer.get(Integer.parseInt(index));
+                jsonObject = outer.get(pos);
                 index = rest.substring(1, rest.indexOf(']'));
                 rest = rest.substring(rest.indexOf(']') + 1);
             }
