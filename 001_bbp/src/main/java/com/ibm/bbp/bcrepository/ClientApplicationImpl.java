@@ -128,8 +128,6 @@ class ClientApplicationImpl extends ClientApplication {
             // Binding comes last, so the product only ever sees an application whose key, parent,
             // id, name and category are already set.
             product.bindClientApplication(csi);
-        } catch (BBPException ex) {
-            throw ex;
         } finally {
             BcRepositoryDataSourcePool.checkin(ds);
         }
