@@ -305,8 +305,7 @@ public class AtomFeed {
 			JSONObject feed = source.optJSONObject("feed");
 			
 			// Erase the old values if there were any:
-			JSONArray jaEntries = feed.optJSONArray("entry");
-			if( jaEntries != null || feed.opt("entry") != null ){
+			if( feed.opt("entry") != null ){
 				// The cached list is the only source of entries: the old value is dropped and
 				// rebuilt, always as an array.
 				feed.remove("entry");
