@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Packages the SDK plug-ins as OSGi bundle jars in target/plugins, from target/classes:
-#  - each part folder with plugin/META-INF/MANIFEST.MF becomes its bundle (the classes of its own sources,
-#    its resources and the files of its plugin/ folder);
-#  - every other part and stubs/ go into one library bundle, com.ibm.bbp.lib, that exports all its packages.
+#  - each folder eclipse/plugins/<id> with META-INF/MANIFEST.MF becomes bundle <id>: the classes and resources
+#    of the packages its Export-Package names, and the files of the folder;
+#  - every other package, stubs/ included, goes into one library bundle, com.ibm.bbp.lib, that exports them all.
 # The build runs it in the package phase; eclipse/run.sh starts an Eclipse runtime on these bundles.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -12,39 +12,31 @@ stage=target/bundles
 rm -rf "$out" "$stage"
 mkdir -p "$out" "$stage"
 
-# every class file with the source it comes from (nested classes with their outer class), sorted by source
-(cd "$classes" && find . -name '*.class' | sed 's#^\./##' \
-	| awk '{ base = $0; sub(/\.class$/, "", base); sub(/\$.*/, "", base); print base "\t" $0 }' | sort) > "$stage/classes"
-
-# copies the classes compiled from the sources under $1 into $2
-copy_classes() {
-	(cd "$1" && find . -name '*.java' | sed 's#^\./##; s#\.java$##' | sort) > "$stage/sources"
-	join -t "$(printf '\t')" "$stage/sources" "$stage/classes" | cut -f2 > "$stage/list"
-	[ -s "$stage/list" ] || return 0
-	mkdir -p "$2"
-	tar -C "$classes" -cf - -T "$stage/list" | tar -C "$2" -xf -
-}
-
 packages_of() { # the packages that hold a class file under $1, comma-separated
 	(cd "$1" && find . -name '*.class' -printf '%h\n' | sed 's#^\./##; s#/#.#g' | sort -u | paste -sd, -)
 }
 
+exported() { # the packages in the Export-Package header of the manifest $1, one a line
+	tr -d '\r' < "$1" | awk '/^ / { line = line substr($0, 2); next } { if (line != "") print line; line = $0 } END { print line }' \
+		| sed -n 's/^Export-Package: *//p' | tr ',' '\n' | sed 's/;.*//'
+}
+
 lib=$stage/com.ibm.bbp.lib
 mkdir -p "$lib"
-for part in [0-9][0-9][0-9]_* stubs; do
-	if [ -f "$part/plugin/META-INF/MANIFEST.MF" ]; then
-		id=$(sed -n 's/^Bundle-SymbolicName: *\([^;[:space:]]*\).*/\1/p' "$part/plugin/META-INF/MANIFEST.MF")
-		dest=$stage/$id
-		mkdir -p "$dest"
-		copy_classes "$part/src/main/java" "$dest"
-		[ -d "$part/src/main/resources" ] && cp -r "$part/src/main/resources/." "$dest/"
-		(cd "$part/plugin" && find . -type f ! -path ./META-INF/MANIFEST.MF -exec cp --parents {} "../../$dest/" \;)
-		jar cfm "$out/$id.jar" "$part/plugin/META-INF/MANIFEST.MF" -C "$dest" .
-	else
-		[ -d "$part/src/main/java" ] && copy_classes "$part/src/main/java" "$lib"
-		[ -d "$part/src/main/resources" ] && cp -r "$part/src/main/resources/." "$lib/"
-	fi
+cp -r "$classes/." "$lib/"
+for manifest in eclipse/plugins/*/META-INF/MANIFEST.MF; do
+	plugin=${manifest%/META-INF/MANIFEST.MF}
+	id=$(sed -n 's/^Bundle-SymbolicName: *\([^;[:space:]]*\).*/\1/p' "$manifest")
+	dest=$stage/$id
+	for package in $(exported "$manifest"); do
+		dir=${package//.//}
+		mkdir -p "$dest/$dir"
+		find "$lib/$dir" -maxdepth 1 -type f -exec mv -t "$dest/$dir" {} +
+	done
+	(cd "$plugin" && find . -type f ! -path ./META-INF/MANIFEST.MF -exec cp --parents {} "$OLDPWD/$dest/" \;)
+	jar cfm "$out/$id.jar" "$manifest" -C "$dest" .
 done
+find "$lib" -type d -empty -delete
 rm -rf "$lib/META-INF"
 cat > "$stage/lib.MF" <<MF
 Manifest-Version: 1.0

@@ -2,7 +2,7 @@
 # Stand-in for the appliance's SLES host (not part of the appliance): runs a command as root in a
 # private mount namespace prepared for the Linux Apache management (014): /etc, /srv, /var, /run
 # and /opt are overlaid with a tmpfs, so everything written there stays in the namespace; the
-# Apache manager's templates (014_server/src/main/apache2) are put under /etc/apache2, where the
+# Apache manager's templates (src/main/apache2) are put under /etc/apache2, where the
 # appliance installs them, the users wwwrun/www are added, the appliance's certificate
 # /etc/opt/ibm/bbp/PKCS8.cert (its PKCS#8 private key and a self-signed certificate) is made, and
 # the stand-in commands of sbin/ come first on the PATH.
@@ -18,7 +18,7 @@ for d in /etc /srv /var /run /opt; do
 	mount -t overlay overlay -o "lowerdir=$d,upperdir=$scratch/upper$d,workdir=$scratch/work$d" "$d"
 done
 mkdir -p /etc/apache2 /srv/www /var/log/apache2 /etc/init.d
-cp -r "$here/../../014_server/src/main/apache2/." /etc/apache2/
+cp -r "$here/../../src/main/apache2/." /etc/apache2/
 chmod +x /etc/apache2/bin/apacheTemp
 getent group www >/dev/null || echo "www:x:977:" >> /etc/group
 getent passwd wwwrun >/dev/null || echo "wwwrun:x:977:977:WWW daemon:/srv/www:/usr/sbin/nologin" >> /etc/passwd

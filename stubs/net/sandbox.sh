@@ -9,7 +9,7 @@
 #    and stand-in scripts for the system commands it runs (they log their arguments to
 #    /var/log/stand-in.log; root/etc/HOSTNAME, dhcpd.conf, named.d/forwarders.conf and
 #    sysconfig/network/routes hold only their data, as the code reads every line of them); then
-#    the network manager's own scripts (018_net/src/main/lib/net) go to /opt/ibm/bbp/saf/lib/net,
+#    the network manager's own scripts (src/main/lib/net) go to /opt/ibm/bbp/saf/lib/net,
 #    where the appliance installs them.
 #  - The network has only loopback and two linked veth interfaces, eth0 and eth1 (NET_ETH0 and
 #    NET_ETH1 give them an address, e.g. 172.16.1.1/16).
@@ -28,7 +28,7 @@ root=$scratch/ns/root
 # written through it, outside the overlay
 cp -a --remove-destination "$fixtures/root/." "$root/"
 mkdir -p "$root/opt/ibm/bbp/saf/lib/net"
-cp -a "$fixtures/../../018_net/src/main/lib/net/." "$root/opt/ibm/bbp/saf/lib/net/"
+cp -a "$fixtures/../../src/main/lib/net/." "$root/opt/ibm/bbp/saf/lib/net/"
 mkdir -p "$root/etc/opt/ibm/bbp/net" "$root/var/opt/ibm/bbp/log" \
 	"$root/var/lib/named/master" "$root/var/lib/named/slave" "$root/var/lib/named/dyn" "$root/var/lib/named/log" "$root/var/lib/dhcpcd"
 (cd "$fixtures/root" && find usr -type f 2>/dev/null) | while read -r f; do chmod +x "$root/$f"; done

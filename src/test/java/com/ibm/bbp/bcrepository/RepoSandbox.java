@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * network facts (host name, address, setup state) are written where the
  * network part reads them, the loopback interface is up (the
  * stand-in directory listens on 127.0.0.1:389), /usr/lib64 holds the vault
- * library built from 032_vault/src/main/c/vault.c, and the stand-ins for DB2's
+ * library built from src/main/c/vault.c, and the stand-ins for DB2's
  * command line (stubs/db2) are where the appliance has bbpdb2cmd.sh and
  * /etc/init.d/db2. In the script, $J is the java command with the test class
  * path, which $CLASSPATH holds too. Each script's output is split at lines
@@ -79,7 +79,7 @@ public final class RepoSandbox
 		if (_lib64 != null)
 			return _lib64;
 		Path dir = Files.createTempDirectory("repo-lib64");
-		File source = new File("032_vault/src/main/c/vault.c").getAbsoluteFile();
+		File source = new File("src/main/c/vault.c").getAbsoluteFile();
 		String jdk = System.getProperty("java.home");
 		Process cc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include",
 			"-I" + jdk + "/include/linux", "-o", dir.resolve("libvault.so").toString(), source.toString())

@@ -106,7 +106,7 @@ public final class NetSandbox
 		return resources().resolve(name);
 	}
 
-	/** libbbpnetj.so built from 018_net/src/main/c with gcc, once per test run. */
+	/** libbbpnetj.so built from src/main/c/bbpnetj.c with gcc, once per test run. */
 	public static synchronized Path nativeLib() throws Exception
 	{
 		if (nativeLibDir == null)
@@ -123,7 +123,7 @@ public final class NetSandbox
 				String javaHome = System.getProperty("java.home");
 				Process p = new ProcessBuilder("gcc", "-shared", "-fPIC", "-O2", "-I" + javaHome + "/include",
 						"-I" + javaHome + "/include/linux", "-o", dir.resolve("libbbpnetj.so").toString(),
-						Paths.get(base, "018_net", "src", "main", "c", "bbpnetj.c").toString()).inheritIO().start();
+						Paths.get(base, "src", "main", "c", "bbpnetj.c").toString()).inheritIO().start();
 				assumeTrue(p.waitFor() == 0, "gcc could not build libbbpnetj.so");
 				nativeLibDir = dir;
 			}

@@ -33,12 +33,12 @@ class NetConfigTest
 	void setSettingsAreDeployedOverUdpThenResetAfterTheSystemConfigurationStarted() throws Exception
 	{
 		NetSandbox.assumeAvailable();
-		// a new system: the private interface on DHCP; the vault library (032_vault/src/main/c/vault.c)
+		// a new system: the private interface on DHCP; the vault library (src/main/c/vault.c)
 		// keeps the system administrator's password, with which the reset signs in its own tasks
 		String jdk = System.getProperty("java.home");
 		String setup = "sed -i s/static/dhcp/ /etc/sysconfig/network/ifcfg-eth0; sed -i s/yes/no/ /etc/sysconfig/network/config; "
 				+ "gcc -shared -fPIC -I" + jdk + "/include -I" + jdk + "/include/linux -o /usr/lib64/libvault.so "
-				+ System.getProperty("basedir", System.getProperty("user.dir")) + "/032_vault/src/main/c/vault.c";
+				+ System.getProperty("basedir", System.getProperty("user.dir")) + "/src/main/c/vault.c";
 		String badSet = "config:set:" + SETTINGS + ",172.16.300.1\"}";
 		String set = "config:set:" + SETTINGS + "\"}";
 		NetSandbox.Result r = NetSandbox.javaWithPeer(scratch, Collections.singletonMap("NET_SETUP", setup),

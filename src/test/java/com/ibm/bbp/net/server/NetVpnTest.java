@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A remote access VPN connection added on a set-up system without one: the certificate authority
  * is made first (lib/net/vpnCertUtils, with the system administrator's credentials from the
- * vault library built from 032_vault/src/main/c/vault.c), then the connection and its secret are
+ * vault library built from src/main/c/vault.c), then the connection and its secret are
  * written and IPsec and L2TP restarted. With certificates (authby rsasig), the connection names the
  * server's certificate and key, and the users' certificates are made and revoked.
  */
@@ -80,7 +80,7 @@ class NetVpnTest
 		String setup = "printf 'setupState=100\\n' > /etc/opt/ibm/bbp/network.conf; "
 				+ "sed -i '/^conn roadwarrior/,$d' /etc/ipsec.conf; sed -i '/fixture-shared-key/d' /etc/ipsec.secrets; "
 				+ "gcc -shared -fPIC -I" + jdk + "/include -I" + jdk + "/include/linux -o /usr/lib64/libvault.so "
-				+ System.getProperty("basedir", System.getProperty("user.dir")) + "/032_vault/src/main/c/vault.c";
+				+ System.getProperty("basedir", System.getProperty("user.dir")) + "/src/main/c/vault.c";
 		List<String> args = new ArrayList<String>(Arrays.asList("-Dcom.ibm.vm.bitmode=64", NetAgentRun.class.getName(),
 				"svc:adminPassword:secret"));
 		args.addAll(Arrays.asList(steps));

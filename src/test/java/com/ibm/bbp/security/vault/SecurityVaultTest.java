@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The vault on Linux, through the native library built from 032_vault/src/main/c (installed as
+ * The vault on Linux, through the native library built from src/main/c/vault.c (installed as
  * /usr/lib64/libvault.so, where SecurityVault loads it from). The vault directory is a temporary
  * folder.
  */

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -36,7 +35,7 @@ class MessageTextsTest
 	private static final Set<String> UNUSED = Set.of("BBP45715", "BBP45720");
 
 	/**
-	 * Every id quoted in the parts' sources resolves through BBPMessage with the bundle its file
+	 * Every id quoted in the main sources resolves through BBPMessage with the bundle its file
 	 * names (if any), which falls back to the common set of com/ibm/bbp/messages bundles.
 	 */
 	@Test
@@ -44,39 +43,28 @@ class MessageTextsTest
 	{
 		List<String> missing = new ArrayList<>();
 		int ids = 0;
-		try (DirectoryStream<Path> parts = Files.newDirectoryStream(Paths.get(""), "[0-9][0-9][0-9]_*"))
+		List<Path> files;
+		try (Stream<Path> walk = Files.walk(Paths.get("src/main/java")))
 		{
-			for (Path part : parts)
+			files = walk.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
+		}
+		for (Path file : files)
+		{
+			String text = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+			String bundle = namedBundle(text);
+			Matcher m = ID.matcher(text);
+			while (m.find())
 			{
-				Path src = part.resolve("src/main/java");
-				if (!Files.isDirectory(src))
+				String id = m.group(1);
+				if (UNUSED.contains(id))
 				{
 					continue;
 				}
-				List<Path> files;
-				try (Stream<Path> walk = Files.walk(src))
+				ids++;
+				String message = new BBPMessage(id, bundle).getMessage();
+				if (message == null || message.startsWith("** Message "))
 				{
-					files = walk.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
-				}
-				for (Path file : files)
-				{
-					String text = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
-					String bundle = namedBundle(text);
-					Matcher m = ID.matcher(text);
-					while (m.find())
-					{
-						String id = m.group(1);
-						if (UNUSED.contains(id))
-						{
-							continue;
-						}
-						ids++;
-						String message = new BBPMessage(id, bundle).getMessage();
-						if (message == null || message.startsWith("** Message "))
-						{
-							missing.add(id + " (" + file.getFileName() + ")");
-						}
-					}
+					missing.add(id + " (" + file.getFileName() + ")");
 				}
 			}
 		}

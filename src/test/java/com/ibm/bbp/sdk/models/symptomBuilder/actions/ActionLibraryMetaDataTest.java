@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ActionLibraryMetaDataTest
 {
 	/** The shipped default library (plug-in file of the symptom builder). */
-	static final File DIR = new File("027_symptomBuilder/plugin/ActionLibrary");
+	static final File DIR = new File("eclipse/plugins/com.ibm.bbp.sdk.models.symptomBuilder/ActionLibrary");
 
 	@BeforeAll
 	static void plugin() throws Exception
