@@ -112,7 +112,7 @@ public class CommandRunner {
         // "".
         StringBuffer errorBf = new StringBuffer();
         for (int i = 0; i < errorList.size(); i++) {
-            errorBf.append((String) errorList.get(i) + '\n');
+            errorBf.append(errorList.get(i) + '\n');
         }
         return errorBf.toString();
     }
@@ -129,7 +129,7 @@ public class CommandRunner {
         		     , "Output stream size " + outputList.size()
         		     );
         for (int i = 0; i < outputList.size(); i++) {
-            outputBf.append((String) outputList.get(i) + '\n');
+            outputBf.append(outputList.get(i) + '\n');
         }
         return outputBf.toString();
     }
