@@ -153,7 +153,7 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
             // saveInstanceDataToDisk writes.
             ArrayList<String> lines = readFileIntoArray(INSTANCE_DIR + File.separator + productID + File.separator + componentID + ".txt");
             for(int i=0; i<lines.size(); i++){
-                String line = (String)lines.get(i);
+                String line = lines.get(i);
                 // Matches on a substring anywhere in the line, so a value containing a key also
                 // matches. Ifs are not exclusive, and a later matching line overwrites an earlier
                 // one.
@@ -210,7 +210,7 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
 			// unreadable file gives false.
 			ArrayList<String> lines = readFileIntoArray(INSTANCE_DIR + File.separator + prodUID + File.separator + compUID + ".txt");
 			for(int i=0; i<lines.size(); i++){
-				String line = (String)lines.get(i);
+				String line = lines.get(i);
 				if(line.contains(compUID + ".name")){
 					return true;
 				}
@@ -470,7 +470,7 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         	}
         	StringBuffer result = new StringBuffer();
         	for(int i=0; i<lines.size(); i++){
-        		String line = (String)lines.get(i);
+        		String line = lines.get(i);
         		result.append(line);
         	}
 			return result.toString();
@@ -568,7 +568,7 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
 		if(userID==null) userID="unknown";
 		Sync sync;
 		synchronized(userSyncs) {
-			sync = (Sync)userSyncs.get(userID);
+			sync = userSyncs.get(userID);
 			if(sync==null) {
 				sync = new Sync();
 				userSyncs.put(userID, sync);
@@ -583,7 +583,7 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
 	private void clearProdSync(String userID) {
 		if(userID==null) userID="unknown";
 		synchronized(userSyncs) {
-			Sync sync = (Sync)userSyncs.get(userID);
+			Sync sync = userSyncs.get(userID);
 			// Assumes a matching getProdSync happened first. Without one, the entry is absent and
 			// this throws NullPointerException.
 			sync.dec();
