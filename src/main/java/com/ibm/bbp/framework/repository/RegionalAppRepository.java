@@ -435,7 +435,7 @@ public class RegionalAppRepository {
 		} finally {
 			//close the naming enum and return serverapp list
 			if (ns != null)
-				ns = (NamingEnumeration) LdapUtils.closeAndReturnNull(ns);
+				ns = LdapUtils.closeAndReturnNull(ns);
 		}
 		//convert to a typed array and return it
 		RegionalServerAppId[] outList = new RegionalServerAppId[appList.size()];
@@ -507,7 +507,7 @@ public class RegionalAppRepository {
 		} finally {
 			//close the naming enum and return clientapp list
 			if (ns != null)
-				ns = (NamingEnumeration) LdapUtils.closeAndReturnNull(ns);
+				ns = LdapUtils.closeAndReturnNull(ns);
 		}
 		//convert to a typed array and return it
 		RegionalClientAppId[] outList = new RegionalClientAppId[appList.size()];
@@ -684,7 +684,7 @@ public class RegionalAppRepository {
 		} finally {
 			//close the naming enum and return user list
 			if (ns != null)
-				ns = (NamingEnumeration) LdapUtils.closeAndReturnNull(ns);
+				ns = LdapUtils.closeAndReturnNull(ns);
 		}
 		//convert to a typed array and return it
 		String[] outList = new String[userList.size()];
@@ -1444,7 +1444,7 @@ public class RegionalAppRepository {
 		} finally {
 			//close the naming enum
 			if (ne != null)
-				ne = (NamingEnumeration) LdapUtils.closeAndReturnNull(ne);
+				ne = LdapUtils.closeAndReturnNull(ne);
 		}
 		return deletes;
 	}
