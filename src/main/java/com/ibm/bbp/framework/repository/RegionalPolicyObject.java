@@ -323,7 +323,7 @@ class RegionalPolicyObject {
         while (propKeys.hasNext())
         {
             key = (String)propKeys.next();
-            value = (String)_properties.getProperty(key);
+            value = _properties.getProperty(key);
             valueAttr.add(key + "=" + value);            
         } // end while
         attrs.put(valueAttr);
@@ -367,7 +367,7 @@ class RegionalPolicyObject {
         while (propKeys.hasNext())
         {
             key = (String)propKeys.next();
-            value = (String)_properties.getProperty(key);
+            value = _properties.getProperty(key);
             valueAttr.add(key + "=" + value);            
         }
         
