@@ -1302,7 +1302,7 @@ public class DominoPersonRepository extends PersonRepository
 		try
 		{
 			// All changes go in one modify request, so they are written together or not at all.
-			ctx.modifyAttributes(dn, (ModificationItem[])atts.toArray(new ModificationItem[atts.size()]));
+			ctx.modifyAttributes(dn, atts.toArray(new ModificationItem[atts.size()]));
 			_logger.trace("Completed Person " + userId + " successfully.", CLAS, "completePerson");			
 		} catch (NamingException namex1)
 		{
@@ -2550,7 +2550,7 @@ public class DominoPersonRepository extends PersonRepository
 			{
 				_logger.trace("modifyPerson dn=" + dn, CLAS, "modifyPerson");
 				
-				ctx.modifyAttributes(dn, (ModificationItem[])atts.toArray(new ModificationItem[atts.size()]));
+				ctx.modifyAttributes(dn, atts.toArray(new ModificationItem[atts.size()]));
 				_logger.trace("Modified Person " + userId + " successfully.", CLAS, "modifyPerson");
 			}
 		} catch (NamingException namex1)
