@@ -62,6 +62,6 @@ public class RegionalAppHelpers
         }
         
         //Now, build up the results array and return it.
-        return (RegionalServerAppId[]) results.toArray(new RegionalServerAppId[results.size()]);
+        return results.toArray(new RegionalServerAppId[results.size()]);
     }
 }
