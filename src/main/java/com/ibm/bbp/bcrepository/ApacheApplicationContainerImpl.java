@@ -132,7 +132,7 @@ class ApacheApplicationContainerImpl extends ApacheApplicationContainer {
 						  CLASS, METHOD);
 			// Only a key is reserved and an object built here. The row is written later, when the
 			// NEW state reaches insertIntoDatabase, and unique violations surface only then.
-			container = (ApacheApplicationContainerImpl)new ApacheApplicationContainerImpl(newKey);
+			container = new ApacheApplicationContainerImpl(newKey);
 			container._toolkitName = toolkitName;
 
 			container.setObjectState(RepositoryObjectState.NEW);
@@ -188,7 +188,7 @@ class ApacheApplicationContainerImpl extends ApacheApplicationContainer {
 			// REPOSITORYKEY is UNIQUE, so at most one row can match. A missing row yields null if
 			// handleNoSuchRow returns.
 			if (rs.next()) {
-				container = (ApacheApplicationContainerImpl)new ApacheApplicationContainerImpl(dataSource, rs);
+				container = new ApacheApplicationContainerImpl(dataSource, rs);
 
 			} else {
 
@@ -236,7 +236,7 @@ class ApacheApplicationContainerImpl extends ApacheApplicationContainer {
 			// Construct container
 
 			if (rs.next()) {
-				container = (ApacheApplicationContainerImpl)new ApacheApplicationContainerImpl(dataSource, rs);
+				container = new ApacheApplicationContainerImpl(dataSource, rs);
 
 			} else {
 				// App Container row does not exist
@@ -287,7 +287,7 @@ class ApacheApplicationContainerImpl extends ApacheApplicationContainer {
 			// Construct container
 
 			if (rs.next()) {
-				container = (ApacheApplicationContainerImpl)new ApacheApplicationContainerImpl(dataSource, rs);
+				container = new ApacheApplicationContainerImpl(dataSource, rs);
 
 			} else {
 				// App Container row does not exist
@@ -344,7 +344,7 @@ class ApacheApplicationContainerImpl extends ApacheApplicationContainer {
 			rs = ps.getResultSet();
 			while (rs.next()) {
 
-				instance = (ApacheApplicationContainerImpl)new ApacheApplicationContainerImpl(dataSource, rs);
+				instance = new ApacheApplicationContainerImpl(dataSource, rs);
 
 				tmplist.add(instance);
 			}
