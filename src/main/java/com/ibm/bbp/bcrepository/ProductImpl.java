@@ -614,7 +614,7 @@ class ProductImpl extends Product
       String[] rval =  new String[pids.size()];
       String toolkitUUId;
       for (int i=0; i<pids.size(); i++) {
-        String req = (String) pids.get(i);
+        String req = pids.get(i);
           toolkitUUId = lookupToolkituuidForRetainPid(conn, req);
         if (toolkitUUId == null) {
           // Log the missing product and use a placeholder entry.
