@@ -224,7 +224,7 @@ class ApplicationComponentImpl extends ApplicationComponent {
 	public ApplicationVariable[] getApplicationVariables() {
 		ApplicationVariable[] result = new ApplicationVariable[_variables.size()];
 		// The copy lets callers change the returned array without touching the internal list.
-		return (ApplicationVariable[])_variables.toArray(result);
+		return _variables.toArray(result);
 	}
 
 	/**
