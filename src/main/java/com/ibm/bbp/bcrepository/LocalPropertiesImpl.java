@@ -358,7 +358,7 @@ class LocalPropertiesImpl extends LocalProperties {
 		}
 
 		// Return the key list
-		String[] keyArray = (String[]) keys.toArray(new String[keys.size()]);
+		String[] keyArray = keys.toArray(new String[keys.size()]);
 		return keyArray;
 	}
 
