@@ -224,7 +224,7 @@ public class EmailAddressValidator {
             // limited to 63 characters.
             StringTokenizer st = new StringTokenizer(domainName, ".", false);
             while (st.hasMoreTokens()) {
-                if (isValidDomainNameElement((String) st.nextToken()) != true) {
+                if (isValidDomainNameElement(st.nextToken()) != true) {
                     throw new BBPException(errMsg);
                 }
             }
