@@ -420,13 +420,10 @@ class ApacheApplicationContainerImpl extends ApacheApplicationContainer {
 		
 		// Restart gets twice the Start and Stop value: 2 * 60 = 120. Status uses the 30-second
 		// poll in both positions.
-		final int		third=(60), sixth=(2 * third);
-		final int poll = 30;
-		
-		return new ServerManagementAction[] { new BuiltinServerManagementAction("Start",   0, third),
-											  new BuiltinServerManagementAction("Stop",    0, third),
-											  new BuiltinServerManagementAction("Restart", 0, sixth),
-											  new BuiltinServerManagementAction("Status",  poll, poll)
+		return new ServerManagementAction[] { new BuiltinServerManagementAction("Start",   0, 60),
+											  new BuiltinServerManagementAction("Stop",    0, 60),
+											  new BuiltinServerManagementAction("Restart", 0, 120),
+											  new BuiltinServerManagementAction("Status",  POLLTIME_30_SECS, POLLTIME_30_SECS)
 											};
 	}
 
