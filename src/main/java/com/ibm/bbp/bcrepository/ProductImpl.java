@@ -1669,7 +1669,7 @@ class ProductImpl extends Product
                                          defaultDeploymentModel().toString()+"'",
       P_ENTITLEMENTTYPE_ = RepositoryUtils.utf8_char(20)+" WITH DEFAULT '"+
         defaultEntitlementType().toString()+"'",
-      P_NAMEINCPTFILE_ = RepositoryUtils.utf8_varchar(256);
+      P_NAMEINCPTFILE_ = RepositoryUtils.utf8_varchar(NAME_IN_CPT_FILE_UTF8_LENGTH);
       // createTable takes the schema-qualified name, while columnExists and alterAddColumn below
       // take the short table name. The UNIQUE constraints on REPOSITORYKEY and TOOLKITUUID are
       // what insertIntoDatabase's unique-violation handling relies on.
