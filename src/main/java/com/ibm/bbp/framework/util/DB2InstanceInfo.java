@@ -524,7 +524,7 @@ public class DB2InstanceInfo extends AbstractProductInstanceInfo {
 			SecurityVault vault = new SecurityVault();
 			// Registers the key, then writes the password to slot 1, the slot getPassword reads.
 			vault.vaultRegisterAppId(_productId + _componentId);
-			vault.vaultDataUpdateString(_productId + _componentId, 1, password);
+			vault.vaultDataUpdateString(_productId + _componentId, DB2_INSTANCE_INDEX, password);
 		}
 		catch (Exception e) {
 			logger.warning("Caught security vault exception, e=" + e, CLAS, "setPassword");
@@ -566,7 +566,7 @@ public class DB2InstanceInfo extends AbstractProductInstanceInfo {
 			SecurityVault vault = new SecurityVault();
 			// The vault is read on every call instead of prodData, and null is returned when the
 			// read fails.
-			password = vault.vaultDataGetString(_productId + _componentId, 1);
+			password = vault.vaultDataGetString(_productId + _componentId, DB2_INSTANCE_INDEX);
 		}
 		catch (Exception e) {
 			logger.severe("Caught security vault exception, e=" + e, CLAS, "getPassword");
