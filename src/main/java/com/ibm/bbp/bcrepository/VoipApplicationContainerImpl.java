@@ -84,7 +84,7 @@ class VoipApplicationContainerImpl extends VoipApplicationContainer
 			 }
 			 // This must match the key checked in fetchContainerImpl and used by getInstanceImpl.
 			 // It is set before the toolkit UUID lookup below, which relies on it.
-			 _repositoryKey = -7; // The row id for the container.
+			 _repositoryKey = REPOSITORY_KEY; // The row id for the container.
 			 _toolkitName = "com.ibm.bbp.voip";
 
 			 // The fields were just loaded from the database, so a commit straight after this
@@ -123,7 +123,7 @@ class VoipApplicationContainerImpl extends VoipApplicationContainer
 		BcRepositoryDataSource dataSource = BcRepositoryDataSourcePool.checkout();
 		try
 		{
-			return fetchContainerImpl(dataSource, -7);
+			return fetchContainerImpl(dataSource, REPOSITORY_KEY);
 		}
 		finally
 		{
@@ -250,7 +250,7 @@ class VoipApplicationContainerImpl extends VoipApplicationContainer
 		_logger.trace("Fetch VoipContainer with key=" + repositoryKey, CLASS, "fetchContainerImpl");
 
 		// Any key other than -7 is logged and returns null instead of throwing.
-		if (repositoryKey != -7) {
+		if (repositoryKey != REPOSITORY_KEY) {
 			_logger.severe("Repository key <" + repositoryKey + "> not correct for VoipContainer", CLASS, "fetchContainerImpl");
 			return null;
 		}
