@@ -67,7 +67,7 @@ public class ValidationListEntry {
 		
 		// Find the entryID  start at end of CCSID												// Number of bytes in desc 100 == output 100 byte string
 		temp = 8;
-		entryID = cc.byteArrayToString(b, temp, 100);	 
+		entryID = cc.byteArrayToString(b, temp, ValidationListUtils.ENTRYID_LENGTH);	 
 		
 		// App ID Index is next															// Number of bytes in desc 4 == output int
 		temp = 104;
@@ -180,7 +180,7 @@ public class ValidationListEntry {
 			
 			// Find the entryID  start at end of CCSID												// Number of bytes in desc 100 == output 100 byte string
 			temp = 8;
-			entryID = cc.byteArrayToString(b, temp, 100);	 
+			entryID = cc.byteArrayToString(b, temp, ValidationListUtils.ENTRYID_LENGTH);	 
 			
 			// App ID Index is next															// Number of bytes in desc 4 == output int
 			temp = 104;
@@ -190,7 +190,7 @@ public class ValidationListEntry {
 			encrDataLen = d.length;
 			
 			//	Next is the encrypted data CCSID 											// put in UTF-8 code page
-			encrDataCCSID = 1208;
+			encrDataCCSID = ValidationListUtils.ENCRDATA_CCSID;
 
 			//	Next is the actual encrypted data that was stored in the vault.				
 			// copy data into byte array and then translate it into UTF-8 string.  Java strings are unicode.
