@@ -77,7 +77,7 @@ public class SecurityVault  {
     	}
 
         // 27 means the appId is already registered
-        if (0 != rc && 27 != rc)
+        if (0 != rc && ValidationListUtils.VAULT_NOTUNIQUE != rc)
         {
             SecurityVaultException e = new SecurityVaultException(rc);
             BBPMessage message = e.getBBPMessage();
@@ -172,9 +172,9 @@ public class SecurityVault  {
 				// Only a flags value of 0 gets 27 back as a return code. Any positive value throws
 				// it instead, with message BBP41550 (41523 + 27).
 				if (flags > 0)
-		            throw new SecurityVaultException(27);
+		            throw new SecurityVaultException(ValidationListUtils.VAULT_NOTUNIQUE);
 				else
-					return 27;
+					return ValidationListUtils.VAULT_NOTUNIQUE;
 			}
 			try
 			{
