@@ -1094,35 +1094,34 @@ public class ValidationListUtils {
 	 */
 	private static void convertErrNoToSecurityVaultException(int errno, AS400Message[] messageList) throws SecurityVaultException
 	{
-		// Results match the VAULT_ constants: 3 PERM, 6 LOCKED, 14 CANTOPEN, 21 MISUSE, 18
-		// UNDEFINED, 12 NOTFOUND, 1 ERROR. An errno not listed returns without throwing.
+		// An errno not listed returns without throwing.
 		if (3401 == errno)
 		{
-			throw new SecurityVaultException(3);
+			throw new SecurityVaultException(VAULT_PERM);
 		}
 		else if (3406 == errno)
 		{
-			throw new SecurityVaultException(6);
+			throw new SecurityVaultException(VAULT_LOCKED);
 		}
 		else if (3484 == errno)
 		{
-			throw new SecurityVaultException(14);
+			throw new SecurityVaultException(VAULT_CANTOPEN);
 		}
 		else if (3021 == errno)
 		{
-			throw new SecurityVaultException(21);
+			throw new SecurityVaultException(VAULT_MISUSE);
 		}
 		else if (3025 == errno)
 		{
-			throw new SecurityVaultException(18);
+			throw new SecurityVaultException(VAULT_UNDEFINED);
 		}
 		else if (3026 == errno)
 		{
-			throw new SecurityVaultException(12);
+			throw new SecurityVaultException(VAULT_NOTFOUND);
 		}
 		else if (3474 == errno)
 		{
-			throw new SecurityVaultException(1);
+			throw new SecurityVaultException(VAULT_ERROR);
 		}
 	}
 
