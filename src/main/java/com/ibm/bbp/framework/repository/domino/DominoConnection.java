@@ -39,7 +39,7 @@ public class DominoConnection extends RepositoryConnection{
 	private boolean _isRegionalPerson = false;
 	private boolean _isPasswordSetByAdmin = false;
 	private DirContext _ctx = null;
-	private Password _p  = null;
+	private Password _password = null;
 	private ConnectionType _connectionType;
 	private boolean _gotProperties = false;
 	private boolean _connectToPrimary = false; // true if connection needs to be to primary (not helper)
@@ -173,7 +173,7 @@ public class DominoConnection extends RepositoryConnection{
 			throw new BBPException(bm);
 		}
 		_userId = userId;
-		_p = password;
+		_password = password;
 		// Cleared so that connect() resolves the DN again from the user id.
 		_nameInRepository = null;
 	}
@@ -227,10 +227,10 @@ public class DominoConnection extends RepositoryConnection{
 			
 			// An explicit host takes precedence over the primary-connection request.
 			if (_host != null){
-				_ctx = DominoRepository.getNewDirCtx(_host,_nameInRepository, _p);
+				_ctx = DominoRepository.getNewDirCtx(_host,_nameInRepository, _password);
 			}
 			else{
-				_ctx = DominoRepository.getNewDirCtx(_nameInRepository, _p, _connectToPrimary);
+				_ctx = DominoRepository.getNewDirCtx(_nameInRepository, _password, _connectToPrimary);
 			}
 			_isRegionalPerson = true;
 		}finally{
