@@ -114,10 +114,10 @@ class UserManagementActionImpl extends UserManagementAction {
 		StringBuffer sb = new StringBuffer();
 		ServerApplication app = null;
 		String tkuuid = "nullProduct";
-		String photeAppid = "nullServerApp";
+		String applicationId = "nullServerApp";
 		if (_parent != null) {
 			app = _parent;
-			photeAppid = app.getApplicationId();
+			applicationId = app.getApplicationId();
 			Product product = app.getParent();
 			if (product != null) {
 				tkuuid = product.getToolkitUUId();
@@ -128,7 +128,7 @@ class UserManagementActionImpl extends UserManagementAction {
 		sb.append(',');
 		sb.append(tkuuid);
 		sb.append(',');
-		sb.append(photeAppid);
+		sb.append(applicationId);
 		sb.append(',');
 		sb.append(_action);
 		sb.append(')');
