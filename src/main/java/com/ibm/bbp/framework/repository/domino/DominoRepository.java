@@ -635,9 +635,9 @@ public class DominoRepository {
                 _serialNumber = NetExternals.getSerialNumberForDisplay();
             }
             catch (Throwable t) {
-                final String repos1 = "BBP45798";
+                final String msgId = "BBP45798";
                 String exmsg = t.toString();
-                _logger.severe(repos1, exmsg, CLAS, constantMethodName);
+                _logger.severe(msgId, exmsg, CLAS, constantMethodName);
             }
         }
         return _serialNumber;
@@ -930,9 +930,9 @@ public class DominoRepository {
             pamDn = "cn=" + getPamBindNameForCube(cubeUuid) + "," + getRepositoryBase();
         }
         catch (Throwable t) {
-            final String rmsg1 = "BBP45798";
+            final String msgId = "BBP45798";
             String exmsg = t.toString();
-            _logger.severe(rmsg1, exmsg, CLAS, constantMethodName, t);
+            _logger.severe(msgId, exmsg, CLAS, constantMethodName, t);
         }
         return pamDn;
     }
