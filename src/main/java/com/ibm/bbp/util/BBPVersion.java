@@ -24,7 +24,6 @@ public class BBPVersion implements Comparable<BBPVersion>
 	{
 		// Split into tokens
 		String[] tokens = vrm.split("\\."); //$NON-NLS-1$
-		String[] numbers = tokens;
 
 		// Check if we have between one and three tokens
 		int numTokens = tokens.length;
@@ -33,7 +32,7 @@ public class BBPVersion implements Comparable<BBPVersion>
 		}
 
 		// Check for any empty strings
-		for (String number : numbers) {
+		for (String number : tokens) {
 			// Catches "" and inner gaps such as "1..2"; a trailing dot, as in "1.2.", is dropped
 			// by split and accepted as 1.2.0.
 			if (number.length() == 0) {
@@ -50,11 +49,11 @@ public class BBPVersion implements Comparable<BBPVersion>
 		try {
 			// Out-of-range numbers fail parsing here; a leading minus parses and is rejected by
 			// init.
-			tempVersion = Integer.parseInt(numbers[0]);
+			tempVersion = Integer.parseInt(tokens[0]);
 			if (numTokens > 1)
-				tempRelease = Integer.parseInt(numbers[1]);
+				tempRelease = Integer.parseInt(tokens[1]);
 			if (numTokens > 2)
-				tempModification = Integer.parseInt(numbers[2]);
+				tempModification = Integer.parseInt(tokens[2]);
 
 		} catch (NumberFormatException e) {
 			throw new IllegalArgumentException("Error when parsing for integers in string \"" + vrm + "\"");
