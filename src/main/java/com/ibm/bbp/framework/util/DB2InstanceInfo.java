@@ -450,9 +450,8 @@ public class DB2InstanceInfo extends AbstractProductInstanceInfo {
 			}
 			else if (OSUtils.isIBMi()) {
 				AS400 as400 = null;
-				String userName = username;
 				// OWNOBJOPT(*DLT) deletes the objects the profile owns along with the profile.
-				String cmd = "QSYS/DLTUSRPRF USRPRF(" + userName + ") OWNOBJOPT(*DLT) ";
+				String cmd = "QSYS/DLTUSRPRF USRPRF(" + username + ") OWNOBJOPT(*DLT) ";
 				try {
 					as400 = SafAS400ConnectionPool.getAS400();
 					CommandCall command = new CommandCall(as400);
