@@ -321,13 +321,11 @@ public abstract class OSUtils {
 		// A null str comes back null when no path is set; otherwise matcher() throws
 		// NullPointerException. Tokens whose path is null stay in the text.
 		String newStr = str;
-		OSPath repValue;
 		// We have to resolve ALL OSPath tokens at once, but only replace those valid for platform
 		for (OSPath token : OSPath.values()) {
-			repValue = token;
-			if (repValue.getPath()!= null) {
+			if (token.getPath()!= null) {
 					// The path is quoted so backslash and $ are copied literally.
-					newStr = repValue.getPattern().matcher(newStr).replaceAll(Matcher.quoteReplacement(repValue.getPath()));
+					newStr = token.getPattern().matcher(newStr).replaceAll(Matcher.quoteReplacement(token.getPath()));
 			}
 		}
 	    return newStr;
