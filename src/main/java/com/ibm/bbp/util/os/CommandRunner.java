@@ -562,8 +562,7 @@ public class CommandRunner {
         String command = arg;
         if (arg.contains(QUOTES))
         {
-            String convert = command.replace(QUOTES,"\\\"");
-            command = convert;
+            command = command.replace(QUOTES,"\\\"");
         }
         if (arg.contains(" ") && !ibmiFixupNeeded(command))
         {
