@@ -294,13 +294,13 @@ class ProblemReportingGatherFileImpl extends ProblemReportingGatherFile {
 			st.setInt(1, key);
 			st.executeQuery();
 			rs = st.getResultSet();
-			ProblemReportingGatherFileImpl list = null;
+			ProblemReportingGatherFileImpl gatherFile = null;
 			// Only the first row is read. REPOSITORYKEY is UNIQUE, so at most one row can match.
 			// The method returns null when none does.
 			if (rs.next()) {
-				list = new ProblemReportingGatherFileImpl(rs, null);	
+				gatherFile = new ProblemReportingGatherFileImpl(rs, null);	
 			}
-			return list;
+			return gatherFile;
 		} catch (SQLException e) {
 			throw RepositoryUtils.handleSQLException(e, CLASS, "fetchGatherFile");
 		} finally {
