@@ -1044,10 +1044,10 @@ public abstract class ServerApplication extends AbstractBcRepositoryObject
     abstract void bindApplicationAdminAction(ApplicationAdminAction action) throws BBPException;
 
     // create/link an ibmi prerequisite product as a child of this server application
-    abstract void bindIbmIRequisiteProduct(IbmIRequisiteProduct action) throws BBPException;
+    abstract void bindIbmIRequisiteProduct(IbmIRequisiteProduct req) throws BBPException;
 
     // create/link an ibmi prerequisite fix as a child of this server application
-    abstract void bindIbmIRequisiteFix(IbmIRequisiteFix action) throws BBPException;
+    abstract void bindIbmIRequisiteFix(IbmIRequisiteFix req) throws BBPException;
 
     // create/link an network action as a child of this server application
     abstract void bindNetworkAction(NetworkAction action) throws BBPException;
