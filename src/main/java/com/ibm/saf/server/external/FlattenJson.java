@@ -246,7 +246,7 @@ public class FlattenJson {
         String keyName = null;
         org.json.IJSONType jsonValue = null;
         while (keys.hasNext()) {
-            k = (String) keys.next();
+            k = keys.next();
             jsonValue = (org.json.IJSONType) jsonObject.get(k);
             keyName = keyPrefix + k;
             if (jsonValue.getJSONType() == 1) {
