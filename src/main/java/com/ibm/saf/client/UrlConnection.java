@@ -811,7 +811,7 @@ public final class UrlConnection extends HttpURLConnection
       {
          connect ();
          if (n < headerFieldValues.size ())
-            return (String) headerFieldValues.get (n);
+            return headerFieldValues.get (n);
       }
       catch ( Exception e )
       {
@@ -832,7 +832,7 @@ public final class UrlConnection extends HttpURLConnection
       {
          connect ();
          if (n < headerFieldKeys.size ())
-            return (String) headerFieldKeys.get (n);
+            return headerFieldKeys.get (n);
       }
       catch ( Exception e )
       {
@@ -848,7 +848,7 @@ public final class UrlConnection extends HttpURLConnection
    @Override
    public String getRequestProperty ( String key )
    {
-      return ((String)requestProperties.get (key));
+      return requestProperties.get (key);
    }
    //
    //
