@@ -279,7 +279,7 @@ public class HttpUrlConnection
 				while (myEnum.hasMoreElements())
 				{
 					String sKey = (String) myEnum.nextElement();
-					String sValue = (String) hashCookies.get(sKey);
+					String sValue = hashCookies.get(sKey);
 					sCookies += sKey + "=" + sValue + "; ";
 				}
 
