@@ -256,8 +256,7 @@ public class UserReportedProblemTask extends Task {
 					serverSteps = json.getString("serverSteps");
 					
 					// Retrieve server manual steps and custom info
-					ArrayList<DiagChecklistItem> tempList = extractDiagChecklistItems(json.getJSONArray("serverManualSteps"));
-					serverManualSteps = tempList;
+					serverManualSteps = extractDiagChecklistItems(json.getJSONArray("serverManualSteps"));
 					
 					serverCustomInfo = json.getString("serverCustomInfo");
 					
