@@ -77,7 +77,7 @@ public class BaseTask implements IRemoteTask
 			// request parameter must be a non-null string.
 			data = new Hashtable<String, String>();
 		// Default encoding code. setEncoding stores any int without checking it.
-		encoding = 1;
+		encoding = ENCODING_JSON;
 		// Stays null until a subclass or caller sets the servlet URI.
 		uri = null;
 		// A null thread pool means none has been chosen for the remote end.

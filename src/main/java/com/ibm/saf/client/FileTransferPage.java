@@ -46,7 +46,7 @@ public class FileTransferPage extends Task {
 			this.sRelativeDir = sRelativeDir;
 			FileTransferServlet.addFile(sKey, file, null);
 			mode = MODE_SEND;
-			setEncoding(1);
+			setEncoding(ENCODING_JSON);
 
 
 	 }
@@ -61,7 +61,7 @@ public class FileTransferPage extends Task {
 			sContextPath = contextPath;
 			FileTransferServlet.addFile(sKey, file, null);
 			mode = MODE_GET;
-			setEncoding(1);
+			setEncoding(ENCODING_JSON);
 
 
 	 }
@@ -74,7 +74,7 @@ public class FileTransferPage extends Task {
 	        super("/saf/xml/", CA_FILE_TRANSER_AGENT);
 	        sKey = remoteKey;
 			mode = MODE_DELETE;
-			setEncoding(1);
+			setEncoding(ENCODING_JSON);
 
 	 }
 	 

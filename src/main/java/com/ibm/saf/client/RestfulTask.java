@@ -50,7 +50,7 @@ public class RestfulTask extends BaseTask {
 	public void setJSONRequestData(JSONObject json)
 	{
 		data.put("comIbmSafRequestData", json.toString());
-		this.setEncoding(1); 
+		this.setEncoding(ENCODING_JSON); 
 	}
 	
 	/**

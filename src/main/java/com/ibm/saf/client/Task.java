@@ -30,7 +30,7 @@ public class Task extends BaseTask
     	
     	this.uri = preamble + "?cmd=" + command;
 
-    	this.setEncoding(100); 
+    	this.setEncoding(ENCODING_XML); 
   	}
   
 }

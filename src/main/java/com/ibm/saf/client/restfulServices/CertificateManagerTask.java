@@ -26,7 +26,7 @@ public class CertificateManagerTask extends RestfulTask {
 		super(START_MGR_URI, action);
 		// Starts false so that a missing or unparsable result reads as a failed restart.
 		success = false;
-		setEncoding(1);
+		setEncoding(ENCODING_JSON);
 	}
 
 	// Overriding

@@ -44,7 +44,7 @@ public class StartupManagerTask extends RestfulTask {
         
         // First parameter is the URI.
         super( START_MGR_URI,action);
-        setEncoding(1);
+        setEncoding(ENCODING_JSON);
         this.taskName = taskName;
     }
     
