@@ -101,7 +101,7 @@ public class AutoPDTask extends Task{
 		excludeFilesFromMask = null;
 		targetZipFileName = null;
 
-		setEncoding(1);
+		setEncoding(ENCODING_JSON);
 
 	}
 
