@@ -122,7 +122,7 @@ public class ConfigureMonitoringTask extends Task {
 				setEnabled(false);
 			}
 		}
-		setEncoding(1);
+		setEncoding(ENCODING_JSON);
 	}
 
 	/**

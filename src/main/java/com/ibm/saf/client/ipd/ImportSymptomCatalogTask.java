@@ -49,7 +49,7 @@ public class ImportSymptomCatalogTask extends Task {
 
         // This overwrites the "addCatalog" default even when the argument is null.
         setAction(action);
-        setEncoding(1);
+        setEncoding(ENCODING_JSON);
 
     }
 

@@ -157,7 +157,7 @@ public class UserReportedProblemTask extends Task {
 		
 		setAction(action);
 
-		setEncoding(1);
+		setEncoding(ENCODING_JSON);
 
 	}
 
