@@ -75,7 +75,7 @@ public class InvokeAntTask extends Task {
 		antFile = antfile;
 		this.target = target;
 		this.antProps = antProps;
-		setEncoding(1);
+		setEncoding(ENCODING_JSON);
 	}
 
 	/**
