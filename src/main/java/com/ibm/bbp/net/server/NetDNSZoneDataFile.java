@@ -599,7 +599,7 @@ public abstract class NetDNSZoneDataFile
     	
         // Ignore aliases that conflict with an existing A record
     	
-    	for (NetDNSHost hostent : (ArrayList<NetDNSHost>) getHosts(zoneName, "255.255.255.0"))
+    	for (NetDNSHost hostent : getHosts(zoneName, "255.255.255.0"))
         {
     		Iterator it = zone.getAliases().iterator();
 	    	while (it.hasNext())
@@ -634,7 +634,7 @@ public abstract class NetDNSZoneDataFile
     {
         // Ignore aliases that conflict with an existing A record
     	
-    	for (NetDNSHost hostent : (ArrayList<NetDNSHost>) getHosts(zoneName, "255.255.255.0"))
+    	for (NetDNSHost hostent : getHosts(zoneName, "255.255.255.0"))
         {
     		Iterator it = zone.getAliases().iterator();
 	    	while (it.hasNext())
@@ -1264,7 +1264,7 @@ public abstract class NetDNSZoneDataFile
 					// Assume it is dangling and iterate through the list of host records...
 					doLoop = true;
 					
-	    			for (String record2 : (ArrayList<String>) _records)
+	    			for (String record2 : _records)
 	    			{
 	    				if (record2.startsWith(canonical_name))
 	    				{
