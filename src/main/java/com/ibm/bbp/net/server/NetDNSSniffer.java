@@ -300,7 +300,7 @@ public class NetDNSSniffer {
         			for (NetDNSService thisEntry : srvList)
         			{
         				String host = thisEntry.getDomainName();
-        				String ipAddr = (String) thisEntry.getText().get("ipAddr");
+        				String ipAddr = thisEntry.getText().get("ipAddr");
         				if (dryrun)
         					trace("Dry run: Removing stale entry from region: Host: " + host + " IP: " + ipAddr, CLASS, "scanner");
         				else {
