@@ -19,7 +19,6 @@ import com.ibm.bbp.util.os.CommandRunner;
 import com.ibm.bbp.util.os.OSUtils;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -623,10 +622,10 @@ public abstract class NetPlatformServices {
       CommandRunner cmd = new CommandRunner(netLogger);
       cmd.runCommand(command);
       // The script's stdout and stderr are only traced.
-      for (String line : (ArrayList<String>) cmd.getOutputList()) {
+      for (String line : cmd.getOutputList()) {
         netLogger.trace("stdout: " + line, CLASS, METHOD);
       }
-      for (String line : (ArrayList<String>) cmd.getErrorList()) {
+      for (String line : cmd.getErrorList()) {
         netLogger.trace("stderr: " + line, CLASS, METHOD);
       }
     } catch (Exception e) {
