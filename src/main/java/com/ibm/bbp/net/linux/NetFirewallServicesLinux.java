@@ -11,7 +11,6 @@ import com.ibm.bbp.util.logging.BBPLogger;
 import com.ibm.bbp.util.logging.BBPLoggerFactory;
 import com.ibm.bbp.util.os.CommandRunner;
 
-import java.util.ArrayList;
 import java.util.Set;
 
 /**
@@ -71,7 +70,7 @@ public abstract class NetFirewallServicesLinux extends NetFirewallServices
 			runner.runCommand(command);
 
 			int localPort = -1;
-			for (String outputRecord: (ArrayList<String>) (ArrayList) runner.getOutputList()) {
+			for (String outputRecord: runner.getOutputList()) {
 				// Header lines and anything else not starting with tcp or udp are skipped.
 				if (outputRecord.startsWith("tcp")) {
 					protocol = "tcp";
@@ -180,7 +179,7 @@ public abstract class NetFirewallServicesLinux extends NetFirewallServices
 
 			}
 			
-			for (String errorRecord: (ArrayList<String>) (ArrayList) runner.getErrorList()) {
+			for (String errorRecord: runner.getErrorList()) {
 				netLogger.warning(new BBPMessage("BBP10839", null, errorRecord), CLASS, "processGetListeningPorts");	
 				// Error lines are joined with no separator. Any of them makes the call return
 				// false even though listenPortList was filled.
