@@ -9,7 +9,6 @@ import com.ibm.bbp.util.logging.BBPLogger;
 import com.ibm.bbp.util.logging.BBPLoggerFactory;
 import com.ibm.bbp.util.os.CommandRunner;
 
-import java.util.ArrayList;
 
 /** Implements the route table commands for Linux.
  */
@@ -115,11 +114,11 @@ public class NetRouteLinux extends NetRouteServer {
 			// Run the command, which may return messages on stdout.
 			CommandRunner cr = new CommandRunner(netLogger);
 			cr.runCommand(command);
-			for(String msg : (ArrayList<String>) cr.getOutputList()) {
+			for(String msg : cr.getOutputList()) {
 				netLogger.info(new BBPMessage("BBP10838", null, msg), CLASS, "processAdd");
 				error = (error==null ? msg : error + msg);
 			}
-			for(String msg : (ArrayList<String>) cr.getErrorList()) {
+			for(String msg : cr.getErrorList()) {
 				netLogger.info(new BBPMessage("BBP10839", null, msg), CLASS, "processAdd");
 				error = (error==null ? msg : error + msg);
 			}
@@ -173,7 +172,7 @@ public class NetRouteLinux extends NetRouteServer {
 		try {
 			CommandRunner cr = new CommandRunner(netLogger);
 			cr.runCommand("/sbin/route -n");
-			for(String line : (ArrayList<String>) cr.getOutputList())
+			for(String line : cr.getOutputList())
 			{
 				// If the line does not start with a number, skip it.
 				char ch = line.charAt(0);
@@ -324,9 +323,9 @@ public class NetRouteLinux extends NetRouteServer {
 				CommandRunner cr = new CommandRunner(netLogger);
 				cr.runCommand(command);
 				
-				for(String line : (ArrayList<String>) cr.getOutputList())
+				for(String line : cr.getOutputList())
 					netLogger.info(new BBPMessage("BBP10838", null, line), CLASS, "processRemove");
-				for(String line : (ArrayList<String>) cr.getErrorList())
+				for(String line : cr.getErrorList())
 					netLogger.info(new BBPMessage("BBP10839", null, line), CLASS, "processRemove");
 				// The output is only logged; errors from the command are ignored.
 			}
