@@ -204,7 +204,7 @@ class NetDhcpClientLogFile
                + interfaceName);
          
          // Write the script output to the temporary log file
-         ArrayList<String> DHCPSaysList = (ArrayList<String>) (ArrayList) phLogs.getOutputList();
+         ArrayList<String> DHCPSaysList = phLogs.getOutputList();
          bw = new BufferedWriter(new FileWriter(tempLogFile));
          for (String line : DHCPSaysList)
          {
