@@ -554,7 +554,7 @@ public class NetDhcpLinux extends NetDHCP
     		if ( enabled)
     		{
     			exitCode = command.runCommand("chkconfig -a dhcpd");
-      			ArrayList outList = (ArrayList) command.getOutputList();
+      			ArrayList outList = command.getOutputList();
     			for (Iterator it= outList.iterator(); it.hasNext(); )
     			{
      				String outputLine =  (String) it.next();
@@ -564,7 +564,7 @@ public class NetDhcpLinux extends NetDHCP
     		else
     		{
     			exitCode = command.runCommand("chkconfig -d dhcpd");
-    			ArrayList outList = (ArrayList) command.getOutputList();
+    			ArrayList outList = command.getOutputList();
     			for (Iterator it= outList.iterator(); it.hasNext(); )
     			{
      				String outputLine =  (String) it.next();
