@@ -2590,7 +2590,7 @@ public class NetVpnLinux extends NetVpnServer
             netLogger.traceFinest("Output from command" + ipsecCmd, CLASS, METHOD);
 
             // Go through the list to see if name matches
-            for (String nextLine : (ArrayList<String>) cmd.getOutputList())
+            for (String nextLine : cmd.getOutputList())
             {
                netLogger.traceFinest(nextLine, CLASS, METHOD);
                // This is a substring test on each output line. A name contained in another
