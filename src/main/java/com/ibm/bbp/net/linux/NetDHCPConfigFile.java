@@ -614,7 +614,7 @@ public class NetDHCPConfigFile {
             reloadRC = cr.runCommand("/sbin/syslog-ng stop");
 
             reloadRC = cr.runCommand("SuSEconfig --module syslog-ng");
-            for (String output : (ArrayList<String>) cr.getOutputList()) {
+            for (String output : cr.getOutputList()) {
                 netLogger.trace("SuSEconfig --module syslog-ng" + output, CLASS, "reload");
             }
             String errs = null;
@@ -638,7 +638,7 @@ public class NetDHCPConfigFile {
             // Registers dhcpd to start at boot. Only the restart's exit code is checked.
             rc = cr.runCommand("chkconfig -a dhcpd");
             rc = cr.runCommand(binDir + "/dhcpd restart");
-            for (String output : (ArrayList<String>) cr.getOutputList()) {
+            for (String output : cr.getOutputList()) {
                 netLogger.trace(binDir + "/dhcpd restart " + output, CLASS, "reload");
             }
             String errs = null;
