@@ -149,7 +149,7 @@ public class NetHostTable {
             netLogger.info(new BBPMessage("BBP10837",null,commandString), CLASS, "addHost");
 
             // The connection goes back to the pool in finally on every path, including exceptions.
-            system = (AS400)SafAS400ConnectionPool.getAS400();
+            system = SafAS400ConnectionPool.getAS400();
             CommandCall command = new CommandCall(system);
 
             // The return value of run is only logged; success is decided solely by the messages
@@ -224,7 +224,7 @@ public class NetHostTable {
 
             netLogger.info(new BBPMessage("BBP10837",null,commandString), CLASS, "removeHost");
 
-            system = (AS400)SafAS400ConnectionPool.getAS400();
+            system = SafAS400ConnectionPool.getAS400();
             CommandCall command = new CommandCall(system);
 
             if (command.run(commandString)) {

@@ -37,7 +37,7 @@ public class NetLanguageServicesIbmi extends NetLanguageServices {
         AS400 system = null; //null == local system
         SystemValue langid = new SystemValue(system, "QLANGID");
         try {
-            system = (AS400)SafAS400ConnectionPool.getAS400();
+            system = SafAS400ConnectionPool.getAS400();
             // The value is read through langid, which was built with the null system. On any
             // failure the error is logged and null is returned.
             language = (String)langid.getValue();

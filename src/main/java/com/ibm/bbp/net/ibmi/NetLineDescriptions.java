@@ -104,7 +104,7 @@ public class NetLineDescriptions {
         String libraryName = os.getProductLibrary(false);
 
         try {
-            system = (AS400)SafAS400ConnectionPool.getAS400();
+            system = SafAS400ConnectionPool.getAS400();
             //create user spaces if they do not exist yet
             eUserSpace = new UserSpace(system, "/QSYS.LIB/" + libraryName + ".LIB/" + "ETHLIST" + ".USRSPC");
             //Force usage of program call for reading from the user space
