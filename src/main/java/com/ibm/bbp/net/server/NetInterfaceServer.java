@@ -1035,7 +1035,7 @@ public abstract class NetInterfaceServer
                // Every registered application is checked. Those left unchanged are removed from
                // the list, so only modified entries are sent.
                boolean addApp = false;
-               NetApplicationData appData = (NetApplicationData) i.next();
+               NetApplicationData appData = i.next();
                netLogger.trace("Checking " + appData + " for old host name " + oldInterface.getHostName(), CLASS, "changePortRegistry");
 
                // If the old host name matches the application's private host
