@@ -1193,7 +1193,7 @@ class NetDNSConfigFileIbmi {
         ArrayList<NetDNSZone> zoneArray = config.getZones();
 
         // Get the host address
-        String address = ((NetDNSHost) ((NetDNSZone) zoneArray.get(0)).getHosts().get(0))
+        String address = zoneArray.get(0).getHosts().get(0)
                 .getHostAddress();
 
         // Set up the list-on option
@@ -1534,7 +1534,7 @@ class NetDNSConfigFileIbmi {
 
         // Get the host address
         ArrayList<NetDNSZone> zoneArray = config.getZones();
-        String address = ((NetDNSHost) ((NetDNSZone) zoneArray.get(0)).getHosts().get(0))
+        String address = zoneArray.get(0).getHosts().get(0)
                 .getHostAddress();
 
         // Check for the listen-on contents
