@@ -252,7 +252,7 @@ public class NetVpnIPsecCertConfig {
 					buffer.append((char) ('A' + rnd2));
 					break;
 				default:
-					buffer.append((char) 'A');
+					buffer.append('A');
 			}
 		}
 		return buffer.toString();
