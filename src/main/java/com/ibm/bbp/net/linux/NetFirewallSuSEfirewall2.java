@@ -132,8 +132,7 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
                   output = item;
                else
                {
-                  String temp = item;
-                  output = output + temp;
+                  output = output + item;
                }
             }
             
@@ -148,8 +147,7 @@ public class NetFirewallSuSEfirewall2 extends NetFirewallServicesLinux
                   output = item;
                else
                {
-                  String temp = item;
-                  output = output + temp;
+                  output = output + item;
                }
             }
          }
