@@ -137,8 +137,7 @@ public class NetVpnIPsecConfSetup extends NetVpnIPsecConfSection {
 									value = value.substring(1);
 								}
 									
-								String addrStr = value;
-								String[] addrPref = addrStr.split("/"); 
+								String[] addrPref = value.split("/"); 
 								 
 								// A host name here makes InetAddress resolve it, and an
 								// unresolvable one throws UnknownHostException.
