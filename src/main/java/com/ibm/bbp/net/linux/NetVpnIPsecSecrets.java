@@ -486,7 +486,6 @@ public class NetVpnIPsecSecrets extends NetVpnIPsecConfSection {
 	protected boolean updateContents() {
 		// Secrets uses append, remove and update.
 		// So there is no need to update the contents
-		boolean result = true;
-		return result;
+		return true;
 	}
 }
