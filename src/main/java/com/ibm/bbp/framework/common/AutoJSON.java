@@ -487,7 +487,7 @@ public class AutoJSON {
         // Java arrays match the JSON array's length, and elements keep their order.
         final String[] array = (String[])Array.newInstance(String.class, jArray.length());
         for (int i = 0; i < array.length; ++i) {
-          array[i] = (String)jArray.getString(i);
+          array[i] = jArray.getString(i);
         }
         return array;
       }
@@ -496,7 +496,7 @@ public class AutoJSON {
       if (int.class.isAssignableFrom(elementClass)) {
         final int[] array = (int[])Array.newInstance(int.class, jArray.length());
         for (int i = 0; i < array.length; ++i) {
-          array[i] = (int)jArray.getInt(i);
+          array[i] = jArray.getInt(i);
         }
         return array;
 
@@ -512,7 +512,7 @@ public class AutoJSON {
       if (long.class.isAssignableFrom(elementClass)) {
         final long[] array = (long[])Array.newInstance(long.class, jArray.length());
         for (int i = 0; i < array.length; ++i) {
-          array[i] = (long)jArray.getLong(i);
+          array[i] = jArray.getLong(i);
         }
         return array;
 
@@ -528,7 +528,7 @@ public class AutoJSON {
       if (boolean.class.isAssignableFrom(elementClass)) {
         final boolean[] array = (boolean[])Array.newInstance(boolean.class, jArray.length());
         for (int i = 0; i < array.length; ++i) {
-          array[i] = (boolean)jArray.getBoolean(i);
+          array[i] = jArray.getBoolean(i);
         }
         return array;
 
