@@ -84,7 +84,7 @@ public class ApacheConfigEditor implements HttpConfigEditor {
 	public ArrayList<String> getDirectiveValue() {
 		ArrayList<String> directives = new ArrayList<String>();
 		for (int i = 0; i < configFileLines.size(); i++) {
-			String ss = (String) (configFileLines.get(i));
+			String ss = configFileLines.get(i);
 			//search for given directive at the beginning followed by a space.
 			if (ss.startsWith(configDirective + " ")) {
 				directives.add(ss.replaceAll(configDirective, "").trim());
@@ -103,7 +103,7 @@ public class ApacheConfigEditor implements HttpConfigEditor {
 		// Matching here is by prefix only, with no space required. Passing "ProxyPass" therefore
 		// also removes ProxyPassReverse and ProxyPassMatch lines.
 		for (int i = configFileLines.size() - 1; i >= 0; i--) {
-			String ss = (String) (configFileLines.get(i));
+			String ss = configFileLines.get(i);
 			if (ss.startsWith(Directive)) {
 				configFileLines.remove(ss);
 			}
@@ -172,7 +172,7 @@ public class ApacheConfigEditor implements HttpConfigEditor {
 		FileWriter fstream = new FileWriter(configFilePath,false);
 		PrintWriter out = new PrintWriter(fstream);
 		for (int i = 0; i < configFileLines.size(); i++) {
-			out.println((String) (configFileLines.get(i)));
+			out.println(configFileLines.get(i));
 		}
 		out.close();
 	}
