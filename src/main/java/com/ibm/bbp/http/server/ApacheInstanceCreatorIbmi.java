@@ -82,7 +82,7 @@ public class ApacheInstanceCreatorIbmi extends ApacheInstanceCreator
         editor.setDirective(directive);
         // Takes the first DocumentRoot value found, so the template must contain at least one
         // DocumentRoot directive.
-        String oldDocRoot = (String) editor.getDirectiveValue().get(0);
+        String oldDocRoot = editor.getDirectiveValue().get(0);
         String currentDocRoot = path.getHttpDocRoot(id);
         myLogger.config("Updating directive " + directive + " from " + oldDocRoot + " to " + currentDocRoot, CLAS,
                 "createInstance");
@@ -165,7 +165,7 @@ public class ApacheInstanceCreatorIbmi extends ApacheInstanceCreator
                 editor = HttpConfigEditorFactory.createApache(destination, null);
                 value = "Listen";
                 editor.setDirective(value);
-                String oldValue = (String) editor.getDirectiveValue().get(0);
+                String oldValue = editor.getDirectiveValue().get(0);
                 key = h.getListenValue();
                 myLogger.config("Updating SSL directive " + value + " from " + oldValue + " to " + key, CLAS,
                         "createInstance");
@@ -173,7 +173,7 @@ public class ApacheInstanceCreatorIbmi extends ApacheInstanceCreator
 
                 value = "<VirtualHost";
                 editor.setDirective(value);
-                oldValue = (String) editor.getDirectiveValue().get(0);
+                oldValue = editor.getDirectiveValue().get(0);
                 // For example, port 443 gives "_default_:443>".
                 key = "_default_:" + h.getPort() + ">";
                 myLogger.config("Updating directive " + value + " with value " + oldValue + " to " + key, CLAS,
@@ -182,7 +182,7 @@ public class ApacheInstanceCreatorIbmi extends ApacheInstanceCreator
 
                 value = "#SSLAppName";
                 editor.setDirective(value);
-                oldValue = (String) editor.getDirectiveValue().get(0);
+                oldValue = editor.getDirectiveValue().get(0);
                 // For example, id "web" gives QIBM_HTTP_SERVER_WEB.
                 key = "QIBM_HTTP_SERVER_" + id.toUpperCase();
                 myLogger.config("Updating directive " + value + " with value " + oldValue + " to " + key, CLAS,

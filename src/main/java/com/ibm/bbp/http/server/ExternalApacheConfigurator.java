@@ -212,13 +212,13 @@ public class ExternalApacheConfigurator extends ApacheServerConfigurator {
 	    String newValue = "";
 	    
 	    // Update Listen directive
-	    currValue = (String) getDirectiveValue(configFile, "Listen").get(0);
+	    currValue = getDirectiveValue(configFile, "Listen").get(0);
 	    newValue = listenValue;	    
 	    myLogger.config("Updating SSL directive " + "Listen" + " from " + currValue + " to " + newValue, CLAS,"updateSSLConfig");
 	    updateDirective(configFile, "Listen", currValue, newValue);
 
 	    // Update VirtualHost directive
-	    currValue = (String) getDirectiveValue(configFile, "<VirtualHost").get(0);
+	    currValue = getDirectiveValue(configFile, "<VirtualHost").get(0);
 	    // Need to construct the new value	    
 	    String port = listenValue.split(":")[1];
 	    newValue = "_default_:" + port + ">";
@@ -228,7 +228,7 @@ public class ExternalApacheConfigurator extends ApacheServerConfigurator {
 	    updateDirective(configFile, "<VirtualHost", currValue, newValue);
 	    
 	    // Update SSLCertificateFile directive
-	    currValue = (String) getDirectiveValue(configFile, "SSLCertificateFile").get(0);	    
+	    currValue = getDirectiveValue(configFile, "SSLCertificateFile").get(0);	    
 	    newValue = OSUtils.resolve(("$(IBMB_CONFIG_DATA_DIR)/PKCS8.cert"));
 	    myLogger.config("Updating directive " + "SSLCertificateFile" + " with value " + currValue + " to " + newValue, CLAS,"setupListenDirective");
 	    updateDirective(configFile, "SSLCertificateFile", currValue, newValue);

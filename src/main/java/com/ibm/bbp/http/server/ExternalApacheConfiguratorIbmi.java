@@ -156,14 +156,14 @@ public class ExternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		configEditor.setDirective(matchDirective);
 		// get(0) throws IndexOutOfBoundsException if the template lacks ProxyPassMatch or
 		// ProxyPassReverse. Port 8002 must match the PASE Listen value set below.
-		String currValue = (String) configEditor.getDirectiveValue().get(0);
+		String currValue = configEditor.getDirectiveValue().get(0);
 		// Any path ending in ".php" is proxied to the PASE server.
 		String newValue = "^(/.*\\.php)$ http://127.0.0.1:8002";
 		configEditor.updateDirective(currValue, newValue);
 		
 		String reverseDirective = "ProxyPassReverse";
 		configEditor.setDirective(reverseDirective);
-		currValue = (String) configEditor.getDirectiveValue().get(0);
+		currValue = configEditor.getDirectiveValue().get(0);
 		newValue = "/ http://127.0.0.1:8002/";
 		configEditor.updateDirective(currValue, newValue);
 		configEditor.commit();
@@ -176,7 +176,7 @@ public class ExternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		configEditor = (ApacheConfigEditor) HttpConfigEditorFactory.createApache(path.getHttpConfigFilePaseIbmi(httpID),null);
 		String directive = "Listen";
 		configEditor.setDirective(directive);
-		currValue = (String) configEditor.getDirectiveValue().get(0);
+		currValue = configEditor.getDirectiveValue().get(0);
 		// Binding to loopback means the PASE server accepts only local connections, such as the
 		// ILE proxy's.
 		newValue = "127.0.0.1:8002";
@@ -187,7 +187,7 @@ public class ExternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		// Update httpd.conf file so that the PidFile directive uses the right value for the current server instance.		
 		String pidDirective = "PidFile";
 		configEditor.setDirective(pidDirective);
-		currValue = (String) configEditor.getDirectiveValue().get(0);
+		currValue = configEditor.getDirectiveValue().get(0);
 		// The PidFile path is derived from httpID, so each server instance gets its own.
 		newValue = path.getHttpPidFile(httpID);		
 		configEditor.updateDirective(currValue, newValue);			
@@ -249,7 +249,7 @@ public class ExternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		configEditor.setDirective(directive);
 		// Unlike the base lookup, a missing Listen or <VirtualHost throws
 		// IndexOutOfBoundsException rather than BBP28011.
-		currValue = (String) configEditor.getDirectiveValue().get(0);
+		currValue = configEditor.getDirectiveValue().get(0);
 		newValue = listenValue;
 		myLogger.config("Updating SSL directive " + directive + " from " + currValue + " to " + newValue, CLAS,"updateSSLConfig");
 		configEditor.updateDirective(currValue, newValue);
@@ -257,7 +257,7 @@ public class ExternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		// Update VirtualHost directive	    
 		directive = "<VirtualHost";
 		configEditor.setDirective(directive);
-		currValue = (String) configEditor.getDirectiveValue().get(0);
+		currValue = configEditor.getDirectiveValue().get(0);
 		// Need to construct the new value
 		String port = listenValue.split(":")[1];
 		// e.g. listenValue "addr:443" gives "_default_:443>"; listenValue must contain ':'.

@@ -96,15 +96,15 @@ public class InternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		this.configEditor.setDirective("ProxyPassMatch");
 		// This assumes the install file already holds the directive. Only its first value is
 		// replaced.
-		String value = (String)this.configEditor.getDirectiveValue().get(0);
+		String value = this.configEditor.getDirectiveValue().get(0);
 		this.configEditor.updateDirective(value, "^(/.*\\.php)$ http://127.0.0.1:8001");
 		
 		this.configEditor.setDirective("ProxyPassReverse");
-		value = (String)this.configEditor.getDirectiveValue().get(0);
+		value = this.configEditor.getDirectiveValue().get(0);
 		this.configEditor.updateDirective(value, "/ http://127.0.0.1:8001/");
 		
 		this.configEditor.setDirective("ProxyPass");
-		value = (String)this.configEditor.getDirectiveValue().get(0);
+		value = this.configEditor.getDirectiveValue().get(0);
 		this.configEditor.updateDirective(value, "/wiki http://127.0.0.1:8001/wiki");
 		
 		this.configEditor.commit();
@@ -115,7 +115,7 @@ public class InternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		// update the listen directive with the PASE port
 		String pdirName = "Listen";
 		this.configEditor.setDirective(pdirName);
-		String pListenValueOld = (String)this.configEditor.getDirectiveValue().get(0);
+		String pListenValueOld = this.configEditor.getDirectiveValue().get(0);
 		// This must match the 8001 used in the ProxyPass directives above.
 		String pListenValueNew = "127.0.0.1:8001";  
 
@@ -123,7 +123,7 @@ public class InternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		this.configEditor.updateDirective(pListenValueOld, pListenValueNew);
 		
 		this.configEditor.setDirective("PidFile");
-		String ppidFileOld = (String)this.configEditor.getDirectiveValue().get(0);
+		String ppidFileOld = this.configEditor.getDirectiveValue().get(0);
 		String ppidFileNew = path.getHttpPidFile(httpID); 
 		this.configEditor.updateDirective(ppidFileOld, ppidFileNew);
 		
@@ -295,7 +295,7 @@ public class InternalApacheConfiguratorIbmi extends ApacheServerConfigurator
     	String dirName = "Listen";
   		configEditor.setDirective(dirName);
   		
-  		String listenValueOld = (String)configEditor.getDirectiveValue().get(0);
+  		String listenValueOld = configEditor.getDirectiveValue().get(0);
   		
 
 		String listenValueNew = listenValue;  
@@ -308,7 +308,7 @@ public class InternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		String dirNameVH = "<VirtualHost";
   		configEditor.setDirective(dirNameVH);
   		
-  		String VHValueOld = (String)configEditor.getDirectiveValue().get(0);
+  		String VHValueOld = configEditor.getDirectiveValue().get(0);
   		String port = listenValue.split(":")[1];
   		String VHValueNew = "_default_:" + port + ">" ;  
 
