@@ -586,7 +586,7 @@ public class NextStep {
             Iterator<String> keys = joContent.keys();
             List<String> toRemove = new ArrayList<String>();
             while (keys.hasNext()) {
-                String locale = (String) keys.next();
+                String locale = keys.next();
                 if (! (locale.equalsIgnoreCase(sClientLocale) || locale.equalsIgnoreCase(backupLocale))) {
                     toRemove.add(locale);
                 }
@@ -612,7 +612,7 @@ public class NextStep {
             if (joContent != null) {
                 Iterator<String> keys = joContent.keys();
                 while (keys.hasNext()) {
-                    String locale = (String) keys.next();
+                    String locale = keys.next();
                     // This local data hides the field of the same name.
                     JSONObject data = joContent.optJSONObject(locale);
                     if (data != null) {
