@@ -51,7 +51,7 @@ public class AtomFeed {
 			if(this.source.opt("feed")==null){
 				this.source.put("feed", new JSONObject());
 			}
-			JSONObject feed = (JSONObject) source.optJSONObject("feed");
+			JSONObject feed = source.optJSONObject("feed");
 			if(feed.opt("generator")==null){
 				// With no existing "generator" key, accumulate stores the plain string rather than
 				// an array.
@@ -125,7 +125,7 @@ public class AtomFeed {
 			source = XML.toJSONObject(xmlString);
 			// Without a root <feed> element, feed is null and the next line throws; the exception
 			// is caught and logged, leaving a feed whose accessors log and return null.
-			JSONObject feed = (JSONObject) source.optJSONObject("feed");
+			JSONObject feed = source.optJSONObject("feed");
 			if(feed.opt("generator")==null){
 				feed.accumulate("generator", "IBM Blue Business Platform");
 			}
