@@ -67,7 +67,7 @@ public class AppActionsResponse {
     // Object from JSON
     public AppActionsResponse(JSONObject root) throws JSONException, BBPDataFormatException {
      	JSONObject jsonData = null;
-    	jsonData = (JSONObject) root.getJSONObject(KEY_OBJECT_NAME);
+    	jsonData = root.getJSONObject(KEY_OBJECT_NAME);
 		
 		// validate json data format
 		constructedVersion = jsonData.optInt(KEY_DATA_FORMAT);

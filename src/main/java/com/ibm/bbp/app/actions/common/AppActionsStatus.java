@@ -73,7 +73,7 @@ public class AppActionsStatus {
     public AppActionsStatus(JSONObject root) throws JSONException, BBPDataFormatException {
      	this();
      	JSONObject jsonData = null;
-    	jsonData = (JSONObject) root.getJSONObject(KEY_OBJECT_NAME);
+    	jsonData = root.getJSONObject(KEY_OBJECT_NAME);
 		
 		// validate json data format
 		constructedVersion = jsonData.optInt(KEY_DATA_FORMAT);
