@@ -195,7 +195,7 @@ public class WebAppSolutionComponent extends ApplicationSolutionComponent {
         WebAppConfigurationRegistry registry = WebAppConfigurationRegistry.getInstance();
         // The configuration is looked up by project name in the shared registry, not read from the
         // state file.
-        Configuration configuration = (Configuration) registry.getComponentConfiguration(getProject());
+        Configuration configuration = registry.getComponentConfiguration(getProject());
 
         //provision the Bus Variables
         WebAppBusProvisioner webAppBusProvisioner = new WebAppBusProvisioner(bus, this, configuration, new AvailabilityContext(getContexts().toArray(new String[0])), true, toolkitUID);
@@ -230,7 +230,7 @@ public class WebAppSolutionComponent extends ApplicationSolutionComponent {
         
         //get the configuration object
         WebAppConfigurationRegistry registry = WebAppConfigurationRegistry.getInstance();
-        Configuration configuration = (Configuration) registry.getComponentConfiguration(getProject());
+        Configuration configuration = registry.getComponentConfiguration(getProject());
         
         try {
             /*
