@@ -34,7 +34,7 @@ public class PHPSolutionComponent extends ApplicationSolutionComponent {
 	@Override
 	public void provisionBusVariables(ComponentIntegrationBus bus, String toolkitUID) {
 		PHPConfigurationRegistry configRegistry = PHPConfigurationRegistry.getInstance();
-		Configuration config = (Configuration) configRegistry.getComponentConfiguration(this.getProject());
+		Configuration config = configRegistry.getComponentConfiguration(this.getProject());
 		// Availability is limited to this component's contexts, and toolkitUID is passed through
 		// to the provisioner.
 		PHPBusProvisioner provisioner = new PHPBusProvisioner(bus, this, config, new AvailabilityContext((String[])getContexts().toArray(new String[]{})), true, toolkitUID);
@@ -64,7 +64,7 @@ public class PHPSolutionComponent extends ApplicationSolutionComponent {
 		 
 		 // Read any existing configurations
 		 PHPConfigurationRegistry configRegistry = PHPConfigurationRegistry.getInstance();
-		 Configuration phpConfig = (Configuration) configRegistry.getComponentConfiguration(this.getProject());
+		 Configuration phpConfig = configRegistry.getComponentConfiguration(this.getProject());
 		 Set<ConfigurableValueImpl> variables = phpConfig.getVariables();
 		
 		 for (ConfigurableValueImpl variable : variables) {
