@@ -279,7 +279,7 @@ public class CustomAppComponentFactory extends ApplicationSolutionComponentFacto
             public ComponentEditStatus doRun(ApplicationSolutionComponent component, boolean createNewProject) {
 
                 // Get the custom app info
-                CustomAppInfo config = (CustomAppInfo) CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+                CustomAppInfo config = CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 
                 // Load up the page
                 CustomAppImageLocationEditPage page = new CustomAppImageLocationEditPage(config, ResourcesPlugin.getWorkspace().getRoot().getProject(
@@ -302,7 +302,7 @@ public class CustomAppComponentFactory extends ApplicationSolutionComponentFacto
             @Override
             public boolean isActionVisible(ApplicationSolutionComponent component) {
                 // Get the custom app info
-                CustomAppInfo config = (CustomAppInfo) CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+                CustomAppInfo config = CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 
                 // Show the action if either the image or response file path is missing 
                 boolean showAction = false;
@@ -496,7 +496,7 @@ public class CustomAppComponentFactory extends ApplicationSolutionComponentFacto
      */
     public CustomAppInfo createCustomAppInfo(ISolutionComponent component) {
         // Returns null when no configuration is registered for the component's project.
-        return (CustomAppInfo) CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+        return CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
     }
     
     

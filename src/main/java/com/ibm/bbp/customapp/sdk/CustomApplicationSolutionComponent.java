@@ -168,7 +168,7 @@ public class CustomApplicationSolutionComponent extends ApplicationSolutionCompo
      * @return custom app configuration associated with this component
      */
     public CustomAppInfo getCustomAppInfo() {
-        return (CustomAppInfo) CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(getProject());
+        return CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(getProject());
     }
 
     /**
@@ -217,7 +217,7 @@ public class CustomApplicationSolutionComponent extends ApplicationSolutionCompo
     public void provisionBusVariables(ComponentIntegrationBus bus, String surrogateNamespaceUID) {
         CustomAppConfigurationRegistry customAppConfigurationRegistry = CustomAppConfigurationRegistry.getInstance();
         CustomAppInfo moduleData =
-                (CustomAppInfo) customAppConfigurationRegistry.getComponentConfiguration(getProject());
+                customAppConfigurationRegistry.getComponentConfiguration(getProject());
         // The availability context is built from this component's own contexts. In
         // handleToolkitIdChange the surrogate namespace passed in is the new toolkit ID.
         CustomAppBusProvisioner customAppBusProvisioner =
@@ -243,7 +243,7 @@ public class CustomApplicationSolutionComponent extends ApplicationSolutionCompo
         // and save it to the state file.
         CustomAppConfigurationRegistry customAppConfigurationRegistry = CustomAppConfigurationRegistry.getInstance();
         CustomAppInfo moduleData =
-                (CustomAppInfo) customAppConfigurationRegistry.getComponentConfiguration(getProject());
+                customAppConfigurationRegistry.getComponentConfiguration(getProject());
         // The swap is a plain text replace over the whole serialized XML, so every occurrence of
         // oldToolkitId changes, including ones inside longer values. The data is then reloaded so
         // that variables and libraries are rebuilt from the edited text.
