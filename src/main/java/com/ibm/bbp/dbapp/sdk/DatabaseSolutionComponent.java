@@ -106,7 +106,7 @@ public class DatabaseSolutionComponent extends ApplicationSolutionComponent {
     {
         // Looked up again on every call, keyed by the project name. The result is cast to
         // DatabaseProjectInfo.
-        DatabaseProjectInfo projInfo = (DatabaseProjectInfo) DbAppConfigurationRegistry.getInstance().getComponentConfiguration(getProject());
+        DatabaseProjectInfo projInfo = DbAppConfigurationRegistry.getInstance().getComponentConfiguration(getProject());
         return projInfo;
     }
 }
