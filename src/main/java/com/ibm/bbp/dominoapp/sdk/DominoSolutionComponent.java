@@ -63,7 +63,7 @@ public class DominoSolutionComponent extends ApplicationSolutionComponent {
 		
 		DominoConfigurationRegistry registry = DominoConfigurationRegistry.getInstance();
 		DominoConfiguration configuration = 
-			(DominoConfiguration) registry.getComponentConfiguration(getProject());
+			registry.getComponentConfiguration(getProject());
 		
 		/* Provision the bus */
 		DominoBusProvisioner dominoBusProvisioner = 
@@ -89,7 +89,7 @@ public class DominoSolutionComponent extends ApplicationSolutionComponent {
 	}
 	
 	private DominoConfiguration getDominoConfiguration() {
-		return (DominoConfiguration) DominoConfigurationRegistry.getInstance().getComponentConfiguration(getProject());
+		return DominoConfigurationRegistry.getInstance().getComponentConfiguration(getProject());
 	}
 
 	/* (non-Javadoc)
@@ -114,7 +114,7 @@ public class DominoSolutionComponent extends ApplicationSolutionComponent {
 			if(BBPCoreUtilities.isFoundationsStartContext(getOperatingContext())){
 				DominoConfigurationRegistry registry = DominoConfigurationRegistry.getInstance();
 				DominoConfiguration configuration = 
-					(DominoConfiguration) registry.getComponentConfiguration(getProject());
+					registry.getComponentConfiguration(getProject());
 				
 				//see if there is any external files defined
 				if (configuration != null && !configuration.getExternalDirFiles().isEmpty()) {
@@ -193,7 +193,7 @@ public class DominoSolutionComponent extends ApplicationSolutionComponent {
 		
 		DominoConfigurationRegistry registry = DominoConfigurationRegistry.getInstance();
 		DominoConfiguration configuration = 
-			(DominoConfiguration) registry.getComponentConfiguration(getProject());
+			registry.getComponentConfiguration(getProject());
 		
 		try {
 			// Replace old Toolkit UID with the new one

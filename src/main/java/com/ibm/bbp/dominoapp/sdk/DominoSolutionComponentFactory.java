@@ -123,7 +123,7 @@ public class DominoSolutionComponentFactory extends ApplicationSolutionComponent
         existingComponents, selectedContexts, currentContext, monitor);
     if (ac != null) {
       try {
-        DominoConfiguration config = (DominoConfiguration) DominoConfigurationRegistry.getInstance().getComponentConfiguration(ac.getProject());
+        DominoConfiguration config = DominoConfigurationRegistry.getInstance().getComponentConfiguration(ac.getProject());
         // Clients are generated only when the current context is a BBP context. Group syncing
         // instead depends on the contexts stored on the new component.
         if (BBPCoreUtilities.isBbpContext(currentContext)) {
@@ -155,7 +155,7 @@ public class DominoSolutionComponentFactory extends ApplicationSolutionComponent
       IProgressMonitor monitor) {
     // The configuration is read before the base delete runs, so the groups and apps used below are
     // those the component had before deletion.
-    DominoConfiguration config = (DominoConfiguration) DominoConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+    DominoConfiguration config = DominoConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
     IStatus status = super.delete(component, bus, bbpAppContext, logException, context, monitor);
     // Perform additional cleanup only if the delete was successful.
     if (IStatus.OK == status.getSeverity() && (null != context)) {
@@ -241,7 +241,7 @@ public class DominoSolutionComponentFactory extends ApplicationSolutionComponent
     // Create the edit actions for this component. Modify Domino Application and Partial Rerun.
     ComponentEditAction[] editActions = {};
     // Get the instance of the current configuration for the component.
-    DominoConfiguration config = (DominoConfiguration) DominoConfigurationRegistry.getInstance().getComponentConfiguration(solutionComponent.getProject());
+    DominoConfiguration config = DominoConfigurationRegistry.getInstance().getComponentConfiguration(solutionComponent.getProject());
     // Only add the actions when a configuration exists.
     if (null != config) {
       // The array holds only the actions that apply: one slot in servlet mode (partial rerun
@@ -303,7 +303,7 @@ public class DominoSolutionComponentFactory extends ApplicationSolutionComponent
         if (BBPCoreUtilities.containsFoundationsStartContext(solutionComponent.getContexts())) {
           // The foundations groups are merged into the stored configuration and written to the
           // state file before the wizard opens.
-          DominoConfiguration config = (DominoConfiguration) DominoConfigurationRegistry.getInstance().getComponentConfiguration(project.getName());
+          DominoConfiguration config = DominoConfigurationRegistry.getInstance().getComponentConfiguration(project.getName());
           setConfigGroupsFromFoundationsModels(config, getFoundationsModel(bbpAppContext));
           config.serialize(DominoUtils.getStateFile(ResourcesPlugin.getWorkspace().getRoot().getProject(project.getName()).getLocation().toFile()));
         }
@@ -719,7 +719,7 @@ public class DominoSolutionComponentFactory extends ApplicationSolutionComponent
     List<ISolutionComponent> components = getBbpModel(appContext).getBbpSolutionModel().getComponentsOfType(
         "com.ibm.bbp.dominoapp.dominoAppComponentFactory", BBPCoreUtilities.getFoundationsStartContexts());
     for (ISolutionComponent component : components) {
-      DominoConfiguration otherDominoConfig = (DominoConfiguration) DominoConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+      DominoConfiguration otherDominoConfig = DominoConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
       // Ensure that a configs aren't alike because if they are then their models for the acl groups will match and wrongfully set belongsToOther to true.
       if (dominoConfig != otherDominoConfig) {
         // The labelled break stops scanning apps at the first match, and the check after the inner
