@@ -212,7 +212,7 @@ public class CustomAppComponentFactory extends ApplicationSolutionComponentFacto
                         // The component's contexts become the availability context of the
                         // provisioned bus members.
                         CustomAppBusProvisioner customAppBusProvisioner = new CustomAppBusProvisioner(bus, component, info,
-                                new AvailabilityContext((String[]) component.getContexts().toArray(new String[] {})), bbpAppContext
+                                new AvailabilityContext(component.getContexts().toArray(new String[] {})), bbpAppContext
                                         .getToolkitUUID());
                         customAppBusProvisioner.provision();
 

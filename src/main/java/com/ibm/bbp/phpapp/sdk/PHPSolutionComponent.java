@@ -37,7 +37,7 @@ public class PHPSolutionComponent extends ApplicationSolutionComponent {
 		Configuration config = configRegistry.getComponentConfiguration(this.getProject());
 		// Availability is limited to this component's contexts, and toolkitUID is passed through
 		// to the provisioner.
-		PHPBusProvisioner provisioner = new PHPBusProvisioner(bus, this, config, new AvailabilityContext((String[])getContexts().toArray(new String[]{})), true, toolkitUID);
+		PHPBusProvisioner provisioner = new PHPBusProvisioner(bus, this, config, new AvailabilityContext(getContexts().toArray(new String[]{})), true, toolkitUID);
 		provisioner.provision();
 	}
 
