@@ -372,9 +372,9 @@ public class CustomAppComponentFactory extends ApplicationSolutionComponentFacto
                     if (BBPCoreUtilities.containsBbpX86Context(contexts) && BBPCoreUtilities.containsBbpI5Context((contexts))) {
                         message = BBPCustomAppPlugin
                                 .getResourceString(BBPCustomAppPluginNLSKeys.I5_CONTEXT_WARNING);
-                        // Severity 0 is the value of IStatus.OK; callers read it through
-                        // getSeverity() together with the returned message.
-                        setSeverity(0);
+                        // Callers read the severity through getSeverity() together with the
+                        // returned message.
+                        setSeverity(IStatus.OK);
                     }
                 }
 
