@@ -273,10 +273,9 @@ public class DominoSolutionComponentFactory extends ApplicationSolutionComponent
        */
       public ComponentEditStatus doRun(ApplicationSolutionComponent component, boolean renameProject) {
         ComponentEditStatus status = new ComponentEditStatus();
-        // Starts at a value other than Window.OK (JFace defines OK as 0 and CANCEL as 1). If
-        // initializeRerun returns false, no dialog opens and the run is treated as cancelled, so
-        // nothing is written back.
-        int result = 1;
+        // If initializeRerun returns false, no dialog opens and the run is treated as cancelled,
+        // so nothing is written back.
+        int result = Window.CANCEL;
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(component.getProject());
         DominoApplicationProjectWizard wizard = null;
         String projectName = null;
