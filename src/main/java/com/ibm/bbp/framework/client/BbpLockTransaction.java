@@ -693,7 +693,7 @@ public class BbpLockTransaction {
 		BbpUser bbpUser = new BbpUser(user, password, Locale.getDefault());
 
 		// For --list no names are sent.
-		String[] locks = (String[]) null;
+		String[] locks = null;
 		if (isRelease) {
 			locks = new String[names.size()];
 			names.toArray(locks);
