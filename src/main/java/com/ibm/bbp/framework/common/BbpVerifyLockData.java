@@ -27,7 +27,7 @@ public class BbpVerifyLockData {
 		int dataformat = data.getInt(DATA_FORMAT_ID);
 		
 		if (dataformat != DATA_VERSION_1) {
-			Object[] args = {dataformat, this.getClass().getName(), 1};
+			Object[] args = {dataformat, this.getClass().getName(), DATA_VERSION_1};
 			BBPMessage msg = new BBPMessage(FrameworkConstants.FC_MSG_UNSUPPORTED_DATA_FORMAT, null, args);
 			throw new BBPDataFormatException(msg);
 		}
