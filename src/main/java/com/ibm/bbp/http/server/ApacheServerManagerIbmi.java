@@ -1568,18 +1568,18 @@ public class ApacheServerManagerIbmi implements HttpServerManager
         
       if(id.equals("Int"))
       {
-        priority=5;
-        stopStartNeeded = "no";
+        priority=ApacheConstants.autoStartInternalServerPriority;
+        stopStartNeeded = ApacheConstants.autoStopInternalServer;
       }
       else if(id.equals("Ext"))
       {
-        priority=5;
-        stopStartNeeded = "no";
+        priority=ApacheConstants.autoStartExternalServerPriority;
+        stopStartNeeded = ApacheConstants.autoStopExternalServer;
       }
       else
       {
-        priority=15;
-        stopStartNeeded = "no";
+        priority=ApacheConstants.autoStartInstanceServerPriority;
+        stopStartNeeded = ApacheConstants.autoStopInstanceServer;
       }
       // Each verb line reads, e.g., "StartString = <install>/lib/php/apache.sh Int start". The
       // verbs match those accepted by main.
