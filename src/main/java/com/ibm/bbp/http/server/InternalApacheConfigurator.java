@@ -42,7 +42,7 @@ public class InternalApacheConfigurator extends ApacheServerConfigurator {
 		String httpValue;
 		String httpHostName = hostNameResolver.getInternalHttpHostName();
 
-		httpValue = httpHostName + "80";
+		httpValue = httpHostName + ApacheConstants.port;
 
 		myLogger.config("internal server listenValue: " + httpValue, CLAS,
 				"setupListenDirective");
@@ -59,13 +59,13 @@ public class InternalApacheConfigurator extends ApacheServerConfigurator {
 		sslConfigFile = pathResolver.getHttpSSLConfigFile(httpID);
 
 		// update the SSL config file with the correct listen directive
-		httpValue = httpHostName + "443";
+		httpValue = httpHostName + ApacheConstants.portSsl;
 		updateSSLConfig(sslConfigFile, httpValue);
 		
 		// Ports are registered only when registerPorts is set, and the http and https ports are
 		// passed together.
 		if (registerPorts == true) {
-			String[] portArray = {"80", "443"};
+			String[] portArray = {ApacheConstants.port, ApacheConstants.portSsl};
 			hostNameResolver.registerPrivatePorts(portArray);
 		}
 
