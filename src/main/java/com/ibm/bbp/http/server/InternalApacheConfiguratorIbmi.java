@@ -84,7 +84,7 @@ public class InternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		// Add "Listen" directive
 		// <address>:<port>
 	
-		String port = "80";
+		String port = ApacheConstants.port;
 		String listenValue = externalIpAddress + ":" + port;
 
 		myLogger.config("internal server listenValue: " + listenValue, CLAS,"setupListenDirective");
@@ -131,14 +131,14 @@ public class InternalApacheConfiguratorIbmi extends ApacheServerConfigurator
 		
 		String httpSSLConfig = path.getHttpSSLConfigFile(httpID);
 		// The SSL server uses the same address as the plain Listen, with port 443.
-		String sslListenValue = externalIpAddress + ":" + "443";
+		String sslListenValue = externalIpAddress + ":" + ApacheConstants.portSsl;
 		updateSSLConfig(httpSSLConfig, sslListenValue);
 		
 		mgr.registerApplicationName(); 
 		
 		if (registerPorts){
 			// open 80, 8001, 443
-			String[] portList = {"80", "8001", "443"};
+			String[] portList = {ApacheConstants.port, ApacheConstants.portPaseInternalIbmi, ApacheConstants.portSsl};
 			this.hostNameResolver.registerPrivatePorts(portList);
 		}
 			
