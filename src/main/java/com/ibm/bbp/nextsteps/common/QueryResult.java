@@ -92,13 +92,12 @@ public class QueryResult {
 	/**
 	 * Sets the app id of this query result.
 	 * 
-	 * @param uuid
+	 * @param appid
 	 */
-	public void setAppId(String uuid) {
-		// The value is stored under the appid key whatever the parameter is called.
+	public void setAppId(String appid) {
 		try {
 			JSONObject query = source.optJSONObject("comIbmBbpNextStepQueryResult");
-			query.put(APPID, uuid);
+			query.put(APPID, appid);
 		} catch (Exception e) {
 			logger.severe("nxtStepExp", CLAS, "setAppId", e);
 		} 
