@@ -102,8 +102,7 @@ public class AppActionsStatus {
 	    this.detailText = jsonData.optString(KEY_DETAIL_TEXT);
 	    
 	    // toJSON merges the detail message into this same data object.
-	    BBPMessage tempMessage = BbpFrameworkUtil.messageFromJson(jsonData);
-	    this.detailMessage = tempMessage;
+	    this.detailMessage = BbpFrameworkUtil.messageFromJson(jsonData);
 	    
      }   
     
