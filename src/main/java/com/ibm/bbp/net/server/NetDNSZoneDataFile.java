@@ -725,7 +725,7 @@ public abstract class NetDNSZoneDataFile
 	    removeExpires(zone, false);
 	    ArrayList<NetDNSExpires> _expires = zone.getExpiresRecords();
 
-        for (NetDNSExpires expires : (ArrayList<NetDNSExpires>) _expires)
+        for (NetDNSExpires expires : _expires)
         {
             zoneDataFile.reset();
             boolean found = false;
@@ -765,7 +765,7 @@ public abstract class NetDNSZoneDataFile
     	// record (as well as the resource record that is expiring...
         ArrayList<NetDNSExpires> _expires = zone.getExpiresRecords();
 
-        for (NetDNSExpires expires : (ArrayList<NetDNSExpires>) _expires)
+        for (NetDNSExpires expires : _expires)
         {
         	// Reposition file at beginning
             zoneDataFile.reset();
