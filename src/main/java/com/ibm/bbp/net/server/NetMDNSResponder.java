@@ -1264,7 +1264,7 @@ public class NetMDNSResponder
 		private byte[] getHostName() throws IOException
 		{
 			byte[] result = 
-				(byte[]) NetMDNSResponder._cacheHostName.getCachedObject();
+				NetMDNSResponder._cacheHostName.getCachedObject();
 			if (result!=null)
 			{
 				return result;
