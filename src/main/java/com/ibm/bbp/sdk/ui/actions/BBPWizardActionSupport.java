@@ -6,7 +6,6 @@ import com.ibm.bbp.sdk.ui.BBPUiPlugin;
 import com.ibm.bbp.sdk.ui.editor.BBPContextEditor;
 import com.ibm.bbp.sdk.ui.editor.BBPEditor;
 import com.ibm.bbp.sdk.ui.navigator.NavigatorItem;
-import com.ibm.eec.fef.core.models.AbstractModel;
 import com.ibm.eec.fef.core.models.ModelRegistry;
 
 import java.util.List;
@@ -51,7 +50,7 @@ abstract class BBPWizardActionSupport extends org.eclipse.jface.action.Action {
 			return;
 		}
 		BBPModel bbpModel = (BBPModel) ModelRegistry.getPopulatedModel(project.getFile("bbp/BBP.xml")); //$NON-NLS-1$
-		BBPSolutionModel bbpSolutionModel = (BBPSolutionModel) (AbstractModel) ModelRegistry.getPopulatedModel(project.getFile("bbp/bbpSolution.xml")); //$NON-NLS-1$
+		BBPSolutionModel bbpSolutionModel = (BBPSolutionModel) ModelRegistry.getPopulatedModel(project.getFile("bbp/bbpSolution.xml")); //$NON-NLS-1$
 		if (bbpModel == null || bbpSolutionModel == null) {
 			MessageDialog.openError(window.getShell(), BBPUiPlugin.getResourceString("error"), //$NON-NLS-1$
 					BBPUiPlugin.getResourceString(bbpModel == null ? "badBBPModel" : "badSolutionModel")); //$NON-NLS-1$ //$NON-NLS-2$
