@@ -264,7 +264,7 @@ public class ParameterEditor extends Composite {
                 Button buttonControl = (Button)e.getSource();
                 int parameterIndex = ((Integer)buttonControl.getData()).intValue();
                 // get the address already in the variable field for that parameter index
-                String initialVariableText = ((BBPBusArgumentsComposite)parameters.get(parameterIndex)).getTextField().getText();
+                String initialVariableText = parameters.get(parameterIndex).getTextField().getText();
                 // Preselects the current address in the dialog. The result is null when the field
                 // is empty or is not a single three-part address.
                 BusMemberAttribute initialSelection = getBusMemberAttribute(initialVariableText);
@@ -280,7 +280,7 @@ public class ParameterEditor extends Composite {
                 int rc = dialog.open();
                 if (rc == Window.OK) {
                     // get the variable field for the correct parameter
-                    StyledText textField = ((BBPBusArgumentsComposite)parameters.get(parameterIndex)).getTextField();
+                    StyledText textField = parameters.get(parameterIndex).getTextField();
                     // Captured before the insert so the event carries both the before and after
                     // text.
                     String oldValue = textField.getText();
