@@ -167,7 +167,7 @@ public class BBPEditor extends EditorPart
 		{
 			if(isSaveOnCloseNeeded())
 			{
-				IFile file = (IFile)getEditorInput().getAdapter(IFile.class);
+				IFile file = getEditorInput().getAdapter(IFile.class);
 				if(file != null)
 				{
 					// Closing with unsaved changes rereads every top-level model from its file, so
@@ -207,7 +207,7 @@ public class BBPEditor extends EditorPart
 	{
 		setSite(site);
 		valid = true;
-		file = (IFile)input.getAdapter(IFile.class);
+		file = input.getAdapter(IFile.class);
 		if(file != null && file.isAccessible())
 		{
 			try
