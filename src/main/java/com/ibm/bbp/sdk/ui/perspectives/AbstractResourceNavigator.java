@@ -265,7 +265,7 @@ public abstract class AbstractResourceNavigator extends ResourceNavigator {
                         boolean activeEditorIsCorrect = false;
                         IEditorPart activeEditor = page.getActiveEditor();
                         if (activeEditor != null) {
-                            IResource ir = (IResource) activeEditor.getEditorInput().getAdapter(IResource.class);
+                            IResource ir = activeEditor.getEditorInput().getAdapter(IResource.class);
                             if (ir != null && ir.getProject() == project) {
                                 activeEditorIsCorrect = true;
                             }
