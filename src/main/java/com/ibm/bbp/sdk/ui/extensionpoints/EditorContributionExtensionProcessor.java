@@ -210,7 +210,7 @@ public class EditorContributionExtensionProcessor
 		}
 		
 		// A null parent id finds nothing here, so that contribution has no parent.
-		IEditorContribution parentContribution = (IEditorContribution) getEditorContributionMap().get(contribution.getParentId());
+		IEditorContribution parentContribution = getEditorContributionMap().get(contribution.getParentId());
 		
 		// In a loop such as A -> B -> A, only the contribution reached a second time is flagged.
 		// The walk then unwinds and the remaining merges still run.
@@ -259,7 +259,7 @@ public class EditorContributionExtensionProcessor
 		for (Iterator i = contribution.getPageMap().keySet().iterator(); i.hasNext();)
 		{
 			String key = (String) i.next();
-			originalPageMap.put(key, (IContributedEditorPage) contribution.getPageMap().get(key));
+			originalPageMap.put(key, contribution.getPageMap().get(key));
 		}
 		
 		contribution.getPageMap().clear();
@@ -369,6 +369,6 @@ public class EditorContributionExtensionProcessor
 	 */
 	public IEditorContribution getContributionById(String id)
 	{
-		return (IEditorContribution) getEditorContributionMap().get(id);
+		return getEditorContributionMap().get(id);
 	}
 }
