@@ -290,13 +290,13 @@ public class FormTreeViewer extends AbstractTreeViewer {
             // ArrayStoreException.
             FormTreeItem[] newItems = new FormTreeItem[items.size()];
             items.toArray(newItems);
-            ((FormTree) tree).setSelection(newItems);
+            tree.setSelection(newItems);
         }
     }
 
     @Override
     protected void showItem(Item item) {
-        ((FormTree)tree).showItem((FormTreeItem) item);
+        tree.showItem((FormTreeItem) item);
     }
 
 	/* (non-Javadoc)
