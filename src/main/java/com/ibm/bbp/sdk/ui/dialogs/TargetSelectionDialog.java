@@ -63,7 +63,7 @@ public class TargetSelectionDialog extends Dialog {
 		// duplicate entries in the list.
 		for (final String context : availableContexts) {
 			final Button button = new Button(composite, SWT.CHECK);
-			button.setText((String) BBPCoreUtilities.BBP_CONTEXT_DISPLAY_NAME_MAP.get(context));
+			button.setText(BBPCoreUtilities.BBP_CONTEXT_DISPLAY_NAME_MAP.get(context));
 			button.setLayoutData(GridDataFactory.fillDefaults().indent(15, 0).create());
 
 			if (context.equals(currentContext)) {
