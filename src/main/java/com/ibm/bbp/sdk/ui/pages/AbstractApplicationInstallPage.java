@@ -114,7 +114,7 @@ public abstract class AbstractApplicationInstallPage extends BBPEditorPage {
 				if(contexts.size() > 0) {
 				contextString += "("; //$NON-NLS-1$
 					for (int i= 0; i < contexts.size(); i++) {
-						contextString += (String) BBPCoreUtilities.BBP_CONTEXT_DISPLAY_NAME_MAP.get(contexts.get(i));
+						contextString += BBPCoreUtilities.BBP_CONTEXT_DISPLAY_NAME_MAP.get(contexts.get(i));
 						if(i < (contexts.size() - 1)) {
 							contextString += ", "; //$NON-NLS-1$
 						}
