@@ -281,7 +281,7 @@ public class NetworkResourcesPage extends BBPEditorPage {
         networkActionsButton = new Button(pageComposite, SWT.CHECK | SWT.WRAP);
         networkActionsButton.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).span( NUM_COLUMNS, 1).indent(10, 0).create());
         networkActionsButton.setText(BBPUiPlugin.getResourceString("networkResources.listenForChanges", //$NON-NLS-1$
-                new String[] { (String) BBPCoreUtilities.BBP_CONTEXT_DISPLAY_NAME_MAP.get(context) }));
+                new String[] { BBPCoreUtilities.BBP_CONTEXT_DISPLAY_NAME_MAP.get(context) }));
 
         NetworkActionsModel actionsModel = networkModel.getX86NetworkActionsModel();
         if (BBPCoreUtilities.isBbpI5Context(context)) {
