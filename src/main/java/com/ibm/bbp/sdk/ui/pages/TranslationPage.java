@@ -111,7 +111,7 @@ public class TranslationPage extends AbstractTranslationPage {
 
     @Override
     public TranslationLanguagesModel getTranslationLanguagesModel() {
-        return ((BBPModel) getBbpModel()).getTranslationLanguagesModel();
+        return getBbpModel().getTranslationLanguagesModel();
     }
     
     /**
