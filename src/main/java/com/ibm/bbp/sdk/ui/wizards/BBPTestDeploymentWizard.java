@@ -516,7 +516,7 @@ public class BBPTestDeploymentWizard extends Wizard {
 			SecureRandom secureRandom = SecureRandom.getInstance("IBMSecureRandom","IBMJCEFIPS");	
 			Cipher cipher = Cipher.getInstance("RSA");
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey, secureRandom);		
-			encryptedData = (byte[]) cipher.doFinal(data);
+			encryptedData = cipher.doFinal(data);
 
 		} catch (Exception ex) {
 			BBPUiPlugin.getDefault().logException(ex);	
