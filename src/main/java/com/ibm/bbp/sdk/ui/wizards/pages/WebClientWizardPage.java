@@ -700,7 +700,7 @@ public class WebClientWizardPage extends EasyWizardPage {
 		AvailabilityContext context = null;
 
 		if (editMode) {
-			context = new AvailabilityContext((String[]) getClientModel().getContextsModel().getContextList().toArray(new String[]{}));
+			context = new AvailabilityContext(getClientModel().getContextsModel().getContextList().toArray(new String[]{}));
 		} else {
 			ChooseClientTypeWizardPage page =
 					(ChooseClientTypeWizardPage) getWizard().getPage(ChooseClientTypeWizardPage.class.getName());
