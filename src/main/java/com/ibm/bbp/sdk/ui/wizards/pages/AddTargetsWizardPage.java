@@ -1272,7 +1272,7 @@ public class AddTargetsWizardPage extends EasyWizardPage
  
     private IEditorContextManager getContextManager() 
     {
-        return ((BBPEditor) getBbpEditor()).getContextManager();
+        return getBbpEditor().getContextManager();
     }    
  
     /**
