@@ -228,7 +228,7 @@ public class SymptomMonitorLogSelectLogPage extends EasyWizardPage {
 			
 			if (model.getType().equals(wasType)) {
 				if (component != null) {
-					Configuration config = (Configuration)WebAppConfigurationRegistry.getInstance()
+					Configuration config = WebAppConfigurationRegistry.getInstance()
 						.getComponentConfiguration(component.getProject());
 				    if (config != null) 
 				    	usesExternalWebServer |= Boolean.parseBoolean(config.getWebServerSettings().getRequired().getValue());
