@@ -3,7 +3,6 @@ package com.ibm.bbp.sdk.ui.wizards.pages;
 import com.ibm.bbp.sdk.models.bbpdescriptor.BBPModel;
 import com.ibm.bbp.sdk.models.symptomBuilder.ActionDirective;
 import com.ibm.bbp.sdk.models.symptomBuilder.Definition;
-import com.ibm.bbp.sdk.models.symptomBuilder.Effect;
 import com.ibm.bbp.sdk.models.symptomBuilder.actions.LinkTemplate;
 import com.ibm.bbp.sdk.ui.BBPUiPlugin;
 import com.ibm.bbp.sdk.ui.editor.BBPContextEditor;
@@ -69,7 +68,7 @@ public class SymptomMonitorLogFixTypePage extends EasyWizardPage
 		// The radio buttons are preset from the definition only until the page has been left once.
 		// After that, the user's choice stands. The definition must have at least one effect.
 		if (!linkSelected) {
-			ActionDirective ad = ((Effect) definition.getEffects().get(0)).getActionDirective();
+			ActionDirective ad = definition.getEffects().get(0).getActionDirective();
 			LinkTemplate linkTemplate = ad.getLinkTemplate();
 			// The fix option is preselected only when there is no link template and at least one
 			// step template exists. Every other case, including an empty definition, falls back to
