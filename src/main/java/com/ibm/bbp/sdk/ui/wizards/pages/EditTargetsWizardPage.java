@@ -142,7 +142,7 @@ public class EditTargetsWizardPage extends EasyWizardPage {
 	private List<String> getContextList() {
 		List<String> contextList = new ArrayList<String>();
 		IEditorContextContribution[] supportedContributions = EditorContextContributionExtensionProcessor.getInstance().getContextsForEditor("com.ibm.bbp.sdk.ui.bbpEditor.editorContribution"); //$NON-NLS-1++
-		List<String> supportedContextsForDefaultLanguage = (List<String>) BBPCoreUtilities.getSupportedLanguagesToContextsMap().get(getBbpModel().getDefaultLocale());
+		List<String> supportedContextsForDefaultLanguage = BBPCoreUtilities.getSupportedLanguagesToContextsMap().get(getBbpModel().getDefaultLocale());
 		for(IEditorContextContribution contribution : supportedContributions) {
 			if(supportedContextsForDefaultLanguage.contains(contribution.getContextId()))
 				contextList.add(contribution.getContextId());
