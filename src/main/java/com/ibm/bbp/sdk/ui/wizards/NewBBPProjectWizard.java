@@ -5,7 +5,6 @@ import com.ibm.bbp.sdk.core.utils.BBPCoreUtilities;
 import com.ibm.bbp.sdk.models.utils.ModelUtils;
 import com.ibm.bbp.sdk.ui.BBPUiPlugin;
 import com.ibm.bbp.sdk.ui.extensionpoints.EditorContextManagerExtensionProcessor;
-import com.ibm.bbp.sdk.ui.extensionpoints.IEditorContextContribution;
 import com.ibm.bbp.sdk.ui.extensionpoints.IEditorContextManager;
 import com.ibm.bbp.sdk.ui.wizards.pages.BBPNewProjectCreationWizardPage;
 import com.ibm.eec.fef.core.models.ModelRegistry;
@@ -181,7 +180,7 @@ public class NewBBPProjectWizard extends Wizard implements INewWizard {
                         contextManager.setContextsForProject(projectPage.getContextList(), newProject);
                         // The first entry of the page's context list becomes the current context,
                         // so the list must hold at least one entry.
-                        contextManager.setCurrentContext((IEditorContextContribution) projectPage.getContextList().get(0), newProject);
+                        contextManager.setCurrentContext(projectPage.getContextList().get(0), newProject);
                         // Set the models as needing to be read
                         ModelRegistry.setNeedsReading(newProject.getFile("bbp/bbpSolution.xml")); //$NON-NLS-1$
                         ModelRegistry.setNeedsReading(newProject.getFile("bbp/BBP.xml")); //$NON-NLS-1$
