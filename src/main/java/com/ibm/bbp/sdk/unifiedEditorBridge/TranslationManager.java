@@ -121,7 +121,7 @@ public class TranslationManager implements ITranslationParticipantManager {
 		// Contexts with no translation context, or with an unrecognised one, add nothing. Two
 		// contexts that map to the same translation context add the same participant twice.
 		for(String context: contexts){
-			String translationContext =(String) BBPCoreUtilities.TRANSLATION_CONTEXT_MAP.get(context);
+			String translationContext =BBPCoreUtilities.TRANSLATION_CONTEXT_MAP.get(context);
 			if(null != translationContext){
 				if(translationContext.equals("foundations_translation_context")){
 					translationParticipants.add(getParticipant("com.ibm.foundations.sdk.models.foundationsTranslationParticipant"));
