@@ -257,16 +257,16 @@ public class AddTargetsWizardPage extends EasyWizardPage
               
               if(element instanceof IEditorContextContribution)
               {
-                  image = (Image)getImageKeyMap().get(((IEditorContextContribution)element).getContextId());
+                  image = getImageKeyMap().get(((IEditorContextContribution)element).getContextId());
                }
               else if (element instanceof ComponentSurrogate) 
               {
-                   image = (Image)getImageKeyMap().get(((ComponentSurrogate)element).getType());
+                   image = getImageKeyMap().get(((ComponentSurrogate)element).getType());
               }
               else if (element instanceof WorkstationApplicationSurrogate)
                 {
                     // For client surrogates the image key is "Web" or "Thick".
-                    image = (Image)getImageKeyMap().get(((WorkstationApplicationSurrogate)element).isWebClient() ? "Web" : "Thick"); //$NON-NLS-1$ //$NON-NLS-2$               
+                    image = getImageKeyMap().get(((WorkstationApplicationSurrogate)element).isWebClient() ? "Web" : "Thick"); //$NON-NLS-1$ //$NON-NLS-2$               
                 }
               
               return image;
@@ -546,11 +546,11 @@ public class AddTargetsWizardPage extends EasyWizardPage
                    Image image = ImageManager.getImage("warning.gif"); //$NON-NLS-1$
                    if (element instanceof ISolutionComponent) 
                    {
-                       image = (Image)getImageKeyMap().get(((ISolutionComponent)element).getType());
+                       image = getImageKeyMap().get(((ISolutionComponent)element).getType());
                    }
                    else if (element instanceof EditorContextContributionSurrogate)
                    {
-                       image = (Image)getImageKeyMap().get(((EditorContextContributionSurrogate)element).getId());
+                       image = getImageKeyMap().get(((EditorContextContributionSurrogate)element).getId());
                    }
                    
                     return image;
