@@ -230,9 +230,9 @@ extends BBPEditorPage
             TableEditor editor = new TableEditor(table);
             editor.grabHorizontal = true;
 
-            // Column 2 is ACTION_COLUMN. The TableEditor keeps the link positioned over that cell
+            // The TableEditor keeps the link positioned over the ACTION_COLUMN cell
             // and, with grabHorizontal, stretched to the cell's width.
-            editor.setEditor(importLink, items[i], 2);
+            editor.setEditor(importLink, items[i], ACTION_COLUMN);
             
             initializeTableItem(items[i], (AbstractModel)items[i].getData());
         
