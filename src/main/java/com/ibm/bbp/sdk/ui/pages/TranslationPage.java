@@ -55,13 +55,13 @@ public class TranslationPage extends AbstractTranslationPage {
                 if (element instanceof TranslationLanguageModel) {
                     localeCode = ((TranslationLanguageModel)element).getLocale();
                 }
-                if (columnIndex == 0) {
+                if (columnIndex == LANGUAGE_COLUMN) {
                     retval = BBPUiPlugin.getLanguageLabelFromLocaleCode(localeCode);
-                } else if (columnIndex == 1) {
+                } else if (columnIndex == BUNDLE_COLUMN) {
                     // Unlike column 3, this lookup has no null check, so every listed locale must
                     // resolve to a translated bundle.
                     retval = TranslationPage.this.getTranslationLanguagesModel().getTranslatedResourceBundle(localeCode).getName();
-                } else if (columnIndex == 3) {
+                } else if (columnIndex == MESSAGE_COLUMN) {
                     AbstractTranslationLanguageModel model = TranslationPage.this
                         .getTranslationLanguagesModel().getLanguageModel(localeCode);
                     if (model != null) {
