@@ -91,9 +91,6 @@ public abstract class AbstractImportTranslatedFilesWizardPage extends EasyWizard
     }
 
     public void doCreateControl(Composite parent) {
-        // This local copy hides the static field. createTableViewer uses the static one, so both
-        // must stay 3 to keep the spans consistent.
-        int NUM_COLUMNS = 3;
         GridLayout layout = GridLayoutFactory.fillDefaults().numColumns(NUM_COLUMNS).equalWidth(false).create();
         parent.setLayout(layout);
 
