@@ -48,7 +48,7 @@ extends BBPEditorPage
         
         Composite tempComposite = new Composite(parent, SWT.NONE);
         // Three columns hold the label, the text field and the browse button.
-        tempComposite.setLayout(new GridLayout(3, false));
+        tempComposite.setLayout(new GridLayout(WIDTH, false));
         tempComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
         
         // Create the label
