@@ -166,9 +166,9 @@ public class BBPContextEditor extends Composite
                 {
                     NavigatorItem navItem = (NavigatorItem)element;
 
-                    // The cast through Object compiles whatever the type relation is. The viewer
-                    // must create FormTreeItem items or this throws ClassCastException.
-                    FormTreeItem treeItem = (FormTreeItem)(Object)item;
+                    // The viewer must create FormTreeItem items or this cast throws
+                    // ClassCastException.
+                    FormTreeItem treeItem = (FormTreeItem)item;
 
                     // Items with status -2 are shown disabled
                     if (navItem.getStatus() == -2)
