@@ -170,8 +170,8 @@ public class BBPContextEditor extends Composite
                     // ClassCastException.
                     FormTreeItem treeItem = (FormTreeItem)item;
 
-                    // Items with status -2 are shown disabled
-                    if (navItem.getStatus() == -2)
+                    // Items with DISABLED_STATUS are shown disabled
+                    if (navItem.getStatus() == NavigatorItem.DISABLED_STATUS)
                     {
                         treeItem.setEnabled(false);
                     }
