@@ -147,7 +147,7 @@ public class NewBBPFixProjectWizard extends Wizard implements INewWizard {
 			IProject solutionProject = BBPCoreUtilities.createSolutionProject(newProject.getName(), projectLocation);
 
 			// Point the new project's solution model at the new solution project
-			BBPSolutionModel solutionModel = (BBPSolutionModel) (Object) ModelRegistry.getPopulatedModel(newProject.getFile("bbp/bbpSolution.xml"));
+			BBPSolutionModel solutionModel = (BBPSolutionModel) ModelRegistry.getPopulatedModel(newProject.getFile("bbp/bbpSolution.xml"));
 			solutionModel.getChild("solutionProject").setValue(solutionProject.getName());
 			
 			
