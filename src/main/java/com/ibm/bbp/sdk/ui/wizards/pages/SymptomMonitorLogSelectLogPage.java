@@ -210,8 +210,7 @@ public class SymptomMonitorLogSelectLogPage extends EasyWizardPage {
 		boolean usesExternalWebServer = false;
 		// Components whose type equals the one registered for the web application factory are
 		// checked for a web server requirement.
-		Object wasModelObject = getBbpModel().getComponentsModel().getComponentTypeMap().get("com.ibm.bbp.webapp.WebAppComponentFactory");
-		String wasType = (String)wasModelObject;
+		String wasType = getBbpModel().getComponentsModel().getComponentTypeMap().get("com.ibm.bbp.webapp.WebAppComponentFactory");
 		BBPSolutionModel solModel = getBbpModel().getBbpSolutionModel();
 		for (Object componentObject : getBbpModel().getComponentsModel().getChildren()) {
 			ComponentModel model = (ComponentModel)componentObject;
