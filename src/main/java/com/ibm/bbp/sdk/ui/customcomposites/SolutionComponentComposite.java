@@ -238,13 +238,13 @@ public class SolutionComponentComposite extends Composite {
 		
 		
 		// Create the BBPComponentContext to hold the contexts for the component
-		BBPComponentContext component30 = new BBPComponentContext(getSolutionComponent().getId(), getSolutionComponent().getTitle());
+		BBPComponentContext bbpComponentContext = new BBPComponentContext(getSolutionComponent().getId(), getSolutionComponent().getTitle());
 		// The component's contexts are copied into the context object passed to the factory's
 		// getEditActions.
-		component30.setContexts(getSolutionComponent().getContexts());
+		bbpComponentContext.setContexts(getSolutionComponent().getContexts());
 		
 		// Create a typical link for each ComponentEditAction returned
-		for (final ComponentEditAction editAction: factory.getEditActions(getBus(), getSolutionComponent(), getBbpAppContext(), component30, getCurrentContext())) {
+		for (final ComponentEditAction editAction: factory.getEditActions(getBus(), getSolutionComponent(), getBbpAppContext(), bbpComponentContext, getCurrentContext())) {
 			// Create the link only if it is visible
 			if (editAction.isActionVisible(getSolutionComponent())) {
 				BBPImageHyperlink editLink = new BBPImageHyperlink(parent, SWT.NONE);
