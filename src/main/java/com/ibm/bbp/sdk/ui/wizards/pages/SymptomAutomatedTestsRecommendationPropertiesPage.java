@@ -363,7 +363,7 @@ public class SymptomAutomatedTestsRecommendationPropertiesPage extends EasyWizar
 		buttonComposite.setLayout(GridLayoutFactory.fillDefaults().numColumns(1).equalWidth(false)
 				.margins(0, 0).create());
 		// add each of the buttons
-		addAddAddStepButton(buttonComposite);
+		addAddStepButton(buttonComposite);
 		addEditButton(buttonComposite);
 		addRemoveButton(buttonComposite);
 		addMoveUpButton(buttonComposite);
@@ -700,7 +700,7 @@ public class SymptomAutomatedTestsRecommendationPropertiesPage extends EasyWizar
 		}
 	}
 
-	private void addAddAddStepButton(Composite composite)
+	private void addAddStepButton(Composite composite)
 	{
 		Button b = new Button(composite, SWT.PUSH);
 		b.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
