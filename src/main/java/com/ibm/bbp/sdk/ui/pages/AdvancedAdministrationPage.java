@@ -183,7 +183,7 @@ public class AdvancedAdministrationPage extends BBPEditorPage {
     private void createAdminLinkText(Composite parent) {
 
         // Create the label
-        Label label = new Label(parent, 0);
+        Label label = new Label(parent, SWT.NONE);
         label.setText(BBPUiPlugin.getResourceString("advancedAdmin.linkText")); //$NON-NLS-1$
 
         // Create the text field
@@ -205,7 +205,7 @@ public class AdvancedAdministrationPage extends BBPEditorPage {
     private void createHoverTextPart(Composite parent) {
 
         // Create the label
-        Label label = new Label(parent, 0);
+        Label label = new Label(parent, SWT.NONE);
         label.setText(BBPUiPlugin.getResourceString("advancedAdmin.hoverText")); //$NON-NLS-1$
 
         // Create the text field
@@ -227,7 +227,7 @@ public class AdvancedAdministrationPage extends BBPEditorPage {
     private void createPopupTextPart(Composite parent) {
 
         // Create the label
-        Label label = new Label(parent, 0);
+        Label label = new Label(parent, SWT.NONE);
         label.setText(BBPUiPlugin.getResourceString("advancedAdmin.popupText")); //$NON-NLS-1$
 
         // Create the text field
@@ -389,7 +389,7 @@ public class AdvancedAdministrationPage extends BBPEditorPage {
         getEditor().getFEFModelBinder().bind(adminURLTextComposite, getStaticURLModel());
 
         // Fill
-        new Label(parent, 0);   
+        new Label(parent, SWT.NONE);   
     }
 
     /**
@@ -526,7 +526,7 @@ public class AdvancedAdministrationPage extends BBPEditorPage {
 		int indent = 20;
         
         // Create the protocol part label
-        Label protocolLabel = new Label(parent, 0);
+        Label protocolLabel = new Label(parent, SWT.NONE);
         protocolLabel.setText(BBPUiPlugin.getResourceString("advancedAdmin.protocol"));  //$NON-NLS-1$
         protocolLabel.setLayoutData(GridDataFactory.fillDefaults().indent(indent, 0).create());
 
@@ -542,10 +542,10 @@ public class AdvancedAdministrationPage extends BBPEditorPage {
         protocolComposite.setMainComposite((Composite) getControl());
 
         // Fill
-        new Label(parent, 0);
+        new Label(parent, SWT.NONE);
 
         // Create the host part label
-        Label hostLabel = new Label(parent, 0);
+        Label hostLabel = new Label(parent, SWT.NONE);
         hostLabel.setText(BBPUiPlugin.getResourceString("advancedAdmin.hostname")); //$NON-NLS-1$
         hostLabel.setLayoutData(GridDataFactory.fillDefaults().indent(indent, 0).create());
 
@@ -631,7 +631,7 @@ public class AdvancedAdministrationPage extends BBPEditorPage {
         });
 
         // Create the port part label
-        Label portLabel = new Label(parent, 0);
+        Label portLabel = new Label(parent, SWT.NONE);
         portLabel.setText(BBPUiPlugin.getResourceString("advancedAdmin.port")); //$NON-NLS-1$
         portLabel.setLayoutData(GridDataFactory.fillDefaults().indent(indent, 0).create());
 
@@ -716,7 +716,7 @@ public class AdvancedAdministrationPage extends BBPEditorPage {
         });
 
         // Create the path part label
-        Label pathLabel = new Label(parent, 0);
+        Label pathLabel = new Label(parent, SWT.NONE);
         pathLabel.setText(BBPUiPlugin.getResourceString("advancedAdmin.path")); //$NON-NLS-1$
         pathLabel.setLayoutData(GridDataFactory.fillDefaults().indent(indent, 0).create());
 
