@@ -87,7 +87,7 @@ public class BBPTextComposite extends BBPAbstractComposite {
 						ignoreModifyEvents = true;
 						getTextField().setText(getPrompt());
 						ignoreModifyEvents = false;
-						getTextField().setForeground(getDisplay().getSystemColor(33));
+						getTextField().setForeground(getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_FOREGROUND));
 					}
 				}
 			};
