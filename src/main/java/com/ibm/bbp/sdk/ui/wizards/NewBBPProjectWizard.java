@@ -240,7 +240,7 @@ public class NewBBPProjectWizard extends Wizard implements INewWizard {
         try {
             // The descriptor is created empty with force set. Only its direct level is refreshed.
             smartBusinessDescriptor.create(new ByteArrayInputStream(new byte[0]), true, null);
-            smartBusinessDescriptor.refreshLocal(1, new NullProgressMonitor());
+            smartBusinessDescriptor.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
         }
         catch (CoreException e) {
             BBPUiPlugin.getDefault().logException(e);
@@ -369,7 +369,7 @@ public class NewBBPProjectWizard extends Wizard implements INewWizard {
         IFile resourceBundle = newProject.getFile("bbp/bbpResources.properties"); //$NON-NLS-1$
         try {
             resourceBundle.create(new ByteArrayInputStream(new byte[0]), true, null);
-            resourceBundle.refreshLocal(1, new NullProgressMonitor());
+            resourceBundle.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
         }
         catch (CoreException e) {
             BBPUiPlugin.getDefault().logException(e);
