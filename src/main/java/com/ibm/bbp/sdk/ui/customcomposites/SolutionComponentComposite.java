@@ -222,10 +222,10 @@ public class SolutionComponentComposite extends Composite {
 			// Any non-OK severity other than WARNING, including INFO and CANCEL, is shown with the
 			// error icon.
 			if (status.getSeverity() == IStatus.WARNING) {
-				statusIcon.setImage(NavigatorLabelProvider.getImage("warning", 16)); //$NON-NLS-1$
+				statusIcon.setImage(NavigatorLabelProvider.getImage("warning", NavigatorLabelProvider.SMALL)); //$NON-NLS-1$
 				statusLabel.setText(status.getMessage());
 			} else {
-				statusIcon.setImage(NavigatorLabelProvider.getImage("error", 16)); //$NON-NLS-1$
+				statusIcon.setImage(NavigatorLabelProvider.getImage("error", NavigatorLabelProvider.SMALL)); //$NON-NLS-1$
 				statusLabel.setText(status.getMessage());
 			}
 		}
