@@ -378,7 +378,7 @@ public abstract class AbstractClientPage extends BBPEditorPage
     
     // Create the error icon
     Label statusIcon = new Label(errorStatusComposite, SWT.NONE);
-    statusIcon.setImage(NavigatorLabelProvider.getImage("error", 16));
+    statusIcon.setImage(NavigatorLabelProvider.getImage("error", NavigatorLabelProvider.SMALL));
     
     // Create the error status label
     Label errorStatusLabel = new Label(errorStatusComposite, SWT.WRAP);
