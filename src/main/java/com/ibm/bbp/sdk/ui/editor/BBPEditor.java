@@ -493,7 +493,7 @@ public class BBPEditor extends EditorPart
 			}
 			// A height hint of 0 collapses the section when nothing is hidden; otherwise it takes
 			// its computed height.
-			int height = numTargets == 0 ? 0 : targetManagementComposite.computeSize(-1, -1).y;
+			int height = numTargets == 0 ? 0 : targetManagementComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 			targetManagementComposite.setLayoutData(
 					GridDataFactory.fillDefaults().grab(true, false).hint(-1, height).create());
 			targetManagementComposite.setLayoutDeferred(false);
