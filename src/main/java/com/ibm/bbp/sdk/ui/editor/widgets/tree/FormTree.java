@@ -252,7 +252,7 @@ public class FormTree extends EasyScrolledComposite {
 
 		
 		// The container must exist before the listeners below are attached to it.
-		this.setContent(childrenContainerComposite = new FormTreeItemsContainer(this,this,0));
+		this.setContent(childrenContainerComposite = new FormTreeItemsContainer(this,this,SWT.NONE));
 
 		
 		// Five-pixel margins, and five pixels between item rows.
