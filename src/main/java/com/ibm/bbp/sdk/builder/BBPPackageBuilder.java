@@ -26,7 +26,6 @@ import com.ibm.jsdt.eclipse.customapp.CustomAppInfo;
 import com.ibm.jsdt.eclipse.customapp.CustomAppVariable;
 import com.ibm.jsdt.eclipse.headless.HeadlessSIDPBuilder;
 import com.ibm.jsdt.eclipse.headless.HeadlessSolutionBuilder;
-import com.ibm.jsdt.eclipse.main.ITransformable;
 import com.ibm.jsdt.eclipse.main.MainPlugin;
 import com.ibm.jsdt.eclipse.main.OrderedProperties;
 import com.ibm.jsdt.eclipse.main.bbp.ports.BBPPortHandler;
@@ -376,7 +375,7 @@ public class BBPPackageBuilder {
 					//Record which variables should use their deployed value
 					if (component.getType().equals("com.ibm.bbp.customapp.CustomAppComponentFactory")) {
 			
-						CustomAppInfo config = (CustomAppInfo) CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+						CustomAppInfo config = CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 						List<CustomAppVariable> variables = config.getCustomAppVariables();
 						
 						for (Iterator<CustomAppVariable> iter = variables.iterator(); iter.hasNext();) {
@@ -387,7 +386,7 @@ public class BBPPackageBuilder {
 							handleUseDeployedValue(properties, component, variable.getName(), useDeployedValue);	
 						}
 					} else if(component.getType().equals("com.ibm.bbp.phpapp.PHPAppComponentFactory")){
-						Configuration config = (Configuration)PHPConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+						Configuration config = PHPConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 						Set<ConfigurableValueImpl> variables = config.getVariables();
 						for(Iterator<ConfigurableValueImpl> iter = variables.iterator(); iter.hasNext();){
 							ConfigurableValueImpl variable = iter.next();
@@ -395,7 +394,7 @@ public class BBPPackageBuilder {
 							handleUseDeployedValue(properties, component, (String)variable.getData().get("variable_id"), useDeployedValue);	
 						}						
 					} else if(component.getType().equals("com.ibm.bbp.webapp.WebAppComponentFactory")){
-						com.ibm.jsdt.eclipse.webapp.configuration.Configuration config = (com.ibm.jsdt.eclipse.webapp.configuration.Configuration)WebAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+						com.ibm.jsdt.eclipse.webapp.configuration.Configuration config = WebAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 						List<ArgumentValue> variables = config.getPreviouslyExistingVariablesList();
 						for(Iterator<ArgumentValue> iter = variables.iterator(); iter.hasNext();){
 							ArgumentValue variable = iter.next();
@@ -408,7 +407,7 @@ public class BBPPackageBuilder {
 				}
 				
 				if(component.getType().equals("com.ibm.bbp.customapp.CustomAppComponentFactory")){
-					CustomAppInfo info = (CustomAppInfo) CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+					CustomAppInfo info = CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 					// A non-blank fixed path takes precedence over the variable name. For example,
 					// component app1 with variable INSTALL_DIR gives
 					// app1.installationLocation.variable=app1_INSTALL_DIR. With neither set, no
@@ -454,7 +453,7 @@ public class BBPPackageBuilder {
 		for (ISolutionComponent component : solutionModel.getComponentList()) {
 			if (component.getType().equals("com.ibm.bbp.customapp.CustomAppComponentFactory") &&
 					component.supportsCurrentOperatingContext()) {
-				CustomAppInfo info = (CustomAppInfo)CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+				CustomAppInfo info = CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 				// Components without a registered configuration are skipped.
 				if(info != null){
 					List<BusMemberAttribute> attributes = bbpModel.getBus().getBusMemberAttributes(component);
@@ -614,11 +613,11 @@ public class BBPPackageBuilder {
 					currentContext.equals("bbp_x86_12_context"))) {  //$NON-NLS-1$
 				// Transform the models to the legacy SAT version of this context before building
 				SolutionModel satSolutionModel = solutionModel.getSolutionModel();
-				satSolutionModel.transformSolutionModel((ITransformable.SatVersion) BBPCoreUtilities.BBP_CONTEXT_TO_LEGACY_SAT_VERSION_MAP.get(currentContext),false);
+				satSolutionModel.transformSolutionModel(BBPCoreUtilities.BBP_CONTEXT_TO_LEGACY_SAT_VERSION_MAP.get(currentContext),false);
 				
 				for (SolutionComponentModel solutionComponentModel : solutionModel.getSolutionComponentModels()) {
 					ApplicationModel appModel = solutionComponentModel.getApplicationModel();
-					appModel.transformApplicationModel((ITransformable.SatVersion) BBPCoreUtilities.BBP_CONTEXT_TO_LEGACY_SAT_VERSION_MAP.get(currentContext),false);
+					appModel.transformApplicationModel(BBPCoreUtilities.BBP_CONTEXT_TO_LEGACY_SAT_VERSION_MAP.get(currentContext),false);
 				}						
 			}
 			IProject solutionProject = this.solutionModel.getSolutionProject();
@@ -781,11 +780,11 @@ public class BBPPackageBuilder {
 					currentContext.equals("bbp_x86_12_context"))) {  //$NON-NLS-1$
 				// now perform the transform back
 				SolutionModel satSolutionModel = solutionModel.getSolutionModel();
-				satSolutionModel.transformSolutionModel((ITransformable.SatVersion) BBPCoreUtilities.BBP_CONTEXT_TO_LEGACY_SAT_VERSION_MAP.get(currentContext),true);
+				satSolutionModel.transformSolutionModel(BBPCoreUtilities.BBP_CONTEXT_TO_LEGACY_SAT_VERSION_MAP.get(currentContext),true);
 
 				for (SolutionComponentModel solutionComponentModel : solutionModel.getSolutionComponentModels()) {
 					ApplicationModel appModel = solutionComponentModel.getApplicationModel();
-					appModel.transformApplicationModel((ITransformable.SatVersion) BBPCoreUtilities.BBP_CONTEXT_TO_LEGACY_SAT_VERSION_MAP.get(currentContext),true);
+					appModel.transformApplicationModel(BBPCoreUtilities.BBP_CONTEXT_TO_LEGACY_SAT_VERSION_MAP.get(currentContext),true);
 				}
 			}
 		
@@ -1094,7 +1093,7 @@ public class BBPPackageBuilder {
 		List<ISolutionComponent> components = solutionModel.getComponentList();
 		for(ISolutionComponent component: components){
 			if(component.supportsCurrentOperatingContext() && component.getType().equals("com.ibm.bbp.customapp.CustomAppComponentFactory")){
-				CustomAppInfo info = (CustomAppInfo) CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+				CustomAppInfo info = CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 				installationInfo += "<installLocation \n";
 				installationInfo += "applicationId = \""+pluginId+"\"\n";
 				installationInfo += "componentId = \""+component.getId()+"\"\n";
