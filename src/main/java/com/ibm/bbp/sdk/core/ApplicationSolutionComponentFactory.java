@@ -280,7 +280,7 @@ public abstract class ApplicationSolutionComponentFactory implements IApplicatio
 				newParticipants.retainAll(contextParticipants);
 			}
 		}
-		return (AttributeParticipant[]) newParticipants.toArray(new AttributeParticipant[0]);
+		return newParticipants.toArray(new AttributeParticipant[0]);
 	}
 
 	/**
