@@ -306,7 +306,7 @@ public class BBPCorePlugin extends Plugin {
 	 */
 	public String getUnqualifiedVersion(){
 		
-		String version = (String) getBundle().getHeaders().get("Bundle-Version"); //$NON-NLS-1$
+		String version = getBundle().getHeaders().get("Bundle-Version"); //$NON-NLS-1$
 		// Only the literal ".qualifier" text is removed. Any other qualifier stays in the returned
 		// string.
 		return version.replaceAll("\\.qualifier", ""); //$NON-NLS-1$ //$NON-NLS-2$
