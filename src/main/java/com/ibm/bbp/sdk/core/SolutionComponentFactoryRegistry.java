@@ -215,7 +215,7 @@ public class SolutionComponentFactoryRegistry implements IExtensionChangeHandler
 		// Null is returned both when the factory is not in this registry and when the attribute is
 		// absent.
 		String attribute = null;
-		IConfigurationElement element = (IConfigurationElement)getExtensionMap().get(factory);
+		IConfigurationElement element = getExtensionMap().get(factory);
 		if (element != null)
 			attribute = element.getAttribute(attributeName);
 		
@@ -234,8 +234,8 @@ public class SolutionComponentFactoryRegistry implements IExtensionChangeHandler
 		// The first registered factory whose type attribute matches wins. Null is returned when
 		// none matches.
 		while(factoryIterator.hasNext() && factory==null){
-			ISolutionComponentFactory tempFactory = (ISolutionComponentFactory) factoryIterator.next();
-			IConfigurationElement element = (IConfigurationElement)getExtensionMap().get(tempFactory);
+			ISolutionComponentFactory tempFactory = factoryIterator.next();
+			IConfigurationElement element = getExtensionMap().get(tempFactory);
 			if (element != null && type.equals(element.getAttribute(TYPE)))
 				factory = tempFactory;
 		}
@@ -256,7 +256,7 @@ public class SolutionComponentFactoryRegistry implements IExtensionChangeHandler
 		// indexOf compares with equals, so only factories held in this registry's list pass.
 		if(getComponentFactoryList().indexOf(factory) != -1){
 			//Only accept a valid factory
-			IConfigurationElement element = (IConfigurationElement)getExtensionMap().get(factory);
+			IConfigurationElement element = getExtensionMap().get(factory);
 			if (element != null)
 				type = element.getAttribute(TYPE);
 		}
