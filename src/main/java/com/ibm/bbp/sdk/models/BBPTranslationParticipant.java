@@ -230,7 +230,7 @@ public class BBPTranslationParticipant implements ITranslationParticipant {
 							}
 						}
 						if (props.size() > 0){
-							ApplicationModel applicationModel = (ApplicationModel)scmToApplicationMap.get(scm);
+							ApplicationModel applicationModel = scmToApplicationMap.get(scm);
 							String wrapperXml = createWrapperXmlContentsFromProperties(props);
 							String modelId = applicationModel.getID();
 							IFile applicationFile = applicationModel.getFile();
