@@ -144,7 +144,7 @@ public class ProductInfoModel extends AbstractModel implements IModifiableForExp
 	private Element entitlementElement;
 	public void modifyForExport() {
 		// The toolkit version is stamped with this plugin's Bundle-Version header on every export.
-		DOMHelper.setElementText((Element) getChild(TOOLKIT_VERSION).getNode(), (String)BBPCorePlugin.getDefault().getBundle().getHeaders().get("Bundle-Version"));
+		DOMHelper.setElementText((Element) getChild(TOOLKIT_VERSION).getNode(), BBPCorePlugin.getDefault().getBundle().getHeaders().get("Bundle-Version"));
 		LicenseEntitlementScriptModel licenseEntitlementsScriptModel = null;
 		// Any context that is not x86 takes the i5 script.
 		if(BBPCoreUtilities.isBbpX86Context(getBbpModel().getContext())){
