@@ -100,7 +100,7 @@ public abstract class AbstractTranslationLanguagesModel extends AbstractListMode
 				NodeList n = parentNode.getElementsByTagName(AbstractTranslationLanguageModel.LOCALE);
 				// Language elements with no locale child are ignored.
 				if (n.getLength()>0) {
-					languageMap.put(DOMHelper.getElementText((Element)n.item(0)).trim(), (Node)nodeList.item(i));
+					languageMap.put(DOMHelper.getElementText((Element)n.item(0)).trim(), nodeList.item(i));
 				}
 			}
 
@@ -187,7 +187,7 @@ public abstract class AbstractTranslationLanguagesModel extends AbstractListMode
 	
 	public String getBundleNameStem()
 	{
-	    IProject project = (IProject) getFile().getProject();
+	    IProject project = getFile().getProject();
 	    
 	    String stem = BBPCoreUtilities.getBundleNameStem(project);
 	    // Reads bbp/BBP.xml of the same project. A non-base project takes the stem of its original
