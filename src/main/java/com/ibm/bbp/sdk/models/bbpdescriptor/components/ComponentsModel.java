@@ -150,7 +150,7 @@ import org.w3c.dom.NodeList;
 								newModel.setId(solutionComponentModel.getId());
 
 								// Set the version
-								String oldVersion = (String) copyMap.get(solutionComponentModel.getId());
+								String oldVersion = copyMap.get(solutionComponentModel.getId());
 								String versionString;
 
 								if (oldVersion != null) {
@@ -233,7 +233,7 @@ import org.w3c.dom.NodeList;
 			if (getComponentTypeMap().get("com.ibm.bbp.customapp.CustomAppComponentFactory").equals(componentModel.getType())) {
 				// we have a custom app
 				ISolutionComponent sc = getBbpModel().getBbpSolutionModel().getComponentById(componentModel.getId());
-				CustomAppInfo customAppInfo = (CustomAppInfo) CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(sc.getProject());
+				CustomAppInfo customAppInfo = CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(sc.getProject());
 
 				if (customAppInfo != null) {
 					// get all the variables that could be input variables
