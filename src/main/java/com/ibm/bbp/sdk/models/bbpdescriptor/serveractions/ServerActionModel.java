@@ -791,16 +791,15 @@ public class ServerActionModel extends AbstractModel implements IBusMemberProvid
 	 * @return the bbpModel
 	 */
 	private BBPModel getBbpModel() {
-		// The parent must be a ServerActionsModel whose BBP model is a BBPModel; otherwise these
-		// casts fail.
-		return (BBPModel)(((ServerActionsModel)getParentModel()).getBbpModel());
+		// The parent must be a ServerActionsModel; otherwise this cast fails.
+		return ((ServerActionsModel)getParentModel()).getBbpModel();
 	}
 	
 	/**
 	 * @return the solution model
 	 */
 	private BBPSolutionModel getBbpSolutionModel() {
-		return (BBPSolutionModel)(getBbpModel().getBbpSolutionModel());
+		return getBbpModel().getBbpSolutionModel();
 	}
 	
 	/**
