@@ -1291,7 +1291,7 @@ public class BBPSolutionModel extends AbstractModel implements ICustomSaveDelega
 			// written. The consumer loop below is then skipped for this attribute, because it also
 			// stops on foundUseForComponent.
 			for (int i = 0; (i < providers.size()) && !foundUseForComponent; i++) {
-				AttributeParticipant provider = (AttributeParticipant)providers.get(i);
+				AttributeParticipant provider = providers.get(i);
 				if (provider.getBusMemberProviderId().equals(component.getId())) {
 					foundUseForComponent = true;
 					createProviderVariable(variables, provider);
@@ -1301,7 +1301,7 @@ public class BBPSolutionModel extends AbstractModel implements ICustomSaveDelega
 			//Otherwise create a consumer variable for each applicable consumer of this component.
 			List<AttributeParticipant> consumers = busMemberAttribute.getConsumers();
 			for (int i = 0; (i < consumers.size()) && !foundUseForComponent; i++) {
-				AttributeParticipant consumer = (AttributeParticipant)consumers.get(i);
+				AttributeParticipant consumer = consumers.get(i);
 				// A consumer qualifies only if it carries a SAT_VARIABLE_CONSUMER id, belongs to
 				// this component, and has either no availability context or one covering the bus's
 				// whole context.
