@@ -304,7 +304,7 @@ public class SolutionComponentModel extends AbstractModel {
 		boolean retVal = false;
 		IFile file = getProjectFile();
 		try {
-			String xml = DOMHandler.writeDOM((Document)((ApplicationModel)getApplicationModel()).getNode());
+			String xml = DOMHandler.writeDOM((Document)getApplicationModel().getNode());
 			// Change tracking for the file is switched off while it is written, and setLastRead
 			// records the saved state before tracking resumes.
 			ModelRegistry.setIgnoreChanges(file, true);
