@@ -147,7 +147,7 @@ public class SolutionComponentTypesModel extends AbstractListModel {
 	public void removeContext(String contextName) {
 		// The children are copied to an array first, because removeType may remove children while
 		// this loop runs.
-		SolutionComponentTypeModel[] models = (SolutionComponentTypeModel[])getChildren("list").toArray(new SolutionComponentTypeModel[]{});
+		SolutionComponentTypeModel[] models = getChildren("list").toArray(new SolutionComponentTypeModel[]{});
 		for (SolutionComponentTypeModel typeModel : models) {
 			removeType(typeModel.getType(), contextName);
 		}
