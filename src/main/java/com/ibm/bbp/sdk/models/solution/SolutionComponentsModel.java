@@ -185,8 +185,8 @@ public class SolutionComponentsModel extends AbstractListModel {
 			// can be re-added afterwards. Events fired while they are detached reach no one.
 			contentListenerCopy.addAll(getContentChangeListeners());
 			listListenerCopy.addAll(getListChangeListeners());
-			contentChangeListeners = (IContentChangeListener[])contentListenerCopy.toArray(new IContentChangeListener[]{});
-			listChangelisteners = (IListChangeListener[])listListenerCopy.toArray(new IListChangeListener[]{});
+			contentChangeListeners = contentListenerCopy.toArray(new IContentChangeListener[]{});
+			listChangelisteners = listListenerCopy.toArray(new IListChangeListener[]{});
 	
 			getContentChangeListeners().removeAllElements();
 			getListChangeListeners().removeAllElements();
