@@ -271,7 +271,7 @@ public class ModelUtils {
 		List<String> variables = new ArrayList<String>();
 
 		if (component.getType().equals("com.ibm.bbp.customapp.CustomAppComponentFactory")) { //$NON-NLS-1$
-			CustomAppInfo config = (CustomAppInfo)CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+			CustomAppInfo config = CustomAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 			
 			// until the null check is done, means no model before.
 			if (config != null) {
@@ -279,7 +279,7 @@ public class ModelUtils {
 			}
 		}
 		else if (component.getType().equals("com.ibm.bbp.phpapp.PHPAppComponentFactory")) { //$NON-NLS-1$
-			Configuration config = (Configuration)PHPConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+			Configuration config = PHPConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 			
 			// until the null check is done, means no model before.
 			if (config != null) {
@@ -295,7 +295,7 @@ public class ModelUtils {
 			}
 		}
 		else if (component.getType().equals("com.ibm.bbp.dbapp.DbAppComponentFactory")) { //$NON-NLS-1$
-			DatabaseProjectInfo config = (DatabaseProjectInfo)DbAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+			DatabaseProjectInfo config = DbAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 			
 			// until the null check is done, means no model before.
 			if (config != null) {
@@ -310,7 +310,7 @@ public class ModelUtils {
 			}
 		}
 		else if (component.getType().equals("com.ibm.bbp.webapp.WebAppComponentFactory")) { //$NON-NLS-1$
-			com.ibm.jsdt.eclipse.webapp.configuration.Configuration config = (com.ibm.jsdt.eclipse.webapp.configuration.Configuration)WebAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+			com.ibm.jsdt.eclipse.webapp.configuration.Configuration config = WebAppConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
 			
 			// until the null check is done, means no model before.
 			if (config != null) {
@@ -321,7 +321,7 @@ public class ModelUtils {
 			}
 		}
 		else if (component.getType().equals("com.ibm.bbp.dominoapp.dominoAppComponentFactory")) { //$NON-NLS-1$
-                DominoConfiguration config = (DominoConfiguration) DominoConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
+                DominoConfiguration config = DominoConfigurationRegistry.getInstance().getComponentConfiguration(component.getProject());
                  // we only can defer the external files install location, so if it has been deferred, then 
                  // it is easy to get to know that by only reading that  variable and its deffered property
                 if (config != null) {
