@@ -466,7 +466,7 @@ public class ActionDirective {
 			return null;
 		}
 
-		LinkTemplate linkTemplate = (LinkTemplate) defaultLibrary.getLinkTemplates().get(0);
+		LinkTemplate linkTemplate = defaultLibrary.getLinkTemplates().get(0);
 		if (linkTemplate == null) {
 			return null;
 		}
