@@ -220,9 +220,9 @@ public class HeadlessBuilder implements IApplication {
 					// workspace. refreshLocal throws CoreException for a project that does not
 					// exist, which ends in the outer catch.
 					project[0].refreshLocal(IProject.DEPTH_INFINITE,null);
-					solutionModel[0] =(BBPSolutionModel) (Object)ModelRegistry.getPopulatedModel(project[0].getFile("bbp/bbpSolution.xml")); //$NON-NLS-1$
-					foundationsModel[0]=(FoundationsModel) (Object)ModelRegistry.getPopulatedModel(project[0].getFile("foundations/foundations.xml"));//$NON-NLS-1$
-					bbpModel[0]=(BBPModel)(Object)ModelRegistry.getPopulatedModel(project[0].getFile("bbp/BBP.xml")); //$NON-NLS-1$
+					solutionModel[0] =(BBPSolutionModel)ModelRegistry.getPopulatedModel(project[0].getFile("bbp/bbpSolution.xml")); //$NON-NLS-1$
+					foundationsModel[0]=(FoundationsModel)ModelRegistry.getPopulatedModel(project[0].getFile("foundations/foundations.xml"));//$NON-NLS-1$
+					bbpModel[0]=(BBPModel)ModelRegistry.getPopulatedModel(project[0].getFile("bbp/BBP.xml")); //$NON-NLS-1$
 
 					// All three descriptor files must load, whatever the target context.
 					if (solutionModel[0] == null||bbpModel[0]==null||foundationsModel[0]==null) {
