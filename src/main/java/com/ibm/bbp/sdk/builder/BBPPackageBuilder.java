@@ -907,7 +907,7 @@ public class BBPPackageBuilder {
 			success &= replaceISVFeatureJarInFile(baseDirectory, "site.xml");
 			success &= replaceISVAppVersionInFile(baseDirectory, "site.xml");
 			
-			success &= success &= replaceISVAppTitleInFile(newPluginDir, "WEB-INF/web.xml");
+			success &= replaceISVAppTitleInFile(newPluginDir, "WEB-INF/web.xml");
 			success &= replaceISVAppTitleInFile(newPluginDir, "WEB-INF/classes/nls/IscResource.properties");
 			success &= replaceISVAppTitleInFile(newPluginDir, "WEB-INF/classes/nls/IscResource_en.properties");
 			
