@@ -195,7 +195,7 @@ public abstract class ApplicationSolutionComponent implements ISolutionComponent
         if (this.supportsCurrentOperatingContext() && this.getModel() != null) 
         {
         	//make sure the model is valid
-            componentOK = (this.getModel()).isValid();
+            componentOK = this.getModel().isValid();
             
             if(componentOK)
             {
