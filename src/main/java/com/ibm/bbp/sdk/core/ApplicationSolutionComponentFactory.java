@@ -57,10 +57,10 @@ public abstract class ApplicationSolutionComponentFactory implements IApplicatio
 			String defaultComponentName, String projectType, IProject referencedProject,
 			List<String> contexts, Version version);
 
-	public ISolutionComponent createFromHandle(String projectType, String handle, String displayName,
-			String defaultComponentName, Object parent, List<String> contexts, Version creationVersion, 
+	public ISolutionComponent createFromHandle(String projectType, String handle, String defaultComponentName,
+			String displayName, Object parent, List<String> contexts, Version creationVersion, 
 			IProgressMonitor monitor) throws CoreException {
-		return createNewApplicationSolutionComponent(defaultComponentName, handle, displayName, projectType, (IProject) parent, contexts, creationVersion);
+		return createNewApplicationSolutionComponent(displayName, handle, defaultComponentName, projectType, (IProject) parent, contexts, creationVersion);
 	}
 
 	public ISolutionComponent createNew(String projectType, 
