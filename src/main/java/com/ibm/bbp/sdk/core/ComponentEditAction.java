@@ -33,10 +33,10 @@ public abstract class ComponentEditAction<T extends ISolutionComponent> extends 
 	 * Runs the action on the given component
 	 * 
 	 * @param component
-	 * @param silent   
+	 * @param createNewProject   
 	 * @return the resulting ComponentEditStatus
 	 */
-	public abstract ComponentEditStatus doRun(T component, boolean silent);
+	public abstract ComponentEditStatus doRun(T component, boolean createNewProject);
 
 	/**
 	 * Whether the action on this component is enabled
