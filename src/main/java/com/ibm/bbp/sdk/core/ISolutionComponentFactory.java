@@ -22,19 +22,19 @@ public interface ISolutionComponentFactory<T extends ISolutionComponent> {
 	 * The bound on T ties the created component, the otherComponents list, and the arguments of
 	 * getHandle and delete to one component type. Failure is reported by throwing CoreException.
 	 */
-	public T createNew(String name, String type, ComponentIntegrationBus bus, BBPApplicationContext appCtx, Object parent, List<T> otherComponents, List<String> contexts, String projectName, IProgressMonitor monitor) throws CoreException;
+	public T createNew(String type, String bbpProjectName, ComponentIntegrationBus bus, BBPApplicationContext appCtx, Object parent, List<T> otherComponents, List<String> contexts, String currentContext, IProgressMonitor monitor) throws CoreException;
 	
-	public T createFromHandle(String handle, String name, String type, String projectName, Object parent, List<String> contexts, Version creationVersion, IProgressMonitor monitor) throws CoreException;
+	public T createFromHandle(String type, String handle, String projectName, String displayName, Object parent, List<String> contexts, Version creationVersion, IProgressMonitor monitor) throws CoreException;
 	
 	public String getHandle(T component);
 	
-	public ComponentEditAction[] getEditActions(ComponentIntegrationBus bus, ISolutionComponent component, BBPApplicationContext appCtx, BBPComponentContext componentCtx, String projectName);
+	public ComponentEditAction[] getEditActions(ComponentIntegrationBus bus, ISolutionComponent component, BBPApplicationContext appCtx, BBPComponentContext componentCtx, String currentContext);
 	
 	/**
 	 * Unlike the create methods, delete reports failure through the returned IStatus rather than
-	 * by throwing. deleteFiles selects whether files are removed as well.
+	 * by throwing. silent skips the confirmation dialogs.
 	 */
-	public IStatus delete(T component, ComponentIntegrationBus bus, BBPApplicationContext appCtx,boolean deleteFiles, String projectName, IProgressMonitor monitor);
+	public IStatus delete(T component, ComponentIntegrationBus bus, BBPApplicationContext appCtx,boolean silent, String operatingContext, IProgressMonitor monitor);
 	
 	
 	/**
