@@ -125,9 +125,9 @@ public abstract class ApplicationSolutionComponentFactory implements IApplicatio
 			component.updateStatus();
 			
 			//if cancel was pressed
-			if(returnCode == 1){				
-				// 1 is the JFace Window.CANCEL code. On cancel the component is dropped and null
-				// is returned, so no model update and no project reference are made.
+			if(returnCode == Window.CANCEL){				
+				// On cancel the component is dropped and null is returned, so no model update and
+				// no project reference are made.
 				component = null;
 			}				
 			else {
