@@ -412,7 +412,6 @@ public class CriticalProblemChecker {
 					BBPCorePlugin.getDefault().logException(e);
 					// On any failure the old list becomes the current list, and the job still
 					// reports completion.
-					problemsList = null;
 					problemsList = getOldProblemList();
 				}
 				// Set last so getCriticalProblems switches to problemsList only after it is fully
