@@ -1642,8 +1642,7 @@ public class BBPCoreUtilities {
 	 * @return String representing the data in the file.
 	 */
 	public static String readFileLinesAsString(File file) {
-		String retVal = readFileLinesAsString(file.getAbsolutePath());
-		return retVal;
+		return readFileLinesAsString(file.getAbsolutePath());
 	}
 
 	/**
