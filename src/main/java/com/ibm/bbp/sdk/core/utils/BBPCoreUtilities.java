@@ -2309,7 +2309,7 @@ public class BBPCoreUtilities {
   public static IStatus validateProjectName(String projectName) {
     // The checks run in order, and only the first failure sets the message. A null or empty name
     // fails with no message at all.
-    GenericStatus status = new GenericStatus(0,"");
+    GenericStatus status = new GenericStatus(IStatus.OK,"");
     if(projectName == null || projectName.equals("")) { //$NON-NLS-1$ 
       status.setCode(false);
     }
