@@ -137,7 +137,7 @@ public interface ISolutionComponent extends IBusMemberProvider {
 	 * 	Allow solution components to add bus variables to be used when generating config files.
 	 * @param bus
 	 */
-	public abstract void provisionBusVariables(ComponentIntegrationBus bus, String projectName);
+	public abstract void provisionBusVariables(ComponentIntegrationBus bus, String toolkitId);
 
 	/**
 	 * Get the PropertyChangeSupport instance for this solution component
