@@ -709,7 +709,7 @@ public class Catalog {
 		if (definitions == null || definitions.isEmpty()) {
 			return -1;
 		}
-		if (maxPriority == 100) {
+		if (maxPriority == Definition.MAX_PRIORITY) {
 			// highest priority, lowest index
 			if (getMaxPriority(definitions.get(0)) < maxPriority) {
 				return -1;
@@ -734,7 +734,7 @@ public class Catalog {
 			return -1;
 		}
 		int lastIndex = definitions.size()-1;
-		if (minPriority == 0) {
+		if (minPriority == Definition.MIN_PRIORITY) {
 			// lowest priority => highest index
 			if (getMinPriority(definitions.get(lastIndex)) > minPriority) {
 				return -1;
@@ -762,15 +762,15 @@ public class Catalog {
 			0-29 	All other data elements
 		 */
 		if (definition.isDiagnosticTest()) {
-			return 0;
+			return Definition.MIN_PRIORITY;
 		}
-		if (definition.getPriority() <= (short)29) {
-			return 0;
+		if (definition.getPriority() <= Definition.INFO_MAX_PRIORITY) {
+			return Definition.INFO_MIN_PRIORITY;
 		}
-		if (definition.getPriority() <= (short)49) {
-			return 30;
+		if (definition.getPriority() <= Definition.WARNING_MAX_PRIORITY) {
+			return Definition.WARNING_MIN_PRIORITY;
 		}
-		return 50;
+		return Definition.ERROR_MIN_PRIORITY;
 	}
 
 	/**
@@ -785,15 +785,15 @@ public class Catalog {
 			0-29 	All other data elements
 		 */
 		if (definition.isDiagnosticTest()) {
-			return 100;
+			return Definition.MAX_PRIORITY;
 		}
-		if (definition.getPriority() <= 29) {
-			return 29;
+		if (definition.getPriority() <= Definition.INFO_MAX_PRIORITY) {
+			return Definition.INFO_MAX_PRIORITY;
 		}
-		if (definition.getPriority() <= 49) {
-			return 49;
+		if (definition.getPriority() <= Definition.WARNING_MAX_PRIORITY) {
+			return Definition.WARNING_MAX_PRIORITY;
 		}
-		return 100;
+		return Definition.ERROR_MAX_PRIORITY;
 
 	}
 
