@@ -1649,9 +1649,9 @@ public class ActionDirective {
 
 		// Priority below 30 is "info", 30 to 49 is "warning", and above 49 is "error". Without a
 		// definition, the default of 30 gives "warning".
-		if (priority < 30) {
+		if (priority < Definition.WARNING_MIN_PRIORITY) {
 			priorityClass = "info"; //$NON-NLS-1$
-		} else if (priority > 49) {
+		} else if (priority > Definition.WARNING_MAX_PRIORITY) {
 			priorityClass = "error"; //$NON-NLS-1$
 		}
 
