@@ -328,8 +328,7 @@ public class BBPTranslationParticipant implements ITranslationParticipant {
 		// prefix longer than input throws StringIndexOutOfBoundsException.
 		int start = prefix.length();
 		int end = input.length();
-		String retVal = input.substring(start,end);
-		return retVal;
+		return input.substring(start,end);
 	}
 
 	/*
