@@ -328,8 +328,7 @@ public class SolutionComponentModel extends AbstractModel {
 
 	public IFile getProjectFile() {
 		IProject applicationProject = getApplicationProject();
-		IFile applicationFile = applicationProject.getFile(SRC + "/" + getProject() + "/" + APPLICATION_XML);
-		return applicationFile;
+		return applicationProject.getFile(SRC + "/" + getProject() + "/" + APPLICATION_XML);
 	}
 
 	public void hookupISolutionComponentListeners(
