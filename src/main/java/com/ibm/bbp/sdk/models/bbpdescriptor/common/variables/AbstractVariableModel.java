@@ -240,8 +240,7 @@ public abstract class AbstractVariableModel extends AbstractModel implements IBu
    * @return
    */
   public Validator createValidator() {
-    Validator validator = getInputValidationModel().createValidator();
-    return validator;
+    return getInputValidationModel().createValidator();
   }
 
   /**
