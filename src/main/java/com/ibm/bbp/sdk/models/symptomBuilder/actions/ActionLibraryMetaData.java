@@ -458,8 +458,7 @@ public class ActionLibraryMetaData implements CommonMarkupConstants {
 			return null;
 		}
 
-		String message = msgResources.getString(id, locale);
-		return message;
+		return msgResources.getString(id, locale);
 	}
 
 	/**
