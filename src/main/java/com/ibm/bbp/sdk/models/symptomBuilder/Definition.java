@@ -998,8 +998,7 @@ public class Definition implements IVariableInfo {
         		convertTextToMarkup(sb, tabLevel, "");
         	}
         	
-        	String result = sb.toString();
-	    	return result;
+	    	return sb.toString();
     	} else {
     		recommendationText = recommendationText.replaceAll("\n"," ");
     		return recommendationText.replaceAll("\t"," ");
@@ -1106,8 +1105,7 @@ public class Definition implements IVariableInfo {
     	//TODO: Implement replacing of tabs within lines with real tab characters
     	convertMarkupToTabs(sb, recommendationText);
     	
-    	String result = sb.toString();
-    	return result;
+    	return sb.toString();
     }
 
 
