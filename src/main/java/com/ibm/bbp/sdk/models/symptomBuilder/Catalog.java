@@ -883,8 +883,7 @@ public class Catalog {
 	}
 
 	public Definition createNewDefinition(String name, String description, String additionalPredicates) {
-		Definition definition = new Definition(this, name, description, null, additionalPredicates);
-		return definition;
+		return new Definition(this, name, description, null, additionalPredicates);
 	}
 
 	/**
