@@ -2101,8 +2101,7 @@ public class ActionDirective {
 		if (null == effect || null == effect.getDefinition()) {
 			return null;
 		}
-		Definition def = effect.getDefinition();
-		return def;
+		return effect.getDefinition();
 	}
 
 	/**
