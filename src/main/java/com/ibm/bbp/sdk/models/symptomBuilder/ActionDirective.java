@@ -589,7 +589,7 @@ public class ActionDirective {
 		boolean newStep = true;
 		if (step == null) {
 			// 0 is a manual step, anything else a script step
-			if (stepTemplate.getType() == 0) {
+			if (stepTemplate.getType() == StepTemplate.MANUAL_STEP) {
 				step = new Step(0, metaData);
 			} else {
 				step = new ScriptStep(metaData);
@@ -629,7 +629,7 @@ public class ActionDirective {
 		addDefaultVerification(step, stepTemplate.getDefaultVerificationStep());
 
 		// 1 is a script step
-		if (step.getType() == 1) {
+		if (step.getType() == Step.SCRIPT_STEP) {
 			// A type-1 step has to come from a ScriptStepTemplate for this cast.
 			addScriptStepItems((ScriptStep) step, (ScriptStepTemplate) stepTemplate);
 		}
@@ -1121,7 +1121,7 @@ public class ActionDirective {
 						continue;
 					}
 					// 1 is a script step
-					if (template.getType() == 1) {
+					if (template.getType() == StepTemplate.SCRIPT_STEP) {
 						ScriptStepTemplate scriptStepTemplate = (ScriptStepTemplate) template;
 						Step step = scriptStepTemplate.getStep();
 						if (step == null) {
@@ -1251,7 +1251,7 @@ public class ActionDirective {
 			if(steps != null && !steps.isEmpty()) {
 				for (Step step : steps) {
 					// 1 is a script step
-					if(step.getType() == 1) {
+					if(step.getType() == Step.SCRIPT_STEP) {
 						ScriptStep scriptStep = (ScriptStep)step;
 						String antFileName = scriptStep.getAntFilename();
 						
@@ -1332,9 +1332,9 @@ public class ActionDirective {
 		}
 		String template = step.getTemplate();
 		// 0 is a manual step, anything else is treated as a script step (1)
-		int type = 1;
-		if (step.getType() == 0) {
-			type = 0;
+		int type = StepTemplate.SCRIPT_STEP;
+		if (step.getType() == Step.MANUAL_STEP) {
+			type = StepTemplate.MANUAL_STEP;
 		}
 		StepTemplate stepTemplate = actionLibrary.getStepTemplate(template, type);
 
@@ -1343,7 +1343,7 @@ public class ActionDirective {
 			// in place.
 			customMetaData = true;
 
-			if (type == 0) {
+			if (type == StepTemplate.MANUAL_STEP) {
 				// A manual step without a library template falls back to the generic manual
 				// template.
 				stepTemplate = actionLibrary.getStepTemplate(DEFAULT_MANUAL_STEP_TEMPLATE_NAME,
@@ -1376,7 +1376,7 @@ public class ActionDirective {
 			stepTemplate.setStep(step);
 
 			// Treat automatic and manual differently
-			if (type == 1) {
+			if (type == StepTemplate.SCRIPT_STEP) {
 				setScriptStepItems((ScriptStep) step, (ScriptStepTemplate) stepTemplate);
 			} else {
 				stepTemplate.setMessageKey(step.getMsgID());
@@ -1880,7 +1880,7 @@ public class ActionDirective {
 		if (stepTemplates != null) {
 			for (StepTemplate step : stepTemplates) {
 				// 1 is a script step
-				if (step.getType() == 1) {
+				if (step.getType() == StepTemplate.SCRIPT_STEP) {
 					if (!allAuto) {
 						args[0] = Activator.getResourceString("doItForMeLabel", l); //$NON-NLS-1$
 						statusCell = MessageFormat.format("<button>{0}</button>", args); //$NON-NLS-1$
@@ -1959,7 +1959,7 @@ public class ActionDirective {
 		if (stepTemplates != null) {
 			for (StepTemplate step : stepTemplates) {
 				// 0 is a manual step
-				if (step.getType() == 0) {
+				if (step.getType() == StepTemplate.MANUAL_STEP) {
 					manualSteps = true;
 				} else {
 					scriptSteps = true;
@@ -2071,7 +2071,7 @@ public class ActionDirective {
 		ArrayList<StepTemplate> invalidSteps = null;
 		for (StepTemplate step : stepTemplates) {
 			// 1 is a script step
-			if (step.getType() == 1) {
+			if (step.getType() == StepTemplate.SCRIPT_STEP) {
 				ScriptStepTemplate scriptstep = (ScriptStepTemplate) step;
 				ArrayList<Platform> stepPlatforms = scriptstep.getPlatforms();
 				for (Platform platform : platformList)
@@ -2124,7 +2124,7 @@ public class ActionDirective {
 		Step step = template.getStep();
 
 		// 1 is a script step
-		if (step.getType() == 1) {
+		if (step.getType() == Step.SCRIPT_STEP) {
 			String antFileName = ((ScriptStep) step).getAntFilename();
 			if (null != antFileName) {
 				String scriptsFolderPath = catalog.getAntScriptsFolderPath();
