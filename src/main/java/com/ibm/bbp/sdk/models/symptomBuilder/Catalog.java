@@ -401,7 +401,7 @@ public class Catalog {
 				}
 				for (Step step : steps) {
 					// type 1 is a script step
-					if (step.getType() == 1) {
+					if (step.getType() == Step.SCRIPT_STEP) {
 						// The cast relies on type 1 steps always being ScriptStep instances.
 						ScriptStep scriptStep = (ScriptStep)step;
 						String antFileName = scriptStep.getAntFilename();
@@ -597,7 +597,7 @@ public class Catalog {
 				}
 				for (StepTemplate adStep : adSteps) {
 					// type 1 is a script step
-					if (adStep.getType() == 1) {
+					if (adStep.getType() == StepTemplate.SCRIPT_STEP) {
 						steps.add((ScriptStepTemplate) adStep);
 					}
 				}
@@ -1706,7 +1706,7 @@ public class Catalog {
 
 			for (StepTemplate step : steps) {
 				// skip custom script steps and type 0 steps
-				if (step.isCustomScriptStep() || step.getType() == 0) {
+				if (step.isCustomScriptStep() || step.getType() == StepTemplate.MANUAL_STEP) {
 					continue;
 				}
 				return; // we have a non-custom script step referencing a default script - so don't delete them
