@@ -1333,7 +1333,7 @@ public class Definition implements IVariableInfo {
 			ArrayList<StepTemplate> stepTemplates = ad.getStepTemplates();
 			if ( stepTemplates != null && ! stepTemplates.isEmpty() ) {
 				// type 1 is a script step
-		    	if ( stepTemplates.get(0).getType() == 1) {
+		    	if ( stepTemplates.get(0).getType() == StepTemplate.SCRIPT_STEP) {
 		    		ActionDirective fixAd = ((ScriptStepTemplate) stepTemplates.get(0)).getFixActionDirective();
 					if (fixAd == null) return null;
 					return fixAd.getDefinition();
