@@ -338,7 +338,7 @@ public class ActionLibraryMetaData implements CommonMarkupConstants {
 	 * @param node
 	 */
 	private void processManualStepTemplateTag(Node node) {
-		StepTemplate step = new StepTemplate(0, this, node);
+		StepTemplate step = new StepTemplate(StepTemplate.MANUAL_STEP, this, node);
 		manualStepTemplates.add(step);
 	}
 
@@ -685,7 +685,7 @@ public class ActionLibraryMetaData implements CommonMarkupConstants {
 		String filename = null;
 
 		// type 1 is a script step
-		if (step.getType() == 1) {
+		if (step.getType() == StepTemplate.SCRIPT_STEP) {
 			filename = ((ScriptStepTemplate) step).getAntFilename();
 			// getAntFile throws on a missing file, so one missing script ends the search. A file
 			// used by several steps is added once per step.
@@ -734,7 +734,7 @@ public class ActionLibraryMetaData implements CommonMarkupConstants {
 	 */
 	private boolean validateStep(StepTemplate step) throws Exception {
 		// type 1 is a script step
-		if (step.getType() == 1) {
+		if (step.getType() == StepTemplate.SCRIPT_STEP) {
 			String antFilename = ((ScriptStepTemplate) step).getAntFilename();
 
 			// verify that the file exists
@@ -910,7 +910,7 @@ public class ActionLibraryMetaData implements CommonMarkupConstants {
 		String uuid = uniqueIdentifier.substring(prefix.length());
 
 		// type 1 is a script step
-		if (type == 1) {
+		if (type == StepTemplate.SCRIPT_STEP) {
 			template = getScriptTemplate(scriptStepTemplates, uuid);
 		} else {
 			// Every type other than 1 is looked up among the manual templates.
