@@ -46,7 +46,7 @@ public class ScriptStepTemplate extends StepTemplate{
 	public ScriptStepTemplate(ActionLibraryMetaData metadata, Node step){
 		// The type passed here is the value copyLocalVariables and parameterValueChanged test
 		// before casting.
-		super(1, metadata, null);
+		super(SCRIPT_STEP, metadata, null);
 		// Parsing here runs after this class's field initializers, which would otherwise reset
 		// parameters, results and largestToken to their defaults.
 		buildStep(step);
@@ -209,7 +209,7 @@ public class ScriptStepTemplate extends StepTemplate{
 	protected void copyLocalVariables(StepTemplate newCopy){
 		super.copyLocalVariables(newCopy);
 		
-		if (newCopy.getType() == 1){
+		if (newCopy.getType() == SCRIPT_STEP){
 			ScriptStepTemplate newScriptStep = (ScriptStepTemplate)newCopy;
 			newScriptStep.setAntFilename(antFilename);
 			newScriptStep.setAntTarget(antTarget);
@@ -336,7 +336,7 @@ public class ScriptStepTemplate extends StepTemplate{
 		Step step = this.getStep();
 		// Only script steps carry properties. A null new value removes the property instead of
 		// setting it.
-		if (step != null && step.getType() == 1){
+		if (step != null && step.getType() == Step.SCRIPT_STEP){
 			ScriptStep sStep = (ScriptStep)step;
 			if (newValue != null){
 				sStep.addProperty(parmName, newValue);
