@@ -259,7 +259,7 @@ public class Importer {
 					if (template == null) continue;
 					// Templates of type 1 are excluded, and every other template is cast to
 					// ScriptStepTemplate.
-					if (template.getType() != 1){
+					if (template.getType() != StepTemplate.SCRIPT_STEP){
 						scriptStepTemplates.add((ScriptStepTemplate)template);
 					}
 				}
