@@ -590,7 +590,7 @@ public class ActionDirective {
 		if (step == null) {
 			// 0 is a manual step, anything else a script step
 			if (stepTemplate.getType() == StepTemplate.MANUAL_STEP) {
-				step = new Step(0, metaData);
+				step = new Step(Step.MANUAL_STEP, metaData);
 			} else {
 				step = new ScriptStep(metaData);
 			}
