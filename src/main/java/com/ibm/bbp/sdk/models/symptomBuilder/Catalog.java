@@ -1276,12 +1276,12 @@ public class Catalog {
 		return sb.toString();
 	}
 
-	public static String convertRecommendationToContainMarkup(String features_detailsIn) {
-		return Definition.convertRecommendationToContainMarkup(features_detailsIn);
+	public static String convertRecommendationToContainMarkup(String recommendationText) {
+		return Definition.convertRecommendationToContainMarkup(recommendationText);
 	}
 
-	public static String convertRecommendationToContainNLandTabs(String features_detailsIn) {
-		return Definition.convertRecommendationToContainNLandTabs(features_detailsIn);
+	public static String convertRecommendationToContainNLandTabs(String recommendationText) {
+		return Definition.convertRecommendationToContainNLandTabs(recommendationText);
 	}
 
 	/**
