@@ -751,9 +751,9 @@ public class Definition implements IVariableInfo {
     /**
      * Field initializers run before any constructor body even though they are declared here, so
      * these defaults are in place before importSymptomDefinition overwrites them from the
-     * comments. The default of 30 is WARNING_MIN_PRIORITY, the lowest warning value.
+     * comments. The default is WARNING_MIN_PRIORITY, the lowest warning value.
      */
-    private short priority = 30; //just the default value
+    private short priority = WARNING_MIN_PRIORITY; //just the default value
     private boolean diagnosticTest = false;
     private boolean diagnosticTestFix = false;
     private boolean serverCheck = true;
