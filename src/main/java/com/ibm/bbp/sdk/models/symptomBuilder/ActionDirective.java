@@ -1634,7 +1634,7 @@ public class ActionDirective {
 		String title = ""; //$NON-NLS-1$
 		String description = ""; //$NON-NLS-1$
 		String priorityClass = "warning"; //$NON-NLS-1$
-		short priority = 30;
+		short priority = Definition.WARNING_MIN_PRIORITY;
 
 		if (def != null) {
 			title = def.getName();
