@@ -243,12 +243,12 @@ public class BBPModelsPlugin extends Plugin {
         if (ie instanceof InvocationTargetException)
             target = ((InvocationTargetException) ie).getTargetException();
         
-        IStatus tS = null;
+        IStatus status = null;
         
         // A CoreException already carries a status, which is logged as is. The message and
         // pluginId arguments are ignored in that case.
         if (target instanceof CoreException)
-            tS = ((CoreException) target).getStatus();
+            status = ((CoreException) target).getStatus();
         else {
             // The message falls back to the throwable's message, then to its toString, so the new
             // status never has a null message.
@@ -256,10 +256,10 @@ public class BBPModelsPlugin extends Plugin {
                 message = target.getMessage();
             if (message==null)
                 message = target.toString();
-            tS = new Status(IStatus.ERROR, pluginId, IStatus.OK, message, target);
+            status = new Status(IStatus.ERROR, pluginId, IStatus.OK, message, target);
         }
         
-            getLog().log(tS);
+            getLog().log(status);
         
     }
     
