@@ -204,7 +204,7 @@ public class ModelUtils {
 			
 			// keep mapping from ancestors to their solutionIds
 			for (String ancestor : bbpModel.getFixPackConfiguration().getAncestorUniqueIdMap().keySet()) {
-				config.getAncestorUniqueIdMap().put(ancestor, (bbpModel.getFixPackConfiguration().getAncestorUniqueIdMap().get(ancestor)));
+				config.getAncestorUniqueIdMap().put(ancestor, bbpModel.getFixPackConfiguration().getAncestorUniqueIdMap().get(ancestor));
 			}
 			config.setOriginalProject(bbpModel.getFixPackConfiguration().getOriginalProject());
 		}
