@@ -92,8 +92,8 @@ public class UserManagementVariableModel extends AbstractVariableModel
     {
         // Detaches these nodes so they stay out of the exported document. Call
         // restoreToOriginalState afterwards to put them back.
-        DOMHelper.detachNode(this.getNode(), (this.getChild("ValidationPreset")).getNode());
-        DOMHelper.detachNode(this.getNode(), (this.getChild("BusId")).getNode());
+        DOMHelper.detachNode(this.getNode(), this.getChild("ValidationPreset").getNode());
+        DOMHelper.detachNode(this.getNode(), this.getChild("BusId").getNode());
     }
     
     /**
@@ -101,8 +101,8 @@ public class UserManagementVariableModel extends AbstractVariableModel
      */
     public void restoreToOriginalState()
     {
-        DOMHelper.attachNode(this.getNode(), (this.getChild("ValidationPreset")).getNode());
-        DOMHelper.attachNode(this.getNode(), (this.getChild("BusId")).getNode());
+        DOMHelper.attachNode(this.getNode(), this.getChild("ValidationPreset").getNode());
+        DOMHelper.attachNode(this.getNode(), this.getChild("BusId").getNode());
     }
     
 }
