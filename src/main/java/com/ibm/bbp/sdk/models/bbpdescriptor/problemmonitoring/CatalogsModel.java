@@ -800,7 +800,7 @@ public class CatalogsModel extends AbstractListModel implements IModifiableForEx
 
     public CatalogModel getCatalogModelAtIndex(int index)
     {
-        return (CatalogModel) (getChildren()).get(index);
+        return (CatalogModel) getChildren().get(index);
     }
 
     public CatalogModel getCatalogModelByURI(String uri) {
