@@ -1,6 +1,6 @@
 #!/bin/bash
 # Stand-in for the appliance's SLES host (not part of the appliance): runs a command as root in a
-# private mount namespace prepared for the Linux Apache management (014): /etc, /srv, /var, /run
+# private mount namespace prepared for the Linux Apache management: /etc, /srv, /var, /run
 # and /opt are overlaid with a tmpfs, so everything written there stays in the namespace; the
 # Apache manager's templates (src/main/apache2) are put under /etc/apache2, where the
 # appliance installs them, the users wwwrun/www are added, the appliance's certificate

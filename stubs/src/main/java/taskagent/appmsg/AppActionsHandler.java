@@ -1,6 +1,6 @@
 // Stand-in for the appliance's app actions controller (the server side of
 // /ibm/bbp/appaction/<resourceId>), which the tree lacks. It starts, stops and asks the state of
-// the services behind a resource through the tree's LinuxServices (003), that is through the
+// the services behind a resource through the tree's LinuxServices, that is through the
 // init scripts in /etc/init.d.
 package taskagent.appmsg;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import taskagent.TaskHandler;
 
 /**
- * Answers AppActionsTask (002): the action (start, stop, restart, getStatus) is run on every
+ * Answers AppActionsTask: the action (start, stop, restart, getStatus) is run on every
  * service of the resource named by the last path segment ("*" = every resource). The reply holds
  * {comIbmBbpAppActionsResponses:[AppActionsResponse...]}, one per resource, with each service's
  * state and the rolled-up state; the main status is BBP00001, or the first failure (BBP45461 start,

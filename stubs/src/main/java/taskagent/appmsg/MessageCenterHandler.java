@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import taskagent.TaskHandler;
 
 /**
- * Answers the actions of the message center client tasks (015):
+ * Answers the actions of the message center client tasks:
  * <ul>
  * <li>post: stores one message ({comIbmBbpMsgCntrMessage:..}) or several
  * ({comIbmBbpMsgCntrMessages: one or an array}), gives each a new UUID and the server time, and

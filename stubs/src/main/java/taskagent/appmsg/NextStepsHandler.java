@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import taskagent.TaskHandler;
 
 /**
- * Answers the actions of the next steps client tasks (019):
+ * Answers the actions of the next steps client tasks:
  * <ul>
  * <li>post: stores one step ({comIbmBbpNextStep:..}) or several ({comIbmBbpNextSteps: one or an
  * array}), each with a new UUID and the time posted; replies

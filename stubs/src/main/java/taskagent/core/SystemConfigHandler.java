@@ -14,7 +14,7 @@ import taskagent.TaskHandler;
 import taskagent.net.NetReplies;
 
 /**
- * Answers SystemConfigTask (018). Action reset: puts back the settings the system configuration
+ * Answers SystemConfigTask. Action reset: puts back the settings the system configuration
  * applies through the network manager (NetExternals.setDefaultLanguage and setNtpConfig: the
  * language, NTP and time zone files), each from the copy the platform's services kept of it before
  * they first changed it (backup.&lt;name&gt; in NetPlatformServicesLinux.getBackupDirectory()); a

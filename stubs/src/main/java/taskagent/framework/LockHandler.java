@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import taskagent.TaskHandler;
 
 /**
- * Answers the actions of LockTask (012), request {comIbmBbpFrameworkLockRequest: BbpLockRequest},
+ * Answers the actions of LockTask, request {comIbmBbpFrameworkLockRequest: BbpLockRequest},
  * reply payload {comIbmBbpFrameworkLockResponse: BbpLockResponse}:
  * <ul>
  * <li>acquire: takes every named lock under one new cookie, or none. A lock held by another

@@ -13,7 +13,7 @@ import taskagent.TaskHandler;
 import taskagent.net.NetReplies;
 
 /**
- * Answers AuthenticationTask (018). Action getDefaultCreds: the payload
+ * Answers AuthenticationTask. Action getDefaultCreds: the payload
  * {comIbmBbpDefaultCreds: {userId}} names the default credentials, the platform's default BBP
  * administrator; the agent signs a request in under that id without a password when it comes
  * from this machine (TaskAgent). Another action is answered BBP45413.

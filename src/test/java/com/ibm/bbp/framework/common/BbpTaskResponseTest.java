@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * The JSON shape of a task response as the clients (002, 015, 019) read it.
+ * The JSON shape of a task response as the app actions, message center and next steps clients read it.
  */
 public class BbpTaskResponseTest
 {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 import taskagent.TaskAgent;
 
 /**
- * The Linux configurators of the internal and external Apache servers (014), as root in the
+ * The Linux configurators of the internal and external Apache servers, as root in the
  * private mount namespace of stubs/apache/run-in-namespace.sh, in a network namespace with
  * only its loopback. The network settings they read (host name, private and public addresses) are
  * the SLES files the job writes there; the next step the internal configurator posts goes to a

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Linux Apache management (014) as root in a private mount namespace (see
+ * The Linux Apache management as root in a private mount namespace (see
  * stubs/apache/run-in-namespace.sh) with only its loopback: the instance creator builds instance
  * "Int" from the templates and starts it (Debian's apache2) through its init script, which answers
  * over HTTP and HTTPS; the server manager stops, starts and restarts it and stops and starts one

@@ -180,7 +180,7 @@ public final class NetAgentRun
 		}
 		if (part[0].equals("externals"))
 		{
-			// what the other parts (001, 014) ask of the network manager
+			// what the repositories and the Apache manager ask of the network manager
 			return com.ibm.bbp.net.NetExternals.getHostname() + " " + com.ibm.bbp.net.NetExternals.getDomainName() + " "
 					+ com.ibm.bbp.net.NetExternals.getPrivateInterfaceName() + " "
 					+ address(com.ibm.bbp.net.NetExternals.getPrivateIpAddress()) + "/"
