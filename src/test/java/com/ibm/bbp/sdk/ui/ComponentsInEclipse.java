@@ -372,10 +372,11 @@ class ComponentsInEclipse
 	@Test
 	void testDeploymentSendsTheVersionProbeAndThePackage() throws Exception
 	{
-		// the test host: a folder; its product tool finds the application not imported yet
+		// the test host: a folder; its product tool keeps the arguments it was given, one a line,
+		// and finds the application not imported yet
 		File host = Files.createTempDirectory("host").toFile(); //$NON-NLS-1$
 		System.setProperty("remoteaccess.root", host.getPath()); //$NON-NLS-1$
-		script(host, "opt/ibm/bbp/sbin/bbpprod.sh", "echo BBP46014"); //$NON-NLS-1$ //$NON-NLS-2$
+		script(host, "opt/ibm/bbp/sbin/bbpprod.sh", "printf '%s\\n' \"$@\" > arguments; echo BBP46014"); //$NON-NLS-1$ //$NON-NLS-2$
 		// the appliance's utility jar (here the SDK's library bundle, which holds it)
 		File util = new File(host, "opt/ibm/bbp/saf/lib/core/com.ibm.bbp.util.jar"); //$NON-NLS-1$
 		util.getParentFile().mkdirs();
@@ -390,10 +391,13 @@ class ComponentsInEclipse
 			List<Text> fields = find(dialog.getCurrentPage().getControl(), Text.class, new ArrayList<Text>());
 			fields.get(0).setText("localhost"); //$NON-NLS-1$
 			fields.get(1).setText("admin"); //$NON-NLS-1$
-			fields.get(2).setText("secret"); //$NON-NLS-1$
+			fields.get(2).setText("open sesame"); //$NON-NLS-1$
 			return null;
 		});
 		assertEquals(BBPUiPlugin.getResourceString("testDeploymentWizard.transferCompleteTitle"), finish(dialog)); //$NON-NLS-1$
+		// the password reached the product tool as one argument
+		List<String> arguments = Files.readAllLines(new File(host, "arguments").toPath()); //$NON-NLS-1$
+		assertEquals(List.of("-u", "admin", "-p", "open sesame"), arguments.subList(2, arguments.size())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		// the probe arrived and tells the version, as the wizard runs it on the host
 		Process probe = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				util.getPath() + ":" + new File(host, "opt/ibm/bbp/import/fixes/scripts").getPath(), "BBPFixScriptUtils", "-printVersion") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$

@@ -241,7 +241,7 @@ public class BBPTestDeploymentWizard extends Wizard {
                   String command = "";
                   if(getBbpModel().isBaseProject()) {
                   	command =  ( BBPCoreUtilities.isBbpX86Context(getBbpModel().getContext()) ? X86_UNINSTALL_ENTIRE_APP_COMMAND : "QSYS/STRQSH CMD('"+I5_UNINSTALL_ENTIRE_APP_COMMAND ) +
-                  	appid + " -u " + username + " -p " + userPass + ( BBPCoreUtilities.isBbpI5Context(getBbpModel().getContext()) ? " 2>&1| cat > "+i5OutputFile+"')" : "");
+                  	appid + " -u " + quoteArgument(username) + " -p " + quoteArgument(userPass) + ( BBPCoreUtilities.isBbpI5Context(getBbpModel().getContext()) ? " 2>&1| cat > "+i5OutputFile+"')" : "");
       				RemoteRunRunnable rrr = new RemoteRunRunnable(rcr.getRemoteAccess(), command, 300000, true);
       				rrr.run(getContainer());
 						
@@ -442,7 +442,7 @@ public class BBPTestDeploymentWizard extends Wizard {
 		String version = bbpModel.getFixPackModel().getProductVersionModel().getVersionString();
 		
 		if(!OSUtils.BBP_VERSION_1_1_0.equals(cubeVersion)) {
-			scriptText+="/opt/ibm/bbp/sbin/bbpsatfix.sh -both -p importall -i "+uuid+" -v "+version+" -u "+user;
+			scriptText+="/opt/ibm/bbp/sbin/bbpsatfix.sh -both -p importall -i "+uuid+" -v "+version+" -u "+quoteArgument(user);
 		} else {
 			scriptText+="/opt/ibm/bbp/sbin/bbpsatfix.sh -both -p importall -i "+uuid+" -v "+version+UNIX_NEWLINE;
 		}
@@ -508,6 +508,15 @@ public class BBPTestDeploymentWizard extends Wizard {
 				BBPUiPlugin.getDefault().logException(e);
 			}
 		}
+	}
+
+	/**
+	 * The argument quoted as one word for the host's shell; on i5 its apostrophes are also doubled,
+	 * as the quoted command string of STRQSH CMD('...') needs.
+	 */
+	private String quoteArgument(String argument) {
+		String quoted = "'" + argument.replace("'", "'\\''") + "'";
+		return BBPCoreUtilities.isBbpI5Context(getBbpModel().getContext()) ? quoted.replace("'", "''") : quoted;
 	}
 
 	private byte[] rsaEncrypt(byte [] data, PublicKey publicKey) {
