@@ -547,7 +547,8 @@ public class ProductUtilities {
 	}
 	
 	/**
-	 * The returned value is the product name id, as with the one-argument form.
+	 * The returned value is the product name in the given locale, read from the product's resource
+	 * bundle with the product name id as key; null when the product, bundle or key is missing.
 	 */
 	public static String getProductName(String productId, Locale locale) {
 		String productName = null;
@@ -558,7 +559,7 @@ public class ProductUtilities {
 			} else {
 				logger.trace("Product " + productId + " does not exist so product name not retrieved", CLAS, "getProductName");
 			}
-			ProductResourceResolver.getResourceString(productId, productName, locale);    
+			productName = ProductResourceResolver.getResourceString(productId, productName, locale);    
 		} catch (BBPException e) {
 			logger.warning("Exception caught ", CLAS, "getProductName", e);
 		}
