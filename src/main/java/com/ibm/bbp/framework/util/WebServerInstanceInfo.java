@@ -228,16 +228,16 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         return prodData.getName();
     }
 
-    public void setName(String productName) {
+    public void setName(String productName) throws BBPException {
         try{
             // Rereads the file first so that fields changed on disk are kept in the rewrite. Any
-            // failure, including a null argument rejected by the Hashtable, is swallowed and
-            // nothing is saved.
+            // failure, including a null argument rejected by the Hashtable, is thrown as a
+            // BBPException and nothing is saved.
             tempPopulateInstanceInfo(prodData.productID, prodData.componentID, prodData);
             prodData.setName(productName);
             saveInstanceDataToDisk(prodData);
         }catch(Exception e){
-
+            throw new BBPException(e);
         }
     }
 
@@ -245,13 +245,13 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         return prodData.getDocRoot();
     }
 
-    public void setDocRoot(String docRoot) {
+    public void setDocRoot(String docRoot) throws BBPException {
         try{
             tempPopulateInstanceInfo(prodData.productID, prodData.componentID, prodData);
             prodData.setDocRoot(docRoot);
             saveInstanceDataToDisk(prodData);
         }catch(Exception e){
-            
+            throw new BBPException(e);
         }
     }
 
@@ -259,13 +259,13 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         return prodData.getCgiBinPath();
     }
 
-    public void setCgiBinPath(String cgiBinPath) {
+    public void setCgiBinPath(String cgiBinPath) throws BBPException {
         try{
             tempPopulateInstanceInfo(prodData.productID, prodData.componentID, prodData);
             prodData.setCgiBinPath(cgiBinPath);
             saveInstanceDataToDisk(prodData);
         }catch(Exception e){
-
+            throw new BBPException(e);
         }
     }
 
@@ -273,13 +273,13 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         return prodData.getConfigFilePath();
     }
 
-    public void setConfigFilePath(String configFilePath) {
+    public void setConfigFilePath(String configFilePath) throws BBPException {
         try{
             tempPopulateInstanceInfo(prodData.productID, prodData.componentID, prodData);
             prodData.setConfigFilePath(configFilePath);
             saveInstanceDataToDisk(prodData);
         }catch(Exception e){
-
+            throw new BBPException(e);
         }
     }
 
@@ -287,13 +287,13 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         return prodData.getPort();
     }
 
-    public void setPort(String port) {
+    public void setPort(String port) throws BBPException {
         try{
             tempPopulateInstanceInfo(prodData.productID, prodData.componentID, prodData);
             prodData.setPort(port);
             saveInstanceDataToDisk(prodData);
         }catch(Exception e){
-
+            throw new BBPException(e);
         }
     }
 
@@ -301,13 +301,13 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         return prodData.getSslPort();
     }
 
-    public void setSslPort(String sslPort) {
+    public void setSslPort(String sslPort) throws BBPException {
         try{
             tempPopulateInstanceInfo(prodData.productID, prodData.componentID, prodData);
             prodData.setSslPort(sslPort);
             saveInstanceDataToDisk(prodData);
         }catch(Exception e){
-
+            throw new BBPException(e);
         }
     }
 
@@ -315,13 +315,13 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         return prodData.getLogFilePath();
     }
 
-    public void setLogFilePath(String logFilePath) {
+    public void setLogFilePath(String logFilePath) throws BBPException {
         try{
             tempPopulateInstanceInfo(prodData.productID, prodData.componentID, prodData);
             prodData.setLogFilePath(logFilePath);
             saveInstanceDataToDisk(prodData);
         }catch(Exception e){
-
+            throw new BBPException(e);
         }
     }
 
@@ -329,13 +329,13 @@ public class WebServerInstanceInfo extends AbstractProductInstanceInfo {
         return prodData.getPidFilePath();
     }
 
-    public void setPidFilePath(String pidFilePath) {
+    public void setPidFilePath(String pidFilePath) throws BBPException {
         try{
             tempPopulateInstanceInfo(prodData.productID, prodData.componentID, prodData);
             prodData.setPidFilePath(pidFilePath);
             saveInstanceDataToDisk(prodData);
         }catch(Exception e){
-
+            throw new BBPException(e);
         }
     }
     

@@ -1,11 +1,13 @@
 package com.ibm.bbp.framework.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ibm.bbp.bcrepository.RepoSandbox;
 import com.ibm.bbp.bcrepository.RepoSessions;
+import com.ibm.bbp.util.exception.BBPException;
 
 import java.util.Locale;
 import java.util.Map;
@@ -14,8 +16,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Component variables set through ProductUtilities in one process and read
- * back in others, on the rows RepoRows wrote (RepoSessions.db), and a
- * product's name in the language asked for.
+ * back in others, on the rows RepoRows wrote (RepoSessions.db); a product's
+ * name in the language asked for; and a web server instance setter that
+ * cannot store its value.
  */
 class ProductUtilitiesTest
 {
@@ -40,6 +43,13 @@ class ProductUtilitiesTest
 			+ "echo 'crm.name=Kundenakten' > " + dir + "/bbpResources_de.properties\n"
 			+ "echo '=== name'; $J " + ProductUtilitiesTest.class.getName() + " com.example.crm de\n");
 		assertEquals("Kundenakten", out.get("name").trim());
+	}
+
+	@Test
+	void webServerSetterThrowsWhenTheValueIsNotStored()
+	{
+		WebServerInstanceInfo info = new WebServerInstanceInfo("com.example.web", "APACHE");
+		assertThrows(BBPException.class, () -> info.setPort(null));
 	}
 
 	/** Prints the name of product ARG0 in language ARG1, for the sandbox script. */
