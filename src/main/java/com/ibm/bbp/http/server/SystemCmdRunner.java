@@ -42,18 +42,35 @@ public class SystemCmdRunner {
 			
 		myLogger.info("cmd: " + cmdstr, CLAS, "runCommand");
 	    String line;
-	    Process p = Runtime.getRuntime().exec(cmdstr);
-	    p.waitFor();
+	    final Process p = Runtime.getRuntime().exec(cmdstr);
 	    // keep only the last line of each stream
+	    // Both streams are read while the command runs, the error stream on its own thread, so
+	    // the command never blocks on a full pipe.
+	    final IOException[] errorFailure = new IOException[1];
+	    Thread errorReader = new Thread() {
+	    	@Override
+	    	public void run() {
+	    		try {
+	    			String eline;
+	    			InputStreamReader esr = new InputStreamReader(p.getErrorStream());
+	    			BufferedReader ebr = new BufferedReader(esr);
+	    			while ( (eline = ebr.readLine()) != null)
+	    				error=eline;
+	    		} catch (IOException e) {
+	    			errorFailure[0] = e;
+	    		}
+	    	}
+	    };
+	    errorReader.start();
 	    InputStreamReader isr = new InputStreamReader(p.getInputStream());
 	    BufferedReader br = new BufferedReader(isr);
 	    // Only the last line is kept, and the field stays null when the stream is empty.
 	    while ( (line = br.readLine()) != null)
 	    	output=line;
-	    InputStreamReader esr = new InputStreamReader(p.getErrorStream());
-	    BufferedReader ebr = new BufferedReader(esr);
-	    while ( (line = ebr.readLine()) != null)
-	    	error=line;
+	    errorReader.join();
+	    if (errorFailure[0] != null)
+	    	throw errorFailure[0];
+	    p.waitFor();
 	    return;
 
 	}	
