@@ -338,7 +338,10 @@ class NetInterfaceConfigFile
                 }       
         }
 
-        void saveFile()
+        /**
+         * Returns false, after logging, when the file could not be written.
+         */
+        boolean saveFile()
         {
              
                  try
@@ -348,9 +351,10 @@ class NetInterfaceConfigFile
                  {
                         BBPMessage msg = new BBPMessage("BBP10170",(String) null, filename );
                         netLogger.severe(msg, CLASS, "saveFile",confE);
+                        return false;
                  }
                 
-                
+                return true;
         }
          
         

@@ -170,9 +170,15 @@ public class NetInterfaceLinux extends NetInterfaceServer {
           //
           interfaceConfigFile = NetInterfaceConfigFile.openWrite( deviceName );
           // Type none means there is nothing to preserve, so DHCP is enabled directly. Every
-          // failure below returns the file to none.
+          // failure after the save returns the file to none.
           interfaceConfigFile.setAddressType("dhcp");
-          interfaceConfigFile.saveFile();
+          if ( interfaceConfigFile.saveFile() == false )
+          {
+            messageId = "BBP10170";
+            messageArgs = new Object[1];
+            messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+            return( false );
+          }
 
           //
           // Let the OS try to enable the interface as DHCP
@@ -301,7 +307,14 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         interfaceConfigFile.setAddressType("dhcp");
         // DHCP supplies the primary address, so the static primary address and mask are emptied.
         interfaceConfigFile.setIpAddrMask("","");
-        interfaceConfigFile.saveFile();
+        if ( interfaceConfigFile.saveFile() == false )
+        {
+          util.startInterface(deviceName);
+          messageId = "BBP10170";
+          messageArgs = new Object[1];
+          messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+          return( false );
+        }
 
         //
         // Let the OS try to enable the interface as DHCP
@@ -412,7 +425,13 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         // alias, so no additional index is used.
         interfaceConfigFile.setAddressType("static");
         interfaceConfigFile.setIpAddrMask(ipAdd,maskAdd);
-        interfaceConfigFile.saveFile();
+        if ( interfaceConfigFile.saveFile() == false )
+        {
+          messageId = "BBP10170";
+          messageArgs = new Object[1];
+          messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+          return( false );
+        }
         String returnCode = util.startInterface(deviceName);
         if ( returnCode != null )
         {
@@ -503,7 +522,13 @@ public class NetInterfaceLinux extends NetInterfaceServer {
       // The same index as the live alias is used, so the file and the kernel labels agree and the
       // address is restored on the next activation.
       interfaceConfigFile.addAdditionalIpAddrMask( ipAdd, maskAdd, numAdditionalAddresses+1 );
-      interfaceConfigFile.saveFile();
+      if ( interfaceConfigFile.saveFile() == false )
+      {
+        messageId = "BBP10170";
+        messageArgs = new Object[1];
+        messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+        return( false );
+      }
 
       //
       // Add the rule to the firewall
@@ -625,7 +650,14 @@ public class NetInterfaceLinux extends NetInterfaceServer {
           //
           // Complete the changes to the configuration file
           //
-          interfaceConfigFile.saveFile();
+          if ( interfaceConfigFile.saveFile() == false )
+          {
+            util.startInterface(deviceName);
+            messageId = "BBP10170";
+            messageArgs = new Object[1];
+            messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+            return( false );
+          }
 
           //
           // Let the OS try to enable the interface
@@ -768,7 +800,13 @@ public class NetInterfaceLinux extends NetInterfaceServer {
           interfaceConfigFile.delAdditionalIpAddrMask(labelNum);
           interfaceConfigFile.addAdditionalIpAddrMask( newChange.getIpAddress(),
                                                        newChange.getSubnetMask(), labelNum );
-          interfaceConfigFile.saveFile();
+          if ( interfaceConfigFile.saveFile() == false )
+          {
+            messageId = "BBP10170";
+            messageArgs = new Object[1];
+            messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+            return( false );
+          }
 
           //
           // Now add the new firewall rules
@@ -2227,7 +2265,14 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         interfaceConfigFile.setAddressType("none");
         interfaceConfigFile.setIpAddrMask("","");
         // After this save the device is started whether or not it was up before.
-        interfaceConfigFile.saveFile();
+        if ( interfaceConfigFile.saveFile() == false )
+        {
+          util.startInterface(deviceName);
+          messageId = "BBP10170";
+          messageArgs = new Object[1];
+          messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+          return( false );
+        }
 
         //
         // The NIC has been updated. Inform the OS
@@ -2318,7 +2363,17 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         interfaceConfigFile.setAddressType("static");
         interfaceConfigFile.setIpAddrMask(additionalIpString,additionalMaskString);
         interfaceConfigFile.delAdditionalIpAddrMask(numAdditionalAddresses);
-        interfaceConfigFile.saveFile();
+        if ( interfaceConfigFile.saveFile() == false )
+        {
+          if ( deviceIsActive == true )
+          {
+            util.startInterface(deviceName);
+          }
+          messageId = "BBP10170";
+          messageArgs = new Object[1];
+          messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+          return( false );
+        }
 
         //
         // Now that the interface has been changed, update the system
@@ -2403,7 +2458,17 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         // The address type stays as it is; only the primary address and mask change.
         interfaceConfigFile.setIpAddrMask(additionalIpString,additionalMaskString);
         interfaceConfigFile.delAdditionalIpAddrMask(numAdditionalAddresses);
-        interfaceConfigFile.saveFile();
+        if ( interfaceConfigFile.saveFile() == false )
+        {
+          if ( deviceIsActive == true )
+          {
+            util.startInterface(deviceName);
+          }
+          messageId = "BBP10170";
+          messageArgs = new Object[1];
+          messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+          return( false );
+        }
 
         //
         // Now that the interface has been changed, update the system
@@ -2538,7 +2603,13 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         interfaceConfigFile.addAdditionalIpAddrMask( additionalIpString, additionalMaskString, labelNum );
       }
       interfaceConfigFile.delAdditionalIpAddrMask(numAdditionalAddresses);
-      interfaceConfigFile.saveFile();
+      if ( interfaceConfigFile.saveFile() == false )
+      {
+        messageId = "BBP10170";
+        messageArgs = new Object[1];
+        messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+        return( false );
+      }
 
       //
       // If the label was removed and this was not the last label, remove

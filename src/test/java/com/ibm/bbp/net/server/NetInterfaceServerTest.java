@@ -68,4 +68,20 @@ class NetInterfaceServerTest
 		assertTrue(log.contains("Told application wiki of updateHostName 172.16.1.9 wiki.ibmkq12345.ibm.smartnet -> "
 				+ "172.16.1.9 docs.ibmkq12345.ibm.smartnet"), log);
 	}
+
+	@Test
+	void anAddressThatCannotBeWrittenToTheInterfaceFileIsAFailure() throws Exception
+	{
+		NetSandbox.assumeAvailable();
+		// ifcfg-eth0 nearly fills a file system of one page (a full disk), so it cannot grow
+		String fullDisk = SETUP + "; f=/etc/sysconfig/network/ifcfg-eth0; mkdir /tmp/disk; "
+				+ "mount -t tmpfs -o size=4k tmpfs /tmp/disk; "
+				+ "{ cat $f; head -c $((4060 - $(stat -c %s $f))) /dev/zero | tr '\\0' '#'; echo; } > /tmp/disk/ifcfg-eth0; "
+				+ "mount --bind /tmp/disk/ifcfg-eth0 $f";
+		String add = "ifadd:172.16.1.9:255.255.0.0:wiki.ibmkq12345.ibm.smartnet";
+		NetSandbox.Result r = NetSandbox.javaWithPeer(scratch, Collections.singletonMap("NET_SETUP", fullDisk),
+				NetAgentRun.class.getName(), add);
+		assertEquals(0, r.rc, r.output);
+		assertTrue(r.step(add).startsWith("false BBP10170 "), r.output);
+	}
 }
