@@ -103,8 +103,9 @@ class NetiFilterRuleLoader {
 	 *    like allowing requests to flow as well as NAT rules, etc) and loads
 	 *    them into the TCP/IP packet filtering processes.
    * @param ruleFile
+   * @throws Exception when the rule file cannot be found or the rules are not loaded
    */
- protected void applyRules(String ruleFile, String Line)
+ protected void applyRules(String ruleFile, String Line) throws Exception
  {
    final String methodName = "applyRules";
    lastLoadOk = false;
@@ -137,7 +138,7 @@ class NetiFilterRuleLoader {
     {
       netLogger.severe(" REMOTE RULE FILE NOT FOUND",CLASS, methodName);
     
-      return;
+      throw new BBPException("Rule file not found "+remoteRuleToLoadFile);
     }
     
    }
@@ -145,7 +146,7 @@ class NetiFilterRuleLoader {
    {
      netLogger.severe(" EXCEPTION GETTING FILE",CLASS, methodName, e);
  
-     return;
+     throw e;
    }
    
    
@@ -242,9 +243,10 @@ class NetiFilterRuleLoader {
     }
     catch (Exception e) 
     {
-      // Both BBPExceptions thrown above end here and are only logged; lastLoadOk stays false.
+      // Both BBPExceptions thrown above, and any failure of the call, are logged here and passed
+      // on to the caller; lastLoadOk stays false.
       netLogger.severe("Exception",CLASS, methodName, e);
-      
+      throw e;
     }
   }
  	
@@ -373,8 +375,9 @@ class NetiFilterRuleLoader {
    * use this method to unload all rules. Params are same as applyRules() 
    * 
    * @param Line
+   * @throws Exception when the rules are not unloaded
    */
- protected void unloadRules(String Line)
+ protected void unloadRules(String Line) throws Exception
  {
    final String methodName = "unloadRules";
    final String ruleLoaderProgram = "/QSYS.LIB/QTOFRPRS.PGM";
@@ -465,6 +468,7 @@ class NetiFilterRuleLoader {
 
               if( status > 2 )
               {
+                throw new BBPException("Bad Status on Rules unload"+status);
               }
 
       }
@@ -478,13 +482,13 @@ class NetiFilterRuleLoader {
               }
               int status = getQTOFRPRSErrorMsgs(parms[3].getOutputData(), outLength, maxRules);
               netLogger.severe("ERROR on API call "+status,CLASS, methodName);
-
+              throw new BBPException("CAll to QTOFRPRS failed"+status);
       }
     }
     catch (Exception e) 
     {
       netLogger.severe("Exception",CLASS, methodName, e);
-
+      throw e;
     }
   }
 	 
