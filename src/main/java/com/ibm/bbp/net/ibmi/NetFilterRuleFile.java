@@ -92,6 +92,10 @@ class NetFilterRuleFile {
 				srcport = new NetFilterPort(child.getAttribute("Value"));
 			} else if (child.getNodeName().equalsIgnoreCase("DestinationPort")) {
 				dstport = new NetFilterPort(child.getAttribute("Value"));
+			} else if (child.getNodeName().equalsIgnoreCase("IcmpType")) {
+				srcport = new NetFilterPort(child.getAttribute("Value"));
+			} else if (child.getNodeName().equalsIgnoreCase("IcmpCode")) {
+				dstport = new NetFilterPort(child.getAttribute("Value"));
 			} else if (child.getNodeName().equalsIgnoreCase("Protocol")) {
 				protocol = child.getAttribute("ProtocolName");
 			}
@@ -209,8 +213,12 @@ class NetFilterRuleFile {
 		filterNode.appendChild(srcAddrnode);
 		filterNode.appendChild(dstAddrnode);
 
+		Element protocolnode = mainDoc.createElement("Protocol");
+		protocolnode.setAttribute("ProtocolName", protocol);
+		filterNode.appendChild(protocolnode);
+
 		// For these two protocols the port objects carry the ICMP type (source) and code
-		// (destination), and no Protocol element is written. protocol must not be null.
+		// (destination) in place of ports. protocol must not be null.
 		if (protocol.equalsIgnoreCase("ICMP") || protocol.equalsIgnoreCase("ICMPV6")) {
 			Element icmpNode = mainDoc.createElement("IcmpType");
 			icmpNode.setAttribute("Operator", srcPort.getOperator());
@@ -222,10 +230,6 @@ class NetFilterRuleFile {
 			codeNode.setAttribute("Value", dstPort.getPort());
 			filterNode.appendChild(codeNode);
 		} else {
-			Element protocolnode = mainDoc.createElement("Protocol");
-			protocolnode.setAttribute("ProtocolName", protocol);
-			filterNode.appendChild(protocolnode);
-
 			// DestinationPort is written before SourcePort.
 			Element destportNode = mainDoc.createElement("DestinationPort");
 			destportNode.setAttribute("Operator", dstPort.getOperator());
