@@ -34,12 +34,13 @@ public class NetLanguageServicesIbmi extends NetLanguageServices {
     @Override
     public String getDefaultLanguage() {
         String language = null;
-        AS400 system = null; //null == local system
-        SystemValue langid = new SystemValue(system, "QLANGID");
+        AS400 system = null;
+        SystemValue langid = null;
         try {
             system = SafAS400ConnectionPool.getAS400();
-            // The value is read through langid, which was built with the null system. On any
-            // failure the error is logged and null is returned.
+            // The value is read on the pooled connection. On any failure the error is logged and
+            // null is returned.
+            langid = new SystemValue(system, "QLANGID");
             language = (String)langid.getValue();
         }
         catch (Exception e) {
