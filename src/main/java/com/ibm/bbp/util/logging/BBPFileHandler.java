@@ -48,11 +48,11 @@ public class BBPFileHandler extends FileHandler {
 	public void publish(LogRecord record) {
 		synchronized (PUBLISH_MUTEX) {
 
+			// Trash publishes that happen as a result of publishing
+			if (publishActive == true) {
+				return;
+			}
 			try {
-				// Trash publishes that happen as a result of publishing
-				if (publishActive == true) {
-					return;
-				}
 				publishActive = true;
 				super.publish(record);
 			} finally {
