@@ -600,7 +600,7 @@ public class ValidationListUtils {
 	 */
 	public static int addValidationListEntry(ValidationListEntry entry) throws BBPException
 	{
-		return addValidationListEntry(entry.getEntryID(), entry.getEntryIDCCSID(),entry.getAppIndex(),entry.getEncrData(),entry.getEncrDataCCSID(),entry.getEntryID(), entry.getEntryIDCCSID());
+		return addValidationListEntry(entry.getEntryID(), entry.getEntryIDCCSID(),entry.getAppIndex(),entry.getEncrData(),entry.getEncrDataCCSID(),entry.getEntryData(), entry.getEntryDataCCSID());
 	}
 
 	/**
@@ -725,7 +725,7 @@ public class ValidationListUtils {
 	 */
 	public static int changeValidationListEntry(ValidationListEntry entry) throws BBPException
 	{
-		return changeValidationListEntry(entry.getEntryID(), entry.getEntryIDCCSID(), entry.getAppIndex(),entry.getEncrData(),entry.getEncrDataCCSID(),entry.getEntryID(), entry.getEntryIDCCSID());
+		return changeValidationListEntry(entry.getEntryID(), entry.getEntryIDCCSID(), entry.getAppIndex(),entry.getEncrData(),entry.getEncrDataCCSID(),entry.getEntryData(), entry.getEntryDataCCSID());
 	}
 
 	/**
