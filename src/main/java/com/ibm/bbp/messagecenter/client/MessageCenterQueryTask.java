@@ -88,7 +88,7 @@ public class MessageCenterQueryTask {
 	
 	private BbpBaseTask clientTask = null;
 	/**
-	 * Messages parsed from query results; setResult appends to this list.
+	 * Messages parsed from the last query's results; doQuery empties this list and setResult appends to it.
 	 */
 	protected List<MessageCenterMessage> mcMessages = new ArrayList<MessageCenterMessage>();
 	/**
@@ -241,6 +241,7 @@ public class MessageCenterQueryTask {
 		// Stored first so that setResult can read its message type. A null query throws at toJSON,
 		// and the method returns false.
 		this.query = query;
+		mcMessages.clear();
 
 		try {
 			clientTask.setAction("query");

@@ -115,6 +115,17 @@ class MessageCenterTasksTest
 	}
 
 	@Test
+	void secondQueryOnTheSameTaskReturnsEachMessageOnce()
+	{
+		assertTrue(new MessageCenterPostTask("localhost", ADMIN).doPost(message("once", MessageCenterMessage.MSG_CAT.INFO)));
+		MessageCenterQueryTask q = new MessageCenterQueryTask("localhost", ADMIN);
+		assertTrue(q.doQuery(new Query()));
+		assertEquals(1, q.getVisualMessages().size());
+		assertTrue(q.doQuery(new Query()));
+		assertEquals(1, q.getVisualMessages().size());
+	}
+
+	@Test
 	void groupMessageIsSeenByMembersOnly()
 	{
 		System.setProperty("taskagent.appmsg.groups", "Administrators=" + AppMsgAgent.ADMIN);
