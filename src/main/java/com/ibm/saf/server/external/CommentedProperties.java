@@ -76,9 +76,9 @@ public class CommentedProperties extends java.util.Properties {
     }  
     
     /**
-     * Overwrites f as UTF-8. It writes keys in loaded order, each preceded by its comment, then a
-     * blank line, then keys not in that order, in keySet order. Values are written as is, without
-     * Properties escaping.
+     * Overwrites f as UTF-8. It writes the keys still present in loaded order, each preceded by its
+     * comment, then a blank line, then keys not in that order, in keySet order. Values are written
+     * as is, without Properties escaping.
      */
     public void store(java.io.File f) {
         try {
@@ -92,6 +92,8 @@ public class CommentedProperties extends java.util.Properties {
         
             //Write the ordered keys
             for (String key : order) {            
+                // A key removed since load is left out, together with its comment.
+                if (this.getProperty(key) == null) continue;
                 String comment = comments.get(key);
                 if (comment != null) {
                     pw.println(comment);

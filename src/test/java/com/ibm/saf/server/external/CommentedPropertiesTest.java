@@ -31,4 +31,19 @@ public class CommentedPropertiesTest
 		assertEquals("127.0.0.1", again.getProperty("NetworkInterface"));
 		assertEquals(3, again.size());
 	}
+
+	@Test
+	public void removedKeyIsNotWritten(@TempDir File dir) throws Exception
+	{
+		File f = new File(dir, "agent.properties");
+		Files.write(f.toPath(), "AgentPort=7044\nkeystore=old.jks\n".getBytes(StandardCharsets.UTF_8));
+		CommentedProperties p = new CommentedProperties();
+		p.load(f);
+		p.remove("keystore");
+		p.store(f);
+		CommentedProperties again = new CommentedProperties();
+		again.load(f);
+		assertEquals(null, again.getProperty("keystore"));
+		assertEquals(1, again.size());
+	}
 }
