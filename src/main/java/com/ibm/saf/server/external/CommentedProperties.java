@@ -33,7 +33,8 @@ public class CommentedProperties extends java.util.Properties {
             in.close();  
 
             //Snoop the comments
-            java.io.FileReader fileReader = new java.io.FileReader(f);
+            // Read as ISO-8859-1, as Properties.load reads the stream, so comments come back unchanged.
+            java.io.Reader fileReader = new java.io.InputStreamReader(new java.io.FileInputStream(f), "ISO-8859-1");
             java.io.LineNumberReader lineReader = new java.io.LineNumberReader(fileReader);
             String line = null;
             StringBuilder comment = new StringBuilder();
@@ -76,13 +77,14 @@ public class CommentedProperties extends java.util.Properties {
     }  
     
     /**
-     * Overwrites f as UTF-8. It writes the keys still present in loaded order, each preceded by its
-     * comment, then a blank line, then keys not in that order, in keySet order. Values are written
-     * as is, without Properties escaping.
+     * Overwrites f as ISO-8859-1, the encoding Properties.load reads. It writes the keys still
+     * present in loaded order, each preceded by its comment, then a blank line, then keys not in
+     * that order, in keySet order. Keys and values are escaped so that Properties.load reads them
+     * back unchanged.
      */
     public void store(java.io.File f) {
         try {
-            java.io.PrintWriter pw = new java.io.PrintWriter(new java.io.OutputStreamWriter(new java.io.FileOutputStream(f, false), "UTF-8"));
+            java.io.PrintWriter pw = new java.io.PrintWriter(new java.io.OutputStreamWriter(new java.io.FileOutputStream(f, false), "ISO-8859-1"));
             java.util.ArrayList<String> keys = new java.util.ArrayList<String>();
             // The cast expects every key to be a String. A ClassCastException is caught and logged
             // after f has already been truncated.
@@ -98,7 +100,7 @@ public class CommentedProperties extends java.util.Properties {
                 if (comment != null) {
                     pw.println(comment);
                 }
-                pw.println(key+"="+this.getProperty(key));
+                pw.println(escape(key, true)+"="+escape(this.getProperty(key), false));
                 // Removing the key here leaves only keys not seen at load time for the second
                 // loop.
                 keys.remove(key);
@@ -112,7 +114,7 @@ public class CommentedProperties extends java.util.Properties {
                 if (comment != null) {
                     pw.println(comment);
                 }
-                pw.println(key+"="+this.getProperty(key));                
+                pw.println(escape(key, true)+"="+escape(this.getProperty(key), false));                
             }
 
             pw.flush();
@@ -120,6 +122,26 @@ public class CommentedProperties extends java.util.Properties {
         }catch(Exception e) {
             LogFactory.getLogger().exception(CLAS, "load", e);               
         }
+    }
+
+    /**
+     * Escapes s as Properties.load reads it: a backslash, a control character such as a line
+     * break, or a character above '~' (as a backslash-u escape), and in a key the separators '=',
+     * ':' and space and a leading '#' or '!', or in a value a leading space.
+     */
+    private static String escape(String s, boolean key) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || (c == ' ' && (key || i == 0)) || (key && (c == '=' || c == ':' || (i == 0 && (c == '#' || c == '!'))))) {
+                b.append('\\').append(c);
+            } else if (c < ' ' || c > '~') {
+                b.append(String.format("\\u%04X", (int) c));
+            } else {
+                b.append(c);
+            }
+        }
+        return b.toString();
     }
 
 }

@@ -46,4 +46,24 @@ public class CommentedPropertiesTest
 		assertEquals(null, again.getProperty("keystore"));
 		assertEquals(1, again.size());
 	}
+
+	@Test
+	public void valuesComeBackUnchanged(@TempDir File dir) throws Exception
+	{
+		File f = new File(dir, "agent.properties");
+		Files.write(f.toPath(), "# r\u00e9glages\nAgentPort=7044\n".getBytes(StandardCharsets.ISO_8859_1));
+		CommentedProperties p = new CommentedProperties();
+		p.load(f);
+		p.setProperty("SafHome", "C:\\Programme\\Agent f\u00fcr M\u00fcller");
+		p.setProperty("motd", "line one\nline two");
+		p.store(f);
+		CommentedProperties again = new CommentedProperties();
+		again.load(f);
+		assertEquals("C:\\Programme\\Agent f\u00fcr M\u00fcller", again.getProperty("SafHome"));
+		assertEquals("line one\nline two", again.getProperty("motd"));
+		assertEquals(3, again.size());
+		String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+		String nl = System.getProperty("line.separator");
+		assertEquals(nl + "# r\u00e9glages" + nl + "AgentPort=7044", text.substring(0, text.indexOf("7044") + 4));
+	}
 }
