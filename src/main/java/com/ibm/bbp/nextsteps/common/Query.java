@@ -53,9 +53,9 @@ public class Query {
 		try {
 			this.source=source;
 			// optInt yields 0 when the key is missing or not a number, so only a value above
-			// VERSION fails the check.
-			JSONObject query = source.optJSONObject("comIbmBbpNextStepQuery");
-			dataFormatVersion=(query==null) ? 0 : query.optInt("dataFormat");
+			// VERSION, or a null source, which has no version, fails the check.
+			JSONObject query = (source==null) ? null : source.optJSONObject("comIbmBbpNextStepQuery");
+			dataFormatVersion=(source==null) ? null : (query==null) ? 0 : query.optInt("dataFormat");
 			if(dataFormatVersion==null || dataFormatVersion>VERSION) {
 				Object[] parms = {(dataFormatVersion==null) ? "null" : dataFormatVersion,CLAS,VERSION};
 				BBPMessage msg = new BBPMessage("BBP45423", null, parms);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.bbp.framework.client.BbpUser;
@@ -12,6 +13,7 @@ import com.ibm.bbp.nextsteps.common.NextStep;
 import com.ibm.bbp.nextsteps.common.Query;
 import com.ibm.bbp.nextsteps.common.QueryResult;
 import com.ibm.bbp.nextsteps.common.UserState;
+import com.ibm.bbp.util.exception.BBPDataFormatException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -121,6 +124,13 @@ class NextStepsTasksTest
 		assertEquals(AppMsgAgent.ADMIN, again.getUserId());
 		BbpUser bob = new BbpUser(AppMsgAgent.OTHER, AppMsgAgent.OTHER_PW, Locale.ENGLISH);
 		assertFalse(new NextStepsUserStateTask("localhost", bob).doQuery().getSkipHomepage());
+	}
+
+	@Test
+	void aQueryWithoutSourceIsRefused()
+	{
+		BBPDataFormatException e = assertThrows(BBPDataFormatException.class, () -> new Query((JSONObject) null));
+		assertEquals("BBP45423", e.getBBPMessage().getId());
 	}
 
 	@Test
