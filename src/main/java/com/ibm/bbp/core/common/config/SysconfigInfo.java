@@ -108,7 +108,8 @@ public class SysconfigInfo  {
 	 *  
 	 *  @param attrs the configuration attributes
 	 *  @param locale the client locale
-	 *  @throws BBPDataFormatException if the data format is newer than supported
+	 *  @throws BBPDataFormatException if the data format is newer than supported, or a value
+	 *  cannot be read
 	 */
 	public SysconfigInfo(JSONObject attrs, Locale locale) throws BBPDataFormatException
 	{
@@ -152,8 +153,9 @@ public class SysconfigInfo  {
 				keyFound = false;
 				
 				// Key matching ignores case, but each value is read under the exact spelling
-				// shown. Input keys must therefore use exactly that spelling. The branches are
-				// independent ifs, so every key is tested against all of them.
+				// shown. Input keys must therefore use exactly that spelling; another spelling
+				// fails with BBPDataFormatException. The branches are independent ifs, so every
+				// key is tested against all of them.
 				if (key.equalsIgnoreCase("comIbmBbpConfig/adminId"))
 				{
 					_adminId = attrs.getString("comIbmBbpConfig/adminId");
@@ -453,16 +455,16 @@ public class SysconfigInfo  {
 		}
 		catch (BBPDataFormatException e)
 		{
-			// A format error reaches the caller. Every other failure is caught below, which
-			// silently ends the key loop.
+			// A format error reaches the caller. Every other failure, such as a value of the
+			// wrong kind, reaches it below as a BBPDataFormatException with that failure as cause.
 			throw e;
 		}
 		catch (Throwable e)
 		{
+			throw new BBPDataFormatException(e);
 		}
 
-		// Execution also reaches this line after any other failure. Fields read before that point
-		// keep their values, the rest keep their defaults, and the locale is still recorded.
+		// Reached only once every key has been read.
 		_clientLocale = locale;
 	}
     

@@ -67,4 +67,11 @@ public class SysconfigInfoTest
 		BBPDataFormatException e = assertThrows(BBPDataFormatException.class, () -> new SysconfigInfo(json, Locale.US));
 		assertEquals("BBP45423", e.getBBPMessage().getId());
 	}
+
+	@Test
+	public void unreadableValueIsRefused()
+	{
+		JSONObject json = new JSONObject().put("comIbmBbpConfig/emailIpd", "yes").put("comIbmBbpConfig/adminId", "x");
+		assertThrows(BBPDataFormatException.class, () -> new SysconfigInfo(json, Locale.US));
+	}
 }
