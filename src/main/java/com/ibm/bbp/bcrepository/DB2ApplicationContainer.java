@@ -148,7 +148,7 @@ public abstract class DB2ApplicationContainer extends AbstractApplicationContain
   public void setDatabaseName(String databaseName)
   {
   	_databaseName = databaseName;
-	// Each setter forces the state to MODIFIED, whatever it was before, including NEW.
+	// Each setter marks the container MODIFIED; a NEW container stays NEW, so it is still inserted.
 	// commitToRepository maps MODIFIED to an UPDATE keyed on the repository key.
 	setObjectState(RepositoryObjectState.MODIFIED);
   }

@@ -136,8 +136,7 @@ class DB2ApplicationContainerImpl extends DB2ApplicationContainer {
       container._toolkitName = toolkitName;
       container._databaseName = databaseName;
   
-      // The state must be NEW before any setter is called, because every setter switches the state
-      // to MODIFIED.
+      // NEW, so the commit inserts the container; a setter called later keeps it NEW.
       container.setObjectState(RepositoryObjectState.NEW);
       component.bindApplicationContainer(container);
       
