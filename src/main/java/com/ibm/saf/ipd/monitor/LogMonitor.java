@@ -152,10 +152,6 @@ public class LogMonitor implements Runnable
 			{
 				check();
 			}
-			catch (InterruptedException e)
-			{
-				return;
-			}
 			catch (Exception e)
 			{
 				LogFactory.getLogger().exception(CLAS, "run", e);
