@@ -237,20 +237,18 @@ public class LogMonitor implements Runnable
 		{
 			raf.close();
 		}
-		String chunk = new String(data, StandardCharsets.UTF_8);
-		int end = chunk.lastIndexOf('\n');
-		if (end < 0)
+		int bytes = data.length;
+		while (bytes > 0 && data[bytes - 1] != '\n')
+		{
+			bytes--;
+		}
+		if (bytes == 0)
 		{
 			// no complete line yet
 			return;
 		}
-		int bytes = data.length;
-		while (data[bytes - 1] != '\n')
-		{
-			bytes--;
-		}
 		offset += bytes;
-		for (String line : chunk.substring(0, end).split("\r?\n"))
+		for (String line : new String(data, 0, bytes - 1, StandardCharsets.UTF_8).split("\r?\n"))
 		{
 			if (pattern.matcher(line).find())
 			{
