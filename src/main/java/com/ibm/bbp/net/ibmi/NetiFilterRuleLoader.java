@@ -57,10 +57,6 @@ class NetiFilterRuleLoader {
    * Overwritten by every applyRules and unloadRules call.
    */
   private String remoteRuleToLoadFile;
-  /**
-   * Set by every applyRules call: true only when that load ended with status 0 or 1.
-   */
-  private boolean lastLoadOk;
   private final AS400Bin4 bin4 = new AS400Bin4();
   private final AS400Text text512 = new AS400Text(512);
   private final AS400Text text40 = new AS400Text(40);
@@ -108,7 +104,6 @@ class NetiFilterRuleLoader {
  protected void applyRules(String ruleFile, String Line) throws Exception
  {
    final String methodName = "applyRules";
-   lastLoadOk = false;
    final String ruleLoaderProgram = "/QSYS.LIB/QTOFRPRS.PGM";
 
    // Any slash makes ruleFile a full path; a bare name is taken from the packet rules directory.
@@ -233,7 +228,6 @@ class NetiFilterRuleLoader {
               }
               int status = getQTOFRPRSErrorMsgs(parms[3].getOutputData(), outLength, maxRules);
               // Status 2 or 3 counts as failure here; warnings (1) do not.
-              lastLoadOk = status < 2;
               if( status >= 2 )
               {
                 throw new BBPException("Bad Status on Rules load"+status);	
@@ -244,7 +238,7 @@ class NetiFilterRuleLoader {
     catch (Exception e) 
     {
       // Both BBPExceptions thrown above, and any failure of the call, are logged here and passed
-      // on to the caller; lastLoadOk stays false.
+      // on to the caller.
       netLogger.severe("Exception",CLASS, methodName, e);
       throw e;
     }
@@ -706,12 +700,10 @@ private int getQTOFRPRSErrorMsgs(final byte[] outBuf, final int outLength, final
         ruleBackupFileIfs.setPath(ruleBackupFile);
         if( ruleBackupFileIfs.exists())
         {
-          // The backup is deleted only when its load succeeded.
+          // The backup is deleted only when its load succeeded: a failed load throws past the
+          // delete.
           this.applyRules(ruleBackupFile, Line);
-          if (lastLoadOk)
-            ruleBackupFileIfs.delete();
-          else
-            netLogger.severe("Restore of " + ruleBackupFile + " failed; backup kept",CLASS, methodName);
+          ruleBackupFileIfs.delete();
         }
         else
         {
