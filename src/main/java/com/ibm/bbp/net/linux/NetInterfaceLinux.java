@@ -172,11 +172,8 @@ public class NetInterfaceLinux extends NetInterfaceServer {
           // Type none means there is nothing to preserve, so DHCP is enabled directly. Every
           // failure after the save returns the file to none.
           interfaceConfigFile.setAddressType("dhcp");
-          if ( interfaceConfigFile.saveFile() == false )
+          if ( saveConfigFile( interfaceConfigFile, deviceName ) == false )
           {
-            messageId = "BBP10170";
-            messageArgs = new Object[1];
-            messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
             return( false );
           }
 
@@ -307,12 +304,9 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         interfaceConfigFile.setAddressType("dhcp");
         // DHCP supplies the primary address, so the static primary address and mask are emptied.
         interfaceConfigFile.setIpAddrMask("","");
-        if ( interfaceConfigFile.saveFile() == false )
+        if ( saveConfigFile( interfaceConfigFile, deviceName ) == false )
         {
           util.startInterface(deviceName);
-          messageId = "BBP10170";
-          messageArgs = new Object[1];
-          messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
           return( false );
         }
 
@@ -425,11 +419,8 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         // alias, so no additional index is used.
         interfaceConfigFile.setAddressType("static");
         interfaceConfigFile.setIpAddrMask(ipAdd,maskAdd);
-        if ( interfaceConfigFile.saveFile() == false )
+        if ( saveConfigFile( interfaceConfigFile, deviceName ) == false )
         {
-          messageId = "BBP10170";
-          messageArgs = new Object[1];
-          messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
           return( false );
         }
         String returnCode = util.startInterface(deviceName);
@@ -522,11 +513,8 @@ public class NetInterfaceLinux extends NetInterfaceServer {
       // The same index as the live alias is used, so the file and the kernel labels agree and the
       // address is restored on the next activation.
       interfaceConfigFile.addAdditionalIpAddrMask( ipAdd, maskAdd, numAdditionalAddresses+1 );
-      if ( interfaceConfigFile.saveFile() == false )
+      if ( saveConfigFile( interfaceConfigFile, deviceName ) == false )
       {
-        messageId = "BBP10170";
-        messageArgs = new Object[1];
-        messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
         return( false );
       }
 
@@ -650,12 +638,9 @@ public class NetInterfaceLinux extends NetInterfaceServer {
           //
           // Complete the changes to the configuration file
           //
-          if ( interfaceConfigFile.saveFile() == false )
+          if ( saveConfigFile( interfaceConfigFile, deviceName ) == false )
           {
             util.startInterface(deviceName);
-            messageId = "BBP10170";
-            messageArgs = new Object[1];
-            messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
             return( false );
           }
 
@@ -800,11 +785,8 @@ public class NetInterfaceLinux extends NetInterfaceServer {
           interfaceConfigFile.delAdditionalIpAddrMask(labelNum);
           interfaceConfigFile.addAdditionalIpAddrMask( newChange.getIpAddress(),
                                                        newChange.getSubnetMask(), labelNum );
-          if ( interfaceConfigFile.saveFile() == false )
+          if ( saveConfigFile( interfaceConfigFile, deviceName ) == false )
           {
-            messageId = "BBP10170";
-            messageArgs = new Object[1];
-            messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
             return( false );
           }
 
@@ -2265,12 +2247,9 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         interfaceConfigFile.setAddressType("none");
         interfaceConfigFile.setIpAddrMask("","");
         // After this save the device is started whether or not it was up before.
-        if ( interfaceConfigFile.saveFile() == false )
+        if ( saveConfigFile( interfaceConfigFile, deviceName ) == false )
         {
           util.startInterface(deviceName);
-          messageId = "BBP10170";
-          messageArgs = new Object[1];
-          messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
           return( false );
         }
 
@@ -2363,15 +2342,12 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         interfaceConfigFile.setAddressType("static");
         interfaceConfigFile.setIpAddrMask(additionalIpString,additionalMaskString);
         interfaceConfigFile.delAdditionalIpAddrMask(numAdditionalAddresses);
-        if ( interfaceConfigFile.saveFile() == false )
+        if ( saveConfigFile( interfaceConfigFile, deviceName ) == false )
         {
           if ( deviceIsActive == true )
           {
             util.startInterface(deviceName);
           }
-          messageId = "BBP10170";
-          messageArgs = new Object[1];
-          messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
           return( false );
         }
 
@@ -2458,15 +2434,12 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         // The address type stays as it is; only the primary address and mask change.
         interfaceConfigFile.setIpAddrMask(additionalIpString,additionalMaskString);
         interfaceConfigFile.delAdditionalIpAddrMask(numAdditionalAddresses);
-        if ( interfaceConfigFile.saveFile() == false )
+        if ( saveConfigFile( interfaceConfigFile, deviceName ) == false )
         {
           if ( deviceIsActive == true )
           {
             util.startInterface(deviceName);
           }
-          messageId = "BBP10170";
-          messageArgs = new Object[1];
-          messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
           return( false );
         }
 
@@ -2603,11 +2576,8 @@ public class NetInterfaceLinux extends NetInterfaceServer {
         interfaceConfigFile.addAdditionalIpAddrMask( additionalIpString, additionalMaskString, labelNum );
       }
       interfaceConfigFile.delAdditionalIpAddrMask(numAdditionalAddresses);
-      if ( interfaceConfigFile.saveFile() == false )
+      if ( saveConfigFile( interfaceConfigFile, deviceName ) == false )
       {
-        messageId = "BBP10170";
-        messageArgs = new Object[1];
-        messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
         return( false );
       }
 
@@ -2649,6 +2619,22 @@ public class NetInterfaceLinux extends NetInterfaceServer {
       //
       // Success. The requested interface is removed
       //
+      return( true );
+    }
+
+    /**
+     * Saves the interface file of deviceName. When it cannot be written, BBP10170 with the file's
+     * name becomes the message and false is returned.
+     */
+    private boolean saveConfigFile( NetInterfaceConfigFile interfaceConfigFile, String deviceName )
+    {
+      if ( interfaceConfigFile.saveFile() == false )
+      {
+        messageId = "BBP10170";
+        messageArgs = new Object[1];
+        messageArgs[0] = NetInterfaceConfigFile.configFile( deviceName );
+        return( false );
+      }
       return( true );
     }
 }
