@@ -50,24 +50,18 @@ public class Query {
 	 */
 	public Query(JSONObject source) throws BBPDataFormatException {
 		
-		try {
-			this.source=source;
-			// optInt yields 0 when the key is missing or not a number, so only a value above
-			// VERSION, or a null source, which has no version, fails the check.
-			JSONObject query = (source==null) ? null : source.optJSONObject("comIbmBbpNextStepQuery");
-			dataFormatVersion=(source==null) ? null : (query==null) ? 0 : query.optInt("dataFormat");
-			if(dataFormatVersion==null || dataFormatVersion>VERSION) {
-				Object[] parms = {(dataFormatVersion==null) ? "null" : dataFormatVersion,CLAS,VERSION};
-				BBPMessage msg = new BBPMessage("BBP45423", null, parms);
-				throw new BBPDataFormatException(msg);
-			}
-		} catch (BBPDataFormatException e) {
-			throw e;
-		} catch (Exception e) {
-			// Other failures are logged under "nxtStepExp" and not rethrown, so the object is
-			// still constructed; the format check above reaches the caller.
-			logger.severe("nxtStepExp", CLAS, "constructor", e);
-		} 
+		this.source=source;
+		// optInt yields 0 when the key is missing or not a number, so only a value above
+		// VERSION, or a null source, which leaves the version null, fails the check.
+		if (source != null) {
+			JSONObject query = source.optJSONObject("comIbmBbpNextStepQuery");
+			dataFormatVersion=(query==null) ? 0 : query.optInt("dataFormat");
+		}
+		if(dataFormatVersion==null || dataFormatVersion>VERSION) {
+			Object[] parms = {(dataFormatVersion==null) ? "null" : dataFormatVersion,CLAS,VERSION};
+			BBPMessage msg = new BBPMessage("BBP45423", null, parms);
+			throw new BBPDataFormatException(msg);
+		}
 	}
 	
 	/**
