@@ -119,7 +119,6 @@ public abstract class AbstractClientPage extends BBPEditorPage
           // The list is copied into an array first, so removeClientModel can change the live list
           // while the loop runs.
           AbstractClientModel[] clientModels = getClientsModel().getChildren("list").toArray(new AbstractClientModel[getClientsModel().getChildren("list").size()]);
-          getWantsClientsModel().setWantsClients(false, context);
           if (getClientsModel().hasVisibleClients(context))
           {
             boolean delete = MessageDialog.openConfirm(
@@ -129,6 +128,7 @@ public abstract class AbstractClientPage extends BBPEditorPage
   
             if (delete)
             {
+              getWantsClientsModel().setWantsClients(false, context);
               for (int i = 0; i < clientModels.length; i++)
               {
                 // Only visible clients of this context are removed; hidden clients and clients of
@@ -140,13 +140,16 @@ public abstract class AbstractClientPage extends BBPEditorPage
             }
             else
             {
-              // On cancel, the checkbox is set back to checked, and the content change, validation
-              // and enablement below are skipped.
+              // On cancel, the model is left as it was, the checkbox is set back to checked, and
+              // the content change, validation and enablement below are skipped.
               selected = true;
-              getWantsClientsModel().setWantsClients(true, context);
               addClientsCheckBox.setSelection(true);
               modificationsMade = false;
             }
+          }
+          else
+          {
+            getWantsClientsModel().setWantsClients(false, context);
           }
         }
         // Content change, validation and enablement run only when the model actually changed.
