@@ -93,23 +93,19 @@ public class EditTargetsWizardPage extends EasyWizardPage {
 		addComponentsButton.setText(BBPUiPlugin.getResourceString("editTargetWizardPage.addComponent")); //$NON-NLS-1++
 		addComponentsButton.setLayoutData(GridDataFactory.fillDefaults().indent(10,0).create());
 		addComponentsButton.setEnabled(selectedContexts.size() > 0 && componentsAvailableForSelection(selectedContexts));
-		addComponentsButton.addSelectionListener(new SelectionAdapter() {
+		SelectionAdapter updateButtonsListener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				updateButtons();
 			}
-		});
+		};
+		addComponentsButton.addSelectionListener(updateButtonsListener);
 
 		migrateTargetsButton = new Button(buttonsComposite, SWT.RADIO);
 		migrateTargetsButton.setText(BBPUiPlugin.getResourceString("editTargetWizardPage.migrateTarget")); //$NON-NLS-1++
 		migrateTargetsButton.setLayoutData(GridDataFactory.fillDefaults().indent(10,0).create());
 		migrateTargetsButton.setEnabled(hasMigratableTarget(selectedContexts) && !isFixProject);
-		migrateTargetsButton.addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				updateButtons();
-			}
-		});
+		migrateTargetsButton.addSelectionListener(updateButtonsListener);
 	}
 	
 	/**
