@@ -29,6 +29,7 @@ import java.util.Properties;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -176,7 +177,7 @@ class SymptomWizardsInEclipse
 	}
 
 	/** The dialog's button labelled label, pressed; false when it is disabled. */
-	static boolean click(WizardDialog dialog, String label)
+	static boolean click(Window dialog, String label)
 	{
 		for (Button button : find(dialog.getShell(), Button.class, new ArrayList<Button>()))
 		{
@@ -407,16 +408,7 @@ class SymptomWizardsInEclipse
 			return null;
 		});
 		MessageDialog confirm = dialog(MessageDialog.class, null, "no confirmation of the removal"); //$NON-NLS-1$
-		ui(() -> {
-			for (Button button : find(confirm.getShell(), Button.class, new ArrayList<Button>()))
-			{
-				if (IDialogConstants.OK_LABEL.equals(button.getText()))
-				{
-					button.notifyListeners(SWT.Selection, new Event());
-				}
-			}
-			return null;
-		});
+		ui(() -> click(confirm, IDialogConstants.OK_LABEL));
 		ui(() -> {
 			assertTrue(click(dialog, IDialogConstants.NEXT_LABEL), dialog.getCurrentPage().getMessage());
 			assertTrue(click(dialog, IDialogConstants.NEXT_LABEL));
