@@ -80,13 +80,13 @@ public class CommentedProperties extends java.util.Properties {
      * Overwrites f as ISO-8859-1, the encoding Properties.load reads. It writes the keys still
      * present in loaded order, each preceded by its comment, then a blank line, then keys not in
      * that order, in keySet order. Keys and values are escaped so that Properties.load reads them
-     * back unchanged.
+     * back unchanged. A failure to write is logged and thrown.
      */
-    public void store(java.io.File f) {
+    public void store(java.io.File f) throws java.io.IOException {
         try {
             java.io.PrintWriter pw = new java.io.PrintWriter(new java.io.OutputStreamWriter(new java.io.FileOutputStream(f, false), "ISO-8859-1"));
             java.util.ArrayList<String> keys = new java.util.ArrayList<String>();
-            // The cast expects every key to be a String. A ClassCastException is caught and logged
+            // The cast expects every key to be a String. A ClassCastException is logged and thrown
             // after f has already been truncated.
             for (Object key : keySet()) {
                 keys.add((String) key);
@@ -119,8 +119,10 @@ public class CommentedProperties extends java.util.Properties {
 
             pw.flush();
             pw.close();
+            if (pw.checkError()) throw new java.io.IOException("Could not write " + f);
         }catch(Exception e) {
-            LogFactory.getLogger().exception(CLAS, "load", e);               
+            LogFactory.getLogger().exception(CLAS, "store", e);               
+            throw e;
         }
     }
 

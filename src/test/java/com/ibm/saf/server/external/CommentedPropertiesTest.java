@@ -1,6 +1,7 @@
 package com.ibm.saf.server.external;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,5 +66,13 @@ public class CommentedPropertiesTest
 		String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
 		String nl = System.getProperty("line.separator");
 		assertEquals(nl + "# r\u00e9glages" + nl + "AgentPort=7044", text.substring(0, text.indexOf("7044") + 4));
+	}
+
+	@Test
+	public void aWriteThatFailsIsThrown()
+	{
+		CommentedProperties p = new CommentedProperties();
+		p.setProperty("AgentPort", "7044");
+		assertThrows(java.io.IOException.class, () -> p.store(new File("/dev/full")));
 	}
 }
